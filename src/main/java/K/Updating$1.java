@@ -1,0 +1,17 @@
+package K;
+
+import V.frames.dialogBackgroundWorker;
+
+final class Updating$1 extends dialogBackgroundWorker{
+	private static final long serialVersionUID = 1L;
+
+	public void executeActionDo() {
+		while (true) {
+			
+		}
+	}
+	
+	public void executeActionDone() {
+		
+	}
+}

@@ -1,0 +1,7 @@
+package K.common.helpingClasses;
+
+/**
+ * Declares no members, so there is nothing here to call.
+ */
+public class PDFExporter {
+}

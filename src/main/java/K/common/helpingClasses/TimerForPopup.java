@@ -1,0 +1,65 @@
+package K.common.helpingClasses;
+
+import K.C;
+
+import java.awt.MouseInfo;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JPopupMenu;
+import javax.swing.Timer;
+
+/**
+ * Polls every 100 ms while a popup is shown, and hides it once the pointer leaves its on-screen
+ * bounds.
+ */
+public class TimerForPopup implements ActionListener {
+
+    JPopupMenu popup;
+    Boolean popupMenuIsShown;
+    Timer timer;
+
+
+    public TimerForPopup (JPopupMenu popuper, boolean popupMenuIsShowner) {
+
+        popup = popuper;
+        popupMenuIsShown = popupMenuIsShowner;
+
+        timer = new Timer (100, this);
+        timer.start();
+        timer.setRepeats (true);
+
+    }
+
+
+    public void hangTimerToPopup () {
+    }
+
+
+    public void actionPerformed (ActionEvent e) {
+
+        // Hides the popup once the mouse pointer has left it
+        if (popupMenuIsShown && popup != null && popup.isVisible()) {
+            Rectangle rec = new Rectangle (popup.getLocationOnScreen(), popup.getSize());
+
+            if (!rec.contains (MouseInfo.getPointerInfo().getLocation())) {
+                // It also stops when the popup is already hidden. Because stopTimer nulls the
+                // timer, an instance cannot be restarted.
+                stopTimer();
+                popup.setVisible (false);
+                popupMenuIsShown = false;
+                C.leftPanel.setPopupsUnshown();
+            }
+        }
+        else stopTimer();
+    }
+
+
+    void stopTimer () {
+        timer.stop();
+        timer = null;
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package K.common.helpingClasses.dialer.database.event;
+
+/**
+ * Listener notified when a fax number of a named contact is called.
+ */
+public interface FaxEvents {
+	public void faxCalled(String name,String fax2,byte type);
+}

@@ -8,7 +8,7 @@ import K.events.CalendarEvent;
 import K.events.JDialogForInputEvents;
 import K.events.JTableEvents;
 
-import com.toedter.calendar.JCalendar;
+import K.common.helpingClasses.KCalendar;
 import com.toedter.calendar.JDayChooser;
 
 import connection.MyCon;
@@ -312,7 +312,7 @@ public class FrameEvents extends KInternalFrameWithTable {
 		JDialogForInputEvents dialog = new JDialogForInputEvents(this, new Point(C.mainFrame.getX() + getX(), C.mainFrame.getY() + getY()), id, text, new KDate(jCalendar.getDate()), 1);
 		dialog.setVisible(true);
 	}
-	class JCalendarEvents extends JCalendar {
+	class JCalendarEvents extends KCalendar {
 		private static final long serialVersionUID = 1L;
 
 		public JCalendarEvents() {
@@ -346,7 +346,7 @@ public class FrameEvents extends KInternalFrameWithTable {
 			
 			KDate kDate = new KDate(getDate());
 			int day = kDate.getDay();
-			JDayChooser.KButton button = getButtonByDayOrd(day);
+			KCalendar.KButton button = getButtonByDayOrd(day);
 			// An uncoloured day has no birthdays or events, so the cleared table stays empty.
 			if (button.getOrganizerIsSet() == 0) return;
 			

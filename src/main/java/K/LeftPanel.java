@@ -22,7 +22,7 @@ import V.MainFrame;
 import V.frames.dialogBill;
 import V.frames.dialogDoctor;
 
-import com.toedter.calendar.JCalendar;
+import K.common.helpingClasses.KCalendar;
 
 import connection.KStatementWithResultSet;
 import connection.MyCon;
@@ -1915,7 +1915,7 @@ public class LeftPanel extends KPanel {
 				C.tabRegistry.fillRegistry(toHighlightNearestTime);
 			} // if
 			if (C.leftPanel != null) {
-				C.leftPanel.calendar.dayChooser.updateDays();
+				C.leftPanel.calendar.getDayChooser().updateDays();
 			} // if
 		} // if
 		else {
@@ -2402,13 +2402,13 @@ public class LeftPanel extends KPanel {
 		C.tabRooms.fillRegistry(true);
 	}
 
-	public JCalendar calendar;
+	public KCalendar calendar;
 	public JButton buttonToDay;
 	public JButton jbEvents;
 
 	void makeCalendar() {
 		jlCalendar = new LabelFoldable(Lang.getCaption("Kcalendar"));
-		calendar = new JCalendar();
+		calendar = new KCalendar();
 		calendar.setLocale(new Locale(Lang.getCaption("Vlanguage")));
 		addComponent(calendar, 1, 76, 99, calendarHeight - 3);
 		

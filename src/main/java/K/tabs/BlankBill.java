@@ -294,7 +294,7 @@ public class BlankBill extends TabWithChanges
 		addLabel("Arve alustatud", x1, y, labelWidth);
 		cordX = x1 + labelWidth + 1;
 		jtfArveAalustatud = new KDateChooser();
-		jtfArveAalustatud.calendarButton.setBackground(background);
+		jtfArveAalustatud.getCalendarButton().setBackground(background);
 		addComponent(jtfArveAalustatud, cordX, y, jtfArveAalustatudWidth, labelHeight, fontPlain);
 
 		labelWidth = 8;
@@ -302,18 +302,18 @@ public class BlankBill extends TabWithChanges
 		cordX = x2 + 5 + labelWidth;
 		final float jtfArveLopetatudWidth = 11f;
 		jtfArveLopetatud = new KDateChooser();
-		jtfArveLopetatud.calendarButton.setBackground(background);
-		jtfArveLopetatud.calendarButton.addActionListener(new ActionListener() {
+		jtfArveLopetatud.getCalendarButton().setBackground(background);
+		jtfArveLopetatud.getCalendarButton().addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ae) {
 				// The calendar popup opens only when a sending doctor is set.
 				if (!checkOnSuunaja())
-					jtfArveLopetatud.jcalendar.setVisible(false);
+					jtfArveLopetatud.getJCalendar().setVisible(false);
 				else
-					jtfArveLopetatud.jcalendar.setVisible(true);
+					jtfArveLopetatud.getJCalendar().setVisible(true);
 			}
 		});
-		jtfArveLopetatud.addUserDateListener(new JDateChooser.UserDateListener() {
+		jtfArveLopetatud.addUserDateListener(new KDateChooser.UserDateListener() {
 			@Override
 			public void dateHasChanged(java.util.Date newDate) {
 				setBillClosed(newDate);

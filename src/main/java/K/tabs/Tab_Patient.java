@@ -667,7 +667,7 @@ public class Tab_Patient extends KPanel{
 		((JTextField)C.mainFrame.rightPanel.tab_Patient.fields[iFName].jfield).setText(properties.getProperty("im", ""));
 		
 		((JTextField)C.mainFrame.rightPanel.tab_Patient.fields[iLName].jfield).setText(properties.getProperty("fam", ""));
-		((JTextField)((KDateChooser)C.mainFrame.rightPanel.tab_Patient.fields[iBirthday].jfield).dateEditor).setText(properties.getProperty("birthday", ""));
+		((JTextField)((KDateChooser)C.mainFrame.rightPanel.tab_Patient.fields[iBirthday].jfield).getDateEditor()).setText(properties.getProperty("birthday", ""));
 		
 		// Anything other than "M", including a missing key, selects female. Flag properties count
 		// as yes only when exactly "1".
@@ -732,7 +732,7 @@ public class Tab_Patient extends KPanel{
 		public void removeUpdate(DocumentEvent de){ patientDataChanged(); }
 	};
 	
-	JDateChooser.UserDateListener userListenerPatient = new JDateChooser.UserDateListener(){
+	KDateChooser.UserDateListener userListenerPatient = new KDateChooser.UserDateListener(){
 		public void dateHasChanged(Date date){ patientDataChanged(); }
 	};
 	

@@ -47,8 +47,6 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableRowSorter;
 
-import sun.security.pkcs11.SunPKCS11;
-
 public class dialogExportSickLeaves extends KInternalFrame {
 	private static final long serialVersionUID = 1L;
 	private int windowW = 800;
@@ -349,9 +347,8 @@ public class dialogExportSickLeaves extends KInternalFrame {
 				LIB_PKCS = "name = "+"SmartCard"+"  \n" +
 					   "library =" + sLibrary + " \n" +
 					   "slot=" + iSlot;
-				byte[] pkcs11configBytes = LIB_PKCS.getBytes();
-				ByteArrayInputStream configStream = new ByteArrayInputStream(pkcs11configBytes);
-				Security.addProvider(new SunPKCS11(configStream));
+				// Since JDK 9 the provider is configured in place; "--" marks an inline configuration.
+				Security.addProvider(Security.getProvider("SunPKCS11").configure("--" + LIB_PKCS));
 				// Loading the key storage
 				keystorePkcs11 = KeyStore.getInstance("PKCS11"); 
 				break;

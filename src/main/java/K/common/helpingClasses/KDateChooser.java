@@ -2,6 +2,8 @@ package K.common.helpingClasses;
 
 import com.toedter.calendar.JDateChooser;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -10,6 +12,19 @@ import java.util.Date;
  * и рядом методов, которых нет в обычном JDateChooser'e
  */
 public class KDateChooser extends JDateChooser {
+
+	public interface UserDateListener {
+		void dateHasChanged(Date date);
+	}
+
+	/**
+	 * Told of every change of the date (setDate, the popup, the editor); null mutes them.
+	 */
+	protected ArrayList<UserDateListener> userDateListeners = new ArrayList<UserDateListener>();
+
+	public void addUserDateListener(UserDateListener listener) {
+		userDateListeners.add(listener);
+	}
 	
 	/**
 	 * A two-step history of values replaced through setDate.
@@ -41,6 +56,12 @@ public class KDateChooser extends JDateChooser {
     public KDateChooser() {
 		super(null, "dd.MM.yyyy");
 		setDateFormatString("dd.MM.yyyy");
+		addPropertyChangeListener("date", new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent evt) {
+				if (userDateListeners == null) return;
+				for (UserDateListener listener : userDateListeners) listener.dateHasChanged((Date) evt.getNewValue());
+			}
+		});
 	}
     
     /**

@@ -1,5 +1,6 @@
 package K.common.helpingClasses.dialer.database;
 
+import K.common.helpingClasses.ExampleFileFilter;
 import K.common.helpingClasses.dialer.database.dataType.Address;
 import K.common.helpingClasses.dialer.database.dataType.Record;
 import K.common.helpingClasses.dialer.database.dataType.Telephone;
@@ -261,6 +262,12 @@ public class GUI extends JFrame implements ActionListener, WindowListener {
 
 	public GUI() {
 		items = Loader.loadData(cmbSelector);
+		// Without phonebook.pbk the loader fills no combo entry: start, as GUI(File) does, with one
+		// blank record.
+		if (cmbSelector.getItemCount() == 0) {
+			items = new Record[0];
+			AddNewItem(new Record());
+		}
 		Loader.loadTitle(txtTitolo);
 		constructor();
 	}
@@ -773,6 +780,7 @@ public class GUI extends JFrame implements ActionListener, WindowListener {
 					+ LangDialer.getString(110)));
 		} else if (generatore == mnuRemove) {
 			// Removes the current record by copying every other element into an array one shorter.
+			hasChanged = true;
 			Record[] temp = items;
 			items = new Record[temp.length - 1];
 			int h = 0;
@@ -1011,7 +1019,7 @@ public class GUI extends JFrame implements ActionListener, WindowListener {
 	 * the description. For example, "*.vcf§X" gives extension "*.vcf" and description "X".
 	 */
 	private File saveFile(String pattern) {
-		Filter filter = new Filter();
+		ExampleFileFilter filter = new ExampleFileFilter();
 		String[] patterns = pattern.split("§");
 		for (int c = 0; c < patterns.length - 1; c++) {
 			filter.addExtension(patterns[c]);
@@ -1031,7 +1039,7 @@ public class GUI extends JFrame implements ActionListener, WindowListener {
 	 * cancel.
 	 */
 	private File loadFile(String pattern) {
-		Filter filter = new Filter();
+		ExampleFileFilter filter = new ExampleFileFilter();
 		String[] patterns = pattern.split("§");
 		for (int c = 0; c < patterns.length - 1; c++) {
 			filter.addExtension(patterns[c]);

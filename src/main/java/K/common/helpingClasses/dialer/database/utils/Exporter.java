@@ -24,8 +24,7 @@ public class Exporter {
 		try {
 			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
 			System.out.println("Writing VCard file");
-			// The output starts with an empty line before BEGIN:VCARD.
-			bw.newLine();
+			// BEGIN:VCARD must be the first line: Importer rejects a file whose first line lacks it.
 			bw.write("BEGIN:VCARD");
 			bw.newLine();
 			bw.write("VERSION:2.1");
@@ -145,7 +144,12 @@ public class Exporter {
 		r[0]=item;
 		txtFile(r,file);
 	}
+	/**
+	 * Opens the text export wizard, where the fields, separators and quoting are chosen before the
+	 * file is written.
+	 */
 	public static void txtFile(Record[] item,File file){
 		if(file==null)return;
+		new TextExporterWizard(item,file);
 	}
 }

@@ -1,11 +1,11 @@
-package K.common.helpingClasses.dialer.database;
+package K.common.helpingClasses;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import javax.swing.filechooser.FileFilter;
 
-class Filter extends FileFilter {
+public class ExampleFileFilter extends FileFilter {
 
 	ArrayList list = new ArrayList();
 

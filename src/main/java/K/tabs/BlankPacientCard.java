@@ -1240,7 +1240,7 @@ public class BlankPacientCard extends TabWithChanges {
         patientLeftPanel.addComponent(dcVisitClosingDate, xbegin, 0.5f, 16, 3);
         xbegin = xbegin + 16;
 
-        dcVisitClosingDate.addUserDateListener(new JDateChooser.UserDateListener() {
+        dcVisitClosingDate.addUserDateListener(new KDateChooser.UserDateListener() {
             @Override
             public void dateHasChanged(Date newDate) {
                 closeRavilugu();

@@ -370,9 +370,11 @@ public class C {
     Lang.language = 0;
     leftPanelWidth = leftPanelWidthDefault;
     
-    // Two empty entries mean that a later writeSettings produces a two-line connection file.
+    // Four empty entries: user, database host, SSH login and SSH host (the login dialog's slots).
     // Window location, size, leftPanelWidthPatient and fontSize are left as they are.
     localSettings = new ArrayList();
+    localSettings.add("");
+    localSettings.add("");
     localSettings.add("");
     localSettings.add("");
     
@@ -383,6 +385,15 @@ public class C {
     // The non-short-circuit & makes sure the connection file is written even when the integer
     // settings fail. The result is true only if both succeed.
     return writeIntegerSettings() & writeToTextFile(C.fPrivateConnectionSettings, localSettings);
+  }
+
+  /**
+   * Ends the program after closing the database connection. Settings are written by the callers
+   * that keep them (MainFrame.exitProgram).
+   */
+  static public void exitFromProgram() {
+    MyCon.closeConnection();
+    System.exit(0);
   }
 
   static public boolean writeIntegerSettings() {

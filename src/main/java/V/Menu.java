@@ -109,8 +109,8 @@ public class Menu extends JMenuBar {
 			exitMenuItem.setText(Lang.getCaption("VmenuExit"));
 			exitMenuItem.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
-					// Ends the JVM directly with status 0, and no save step runs first.
-					System.exit(0);
+					// The same path as closing the main window.
+					C.mainFrame.exitProgram();
 				}
 			});
 		}

@@ -90,7 +90,8 @@ public class DoctorSchedule {
 					// The registry tab is only filled when currentViewType is not 0. A null tab is
 					// skipped inside setBusyTimeInDay.
 					if(C.tabRegistry!=null&&C.tabRegistry.currentViewType!=0)
-					setBusyTimeInDay(dayOrd, row,doctorId,C.tabRegistry);
+					// The day view's one table takes only the schedule of the day it shows.
+					setBusyTimeInDay(C.tabRegistry.currentViewType!=Tab_Registry.CViewDay? dayOrd: C.tabRegistry.days[0].date.equalsByDate(kDate.date)? 0: 7, row,doctorId,C.tabRegistry);
 					setBusyTimeInDay(dayOrd, row,doctorId,C.tabDoctorSchedule);
 				}
 			}

@@ -625,7 +625,7 @@ public class Tab_Registry extends KPanel
 		if (currentDayOrd<0) return;
 
 		//get counts 
-		int rowCount = (Day.hourEndOfWork-Day.hourBeginOfWork)*Day.rowsInHour/(60/C.mainFrame.rightPanel.tab_Management.getScheduleIntervalById());
+		int rowCount = (Day.hourEndOfWork-Day.hourBeginOfWork)*Day.rowsInHour/(60/sql.getDoctorInteval(C.leftPanel.getDoctorIdSelected()));
 
 		int unvisitedCount = wholeCount-visitedCount;
 

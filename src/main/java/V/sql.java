@@ -507,7 +507,7 @@ public class sql
 			return false;
 		}
 					
-		int row_count = C.leftPanel.getVisitDuration(IdCITO)/Day.rowTime;//registry.row_count
+		int row_count = C.leftPanel.getVisitDuration(id_visit)/Day.rowTime;//registry.row_count
 		if ( row == -1 ){
 			// no row given: take the row before the current time, one row long
 			row = C.tabRegistry.getRowByTime(new KDate())-1;

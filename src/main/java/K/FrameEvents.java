@@ -179,7 +179,10 @@ public class FrameEvents extends KInternalFrameWithTable {
 		removeFromEvents(id);
 		//если это последний event этого дня - снять цвет.
 		int day = new KDate(jCalendar.getDate()).getDay();
-		if (!doEventsHaveDay(day))
+		// A birthday keeps the day coloured, since an uncoloured day shows no rows.
+		boolean birthdayOnDay = false;
+		for (Birthday birthday: birthdays) birthdayOnDay |= birthday.day == day;
+		if (!doEventsHaveDay(day) && !birthdayOnDay)
 			setColorForDay(day, 0);
 		return true;
 	}

@@ -2408,9 +2408,27 @@ public class LeftPanel extends KPanel {
 
 	void makeCalendar() {
 		jlCalendar = new LabelFoldable(Lang.getCaption("Kcalendar"));
-		calendar = new KCalendar();
+		calendar = new KCalendar() {
+			private static final long serialVersionUID = 1L;
+
+			// A picked date, Today, the Registry's "<" and ">" and the nearest-time search all
+			// change the date here, and the tabs follow it.
+			protected void calendarPropertyWasFired() {
+				Organizer.setColorsOfMonth(this);
+				C.updateRegistryWithNewDate();
+			}
+		};
 		calendar.setLocale(new Locale(Lang.getCaption("Vlanguage")));
 		addComponent(calendar, 1, 76, 99, calendarHeight - 3);
+		Organizer.setColorsOfMonth(calendar);
+		// A double click on a day opens that day's organizer.
+		MouseAdapter dayDoubleClicked = new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				if (e.getClickCount() == 2) Organizer.showOrganizer((JButton) e.getSource());
+			}
+		};
+		for (Component day : calendar.getDayChooser().getDayPanel().getComponents())
+			if (day instanceof KCalendar.KButton) day.addMouseListener(dayDoubleClicked);
 		
 		buttonToDay = new JButton(Lang.getCaption("VbuttonToDay"));
 		addComponent(buttonToDay, 0, 97, 33, 3);

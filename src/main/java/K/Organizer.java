@@ -3,6 +3,7 @@ package K;
 import K.common.helpingClasses.AnythingTableModel;
 import K.common.helpingClasses.FieldWithSelection;
 import K.common.helpingClasses.JTableWithToolTip;
+import K.common.helpingClasses.KCalendar;
 import K.common.helpingClasses.KDate;
 import K.common.helpingClasses.KInternalFrame;
 import K.common.helpingClasses.KPanel;
@@ -25,6 +26,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.text.DateFormat;
@@ -934,6 +937,29 @@ public static void checkOrganizer (KDate date)
 			new Organizer (new KDate (MyCon.resultset1.getDate (1)));
 		else
 			return;
+	}
+	catch (SQLException se) { MyCon.showError (se, Lang.getCaption ("KorganizerIsNotRead"), query); }
+}
+
+/**
+ * Colours the days of the calendar's month as internalFrameClosedDo colours one day: 1 all notes
+ * performed, 2 at least one not performed.
+ */
+public static void setColorsOfMonth (KCalendar calendar)
+{
+	calendar.clearColors ();
+	String query = "select dayofmonth(date), min(ifnull(performed, 0)) from organizer where (for_user = ?" + getWhereForGroup () + ") and year(date) = ? and month(date) = ? group by date";
+	try
+	{
+		MyCon.checkConectionAndStatement ();
+		PreparedStatement statement = MyCon.connection1.prepareStatement (query);
+		statement.setInt (1, Password.userid);
+		statement.setInt (2, calendar.getYearChooser ().getYear ());
+		statement.setInt (3, calendar.getMonthChooser ().getMonth () + 1);
+		ResultSet resultSet = statement.executeQuery ();
+		while (resultSet.next ())
+			calendar.setColorForDay (resultSet.getInt (1), (resultSet.getInt (2) == 1)? 1: 2);
+		statement.close ();
 	}
 	catch (SQLException se) { MyCon.showError (se, Lang.getCaption ("KorganizerIsNotRead"), query); }
 }

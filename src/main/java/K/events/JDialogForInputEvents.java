@@ -77,6 +77,9 @@ public class JDialogForInputEvents extends JDialogForInput  {
 			return false;
 		}
 		superW.setTextIntoSelectedRow(txt);
+		// The day view is rebuilt from FrameEvents.events, so the edited text goes there too.
+		superW.removeFromEvents(id);
+		superW.addToEvents(new CalendarEvent(id, date, txt));
 		return true;
 	} // saveRecord()
 

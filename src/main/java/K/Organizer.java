@@ -951,7 +951,6 @@ public static void setColorsOfMonth (KCalendar calendar)
 	String query = "select dayofmonth(date), min(ifnull(performed, 0)) from organizer where (for_user = ?" + getWhereForGroup () + ") and year(date) = ? and month(date) = ? group by date";
 	try
 	{
-		MyCon.checkConectionAndStatement ();
 		PreparedStatement statement = MyCon.connection1.prepareStatement (query);
 		statement.setInt (1, Password.userid);
 		statement.setInt (2, calendar.getYearChooser ().getYear ());

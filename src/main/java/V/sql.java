@@ -286,7 +286,7 @@ public class sql
 	public static Double getPatientPrice( String procedureKod, int doctorId, KDate d, int language )
 	{
 		if (d == null) d = new KDate();
-		String query = "select get_procedure_price_for_patient('" + quoteLiteral(procedureKod) + "','2009-09-09'," + doctorId + "," + language + ")";
+		String query = "select get_procedure_price_for_patient('" + quoteLiteral(procedureKod) + "','" + KDate.getMysqlString(d.getDate()) + "'," + doctorId + "," + language + ")";
 		MyCon.executeQuery( query );
 		try{
 			if(MyCon.resultset1.next()){

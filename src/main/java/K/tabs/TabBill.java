@@ -2457,9 +2457,9 @@ public class TabBill extends KPanel
 				commandLine += " " + pathForExportBill + exportFileList[i];
 			}
 			
-			// The archiver is run as a Windows command line, so the forward slashes of the
-			// relative path become backslashes.
-			commandLine = commandLine.replace('/', '\\');
+			// The forward slashes of the relative path become the platform's separator
+			// (backslashes on Windows).
+			commandLine = commandLine.replace('/', File.separatorChar);
 			
 			Runtime r = Runtime.getRuntime();
 			try

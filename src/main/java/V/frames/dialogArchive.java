@@ -13,6 +13,7 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,11 +56,13 @@ public class dialogArchive extends JDialog {
         protected void done() {
         	// get() is the only place an exception thrown by BackgroundMetod surfaces, wrapped in
         	// an ExecutionException.
+        	boolean dumpOk = true;
         	try { get(); } catch (Exception ignore) { 
+        		dumpOk = false;
         		ignore.printStackTrace();
         		JOptionPane.showMessageDialog(C.mainFrame,"Errors while creating dump.","",JOptionPane.ERROR_MESSAGE); } 
 			lblImage.setIcon(C.imageWorkStop);
-			JOptionPane.showMessageDialog(C.mainFrame,Lang.getCaption("VexportBaseOk"));
+			if (dumpOk) JOptionPane.showMessageDialog(C.mainFrame,Lang.getCaption("VexportBaseOk"));
 			dialog.setVisible(false);
         }
       }	
@@ -139,20 +142,23 @@ public class dialogArchive extends JDialog {
                 String password = Password.userPassword;
                 String login = Password.userName;
                 List<String> commandDump = new ArrayList<String>();
-                // Relative paths resolve against the process working directory, and the backslash
-                // separators tie this to Windows.
-                commandDump.add("main\\bin\\mysqldump.exe");
+                // Relative paths resolve against the process working directory. The bundled Windows
+                // program is used if it is there, otherwise mysqldump from the PATH.
+                File dumpProgram = new File("main" + File.separator + "bin" + File.separator + "mysqldump.exe");
+                commandDump.add(dumpProgram.exists() ? dumpProgram.getPath() : "mysqldump");
                 // Under SSH no --host is passed, so mysqldump uses its own default host.
                 if (!flagSSH) {
                 	commandDump.add("--host="+Password.connectionHost);
                 }
+                commandDump.add("--port=3307");
                 commandDump.add("-q");
                 // The values are joined to -u and -p with no space. For -p this is required,
                 // because a space would make mysqldump prompt for the password.
                 commandDump.add("-u"+login);
                 commandDump.add("-p"+password);
                 commandDump.add(String.valueOf(C.connectionDatabase));
-                	String exportFile = "--result-file=data\\exportBase\\cliniqum.sql";
+                new File("data" + File.separator + "exportBase").mkdirs();
+                	String exportFile = "--result-file=data" + File.separator + "exportBase" + File.separator + "cliniqum.sql";
                 commandDump.add(exportFile);
 				Runtime runtime = Runtime.getRuntime();
 				try {
@@ -170,11 +176,12 @@ public class dialogArchive extends JDialog {
 				     if (exitValue == 0) {
 				    	 // dump created
 					}else {
-						JOptionPane.showMessageDialog(C.mainFrame,"Errors while creating dump.","",JOptionPane.ERROR_MESSAGE);
+						// done() shows the error and no success message.
+						throw new RuntimeException("mysqldump exit value " + exitValue);
 					}
 				}catch (Exception e) {
-				     JOptionPane.showMessageDialog(C.mainFrame, "Error executing Dump: " + e);
 				     System.out.println(e);
+				     throw new RuntimeException("Error executing Dump: " + e, e);
 				}
             }
         };

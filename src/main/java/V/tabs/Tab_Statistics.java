@@ -3,17 +3,13 @@ package V.tabs;
 import K.C;
 import K.Lang;
 import K.common.helpingClasses.FieldWithSelection;
-import K.common.helpingClasses.KDate;
 import K.common.helpingClasses.KPanel;
-import K.common.helpingClasses.SelectionListener;
 import K.dictionaries.Dic;
 import K.dictionaries.DicReports;
-import K.dictionaries.DicStandard;
-import K.dictionaries.DicStandardDefPair;
 
+import V.BarSelectPeriod;
+import V.BarSelectPeriod.VTextField;
 import V.classes.VJRViewer;
-
-import com.toedter.calendar.JDateChooser;
 
 import connection.MyCon;
 
@@ -21,17 +17,10 @@ import java.awt.BorderLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.HashMap;
 
-import javax.swing.JButton;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JTextField;
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 import javax.swing.event.DocumentEvent;
@@ -49,18 +38,12 @@ import net.sf.jasperreports.engine.JasperReport;
 public class Tab_Statistics extends KPanel{
 	private static final long serialVersionUID = 1L;
 	private DicReports dicReports;
-	private DicStandard dicPeriod;
 	private VFieldWithSelection cmbReport;
-	private VFieldWithSelection cmbPeriod;
 	private KPanel panReportPanel;
 	private VJRViewer JV;
 	
 	private String sReport = "";
-	private String sPeriod;
-	private VTextField TFPeriod1;
-	private VTextField TFPeriod2;
-	private VdateChooser jdcDatePeriod1;
-	private VdateChooser jdcDatePeriod2;
+	private BarSelectPeriod barSelectPeriod;
 	
 	private class VFieldWithSelection extends FieldWithSelection {
 
@@ -104,60 +87,6 @@ public class Tab_Statistics extends KPanel{
 		};
 	}
 
-	private class VTextField extends JTextField {
-
-		private static final long serialVersionUID = 2L;
-
-		public VTextField() {
-			super();
-
-			setFont(C.fontBold);
-			setEditable(false);
-		}
-	}
-
-	public class VdateChooser extends JDateChooser {
-		private static final long serialVersionUID = 3L;
-
-		public VdateChooser() {
-			super();
-			
-			calendarButton.setBackground(C.backgroundStatistic);
-			calendarButton.setBorder(null);
-		}
-	}
-
-	MouseListener clearDate = new MouseListener() {
-
-		@Override
-		public void mouseClicked(MouseEvent me) {
-			
-			// A right-click empties the date field, and its document listener then clears the
-			// chooser.
-			if (me.getButton() == MouseEvent.BUTTON3){  
-			    VTextField text = (VTextField) me.getComponent();  
-			    text.setText("");
-			    me.getClickCount();
-			}
-		}
-
-		@Override
-		public void mousePressed(MouseEvent me) {
-		}
-
-		@Override
-		public void mouseReleased(MouseEvent me) {
-		}
-
-		@Override
-		public void mouseEntered(MouseEvent me) {
-		}
-
-		@Override
-		public void mouseExited(MouseEvent me) {
-		}
-	};
-	
 	public Tab_Statistics() {
 		initialize();
 	}
@@ -187,25 +116,6 @@ public class Tab_Statistics extends KPanel{
 		}
 	};
 	
-	SelectionListener slPeriod = new SelectionListener() {
-
-		@Override
-		public void selectionChanged(int i) {
-
-			// Only selection 0 enables the date choosers. Any other choice disables them and
-			// empties both custom date fields.
-			if(i == 0){
-				jdcDatePeriod1.setEnabled(true);
-				jdcDatePeriod2.setEnabled(true);
-			}else{
-				jdcDatePeriod1.setEnabled(false);
-				jdcDatePeriod2.setEnabled(false);
-				TFPeriod1.setText("");
-				TFPeriod2.setText("");
-			}				
-		}
-	};
-
 	private KPanel getStatBar() {
 		KPanel StatBar = new KPanel();
 		StatBar.setBackground(C.backgroundStatistic);
@@ -222,36 +132,18 @@ public class Tab_Statistics extends KPanel{
 		StatBar.add(cmbReport);
 		cmbReport.textField.setBounds(new Rectangle(0, 0, 150,18));
 		
-		dicPeriod = new DicStandard(new DicStandardDefPair("Sl Period", 11));
-		dicPeriod.setLanguage();
-		dicPeriod.prepare();
-		dicPeriod.setSelectionByCode("1");
+		// The period part of the bar: its dictionary, the two date fields and the button.
+		barSelectPeriod = new BarSelectPeriod();
+		barSelectPeriod.setBackground(C.backgroundStatistic);
+		barSelectPeriod.setBounds(new Rectangle(180, 0, 490, 20));
+		StatBar.add(barSelectPeriod);
 		
-		cmbPeriod = new VFieldWithSelection(dicPeriod);
-		cmbPeriod.setBounds(new Rectangle(180,1,170,18));
-		cmbPeriod.button.setToolTipText(Lang.getCaption("VselectPeriod"));
-		cmbPeriod.textField.setText(Lang.getCaption("VselectPeriod"));
-		cmbPeriod.addSelectionListener(slPeriod);		
-		StatBar.add(cmbPeriod);
-		cmbPeriod.textField.setBounds(new Rectangle(0, 0, 150,18));
-		
-		JLabel lWDot = new JLabel(":");
-		lWDot.setBounds(new Rectangle(351,1, 5, 18));
-		StatBar.add(lWDot);
-		
-		// The date fields are added to the tab itself, not to the bar, so their bounds are in tab
-		// coordinates.
-		getFieldsPeriod();
-		
-		JButton btnGetReport = new JButton(Lang.getCaption("VgenerateReport"));
-		btnGetReport.setBounds(new Rectangle(560, 1, 110, 18));
-		btnGetReport.addActionListener(new ActionListener() {
+		barSelectPeriod.btnGetReport.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				
 				ReportGenerator();				
 			}
 		});
-		StatBar.add(btnGetReport);
 		
 		return StatBar;
 	}
@@ -310,104 +202,12 @@ public class Tab_Statistics extends KPanel{
 			return false;
 		}
 		
-		// The period code comes from column 1 of the selected row. An empty field falls back to
-		// "01", which is today.
-		if( cmbPeriod.field.getText().compareTo(" ")>0 ){
-			sPeriod = dicPeriod.dtm.getValueAt(dicPeriod.tbl.getSelectedRow(), 1).toString();	
-		}else{
-			sPeriod = "01";
+		String[] period = barSelectPeriod.getPeriod();
+		if(period == null){
+			return false;
 		}
-		
-		KDate d = new KDate();
-
-		if(sPeriod.compareTo("0") == 0){
-			// An empty text sorts below a space, so this treats either date field left blank as no
-			// period chosen.
-			if(TFPeriod1.getText().compareTo(" ") < 0 || TFPeriod2.getText().compareTo(" ") < 0){
-				JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("VnotSelectedPeriod"));
-				return false;
-			}else if(TFPeriod1.getText().compareTo(TFPeriod2.getText()) > 0){
-				JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("VnotCorrectPeriod"));
-				return false;
-			}else{
-				d.setDateFromString(TFPeriod1.getText());
-				period1 = KDate.getMysqlString(d.getDate());
-				
-				d.setDateFromString(TFPeriod2.getText());
-				period2 = KDate.getMysqlString(d.getDate());
-			}
-		}
-		if( ( sPeriod.compareTo("")==0) ||
-			( sPeriod.compareTo("01") == 0)){ // day		
-			period1 = KDate.getMysqlString(d.getDate());
-			period2 = KDate.getMysqlString(d.getDate());
-		}
-		if( sPeriod.compareTo("02") == 0){ // prev day
-			d.decreaseDate();
-			period1 = KDate.getMysqlString(d.getDate());
-			period2 = KDate.getMysqlString(d.getDate());
-		}
-		if( sPeriod.compareTo("03") == 0){ // week
-			period1 = KDate.getMysqlString(d.getMonday().getDate());
-			period2 = KDate.getMysqlString(d.getDate() );
-		}
-		// Stepping back one day from this week's Monday gives last Sunday as the end date. Six
-		// more steps back then land on last Monday as the start date.
-		if( sPeriod.compareTo("04") == 0){ // prev week
-
-			d.setDate(d.getMonday().getDate());
-			d.decreaseDate();
-			period2 = KDate.getMysqlString(d.getDate());
-
-			for( int i = 0; i < 6; i++){
-				d.decreaseDate();
-			}
-			period1 = KDate.getMysqlString(d.getDate());
-		}
-		if( sPeriod.compareTo("05") == 0){ // month
-			// The first 8 characters keep the year and month. The day is replaced with "00", so
-			// the lower bound sits below day 01 of the month.
-			period1 = KDate.getMysqlString(d.getDate()).substring(0, 8) + "00";
-			period2 = KDate.getMysqlString(d.getDate());
-		}
-		if( sPeriod.compareTo("06") == 0){ // prev month
-			d.setDateFromString(d.getPreviousPeriodValue());
-			period1 = KDate.getMysqlString(d.getDate()).substring(0, 8) + "00";
-			// "31" is used as the upper day for every month, whatever its real length.
-			period2 = KDate.getMysqlString(d.getDate()).substring(0, 8) + "31";
-		}		
-		if( sPeriod.compareTo("07") == 0){ // kvartal
-			// If getMonth() returns 0..11, this yields quarters 1..4. The quarter's first month is
-			// iKvartal*3 - 2, so quarter 3 starts at 07.
-			int iKvartal = (d.getMonth()/3) + 1;
-			period1 = d.getYear() + "-" + getMonthe(iKvartal*3 - 2) + "-00";
-			period2 = KDate.getMysqlString(d.getDate()); 			
-		}
-		
-		if( sPeriod.compareTo("08") == 0){ // prev kvartal
-			// This index is the current quarter minus one. A value of 0 means the previous quarter
-			// lies in last year and starts in October.
-			int iKvartal = (d.getMonth()/3);
-			if(iKvartal == 0){
-				period1 = (d.getYear() - 1) + "-10-00";
-				period2 = (d.getYear()) + ""; 	
-			}else{
-				period1 = d.getYear() + "-" + getMonthe(iKvartal*3 - 2) + "-00";
-				// The end month is iKvartal*3. For example, iKvartal 2 covers months 04 to 06.
-				period2 = d.getYear() + "-" + getMonthe(iKvartal*3 ) + "-31"; 
-			}
-		}
-		
-		if( sPeriod.compareTo("09") == 0){ // year
-			period1 = d.getYear() + "-00-00";
-			period2 = KDate.getMysqlString(d.getDate()); 
-					
-		}
-		
-		if( sPeriod.compareTo("10") == 0){ // prev year
-			period1 =  (d.getYear() - 1) + "-00-00";
-			period2 = (d.getYear()) + ""; 		
-		}
+		period1 = period[0];
+		period2 = period[1];
 		
 		// These keys must match the parameter names declared in the report XML, or the report will
 		// not receive them.
@@ -440,88 +240,5 @@ public class Tab_Statistics extends KPanel{
 		panReportPanel.revalidate();		
 		
 		return true;
-	}
-	
-	private void getFieldsPeriod(){
-		
-		TFPeriod1 = new VTextField();
-		TFPeriod1.getDocument().addDocumentListener(new DocumentListener() {
-			
-			@Override
-			public void removeUpdate(DocumentEvent e) {
-				// Removing text from the field also clears the date chooser.
-				jdcDatePeriod1.setDate(null);
-			}
-			@Override
-			public void insertUpdate(DocumentEvent e) {	}
-			@Override
-			public void changedUpdate(DocumentEvent e) {}
-		});
-		
-		TFPeriod1.setBounds(new Rectangle(360,9,68,18));
-		TFPeriod1.addMouseListener(clearDate);
-		
-		jdcDatePeriod1 = new VdateChooser();
-		jdcDatePeriod1.getDateEditor().addPropertyChangeListener("date",
-	            new PropertyChangeListener() {
-	                public void propertyChange(PropertyChangeEvent e) {
-
-	                	// Picking a date switches the period to code "0", the custom range, and
-	                	// copies the date into the matching text field.
-	                	dicPeriod.setSelectionByCode("0");
-	                	TFPeriod1.setText(new KDate(jdcDatePeriod1.getDate()).toString());                	
-	                }
-	            });
-		jdcDatePeriod1.setBounds(new Rectangle(428,10,17,16));
-		this.add(jdcDatePeriod1);
-		this.add(TFPeriod1);
-		
-		TFPeriod2 = new VTextField();
-		TFPeriod2.getDocument().addDocumentListener(new DocumentListener() {
-			
-			@Override
-			public void removeUpdate(DocumentEvent e) {
-
-				jdcDatePeriod2.setDate(null);
-			}
-			@Override
-			public void insertUpdate(DocumentEvent e) {	}
-
-			@Override
-			public void changedUpdate(DocumentEvent e) {}
-		});
-		
-		TFPeriod2.setBounds(new Rectangle(450,9,68,18));
-		TFPeriod2.addMouseListener(clearDate);
-		this.add(TFPeriod2);
-					
-		jdcDatePeriod2 = new VdateChooser();
-		jdcDatePeriod2.getDateEditor().addPropertyChangeListener("date",
-	            new PropertyChangeListener() {
-	                public void propertyChange(PropertyChangeEvent e) {
-
-		                   	dicPeriod.setSelectionByCode("0");
-		                	TFPeriod2.setText(new KDate(jdcDatePeriod2.getDate()).toString());                	
-	                }
-	            });
-		jdcDatePeriod2.setBounds(new Rectangle(518,10,17,16));
-		this.add(jdcDatePeriod2);
-	}
-	
-	/**
-	 * This returns a two-digit month, such as 4 becoming "04". A value outside 0..12 shows a
-	 * dialog and returns "".
-	 */
-	private String getMonthe(int m){
-		
-		if( (m<0) || (m>12)){
-			JOptionPane.showMessageDialog(C.mainFrame, "Error monthe: " + m);
-			return "";
-		}
-		if( m > 9 ){
-			return m + "";
-		}else{
-			return "0" + m;
-		}
 	}
 }

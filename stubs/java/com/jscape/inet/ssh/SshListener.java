@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the commercial JSCAPE library com.jscape.inet.ssh (no registry serves it), with
+ * only the members that connection.KSshConnection calls; the SSH work is handed on to JSch
+ * (com.github.mwiede:jsch).
+ */
+package com.jscape.inet.ssh;
+
+public interface SshListener {
+	void connected(SshConnectedEvent ev);
+
+	void dataReceived(SshDataReceivedEvent ev);
+
+	void disconnected(SshDisconnectedEvent ev);
+}

@@ -856,15 +856,16 @@ INSERT INTO dic_last_numbers VALUES (0);
 -- no bill sent yet: last_package_accepted 1 lets the first package be made
 INSERT INTO last_number_arve VALUES (0, 1);
 
--- main setups; outside services point at this machine (see the README's stand-ins)
+-- main setups; outside services point at this machine: the host names the code uses resolve here
+-- (stubs/setup.sh), accounts as in stubs/data/services.properties, SMTP on localhost:25
 INSERT INTO setups (user_id, name, value) VALUES
-  (-1, 'MainURLverification', 'https://meri.haigekassa.ee/kontroll'),
-  (-1, 'MainLoginverification', 'clinicum'),
-  (-1, 'MainPasverification', 'demo'),
+  (-1, 'MainURLverification', 'https://meri.haigekassa.ee/isikukontroll'),
+  (-1, 'MainLoginverification', 'CLINICUM'),
+  (-1, 'MainPasverification', 'kontroll2024'),
   (-1, 'MainRefreshRate', '1'),
   (-1, 'MainUrlBankImage', 'https://pildipank.kliinikum.ee/pp/login.do'),
   (-1, 'MainUserBankImage', 'clinicum'),
-  (-1, 'MainPaswBankImage', 'demo'),
+  (-1, 'MainPaswBankImage', 'pildid2024'),
   (-1, 'MainClinicIdentify', 'L01234'),
   (-1, 'MainClinicCode', '10000001'),
   (-1, 'MainClinicName', 'Demo Clinic'),

@@ -1,0 +1,34 @@
+#!/usr/bin/env bash
+# Start script, run from anywhere; works in the project root, where the programs read data/ and pictures/.
+#   bash run.sh            the clinic program (main.Clinicum), on $DISPLAY
+#   bash run.sh phonebook  the phonebook program
+#   bash run.sh test       builds and runs the tests (database and a virtual display started as needed)
+set -e
+cd "$(dirname "$0")"
+mode=${1:-clinic}
+
+if [ "$mode" != phonebook ]; then
+  bash db/setup.sh
+  bash stubs/setup.sh
+fi
+
+if [ "$mode" = test ]; then
+  if [ -z "$DISPLAY" ]; then
+    command -v Xvfb >/dev/null || { apt-get update -qq && apt-get install -y -qq xvfb >/dev/null; }
+    Xvfb :99 -screen 0 1280x1024x24 >/dev/null 2>&1 &
+    trap "kill $! 2>/dev/null" EXIT
+    export DISPLAY=:99
+    sleep 1
+  fi
+  mvn -B test
+  exit
+fi
+
+mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+cp="target/classes:$(cat target/classpath.txt)"
+# The JVM settings of pom.xml (clinicum.jvm): the stand-ins of the outside services are trusted by settings.
+jvm=$(mvn -q -B help:evaluate -Dexpression=clinicum.jvm -DforceStdout)
+case "$mode" in
+  phonebook) exec java $jvm -cp "$cp" K.common.helpingClasses.dialer.database.Main ;;
+  *)         exec java $jvm -cp "$cp" main.Clinicum ;;
+esac

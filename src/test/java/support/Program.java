@@ -1,0 +1,46 @@
+package support;
+
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
+import K.C;
+import connection.Password;
+import main.Clinicum;
+
+/** Starts the clinic program through main.Clinicum and logs in through its login dialog, as a user does. */
+public class Program {
+
+	public static final String HOST = "127.0.0.1";
+
+	/** Starts the program and logs in with the demo account, once per test JVM. */
+	public static void start() throws Exception {
+		if (C.mainFrame != null)
+			return;
+		Clinicum.main(new String[0]);
+		login("DEMO", "demo");
+		Gui.waitFor(() -> C.mainFrame != null && C.mainFrame.isShowing(), 180000);
+	}
+
+	/** Waits for the login dialog (answering a message shown before it), types the account and presses OK. */
+	public static void login(String user, String password) throws Exception {
+		JDialog dialog = Gui.waitFor(() -> {
+			JDialog d = Gui.dialogWith(JPasswordField.class, f -> f.isShowing() && f.isEnabled());
+			JDialog message = Gui.dialogWith(JOptionPane.class, p -> true);
+			if (d == null && message != null)
+				Gui.first(message, javax.swing.AbstractButton.class, b -> true).doClick();
+			return d;
+		}, 60000);
+		Gui.onEdt(() -> {
+			List<JTextField> fields = Gui.all(dialog, JTextField.class, f -> !(f instanceof JPasswordField));
+			fields.get(0).setText(user);
+			fields.get(1).setText(HOST);
+			Gui.first(dialog, JPasswordField.class, f -> true).setText(password);
+			return null;
+		});
+		Gui.click(Password.buttonOK);
+	}
+}

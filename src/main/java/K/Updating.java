@@ -78,11 +78,11 @@ public class Updating {
 			in.close();
 			fis.close();
 		} catch (FileNotFoundException e) {
-			createNewFile(file);
+			updateGlobalNumberInFile(0);
 		} catch (IOException ioe) {
 			JOptionPane.showMessageDialog(C.mainFrame, "Error while reading program versions file. (" + ioe.getMessage()+")");
 			JOptionPane.showMessageDialog(C.mainFrame, "File with program version will be rewrited.");
-			createNewFile(file);
+			updateGlobalNumberInFile(0);
 		}
 		try {
 			MyCon.resultset1 = Mysql.makeSelect("version_global", new String[] {"version_global"}, null, null);

@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
-# Sets up the ID card and the e-health service on this machine (run as root, after stubs/setup.sh,
-# whose truststore it adds to; safe to run again). Everything it makes is in /var/lib/clinicum-card/.
+# Sets up the ID card and the e-health service on this machine (run as root; safe to run again;
+# it adds to the truststore of stubs/setup.sh, which it runs first if that truststore is missing).
+# Everything else it makes is in /var/lib/clinicum-card/.
 #  - card reader: the STAND-IN stubs/java/stubs/smartcard/IdCardReaderProvider.java (compiled with
 #    the program), a javax.smartcardio provider installed by a java.security override file made
 #    here. The card is in the reader while /var/lib/clinicum-card/idcard.properties exists (this
@@ -34,7 +35,8 @@ TOKEN="ID card"
 PIN=1234
 SOPIN=12345678
 KEYLABEL=Isikutuvastus
-mkdir -p "$STATE" "$(dirname "$TRUST")"
+mkdir -p "$STATE"
+[ -f "$TRUST" ] || bash "$STUBS/setup.sh"
 
 if ! command -v softhsm2-util >/dev/null || ! command -v pkcs11-tool >/dev/null || ! command -v openssl >/dev/null; then
   apt-get update -qq

@@ -321,6 +321,7 @@ public class dialogExportSickLeaves extends KInternalFrame {
 	private boolean setSSLConnect() {
 		//  Entering the PIN-code from the keyboard
 		String PINcode=getPINcode();
+		if (PINcode==null) return false;
 		
 		// Debug output of the PKCS11 provider
 		System.setProperty("java.security.debug","sunpkcs11,pkcs11"); // Activate debugging

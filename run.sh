@@ -10,7 +10,10 @@ mode=${1:-clinic}
 if [ "$mode" != phonebook ]; then
   bash db/setup.sh
   bash stubs/setup.sh
+  bash stubs/setup-card.sh
 fi
+# The ID card's PKCS#11 library is found under %windir% (stubs/setup-card.sh).
+export windir=/var/lib/clinicum-card/windows
 
 if [ "$mode" = test ]; then
   if [ -z "$DISPLAY" ]; then
@@ -24,10 +27,10 @@ if [ "$mode" = test ]; then
   exit
 fi
 
-mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -q -B -Dstyle.color=never compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 cp="target/classes:$(cat target/classpath.txt)"
 # The JVM settings of pom.xml (clinicum.jvm): the stand-ins of the outside services are trusted by settings.
-jvm=$(mvn -q -B help:evaluate -Dexpression=clinicum.jvm -DforceStdout)
+jvm=$(sed -n 's:.*<clinicum.jvm>\(.*\)</clinicum.jvm>.*:\1:p' pom.xml)
 case "$mode" in
   phonebook) exec java $jvm -cp "$cp" K.common.helpingClasses.dialer.database.Main ;;
   *)         exec java $jvm -cp "$cp" main.Clinicum ;;

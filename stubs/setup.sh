@@ -74,3 +74,6 @@ postconf -F '*/*/chroot = n'
 if postfix status >/dev/null 2>&1; then postfix reload >/dev/null 2>&1; else postfix start >/dev/null 2>&1; fi
 for i in $(seq 1 30); do (exec 3<>/dev/tcp/localhost/25) 2>/dev/null && break; sleep 1; done
 (exec 3<>/dev/tcp/localhost/25) 2>/dev/null || { echo "postfix did not start on localhost:25" >&2; exit 1; }
+
+# --- the ARJ archiver behind data/exportBill/ARJ32.exe: Debian's arj
+command -v arj >/dev/null 2>&1 || { apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq arj >/dev/null; }

@@ -18,10 +18,12 @@ export windir=/var/lib/clinicum-card/windows
 if [ "$mode" = test ]; then
   if [ -z "$DISPLAY" ]; then
     command -v Xvfb >/dev/null || { apt-get update -qq && apt-get install -y -qq xvfb >/dev/null; }
-    Xvfb :99 -screen 0 1280x1024x24 >/dev/null 2>&1 &
+    n=90
+    while [ -e /tmp/.X11-unix/X$n ] || [ -e /tmp/.X$n-lock ]; do n=$((n+1)); done
+    Xvfb :$n -screen 0 1280x1024x24 >/dev/null 2>&1 &
     trap "kill $! 2>/dev/null" EXIT
-    export DISPLAY=:99
-    sleep 1
+    export DISPLAY=:$n
+    for i in $(seq 1 50); do [ -e /tmp/.X11-unix/X$n ] && break; sleep 0.2; done
   fi
   mvn -B test
   exit

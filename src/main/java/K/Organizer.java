@@ -511,6 +511,8 @@ ComponentListener componentListener = new ComponentListener ()
 		MyCon.rollback ();
 			return false;
 	}
+	// enterData leaves auto-commit off, so the flag is committed here.
+	MyCon.commit ();
 	jtNotes.setValueAt (notePerformed, selRow, jtNotes.convertColumnIndexToView(iNotePerformed));
 	return true;
 }

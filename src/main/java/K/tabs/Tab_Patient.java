@@ -756,6 +756,7 @@ public class Tab_Patient extends KPanel{
 	};
 	
 	void setFotoDefault(){
+		jLabelImage.setImagePrimar(null);//the saved image follows the label: no photo is saved as none
 		jLabelImage.setIcon(C.imageFoto);
 		jLabelImage.setBorder(BorderFactory.createLineBorder(Color.black));
 	}
@@ -833,8 +834,7 @@ public class Tab_Patient extends KPanel{
 				jLabelImage.setIcon(new ImageIcon(bImage));
 				jLabelImage.setImagePrimar(bImagePrimar);//keep the image for saving without changing the previous image
 			}else{
-				jLabelImage.setIcon(C.imageFoto);
-				jLabelImage.setBorder(BorderFactory.createLineBorder(Color.black));
+				setFotoDefault();
 			}
 		}catch (SQLException e) {JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("KerrorLoadingPatien") + " (" + e.getMessage() + ")", "Error", JOptionPane.ERROR_MESSAGE);
 			return;
@@ -1004,9 +1004,9 @@ public class Tab_Patient extends KPanel{
 
 		try{
 			while (MyCon.resultset1.next()){
-				// In the name search, column 2 is data_out; rows with it set are skipped. Any
-				// other returned row blocks the save.
-				if (checkByName && (MyCon.resultset1.getObject(2) != null)) continue;
+				// In the name search, column 2 is data_out; rows with it set are skipped, and so is
+				// this patient's own row when editing. Any other returned row blocks the save.
+				if (checkByName && ((MyCon.resultset1.getObject(2) != null) || Long.valueOf(MyCon.resultset1.getLong(1)).equals(patientId))) continue;
 				JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("KrowWithThisCodeAlreadyExists"), "", JOptionPane.WARNING_MESSAGE);
 				return false;
 			}

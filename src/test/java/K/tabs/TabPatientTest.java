@@ -1,0 +1,232 @@
+package K.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import K.C;
+import K.Lang;
+import K.W;
+import K.common.helpingClasses.KDateChooser;
+import support.Gui;
+import support.Pat;
+import support.Program;
+
+/** Issue 16, Patient tab: entering, checking, saving, editing, clearing a patient; photo; family doctor; delete and search from the left panel. */
+public class TabPatientTest {
+
+	static Tab_Patient tab;
+	static final Random random = new Random();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Program.start();
+		tab = C.mainFrame.rightPanel.tab_Patient;
+		Gui.onEdt(() -> {
+			C.mainFrame.rightPanel.tabPane.setSelectedComponent(tab);
+			return null;
+		});
+	}
+
+	static String name() {
+		StringBuilder s = new StringBuilder("T");
+		for (int i = 0; i < 7; i++)
+			s.append((char) ('a' + random.nextInt(26)));
+		return s.toString();
+	}
+
+	static String code() {
+		return "4" + String.format("%010d", (long) (random.nextDouble() * 1e10));
+	}
+
+	static void type(int field, String text) throws Exception {
+		Gui.onEdt(() -> {
+			Object f = tab.fields[field].jfield;
+			JTextField t = f instanceof KDateChooser ? (JTextField) ((KDateChooser) f).getDateEditor() : (JTextField) f;
+			t.setText(text);
+			return null;
+		});
+	}
+
+	static JButton button(String key) {
+		return Pat.button(tab, Lang.getCaption(key));
+	}
+
+	/** Clears the form (as the Clear button does) and types a patient; returns nothing, the form holds it. */
+	static void enter(String first, String last, String birthday, String phone, String code) throws Exception {
+		Gui.click(button("Kclear"));
+		Pat.answer(0);
+		type(Tab_Patient.iFName, first);
+		type(Tab_Patient.iLName, last);
+		type(Tab_Patient.iBirthday, birthday);
+		type(Tab_Patient.iPhoneHome, phone);
+		type(Tab_Patient.iCode, code);
+	}
+
+	static int viewRowOf(String id) throws Exception {
+		return Gui.onEdt(() -> C.leftPanel.tablePatient.convertRowIndexToView(C.tableModelPatient.getKeyRow(Long.valueOf(id), 1)));
+	}
+
+	/** Enters a patient and saves it; code "0" is a patient without a code. Returns its id. */
+	static String saveNew(String first, String last, String code) throws Exception {
+		enter(first, last, "12.03.1985", "5551234", code);
+		Gui.click(button("Ksave"));
+		if (!code.equals("0"))
+			Gui.answerMessage(Lang.getCaption("KcheckingForInsuranceWasNotPerformed"));
+		Gui.answerMessage(Lang.getCaption("KinsertingSuscessful"));
+		return Pat.one("select max(id) from patient where lastname = ? and data_out is null", last);
+	}
+
+	/** Selects the patient in the left panel, waits for the form and presses Edit. */
+	static void select(String id) throws Exception {
+		Pat.clickRow(C.leftPanel.tablePatient, viewRowOf(id), MouseEvent.BUTTON1, 1);
+		Gui.waitFor(() -> Long.valueOf(id).equals(tab.patientId) ? true : null, 20000);
+		Gui.click(button("Kedit"));
+	}
+
+	static void save() throws Exception {
+		Gui.click(button("Ksave"));
+		Gui.answerMessage(Lang.getCaption("KinsertingSuscessful"));
+	}
+
+	@Test
+	public void newPatientIsCheckedSavedEditedAndCleared() throws Exception {
+		String first = name(), last = name(), code = code();
+		// An empty compulsory field and a bad date are refused and nothing is stored.
+		enter("", last, "12.03.1985", "5551234", code);
+		Gui.click(button("Ksave"));
+		Gui.answerMessage(Lang.getCaption("KcompulsoryField"));
+		enter(first, last, "31.13.1985", "5551234", code);
+		Gui.click(button("Ksave"));
+		Gui.answerMessage(Lang.getCaption("KcompulsoryField"));
+		// No phone is refused too.
+		enter(first, last, "12.03.1985", "", code);
+		Gui.click(button("Ksave"));
+		Gui.answerMessage(Lang.getCaption("KyouDidntCellAnyPhone"));
+		assertNull(Pat.one("select id from patient where kod = ?", code));
+
+		// A proper patient is saved (the insurance register does not know the code: the program says so and saves).
+		String id = saveNew(first, last, code);
+		assertNotNull(Pat.one("select id from patient where kod = ? and data_out is null", code));
+		assertEquals("1985-03-12 5551234", Pat.one("select concat(birthday, ' ', homephone) from patient where id = ?", id));
+		assertEquals(Long.valueOf(id), Gui.onEdt(() -> C.leftPanel.getPatientId()));
+		assertTrue(Gui.onEdt(() -> tab.getChangesAreSaved()));
+
+		// A second patient with the same code is refused.
+		enter(name(), name(), "01.01.1990", "5550000", code);
+		Gui.click(button("Ksave"));
+		Gui.answerMessage(Lang.getCaption("KrowWithThisCodeAlreadyExists"));
+		assertEquals("1", Pat.one("select count(*) from patient where kod = ?", code));
+
+		// A patient without a code is saved, edited and saved again.
+		String last2 = name();
+		String id2 = saveNew(name(), last2, "0");
+		select(id2);
+		type(Tab_Patient.iAddress, "Kase 2");
+		save();
+		assertEquals("Kase 2", Pat.one("select address from patient where id = ?", id2));
+
+		// The first patient is selected, edited and saved again.
+		select(id);
+		assertEquals(first, Gui.onEdt(() -> ((JTextField) tab.fields[Tab_Patient.iFName].jfield).getText()));
+		type(Tab_Patient.iAddress, "Pikk 1");
+		type(Tab_Patient.iPhoneMobile, "5559876");
+		save();
+		assertEquals("Pikk 1 5559876", Pat.one("select concat(address, ' ', cellular) from patient where id = ?", id));
+
+		// Clear empties the form and leaves the patient stored.
+		Gui.click(button("Kclear"));
+		Pat.answer(0);
+		Gui.onEdt(() -> {
+			assertEquals("", ((JTextField) tab.fields[Tab_Patient.iLName].jfield).getText());
+			assertNull(tab.patientId);
+			return null;
+		});
+		assertNotNull(Pat.one("select id from patient where id = ? and data_out is null", id));
+	}
+
+	@Test
+	public void photoIsLoadedSavedAndRemoved() throws Exception {
+		File png = File.createTempFile("patient", ".png");
+		BufferedImage image = new BufferedImage(40, 56, BufferedImage.TYPE_INT_RGB);
+		image.getGraphics().fillRect(5, 5, 20, 20);
+		ImageIO.write(image, "png", png);
+
+		String id = saveNew(name(), name(), code());
+		select(id);
+		Gui.click(tab.jImageButtons[0]);
+		Pat.chooseFile(png);
+		Gui.waitFor(() -> tab.jLabelImage.getImagePrimar() != null, 20000);
+		save();
+		assertNotNull(Pat.one("select id from patient where id = ? and image is not null", id));
+
+		// Another patient saved afterwards keeps no photo.
+		String id2 = saveNew(name(), name(), "0");
+		select(id2);
+		save();
+		assertNull(Pat.one("select id from patient where id = ? and image is not null", id2));
+
+		// The photo is removed from the first patient.
+		select(id);
+		assertNotNull(Gui.onEdt(() -> tab.jLabelImage.getImagePrimar()));
+		Gui.click(tab.jImageButtons[1]);
+		Pat.answer(0);
+		save();
+		assertNull(Pat.one("select id from patient where id = ? and image is not null", id));
+		assertEquals(C.imageFoto, Gui.onEdt(() -> tab.jLabelImage.getIcon()));
+	}
+
+	@Test
+	public void familyDoctorIsPicked() throws Exception {
+		String id = saveNew(name(), name(), code());
+		select(id);
+		Gui.click(tab.fields[Tab_Patient.iFamilyDocID].dicButton);
+		Pat.pick(W.dicDoctors, 1, "D10002");
+		assertEquals("JAAN TAMM", Gui.onEdt(() -> ((JTextField) tab.fields[Tab_Patient.iFamilyDocID].jfield).getText()));
+		save();
+		assertEquals("D10002", Pat.one("select f.kod from patient p join family_doc f on f.id = p.family_doc_id where p.id = ?", id));
+	}
+
+	@Test
+	public void patientIsFoundByNameAndCodeAndDeletedFromThePopup() throws Exception {
+		String last = name(), code = code();
+		String id = saveNew(name(), last, code);
+		JTable table = C.leftPanel.tablePatient;
+		Gui.onEdt(() -> {
+			table.requestFocusInWindow();
+			return null;
+		});
+		Gui.waitFor(() -> C.leftPanel.focusedTable == table, 20000);
+		Gui.onEdt(() -> {
+			C.leftPanel.jtfFindPatient.setText(last.toLowerCase());
+			assertEquals(1, table.getRowCount());
+			assertEquals(Long.valueOf(id), table.getModel().getValueAt(table.convertRowIndexToModel(0), 1));
+			C.leftPanel.jtfFindPatient.setText(code.substring(0, 9));
+			assertEquals(1, table.getRowCount());
+			assertEquals(Long.valueOf(code), table.getModel().getValueAt(table.convertRowIndexToModel(0), 2));
+			C.leftPanel.jtfFindPatient.setText("");
+			return null;
+		});
+
+		Pat.clickRow(table, viewRowOf(id), MouseEvent.BUTTON3, 1);
+		Pat.menu(Lang.getCaption("delete"));
+		Pat.answer(0);
+		Gui.answerMessage(Lang.getCaption("KpatientDeleted"));
+		assertNotNull(Pat.one("select data_out from patient where id = ?", id));
+		assertEquals(-1, (int) Gui.onEdt(() -> C.tableModelPatient.getKeyRow(Long.valueOf(id), 1)));
+	}
+}

@@ -1,0 +1,101 @@
+package V.frames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import K.C;
+import K.Lang;
+import connection.Password;
+import support.Gui;
+import support.Program;
+
+/** Issue 14: Management → archive copy writes a dump of the database that loads into an empty one. */
+public class dialogArchiveTest {
+
+	static final String URL = "jdbc:mysql://127.0.0.1:3307/?user=DEMO&password=demo";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Program.start();
+	}
+
+	@Test
+	public void failedDumpIsReportedThenTheDumpLoadsIntoAnEmptyDatabase() throws Exception {
+		File dump = new File("data/exportBase/cliniqum.sql");
+		dump.delete();
+
+		// A password the server no longer takes: mysqldump fails, and no success is shown.
+		String password = Password.userPassword;
+		Password.userPassword = "not-the-password";
+		archive();
+		Gui.answerMessage("Errors while creating dump.");
+		Password.userPassword = password;
+		Gui.waitFor(() -> Gui.dialogWith(JButton.class, b -> b.getIcon() == C.imageOK) == null, 10000);
+
+		archive();
+		Gui.answerMessage(Lang.getCaption("VexportBaseOk"));
+		assertTrue(dump.length() > 0);
+
+		String db = "archive" + System.nanoTime();
+		try (Connection c = DriverManager.getConnection(URL)) {
+			c.createStatement().execute("create database " + db);
+			try {
+				Process load = new ProcessBuilder("mariadb", "-h127.0.0.1", "-P3307", "-uDEMO", "-pdemo", db)
+						.redirectInput(dump).redirectErrorStream(true).start();
+				String out = new String(load.getInputStream().readAllBytes());
+				assertEquals(out, 0, load.waitFor());
+				assertEquals(tables(c, "clinicumdemo"), tables(c, db));
+				ResultSet r = c.createStatement().executeQuery("select count(*) from " + db + ".user where user = 'DEMO'");
+				r.next();
+				assertTrue(r.getInt(1) > 0);
+			} finally {
+				c.createStatement().execute("drop database " + db);
+			}
+		}
+	}
+
+	/** Opens Management → archive copy and presses its OK button. */
+	private void archive() throws Exception {
+		Gui.click(Gui.onEdt(() -> {
+			JMenuBar bar = C.mainFrame.getJMenuBar();
+			for (int i = 0; i < bar.getMenuCount(); i++) {
+				JMenu menu = bar.getMenu(i);
+				for (int j = 0; j < menu.getItemCount(); j++) {
+					JMenuItem item = menu.getItem(j);
+					if (item != null && Lang.getCaption("VmenuArchiveCopy").equals(item.getText()))
+						return item;
+				}
+			}
+			return null;
+		}));
+		JButton ok = Gui.waitFor(() -> {
+			javax.swing.JDialog d = Gui.dialogWith(JButton.class, b -> b.getIcon() == C.imageOK);
+			return d == null ? null : Gui.first(d, JButton.class, b -> b.getIcon() == C.imageOK);
+		}, 20000);
+		Gui.click(ok);
+	}
+
+	private static List<String> tables(Connection c, String db) throws Exception {
+		List<String> names = new ArrayList<String>();
+		ResultSet r = c.createStatement().executeQuery("select concat(table_name, ' ', table_type) from information_schema.tables"
+				+ " where table_schema = '" + db + "' order by table_name");
+		while (r.next())
+			names.add(r.getString(1));
+		return names;
+	}
+}

@@ -1,0 +1,59 @@
+package connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+
+import org.junit.Test;
+
+import K.C;
+import K.Lang;
+import V.classes.PortForwardingL;
+import main.Clinicum;
+import support.Gui;
+
+/**
+ * Issue 14: the login dialog's SSH part. Runs in the network namespace of stubs/setup-ssh.sh
+ * (surefire jvm stubs/bin/java-sshclient), where the database is reached only through the tunnel
+ * to Debian's sshd on 10.231.7.1.
+ */
+public class PasswordSshTunnelTest {
+
+	@Test
+	public void wrongSshPasswordIsRefusedThenTheTunnelReachesTheMainWindow() throws Exception {
+		Clinicum.main(new String[0]);
+		JDialog dialog = Gui.waitFor(() -> Gui.dialogWith(JPasswordField.class, f -> f.isShowing()), 60000);
+		Gui.click(Gui.onEdt(() -> Gui.first(dialog, JButton.class, b -> Lang.getCaption("advance").equals(b.getText()))));
+		Gui.waitFor(() -> Password.jtfSecHost != null && Password.jtfSecHost.isShowing(), 10000);
+
+		login("not-the-password");
+		Gui.answerMessage(Lang.getCaption("VerrorSSHnotStart"));
+		Gui.waitFor(() -> Password.buttonOK.isEnabled(), 10000);
+		assertNull(C.mainFrame);
+		assertTrue(dialog.isShowing());
+
+		login("clinicumssh");
+		Gui.waitFor(() -> C.mainFrame != null && C.mainFrame.isShowing(), 180000);
+		assertTrue(PortForwardingL.session.isConnected());
+		assertEquals("localhost", Password.connectionHost);
+		// The SSH login and host are kept in their own slots; the database host slot is left alone.
+		assertEquals("clinicumssh", C.localSettings.get(2));
+		assertEquals("10.231.7.1", C.localSettings.get(3));
+	}
+
+	private void login(String sshPassword) throws Exception {
+		Gui.onEdt(() -> {
+			Password.jtfUser.setText("DEMO");
+			Password.textPwd.setText("demo");
+			Password.jtfSecLogin.setText("clinicumssh");
+			Password.textSecPwd.setText(sshPassword);
+			Password.jtfSecHost.setText("10.231.7.1");
+			return null;
+		});
+		Gui.click(Password.buttonOK);
+	}
+}

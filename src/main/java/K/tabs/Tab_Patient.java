@@ -894,6 +894,10 @@ public class Tab_Patient extends KPanel{
 			if (YesOrNoCancelDialog.showIt(Lang.getCaption("KdoYouWantToClearForm")) != 0) return;
 		}
 		C.clearForm(this);
+		// C.clearForm passes over radio groups and check boxes, so a new patient would keep the
+		// previous one's choices: they are emptied here.
+		for (int i = 0; i < buttonGroups.size(); i++) buttonGroups.get(i).clearSelection();
+		((JCheckBox)fields[iAddToReminder].jfield).setSelected(false);
 		patientId = null;
 		
 		loadDefault();

@@ -1,6 +1,7 @@
 package K.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -145,14 +147,18 @@ public class TabPatientTest {
 		assertEquals(first, Gui.onEdt(() -> ((JTextField) tab.fields[Tab_Patient.iFName].jfield).getText()));
 		type(Tab_Patient.iAddress, "Pikk 1");
 		type(Tab_Patient.iPhoneMobile, "5559876");
+		Gui.click(tab.jrbGenderM);
+		Gui.click((JCheckBox) tab.fields[Tab_Patient.iAddToReminder].jfield);
 		save();
-		assertEquals("Pikk 1 5559876", Pat.one("select concat(address, ' ', cellular) from patient where id = ?", id));
+		assertEquals("Pikk 1 5559876 0 1", Pat.one("select concat(address, ' ', cellular, ' ', gender, ' ', vip) from patient where id = ?", id));
 
-		// Clear empties the form and leaves the patient stored.
+		// Clear empties the form, its choices too, and leaves the patient stored.
 		Gui.click(button("Kclear"));
 		Pat.answer(0);
 		Gui.onEdt(() -> {
 			assertEquals("", ((JTextField) tab.fields[Tab_Patient.iLName].jfield).getText());
+			assertNull(tab.bgroupGender.getValue());
+			assertFalse(((JCheckBox) tab.fields[Tab_Patient.iAddToReminder].jfield).isSelected());
 			assertNull(tab.patientId);
 			return null;
 		});

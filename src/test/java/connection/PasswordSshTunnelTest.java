@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
@@ -14,6 +16,7 @@ import K.C;
 import K.Lang;
 import V.classes.PortForwardingL;
 import main.Clinicum;
+import support.Archive;
 import support.Gui;
 
 /**
@@ -43,6 +46,13 @@ public class PasswordSshTunnelTest {
 		// The SSH login and host are kept in their own slots; the database host slot is left alone.
 		assertEquals("clinicumssh", C.localSettings.get(2));
 		assertEquals("10.231.7.1", C.localSettings.get(3));
+
+		// The archive copy dumps through the tunnel too (mysqldump to host "localhost").
+		File dump = new File("data/exportBase/cliniqum.sql");
+		dump.delete();
+		Archive.run();
+		Gui.answerMessage(Lang.getCaption("VexportBaseOk"));
+		assertTrue(dump.length() > 0);
 	}
 
 	private void login(String sshPassword) throws Exception {

@@ -11,9 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +18,7 @@ import org.junit.Test;
 import K.C;
 import K.Lang;
 import connection.Password;
+import support.Archive;
 import support.Gui;
 import support.Program;
 
@@ -42,12 +40,12 @@ public class dialogArchiveTest {
 		// A password the server no longer takes: mysqldump fails, and no success is shown.
 		String password = Password.userPassword;
 		Password.userPassword = "not-the-password";
-		archive();
+		Archive.run();
 		Gui.answerMessage("Errors while creating dump.");
 		Password.userPassword = password;
 		Gui.waitFor(() -> Gui.dialogWith(JButton.class, b -> b.getIcon() == C.imageOK) == null, 10000);
 
-		archive();
+		Archive.run();
 		Gui.answerMessage(Lang.getCaption("VexportBaseOk"));
 		assertTrue(dump.length() > 0);
 
@@ -67,27 +65,6 @@ public class dialogArchiveTest {
 				c.createStatement().execute("drop database " + db);
 			}
 		}
-	}
-
-	/** Opens Management → archive copy and presses its OK button. */
-	private void archive() throws Exception {
-		Gui.click(Gui.onEdt(() -> {
-			JMenuBar bar = C.mainFrame.getJMenuBar();
-			for (int i = 0; i < bar.getMenuCount(); i++) {
-				JMenu menu = bar.getMenu(i);
-				for (int j = 0; j < menu.getItemCount(); j++) {
-					JMenuItem item = menu.getItem(j);
-					if (item != null && Lang.getCaption("VmenuArchiveCopy").equals(item.getText()))
-						return item;
-				}
-			}
-			return null;
-		}));
-		JButton ok = Gui.waitFor(() -> {
-			javax.swing.JDialog d = Gui.dialogWith(JButton.class, b -> b.getIcon() == C.imageOK);
-			return d == null ? null : Gui.first(d, JButton.class, b -> b.getIcon() == C.imageOK);
-		}, 20000);
-		Gui.click(ok);
 	}
 
 	private static List<String> tables(Connection c, String db) throws Exception {

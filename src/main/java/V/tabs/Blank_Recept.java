@@ -775,11 +775,11 @@ public class Blank_Recept extends JLayeredPane {
 			newButton();
 			clearChecks();
 			// Patient tab fields 0 and 2 form the name, 3 gives the birth date used for the age,
-			// 16 the personal code, and 6, 5 and 4, in that order, the address.
+			// 15 the personal code, and 6, 5 and 4, in that order, the address.
 			Tab_Patient.LField[] Pacient = C.mainFrame.rightPanel.tab_Patient.fields;
 			TNimi.setText(((MyCon.UpperString) Pacient[0].value).getString()+ " "+((MyCon.UpperString) Pacient[2].value).getString());
 			TVanus.setText(""+C.computeAge((Date) Pacient[3].value));
-			TIsikukood.setText(Pacient[16].value.toString());
+			TIsikukood.setText(Pacient[15].value.toString());
 			TAlaline.setText(Pacient[6].value.toString()+", "+Pacient[5].value.toString()+", "+Pacient[4].value.toString());
 			loadPatientDiagnose();
 			if (C.mainFrame.rightPanel.tab_Patient.getPensioneer())

@@ -15,8 +15,7 @@ import java.awt.print.PrinterJob;
 
 /**
  * Prints one Swing component on one page, drawn as ExportPDF.sendToPdf draws it into a PDF page:
- * a page of pageSize points, the component from the page's top-left corner, scaled by
- * scaleHor/scaleVert.
+ * the component from the page's top-left corner, scaled by scaleHor/scaleVert.
  */
 public class PrintPdfComponent {
 
@@ -26,30 +25,22 @@ public class PrintPdfComponent {
     try
     {
       PrinterJob job = PrinterJob.getPrinterJob();
-      float width = pdfComponent.pageSize.getWidth();
-      float height = pdfComponent.pageSize.getHeight();
-      // The whole page is printable, as on the PDF page; a page wider than high is printed
-      // across a portrait sheet.
-      Paper paper = new Paper();
-      PageFormat pageFormat = new PageFormat();
-      if (width > height)
-      {
-        paper.setSize(height, width);
-        paper.setImageableArea(0, 0, height, width);
-        pageFormat.setOrientation(PageFormat.LANDSCAPE);
-      }
-      else
-      {
-        paper.setSize(width, height);
-        paper.setImageableArea(0, 0, width, height);
-      }
+      // The printer's own sheet (a printer seldom has one of the form's size: it would take the
+      // nearest it has, often smaller), all of it printable, as on the PDF page; a page wider than
+      // high is printed across the sheet.
+      PageFormat pageFormat = job.defaultPage();
+      Paper paper = pageFormat.getPaper();
+      paper.setImageableArea(0, 0, paper.getWidth(), paper.getHeight());
       pageFormat.setPaper(paper);
+      if (pdfComponent.pageSize.getWidth() > pdfComponent.pageSize.getHeight())
+        pageFormat.setOrientation(PageFormat.LANDSCAPE);
 
       job.setPrintable(new Printable() {
         public int print(Graphics graphics, PageFormat pf, int pageIndex)
         {
           if (pageIndex > 0) return NO_SUCH_PAGE;
           Graphics2D g2 = (Graphics2D) graphics;
+          g2.translate(pf.getImageableX(), pf.getImageableY());
           g2.scale(pdfComponent.scaleHor, pdfComponent.scaleVert);
           pdfComponent.component.print(g2);
           return PAGE_EXISTS;

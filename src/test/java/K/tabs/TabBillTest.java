@@ -1,0 +1,162 @@
+package K.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import java.io.File;
+import java.awt.Window;
+import java.lang.reflect.Field;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import net.sf.jasperreports.view.JRViewer;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import K.C;
+import K.Lang;
+import V.classes.VJRViewer;
+import support.Bill;
+import support.Gui;
+import support.Program;
+
+/** Issue 11: the bill of a closed visit saved, previewed and printed; the unpaid bills sent as a package; the package state set. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TabBillTest {
+
+	static final String DAY = "2016-02-" + (10 + Integer.parseInt(Bill.SUFFIX) % 18);
+	static long patientId, visitId;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		patientId = Bill.patient("Bill" + Bill.SUFFIX, DAY);
+		Bill.sql("update patient set family_doc_id = 1 where id = ?", patientId);
+		visitId = Bill.sql("insert into visits (patient_id, doctor_id, vis_date, vis_closing_date, complaints, treatment_plan)"
+				+ " values (?, 1, ?, ?, 'cough', 'rest')", patientId, DAY, DAY);
+		Bill.sql("insert into visit_diagnoses (visit_id, d_code, d_sign, is_final) values (?, 3, '1', 1)", visitId);
+		Bill.sql("insert into visit_procedures (visit_id, p_code, proc_time, proc_count) values (?, 1, ?, 1)", visitId, DAY);
+		Bill.sql("insert into visit_procedures (visit_id, p_code, proc_time, proc_count) values (?, 3, ?, 2)", visitId, DAY);
+		// the package sent before this one was accepted, so a new package may be sent
+		Bill.sql("update last_number_arve set last_package_accepted = 1");
+		Program.start();
+	}
+
+	@Test
+	public void a_billOfClosedVisitIsSavedAndPreviewed() throws Exception {
+		Bill.selectPatient(patientId);
+		TabBill tab = C.mainFrame.rightPanel.tabBill;
+		Gui.onEdt(() -> {
+			C.mainFrame.rightPanel.tabPane.setSelectedComponent(tab);
+			tab.blankBill.jtfArveLopetatud.setDate(new SimpleDateFormat("yyyy-MM-dd").parse(DAY));
+			return null;
+		});
+		Gui.click(tab.managerBill.File);
+		Gui.answerMessage(Lang.getCaption("KbillSaved"));
+		Gui.waitFor(() -> Bill.value("select id from bills where id_visits = ?", visitId) != null, 20000);
+		assertEquals(29.67, (Double) Bill.value("select invoice_total_sum from bills where id_visits = ?", visitId), 0.001);
+		assertEquals(DAY, String.valueOf(Bill.value("select invoice_ended from bills where id_visits = ?", visitId)));
+		assertEquals(3.62, (Double) Bill.value("select sum from visit_procedures where visit_id = ? and p_code = 3", visitId), 0.001);
+
+		// preview: the bill of the visit, with its procedures and total
+		Gui.click(tab.managerBill.Print);
+		VJRViewer viewer = Gui.waitFor(() -> {
+			JDialog d = Gui.dialogWith(VJRViewer.class, v -> v.isShowing());
+			return d == null ? null : Gui.first(d, VJRViewer.class, v -> true);
+		}, 60000);
+		String bill = Bill.texts(viewer);
+		assertTrue(bill, bill.contains("Bill" + Bill.SUFFIX) && bill.contains("Bill no. " + visitId));
+		assertTrue(bill, bill.contains("ERIARSTI ESMANE VASTUV") && bill.contains("VERE ÜLDANALÜÜS") && bill.contains("29.67"));
+		// print: the viewer's print button, then Print in the printing dialog
+		Field print = JRViewer.class.getDeclaredField("btnPrint");
+		print.setAccessible(true);
+		long since = System.currentTimeMillis();
+		Gui.click((JButton) print.get(viewer));
+		JDialog printing = Gui.waitFor(() -> Gui.dialogWith(JButton.class, b -> b.getText().equals("Print") && b.isShowing()), 20000);
+		Gui.click(Gui.onEdt(() -> Gui.first(printing, JButton.class, b -> b.getText().equals("Print"))));
+		File printed = Gui.waitFor(() -> {
+			File[] pdfs = new File("/var/lib/clinicum-printer").listFiles((d, n) -> n.contains("PatientBill") && n.endsWith(".pdf"));
+			for (File f : pdfs == null ? new File[0] : pdfs)
+				if (f.lastModified() >= since - 1000 && f.length() > 0)
+					return f;
+			return null;
+		}, 60000);
+		Process text = new ProcessBuilder("pdftotext", printed.getPath(), "-").start();
+		String page = new String(text.getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(page, page.contains("Bill" + Bill.SUFFIX) && page.contains("29.67"));
+		Gui.onEdt(() -> {
+			SwingUtilities.getWindowAncestor(viewer).dispose();
+			return null;
+		});
+	}
+
+	@Test
+	public void b_unpaidBillsAreSentAsPackageAndArchived() throws Exception {
+		TabBill tab = C.mainFrame.rightPanel.tabBill;
+		for (String f : new String[] { "SAADETIS.ARJ", "SAADETIS.HDR", "SAADETIS.ITM" })
+			new File("data/exportBill/" + f).delete();
+		Gui.click(tab.managerBill.Mail);
+		TabBill.KDialogSendUnpayedSavedBills send = Gui.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof TabBill.KDialogSendUnpayedSavedBills && w.isShowing())
+					return (TabBill.KDialogSendUnpayedSavedBills) w;
+			return null;
+		}, 20000);
+		Date day = new SimpleDateFormat("yyyy-MM-dd").parse(DAY);
+		Gui.onEdt(() -> {
+			send.dcBegin.setDate(day);
+			send.dcEnd.setDate(day);
+			Gui.first(send, JButton.class, b -> b.getText().equals(Lang.getCaption("KselectBills"))).doClick();
+			return null;
+		});
+		int row = Gui.onEdt(() -> send.dtmWithSelectedBills.getKeyRow(visitId, TabBill.KDialogSendUnpayedSavedBills.iVisId));
+		assertTrue(row >= 0);
+		Gui.click(send.jbOk);
+		JDialog results = Gui.waitFor(() -> Gui.dialogWith(JLabel.class, l -> l.getText().equals(Lang.getCaption("KbillsExportedSuccessfully"))), 60000);
+		Gui.onEdt(() -> {
+			assertTrue(Gui.first(results, JLabel.class, l -> l.getText().startsWith(Lang.getCaption("KtotalSum"))).getText().endsWith("29.67"));
+			Gui.first(results, JButton.class, b -> b.getText().equals(Lang.getCaption("exit"))).doClick();
+			return null;
+		});
+
+		// the package: the bill marked with it, the state pending, the files packed into SAADETIS.ARJ
+		long packageId = (Long) Bill.value("select max(id) from bill_packages");
+		assertEquals(packageId, Bill.value("select package_id from bills where id_visits = ?", visitId));
+		assertEquals(1, ((Number) Bill.value("select bill_count from bill_packages where id = ?", packageId)).intValue());
+		assertEquals(0, ((Number) Bill.value("select last_package_accepted from last_number_arve")).intValue());
+		assertTrue(new File("data/exportBill/SAADETIS.HDR").isFile() && new File("data/exportBill/SAADETIS.ITM").isFile());
+		assertTrue(!new File("data/exportBill/LEHED.DAT").exists());
+		Process list = new ProcessBuilder("arj", "l", "data/exportBill/SAADETIS.ARJ").start();
+		String archive = new String(list.getInputStream().readAllBytes());
+		assertTrue(archive, archive.contains("LEHED.DAT") && archive.contains("DGN.DAT") && archive.contains("ARVED.DAT") && archive.contains("NSCP.DAT"));
+	}
+
+	@Test
+	public void c_packageStateIsSetToAccepted() throws Exception {
+		TabBill tab = C.mainFrame.rightPanel.tabBill;
+		Gui.click(tab.managerBill.Edit);
+		JDialogForInputPackageState state = Gui.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialogForInputPackageState && w.isShowing())
+					return (JDialogForInputPackageState) w;
+			return null;
+		}, 20000);
+		Gui.onEdt(() -> {
+			assertEquals(String.valueOf(Bill.value("select max(id) from bill_packages")), state.jtfLastNumber.getText());
+			assertEquals(Lang.getCaption("KnotSent"), state.jcbResult.getSelectedItem());
+			state.jcbResult.setSelectedIndex(JDialogForInputPackageState.ComboBoxResult.CAccepted);
+			return null;
+		});
+		Gui.click(state.buttonOk);
+		Gui.answerMessage(Lang.getCaption("KthePackageSendingResultIsSavedAs") + ": \"" + Lang.getCaption("Kaccepted"));
+		assertEquals(1, ((Number) Bill.value("select last_package_accepted from last_number_arve")).intValue());
+	}
+}

@@ -732,7 +732,6 @@ public class Tab_Management extends KPanel {
 			ShowUserCard();
 
 			if (tableUser.getSelectedRow()>-1){
-				rowCurentUser = tableUser.getSelectedRow();
 				int iIDuser = tableModelUser.getIntValue(rowCurentUser, 16);
 				C.leftPanel.tableDoctor.setSelectedRow(C.tableModelDoctor.getRowByValue(iIDuser,1));
 			}
@@ -1101,7 +1100,6 @@ public class Tab_Management extends KPanel {
 			// With no current user, nothing is saved and true is returned.
 			if(row < 0) return true;
 			
-			row = tableUser.convertRowIndexToModel(row);
 			result = Mysql.makeUpdate("user",
 					new ValuePair[]{
 					                           new ValuePair("fam", TFFam.getText()),
@@ -1156,7 +1154,7 @@ public class Tab_Management extends KPanel {
 	
 	/**
 	 * Deletion runs in order: roles, then the user row, then the MySQL account. A failed roles or
-	 * row delete stops the rest. The account is named from TFLogin, which shows the selected user.
+	 * row delete stops the rest. The account is named from the login of the deleted row.
 	 */
 	public void deleteButton(){
 		int row = tableUser.getSelectedRow();
@@ -1175,11 +1173,12 @@ public class Tab_Management extends KPanel {
 				return;
 			}
 			int rowModel = tableUser.convertRowIndexToModel(row);
+			String login = tableModelUser.getValueAt(rowModel, iLogin).toString();
 			tableModelUser.removeRow(rowModel);
 			JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("VmanagerUserDeleted")+" (" + userName + ")");
 
 			// + ------------------------- delete user from MySQL ----------------------------- +
-			if(!MyCon.executeUpdate("DROP USER '"+escapeQuotes(C.getBigLetters(TFLogin.getText()))+"'", "Error delete User from MySQL")){
+			if(!MyCon.executeUpdate("DROP USER '"+escapeQuotes(C.getBigLetters(login))+"'", "Error delete User from MySQL")){
 				JOptionPane.showMessageDialog(C.mainFrame, "<html><font color=#770000>"+Lang.getCaption("VmanagerUserNotDeleted")+" FROM MYSQL"+" (" + userName + ")", "", JOptionPane.ERROR_MESSAGE);
 			}
 			// + -------------------------- end delete user from MySQL --------------------- + 
@@ -1272,7 +1271,7 @@ public class Tab_Management extends KPanel {
 		if(flagNew){
 			W.dicUserRangEdit.fillForUser(null);
 		}else{
-			Long l = tableModelUser.getLongValue(tableUser.convertRowIndexToModel(rowCurentUser), tableUser.convertColumnIndexToModel(16));
+			Long l = tableModelUser.getLongValue(rowCurentUser, tableUser.convertColumnIndexToModel(16));
 			W.dicUserRangEdit.fillForUser(l);
 		}
 	}

@@ -280,6 +280,7 @@ public class BarSelectPeriod extends KPanel {
 	                	// Picking a date switches the period to code "0", the custom range, and
 	                	// copies the date into the matching text field.
 	                	dicPeriod.setSelectionByCode("0");
+	                	cmbPeriod.setSelectionByCode("0");
 	                	TFPeriod1.setText(new KDate(jdcDatePeriod1.getDate()).toString());                	
 	                }
 	            });
@@ -312,6 +313,7 @@ public class BarSelectPeriod extends KPanel {
 	                public void propertyChange(PropertyChangeEvent e) {
 
 		                   	dicPeriod.setSelectionByCode("0");
+		                   	cmbPeriod.setSelectionByCode("0");
 		                	TFPeriod2.setText(new KDate(jdcDatePeriod2.getDate()).toString());                	
 	                }
 	            });

@@ -1,0 +1,139 @@
+package V.frames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.awt.Window;
+import java.util.Enumeration;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.Test;
+
+import K.C;
+import K.Lang;
+import K.common.helpingClasses.dialer.Options;
+import K.tabs.Tab_Patient;
+import K.tabs.registry.Day;
+import V.Setups;
+import support.Gui;
+import support.Mgmt;
+import support.Program;
+
+/** Issue 17: Settings → Main setup — page values saved to `setups` and used where the program reads them. */
+public class DialogSetupTest {
+
+	static String setup(String name) throws Exception {
+		return Mgmt.one("select cast(value as char) from setups where user_id = '-1' and name = ?", name);
+	}
+
+	static void page(dialogSetup dialog, String caption) throws Exception {
+		JTree tree = Mgmt.field(dialog, "tree");
+		Gui.onEdt(() -> {
+			DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+			for (Enumeration<?> e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+				DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+				if (caption.equals(node.getUserObject()))
+					tree.setSelectionPath(new TreePath(node.getPath()));
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void patientAndRegistryPagesAreSavedAndUsedAndAnUnconfirmedPasswordIsKept() throws Exception {
+		Program.start();
+		String[] names = { "PatientCity", "ScheduleWorkTimeFrom", "ScheduleWorkTimeTo", "MainPasverification", "MainClinicName",
+				"MainProgramSkype", "ReceptStamp", "MainBillSerial", "ServiseModemPrefix" };
+		String[] old = new String[names.length];
+		for (int i = 0; i < names.length; i++)
+			old[i] = setup(names[i]);
+		String city = "City" + Mgmt.SUFFIX;
+		try {
+			int rowsBefore = Gui.onEdt(() -> C.tabRegistry.days[0].jtDay.getRowCount());
+			assertEquals((Integer.parseInt(old[2]) - Integer.parseInt(old[1])) * Day.rowsInHour, rowsBefore);
+
+			Mgmt.menu(Lang.getCaption("VmenuMainSetup"));
+			dialogSetup dialog = Gui.waitFor(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof dialogSetup && w.isShowing())
+						return (dialogSetup) w;
+				return null;
+			}, 20000);
+			page(dialog, Lang.getCaption("VtabPatientInfo"));
+			JTextField tfCity = Mgmt.field(dialog, "tfCity");
+			Gui.waitFor(() -> tfCity.isShowing(), 20000);
+			Gui.onEdt(() -> {
+				tfCity.setText(city);
+				return null;
+			});
+			page(dialog, Lang.getCaption("VtabRegistratura"));
+			JComboBox<?> from = Mgmt.field(dialog, "cbTimeFrom"), to = Mgmt.field(dialog, "cbTimeTo");
+			Gui.waitFor(() -> from.isShowing(), 20000);
+			Gui.onEdt(() -> {
+				from.setSelectedItem(9);
+				to.setSelectedItem(17);
+				return null;
+			});
+			// one value on each of the other pages
+			String[][] pages = { { "VsetupMainInfo", "ClinicName", "Clinic" + Mgmt.SUFFIX }, { "VsetupMainProgram", "tfSkype", "skype" + Mgmt.SUFFIX },
+					{ "Kbill", "tfBillSerial", "S" + Mgmt.SUFFIX }, { "VmenuServise", "tfModemPrefix", "9" } };
+			for (String[] p : pages) {
+				page(dialog, Lang.getCaption(p[0]));
+				JTextField field = Mgmt.field(dialog, p[1]);
+				Gui.waitFor(() -> field.isShowing(), 20000);
+				Gui.onEdt(() -> {
+					field.setText(p[2]);
+					return null;
+				});
+			}
+			page(dialog, Lang.getCaption("VtabRecept"));
+			JCheckBox stamp = Mgmt.field(dialog, "chekStamp");
+			Gui.waitFor(() -> stamp.isShowing(), 20000);
+			Gui.onEdt(() -> {
+				stamp.setSelected(!"1".equals(old[6]));
+				return null;
+			});
+			page(dialog, Lang.getCaption("VsetupMainConnect"));
+			Gui.onEdt(() -> {
+				((JTextField) Mgmt.field(dialog, "pfPasCheckPatient")).setText("one");
+				((JTextField) Mgmt.field(dialog, "pfPasCheckPatientConfirm")).setText("other");
+				return null;
+			});
+			Gui.click((JButton) Mgmt.field(dialog, "buttonSave"));
+			Gui.answerMessage(Lang.getCaption("VerrorPasswordNotConfirm"));
+			Gui.waitFor(() -> !dialog.isShowing(), 20000);
+
+			assertEquals(city, setup("PatientCity"));
+			assertEquals("9", setup("ScheduleWorkTimeFrom"));
+			assertEquals("17", setup("ScheduleWorkTimeTo"));
+			assertEquals(old[3], setup("MainPasverification"));
+			assertEquals(old[3], Setups.getMainSetupByName("MainPasverification", "String"));
+			assertEquals("Clinic" + Mgmt.SUFFIX, setup("MainClinicName"));
+			assertEquals("skype" + Mgmt.SUFFIX, setup("MainProgramSkype"));
+			assertEquals("1".equals(old[6]) ? "0" : "1", setup("ReceptStamp"));
+			assertEquals("S" + Mgmt.SUFFIX, setup("MainBillSerial"));
+			assertEquals("9", setup("ServiseModemPrefix"));
+			// the dialer dials with the new prefix
+			assertEquals("9", new Options().getModemPrefix());
+			// the registry shows the new work hours at once
+			assertEquals(8 * Day.rowsInHour, (int) Gui.onEdt(() -> C.tabRegistry.days[0].jtDay.getRowCount()));
+			// a cleared patient form takes the new city
+			Tab_Patient patient = C.mainFrame.rightPanel.tab_Patient;
+			JButton clear = Gui.onEdt(() -> Gui.first(patient, JButton.class, b -> "2".equals(b.getActionCommand())));
+			Gui.click(clear);
+			Mgmt.answer(0);
+			assertEquals(city, Gui.onEdt(() -> ((JTextField) patient.fields[Tab_Patient.iCity].jfield).getText()));
+			assertFalse(city.equals(old[0]));
+		} finally {
+			for (int i = 0; i < names.length; i++)
+				Mgmt.exec("update setups set value = ? where user_id = '-1' and name = ?", old[i].getBytes("utf8"), names[i]);
+		}
+	}
+}

@@ -24,7 +24,9 @@ import javax.mail.internet.MimeMessage;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -85,6 +87,9 @@ public class PrintMail {
 			java.awt.Rectangle r = table.getCellRect(viewRow, 0, true);
 			table.scrollRectToVisible(r);
 			int x = r.x + 5, y = r.y + r.height / 2;
+			// the pointer comes into the table from outside and rests on the row
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_EXITED, System.currentTimeMillis(), 0, -1, -1, 0, false));
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, x, y, 0, false));
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false));
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON3));
 			return null;
@@ -92,11 +97,28 @@ public class PrintMail {
 		JMenuItem item = Gui.waitFor(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				if (w.isShowing())
-					for (JMenuItem i : Gui.all(w, JMenuItem.class, i -> caption.equals(i.getText())))
-						return i;
+					for (JPopupMenu menu : Gui.all(w, JPopupMenu.class, m -> m.isShowing()))
+						return find(menu, caption);
 			return null;
 		}, 10000);
-		Gui.click(item);
+		// as a release on the item does: the menu closes, then the item acts
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+			for (JPopupMenu m : Gui.all(C.mainFrame.getLayeredPane(), JPopupMenu.class, m -> m.isShowing()))
+				m.setVisible(false);
+			item.doClick();
+		});
+	}
+
+	/** The item with that caption in a menu or its submenus (whose items are not its children until shown). */
+	static JMenuItem find(java.awt.Container menu, String caption) {
+		for (java.awt.Component c : menu instanceof JMenu ? ((JMenu) menu).getMenuComponents() : menu.getComponents()) {
+			if (c instanceof JMenuItem && caption.equals(((JMenuItem) c).getText()))
+				return (JMenuItem) c;
+			if (c instanceof JMenu && find((JMenu) c, caption) != null)
+				return find((JMenu) c, caption);
+		}
+		return null;
 	}
 
 	/** Answers the modal print dialog (java's ServiceDialog) with its Print button and returns the text of the PDF that the printer wrote. */

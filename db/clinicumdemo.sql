@@ -211,6 +211,8 @@ CREATE TABLE sl_visits (
   proc_code VARCHAR(20),
   doctor_id INT,
   language INT NOT NULL DEFAULT 0,
+  data_in DATETIME,
+  user_id_in INT,
   data_out DATETIME,
   user_id_out INT,
   update_id BIGINT NOT NULL DEFAULT 0,

@@ -53,7 +53,12 @@ public class Pat {
 
 	/** Waits for the dictionary window, selects the model row whose column holds the value and presses Select. */
 	public static void pick(Dic dic, int column, Object value) throws Exception {
-		Gui.waitFor(() -> dic.isShowing(), 20000);
+		pick(() -> dic, column, value);
+	}
+
+	/** As pick, for a dictionary that the program makes when it opens it. */
+	public static void pick(java.util.function.Supplier<Dic> dictionary, int column, Object value) throws Exception {
+		Dic dic = Gui.waitFor(() -> dictionary.get() != null && dictionary.get().isShowing() ? dictionary.get() : null, 20000);
 		Gui.onEdt(() -> {
 			int row = dic.tbl.convertRowIndexToView(dic.dtm.getKeyRow(value, column));
 			dic.tbl.setRowSelectionInterval(row, row);

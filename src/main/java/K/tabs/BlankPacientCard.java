@@ -1518,11 +1518,12 @@ public class BlankPacientCard extends TabWithChanges {
 
     void setValuesForNewDiagnose(int row) {
         // Model columns are 1 id, 2 code and 5 name. Column 3 gets the string "0", not a number,
-        // and column 6 is set true.
+        // column 4 (final) gets 0, and column 6 is set true.
         dtmDiagnoses.setValueAt(W.dicDiagnoses.dtm.getValueAt(W.dicDiagnoses.selectedRow, W.dicDiagnoses.dtm.iColumnWithId), row, 1);
         dtmDiagnoses.setValueAt(W.dicDiagnoses.dtm.getValueAt(W.dicDiagnoses.selectedRow, W.dicDiagnoses.dtm.iColumnWithCode), row, 2);
         dtmDiagnoses.setValueAt(W.dicDiagnoses.dtm.getValueAt(W.dicDiagnoses.selectedRow, W.dicDiagnoses.dtm.iColumnWithName), row, 5);
         dtmDiagnoses.setValueAt("0", row, 3);
+        dtmDiagnoses.setValueAt(0, row, 4);
         dtmDiagnoses.setValueAt(true, row, 6);
     }
 
@@ -1841,6 +1842,9 @@ public class BlankPacientCard extends TabWithChanges {
 
     if (!this.promptAndSave())
       return false;
+    // The visit is the selected patient's: a patient just saved on the Patient tab is selected
+    // without the card being refilled.
+    fillFieldsWithValues();
     int row = dtmVisits.getRowCount();
     flagForChangesFixation = true;
     dtmVisits.setRowCount(row + 1);
@@ -2991,7 +2995,7 @@ public class BlankPacientCard extends TabWithChanges {
 			if(visitId==null) return false;
 			String query = "update registry set visit_id = "+visitId
 				+" where id = "+registryIdForNewVisit
-				+" and visit_id <>"+visitId;
+				+" and (visit_id is null or visit_id <>"+visitId+")";
 			if(!MyCon.executeUpdate(query, 
 				"Error updating registry id")) return false;
 			// Update the visit id in the registry day tables too
@@ -3183,7 +3187,8 @@ public class BlankPacientCard extends TabWithChanges {
         Long visitId = getCurrentVisitId();
         Column[] columns = new Column[]{
                    new Column(Long.class, "id", 0, null), new Column(Long.class, "d_code", 1, null), 
-                   new Column(Long.class, "visit_id", -1, visitId), new Column(String.class, "d_sign", 3, null)
+                   new Column(Long.class, "visit_id", -1, visitId), new Column(String.class, "d_sign", 3, null),
+                   new Column(Integer.class, "is_final", 4, null)
             };
             // Must run before saveTable, because saveTable nulls column 6, which is also the flag
             // read here to mark a diagnosis as typical.
@@ -3912,7 +3917,7 @@ public class BlankPacientCard extends TabWithChanges {
             // A null value counts as "0". Any value other than "0" selects the second item.
             if (value == null)
                 value = "0";
-            box.setSelectedIndex(value.equals("0") ? 0 : 1);
+            box.setSelectedIndex(value.toString().equals("0") ? 0 : 1);
             return box;
         }
 
@@ -3926,6 +3931,11 @@ public class BlankPacientCard extends TabWithChanges {
         public DiagnoseFinalCellEditor() {
             super();
             box = new JComboBox(new String[]{"", Lang.getCaption("Kfinal")});
+        }
+
+        // is_final is stored as 0 or 1, the index of the chosen item.
+        public Object getCellEditorValue() {
+            return box.getSelectedIndex();
         }
 
     }

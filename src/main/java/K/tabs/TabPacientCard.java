@@ -11,6 +11,8 @@ import V.frames.dialogSend;
 import java.awt.Color;
 
 import javax.swing.JOptionPane;
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
 
 public class TabPacientCard extends KPanel{
     public Long currentPatientId;
@@ -42,6 +44,18 @@ public class TabPacientCard extends KPanel{
             ManagerPacientCard.File.setText(Lang.getCaption("KimageBank"));
             ManagerPacientCard.File.setIcon(C.imageBank);
             addComponent(ManagerPacientCard, 1, 96, 98, 3);
+
+            // Shown as a tab, the card takes up the patient selected in the left panel (a patient
+            // just saved on the Patient tab is selected there without refilling the card).
+            addAncestorListener(new AncestorListener() {
+                public void ancestorAdded(AncestorEvent e) {
+                    tabActivated();
+                }
+                public void ancestorMoved(AncestorEvent e) {
+                }
+                public void ancestorRemoved(AncestorEvent e) {
+                }
+            });
 	}
 
         void tabActivated() {

@@ -201,7 +201,7 @@ public class TabPatientTest {
 		String id = saveNew(name(), name(), code());
 		select(id);
 		Gui.click(tab.fields[Tab_Patient.iFamilyDocID].dicButton);
-		Pat.pick(W.dicDoctors, 1, "D10002");
+		Pat.pick(() -> W.dicDoctors, 1, "D10002");
 		assertEquals("JAAN TAMM", Gui.onEdt(() -> ((JTextField) tab.fields[Tab_Patient.iFamilyDocID].jfield).getText()));
 		save();
 		assertEquals("D10002", Pat.one("select f.kod from patient p join family_doc f on f.id = p.family_doc_id where p.id = ?", id));

@@ -57,36 +57,36 @@ public class Exporter {
 			bw.newLine();
 			Telephone homeTel = item.getmHomeTel();
 			Telephone workTel = item.getmWorkTel();
-			// Cellular and pager numbers are taken only from the home Telephone.
-			bw.write(new StringBuilder().append("TEL;WORK;VOICE:")
+			// Cellular and pager numbers are taken only from the home Telephone. The TEL tags are
+			// those Importer reads (the pager has none there).
+			bw.write(new StringBuilder().append("TEL;TYPE=WORK:")
 					.append(workTel.getmVoice()).toString());
 			bw.newLine();
-			bw.write(new StringBuilder().append("TEL;HOME;VOICE:")
+			bw.write(new StringBuilder().append("TEL;TYPE=HOME:")
 					.append(homeTel.getmVoice()).toString());
 			bw.newLine();
-			bw.write(new StringBuilder().append("TEL;CELL;VOICE:")
+			bw.write(new StringBuilder().append("TEL;TYPE=CELL:")
 					.append(homeTel.getmCellular()).toString());
 			bw.newLine();
 			bw.write(new StringBuilder().append("TEL;PAGER;VOICE:")
 					.append(homeTel.getmCercapersone()).toString());
 			bw.newLine();
-			bw.write(new StringBuilder().append("TEL;WORK;FAX:")
+			bw.write(new StringBuilder().append("TEL;TYPE=FAX;TYPE=WORK:")
 					.append(workTel.getmFax()).toString());
 			bw.newLine();
-			bw.write(new StringBuilder().append("TEL;HOME;FAX:")
+			bw.write(new StringBuilder().append("TEL;TYPE=FAX;TYPE=HOME:")
 					.append(homeTel.getmFax()).toString());
 			bw.newLine();
 			Address home = item.getmHomeAddress();
 			Address work = item.getmWorkAddress();
-			// After an empty slot and a space slot, the field order is
-			// Indirizzo;Provincia;CAP;Citta;Stato.
-			bw.write(new StringBuilder().append("ADR;WORK:; ;")
+			// The tags and the field order Indirizzo;Provincia;CAP;Citta;Stato are those Importer reads.
+			bw.write(new StringBuilder().append("ADR;TYPE=work:")
 					.append(work.getIndirizzo()).append(";")
 					.append(work.getProvincia()).append(";")
 					.append(work.getCAP()).append(";").append(work.getCitta())
 					.append(";").append(work.getStato()).toString());
 			bw.newLine();
-			bw.write(new StringBuilder().append("ADR;HOME:; ;")
+			bw.write(new StringBuilder().append("ADR;TYPE=home:")
 					.append(home.getIndirizzo()).append(";")
 					.append(home.getProvincia()).append(";")
 					.append(home.getCAP()).append(";").append(home.getCitta())

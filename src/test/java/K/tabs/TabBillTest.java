@@ -63,6 +63,7 @@ public class TabBillTest {
 		Gui.answerMessage(Lang.getCaption("KbillSaved"));
 		Gui.waitFor(() -> Bill.value("select id from bills where id_visits = ?", visitId) != null, 20000);
 		assertEquals(29.67, (Double) Bill.value("select invoice_total_sum from bills where id_visits = ?", visitId), 0.001);
+		assertEquals(5.0, (Double) Bill.value("select patient_paid_sum from bills where id_visits = ?", visitId), 0.001);
 		assertEquals(DAY, String.valueOf(Bill.value("select invoice_ended from bills where id_visits = ?", visitId)));
 		assertEquals(3.62, (Double) Bill.value("select sum from visit_procedures where visit_id = ? and p_code = 3", visitId), 0.001);
 

@@ -1074,6 +1074,9 @@ public class C {
     else if (fieldClass == String.class) {
       value = ((JTextComponent) field).getText().toUpperCase();
     }
+    else if (fieldClass == Boolean.class) {
+      value = Boolean.valueOf(((JTextComponent) field).getText().trim());
+    }
     else if (fieldClass == MyCon.UpperString.class || fieldClass == MyCon.LowerString.class || fieldClass == MyCon.FirstBigString.class) {
       if (fieldClass == MyCon.LowerString.class) {
         value = ((JTextComponent) field).getText().toLowerCase();

@@ -69,7 +69,7 @@ public class W {
 		return new Dic[]	{
 				dicPatients, dicAnaliseTypes, dicContacts, dicDiagnoses, dicDoctors, dicMedicine, dicNSCP,
 				dicProcedures, dicRooms, dicSpecialities, dicSpecialitiesOfUsers,
-				dicUsers, dicVisits, dicElukohaKood, dicRiik, dicHaigeKassa, dicSuunamiseLiik, dicValispohjus,  dicOsakond, dicRaviteenuseTuup, dicSuunatud
+				dicUsers, dicVisits, dicElukohaKood, dicRiik, dicHaigeKassa, dicSuunamiseLiik, dicValispohjus,  dicOsakond, dicRaviteenuseTuup, dicSuunatud, dicCITO
 		};
 	}
 	
@@ -197,8 +197,10 @@ public class W {
 	}
 	
 	public static void makeDicVisits() {
-		dicVisits = new DicVisits(null);
-		dicVisits.prepare();
+		if(dicVisits == null) {
+			dicVisits = new DicVisits(null);
+			dicVisits.prepare();
+		}
 	}
 	
 	public static Dic getDicUsers() {

@@ -23,8 +23,9 @@ public class DicDoctors extends Dic {
 	public DicDoctors(Rectangle coords) {
 		super(Lang.getCaption("Kdoctors"), coords);
 		dictionaryId = 1005;
+		// family_doc.spec_id holds the speciality's id (a Long column stores the chosen row's id).
 		this.dtm = new AnythingTableModelWithSqlAndSorting(new Class[] { 
-				Long.class, String.class, String.class, String.class, 
+				Long.class, String.class, String.class, Long.class, 
 				String.class, String.class, String.class }, new String[] { 
 				"id", Lang.getCaption("Kcode"), Lang.getCaption("Kdoctor"), 
 				Lang.getCaption("Kspeciality"), 

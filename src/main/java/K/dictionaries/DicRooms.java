@@ -84,6 +84,7 @@ public class DicRooms extends Dic {
 				rollbackAndRestoreAutoCommit(autoCommitMode);
 				return false;
 			}
+			MyCon.setAutoCommit(autoCommitMode);
 
 			// The model changes only after a successful commit.
 			updateDtmWithNewRow(val);
@@ -160,6 +161,7 @@ public class DicRooms extends Dic {
 				rollbackAndRestoreAutoCommit(autoCommitMode);
 				return false;
 			}
+			MyCon.setAutoCommit(autoCommitMode);
 
 			updateExistingRowInDtm(val, row);
 			return true;
@@ -199,6 +201,7 @@ public class DicRooms extends Dic {
 			dtm.rollbackAndRestoreAutoCommit(autoCommitMode);
 			return false;
 		}
+		MyCon.setAutoCommit(autoCommitMode);
 		return true;
 	}
 

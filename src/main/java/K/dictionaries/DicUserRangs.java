@@ -28,6 +28,10 @@ public class DicUserRangs extends Dic {
 		C.hideColumn(tbl, iRangId);
 	}
 
+	public void setDicSelectionOrEdition(int s) {
+		super.removeDicEdition(s);
+	}
+
 	public boolean fillTableWithData() {
 
 		dtm.setRowCount(0);

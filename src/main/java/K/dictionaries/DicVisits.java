@@ -133,9 +133,8 @@ public class DicVisits extends Dic {
 					|| fieldClass==Date.class) widthForField /= 2;
 			
 			if (row == iVisitDuration){
-				// The column type is switched to JComboBox in the shared model, so
-				// getValuesFromFields reads the selected item instead of parsing text.
-				superDic.dtm.types[row] = JComboBox.class;
+				// A combo box, so getValuesFromFields reads the selected item instead of parsing
+				// text.
 				fields[row] = new JComboBox();
 				((JComboBox)fields[row]).setFont(C.fontDefault);
 				int doctorId = C.leftPanel.getDoctorIdSelected();
@@ -224,7 +223,7 @@ public class DicVisits extends Dic {
 					value = superDic.fieldsWithSelection[i].getValue();
 				else if (superDic.dtm.types[i] == BufferedImage.class)
 					value = ((FieldWithImage)fields[i]).label.getImagePrimar();
-				else if (superDic.dtm.types[i] == JComboBox.class)
+				else if (fields[i] instanceof JComboBox)
 					value = ((JComboBox)fields[i]).getSelectedItem();
 				else value = C.getValueFromField(superDic.dtm.types[i], fields[i]);
 				// The first field that fails to parse stops the loop, and every later slot stays
@@ -355,8 +354,8 @@ public class DicVisits extends Dic {
 				}
 				else if (saveEntry() == false) return;
 			}
-			// The visits dictionary is rebuilt and the doctor filters reapplied even when nothing
-			// changed.
+			// The visits dictionary, shown in the left panel, is kept (made only if missing) and
+			// the doctor filters are reapplied even when nothing changed.
 			dispose();
 			W.makeDicVisits();
 			C.leftPanel.setFiltersForDoctorsVisits(null);

@@ -290,6 +290,7 @@ public class AnythingTableModelWithSql extends AnythingTableModel {
 			this.rollbackAndRestoreAutoCommit(autoCommit);
 			return false;
 		}
+		MyCon.setAutoCommit(autoCommit);
 
 		// The model row is appended only after commit, so any failure leaves the model unchanged.
 		this.updateDtmWithNewRow(values);
@@ -368,6 +369,7 @@ public class AnythingTableModelWithSql extends AnythingTableModel {
 			rollbackAndRestoreAutoCommit(autoCommit);
 			return false;
 		}
+		MyCon.setAutoCommit(autoCommit);
 
 		this.updateExistingRowInDtm(values, row);
 		return true;
@@ -405,6 +407,7 @@ public class AnythingTableModelWithSql extends AnythingTableModel {
 			rollbackAndRestoreAutoCommit(autoCommit);
 			return false;
 		}
+		MyCon.setAutoCommit(autoCommit);
 
 		return true;
 	}

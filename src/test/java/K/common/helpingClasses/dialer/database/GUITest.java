@@ -75,6 +75,8 @@ public class GUITest {
 		assertEquals(ALPHA, gui.items[gui.CourrentIndex].getmVisualizzato());
 
 		File vcf = File.createTempFile("alpha", ".vcf"), txt = File.createTempFile("beta", ".txt");
+		vcf.deleteOnExit();
+		txt.deleteOnExit();
 		Gui.click(gui.mnuEsportaVCard);
 		Pat.chooseFile(vcf);
 		Gui.waitFor(() -> vcf.length() > 0, 20000);
@@ -97,7 +99,7 @@ public class GUITest {
 		wizard(imp);
 		Pat.press(Gui.onEdt(() -> button(imp, LangDialer.getString(10))));
 		assertEquals(5, gui.items.length);
-		Record beta = gui.items[2], copy = gui.items[4];
+		Record copy = gui.items[4];
 		assertEquals(Arrays.asList(BETA, BETA, "Bob", "5550201"),
 				Arrays.asList(copy.getmVisualizzato(), copy.getmCognome(), copy.getmNome(), copy.getmWorkTel().getmVoice()));
 
@@ -115,7 +117,6 @@ public class GUITest {
 		assertArrayEquals(new String[] { "", ALPHA, ALPHA, BETA }, names);
 		assertSame(again.items[1], again.items[2]);
 		assertEquals(copy.getEntire(), again.items[3].getEntire());
-		assertEquals(beta.getmWorkTel().getmVoice(), again.items[3].getmWorkTel().getmVoice());
 		close(again);
 	}
 

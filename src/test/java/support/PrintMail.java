@@ -124,6 +124,13 @@ public class PrintMail {
 	/** Answers the modal print dialog (java's ServiceDialog) with its Print button and returns the text of the PDF that the printer wrote. */
 	public static String printed(AbstractButton printButton) throws Exception {
 		Set<String> before = new HashSet<String>(Arrays.asList(PRINTED.list()));
+		answerPrintDialog(printButton, "Print");
+		File pdf = newFile(PRINTED, before, ".pdf", 60000);
+		return pdfText(pdf);
+	}
+
+	/** Presses the button and answers the print dialog that it opens with its button of that text. */
+	public static void answerPrintDialog(AbstractButton printButton, String answer) throws Exception {
 		Gui.click(printButton);
 		JDialog dialog = Gui.waitFor(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows())
@@ -131,9 +138,8 @@ public class PrintMail {
 					return (JDialog) w;
 			return null;
 		}, 30000);
-		Gui.click(Gui.onEdt(() -> Gui.first(dialog, AbstractButton.class, b -> "Print".equals(b.getText()))));
-		File pdf = newFile(PRINTED, before, ".pdf", 60000);
-		return pdfText(pdf);
+		Gui.click(Gui.onEdt(() -> Gui.first(dialog, AbstractButton.class, b -> answer.equals(b.getText()))));
+		Gui.waitFor(() -> !dialog.isShowing(), 10000);
 	}
 
 	/** Presses the File button, answers the file chooser with the given file and returns the text of the saved PDF. */

@@ -1,5 +1,6 @@
 package K.common.helpingClasses.print;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -81,6 +82,12 @@ public class PrintPdfComponentTest {
 	@Test
 	public void sickLeaveSheetIsPrintedSavedAndMailedWithTheInsuredAndDoctor() throws Exception {
 		printSaveMail(C.mainFrame.rightPanel.tab_SickLeave, LAST, String.valueOf(CODE));
+		assertTrue(Gui.onEdt(() -> C.mainFrame.rightPanel.tab_SickLeave.SickLeave.getWidth() == 800));
+		// a cancelled print dialog prints nothing and gives the form back as it was
+		int printed = PrintMail.PRINTED.list().length;
+		PrintMail.answerPrintDialog(showForm(C.mainFrame.rightPanel.tab_SickLeave).Print, "Cancel");
+		Thread.sleep(3000);
+		assertEquals(printed, PrintMail.PRINTED.list().length);
 		assertTrue(Gui.onEdt(() -> C.mainFrame.rightPanel.tab_SickLeave.SickLeave.getWidth() == 800));
 	}
 

@@ -11,6 +11,7 @@ if [ "$mode" != phonebook ]; then
   bash db/setup.sh
   bash stubs/setup.sh
   bash stubs/setup-card.sh
+  bash stubs/setup-printer.sh
 fi
 # The ID card's PKCS#11 library is found under %windir% (stubs/setup-card.sh).
 export windir=/var/lib/clinicum-card/windows

@@ -33,7 +33,8 @@ import support.Program;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TabBillTest {
 
-	static final String DAY = "2016-02-" + (10 + Integer.parseInt(Bill.SUFFIX) % 18);
+	static final int N = Integer.parseInt(Bill.SUFFIX);
+	static final String DAY = (1990 + N % 25) + "-" + String.format("%02d", 1 + N / 25 % 12) + "-" + (10 + N % 18);
 	static long patientId, visitId;
 
 	@BeforeClass

@@ -36,7 +36,7 @@ import support.Program;
 public class DialogExportSickLeavesTest {
 
 	static final int N = Integer.parseInt(Bill.SUFFIX);
-	static final String DAY = "2019-" + String.format("%02d", 1 + N % 12) + "-" + (10 + N % 18);
+	static final String DAY = (2030 + N % 25) + "-" + String.format("%02d", 1 + N / 25 % 12) + "-" + (10 + N % 18);
 	static final File CARD = new File("/var/lib/clinicum-card/idcard.properties");
 	static long accepted, refused;
 

@@ -22,8 +22,8 @@ import support.Program;
 public class TabStatisticsTest {
 
 	static final int N = Integer.parseInt(Bill.SUFFIX);
-	static final String DAY = "2017-" + String.format("%02d", 1 + N % 12) + "-" + (10 + N % 18);
-	static final String LATER = "2018-" + String.format("%02d", 1 + N % 12) + "-" + (10 + N % 18);
+	static final String DAY = (1960 + N % 25) + "-" + String.format("%02d", 1 + N / 25 % 12) + "-" + (10 + N % 18);
+	static final String LATER = (1961 + N % 25) + DAY.substring(4);
 	static String first, second;
 
 	@BeforeClass

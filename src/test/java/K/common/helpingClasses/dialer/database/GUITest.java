@@ -117,7 +117,16 @@ public class GUITest {
 		assertArrayEquals(new String[] { "", ALPHA, ALPHA, BETA }, names);
 		assertSame(again.items[1], again.items[2]);
 		assertEquals(copy.getEntire(), again.items[3].getEntire());
+		// A removal alone is saved too.
+		Gui.onEdt(() -> {
+			again.mnuRemove.doClick();
+			return null;
+		});
 		close(again);
+		GUI third = start();
+		assertEquals(3, third.items.length);
+		assertEquals(ALPHA, third.items[0].getmVisualizzato());
+		close(third);
 	}
 
 	/** Starts the phonebook program as its start command does and returns its window. */

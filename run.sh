@@ -13,6 +13,7 @@ if [ "$mode" != phonebook ]; then
   bash stubs/setup-card.sh
   bash stubs/setup-printer.sh
 fi
+[ "$mode" != test ] || bash stubs/setup-ssh.sh
 # The ID card's PKCS#11 library is found under %windir% (stubs/setup-card.sh).
 export windir=/var/lib/clinicum-card/windows
 

@@ -81,11 +81,22 @@ public class Pat {
 
 	/** Moves the pointer onto a table row and clicks it with the given button, as the hand does. */
 	public static void clickRow(JTable table, int viewRow, int button, int count) throws Exception {
+		clickRow(table, () -> viewRow, button, count);
+	}
+
+	/** As clickRow, on the view row of a model row at the moment of the click. */
+	public static void clickModelRow(JTable table, int modelRow, int button, int count) throws Exception {
+		clickRow(table, () -> table.convertRowIndexToView(modelRow), button, count);
+	}
+
+	static void clickRow(JTable table, java.util.function.IntSupplier row, int button, int count) throws Exception {
 		Gui.onEdt(() -> {
+			int viewRow = row.getAsInt();
 			Rectangle r = table.getCellRect(viewRow, 0, true);
 			int x = r.x + 5, y = r.y + r.height / 2;
 			long now = System.currentTimeMillis();
 			int mask = button == MouseEvent.BUTTON3 ? MouseEvent.BUTTON3_DOWN_MASK : MouseEvent.BUTTON1_DOWN_MASK;
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_EXITED, now, 0, -1, -1, 0, false));
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_ENTERED, now, 0, x, y, 0, false));
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_MOVED, now, 0, x, y, 0, false));
 			if (button == MouseEvent.BUTTON1)

@@ -4035,6 +4035,16 @@ public class BlankPacientCard extends TabWithChanges {
                 return superSavingResult;
             }
 
+            // A new result keeps its typical text too; the record inserted is the model's last row.
+            @Override
+            public boolean insertEntry() {
+                if (!super.insertEntry())
+                    return false;
+                superDicDtmRow = superDic.dtm.getRowCount() - 1;
+                saveTypicalText();
+                return true;
+            }
+
             boolean saveTypicalText() {
                 if (!jcheckTypicalText.isSelected())
                     return true;

@@ -1,21 +1,40 @@
 package K.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.JTable;
 import javax.swing.text.Document;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.toedter.calendar.JDateChooser;
+
 import K.C;
+import K.DicShowNotes;
 import K.Lang;
 import K.W;
+import K.common.helpingClasses.FieldWithImage;
+import K.common.helpingClasses.KInternalFrame;
+import K.common.helpingClasses.KLabelWithImage;
+import K.dictionaries.AddingEntry;
 import K.tabs.registry.Day;
+import K.tabs.registry.JDialogNote;
 import V.TableManager;
 import support.Gui;
 import support.Pat;
@@ -37,24 +56,28 @@ public class BlankPacientCardTest {
 		Reg.select(C.leftPanel.tableVisit, 0, 1);
 	}
 
-	/** Books the selected patient into a free slot of a day of the registry and opens its card on the new visit. */
-	static void openNewVisit(Long patient, int dayIndex) throws Exception {
+	/** Books the patient into a free slot shown in the registry (from the given day on) and opens its card on the new visit. */
+	static void openNewVisit(Long patient, int fromDay) throws Exception {
 		Reg.showTab(C.tabRegistry);
 		Reg.select(C.leftPanel.tablePatient, 1, patient);
-		Day day = C.tabRegistry.days[dayIndex];
-		int row = Gui.onEdt(() -> {
-			for (int r = 100 + 12 * (int) (Math.random() * 8); r < 280; r += 12) {
-				boolean free = true;
-				for (int i = r; i < r + 6; i++)
-					free &= day.dtmDay.getValueAt(i, 8) == null && day.dtmDay.getValueAt(i, 4) == null;
-				if (free)
-					return r;
-			}
-			return -1;
+		int[] slot = Gui.onEdt(() -> {
+			for (int d = fromDay; d < C.tabRegistry.days.length; d++)
+				for (int r = 100 + 12 * (int) (Math.random() * 8); r < 280; r += 12) {
+					boolean free = true;
+					for (int i = r; i < r + 6; i++)
+						free &= C.tabRegistry.days[d].jtDay.convertRowIndexToView(i) >= 0 && C.tabRegistry.days[d].dtmDay.getValueAt(i, 8) == null;
+					if (free)
+						return new int[] { d, r };
+				}
+			return null;
 		});
-		Reg.popup(day, row, Lang.getCaption("Kadd") + ": ");
+		Day day = C.tabRegistry.days[slot[0]];
+		int row = slot[1];
+		Pat.clickModelRow(day.jtDay, row, MouseEvent.BUTTON3, 1);
+		Pat.menu(Lang.getCaption("Kadd") + ": ");
 		Gui.waitFor(() -> patient.equals(day.dtmDay.getValueAt(row, 4)), 10000);
-		Reg.popup(day, row, Lang.getCaption("VtabPatientCard"));
+		Pat.clickModelRow(day.jtDay, row, MouseEvent.BUTTON3, 1);
+		Pat.menu(Lang.getCaption("VtabPatientCard"));
 		Gui.waitFor(() -> C.tabPatientCard.isShowing() && card.getVisitId() == null && card.jtVisits.getSelectedRow() >= 0, 10000);
 	}
 
@@ -97,7 +120,7 @@ public class BlankPacientCardTest {
 		Gui.waitFor(() -> patient.equals(card.lastPatientId), 10000);
 		assertEquals(0, (int) Gui.onEdt(() -> card.dtmVisits.getRowCount()));
 
-		openNewVisit(patient, 1);
+		openNewVisit(patient, 0);
 		// A visit without a diagnosis is refused.
 		Gui.click(toolbar.Save);
 		Gui.answerMessage(Lang.getCaption("KdiagnosisCannotBeBlank"));
@@ -113,7 +136,10 @@ public class BlankPacientCardTest {
 		assertEquals("3002", Gui.onEdt(() -> card.dtmProcedures.getValueAt(0, BlankPacientCard.iProcedureCode)));
 		Gui.click(card.jbAddProcedure);
 		Pat.pick(() -> W.dicProcedures, 1, "1Z0102");
-		append(card.jtfProceduresText.getDocument(), "left cheek " + Reg.SUFFIX);
+		Gui.onEdt(() -> {
+			card.jtfProceduresText.setText("left cheek " + Reg.SUFFIX); // over the doctor's typical remark, if there is one
+			return null;
+		});
 		Gui.click(card.jbAddNSCP);
 		Pat.pick(() -> W.dicNSCP, 1, "QAB00");
 		save();
@@ -141,5 +167,88 @@ public class BlankPacientCardTest {
 			assertEquals("QAB00", card.jtNSCP.getValueAt(0, card.jtNSCP.convertColumnIndexToView(BlankPacientCard.iNSCPCode)));
 			return null;
 		});
+
+		// The doctor's typical texts: the treatment for the selected diagnosis and the operation's remark.
+		Gui.onEdt(() -> {
+			card.jtDiagnoses.setRowSelectionInterval(1, 1);
+			return null;
+		});
+		Gui.click(card.jcbTypicalTreatment);
+		Pat.answer(0);
+		Gui.click(card.jcbTypicalProcedureRemark);
+		save();
+		assertEquals("Rest " + Reg.SUFFIX, Pat.one("select text from typical_diagnose where id_doctor = 1 and diagnose_code = 'J20.9'"));
+		assertEquals("left cheek " + Reg.SUFFIX, Pat.one("select text from typical_proc_remarks where id_doctor = 1 and proc_code = '1Z0102'"));
+
+		// An analysis with a photo and a typical text; the photo viewer shows it.
+		File png = File.createTempFile("xray", ".png");
+		ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		Gui.click(card.jbAddAnalise);
+		AddingEntry entry = Gui.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof AddingEntry && w.isShowing())
+					return (AddingEntry) w;
+			return null;
+		}, 10000);
+		Gui.onEdt(() -> {
+			((JDateChooser) entry.fields[1]).setDate(new Date());
+			card.dicResults.fieldsWithSelection[2].setSelectionById(1L);
+			((JTextPane) entry.fields[4]).setText("No fracture " + Reg.SUFFIX);
+			Gui.first(entry, JCheckBox.class, b -> Lang.getCaption("Ktypical").equals(b.getText())).setSelected(true);
+			return null;
+		});
+		Gui.click(((FieldWithImage) entry.fields[5]).buttonAdd);
+		Pat.chooseFile(png);
+		Gui.waitFor(() -> ((FieldWithImage) entry.fields[5]).label.getImagePrimar() != null, 10000);
+		Gui.click(entry.getButtonOk());
+		Gui.waitFor(() -> !entry.isShowing(), 10000);
+		assertEquals("RTG NO FRACTURE " + Reg.SUFFIX + " 1 1", Pat.one("select concat_ws(' ', t.kod, upper(a.text), a.photo_exists, a.photo is not null) from visit_analises a"
+				+ " join sl_analise_types t on t.id = a.analise_id where a.vis_id = ?", visit));
+		assertEquals("NO FRACTURE " + Reg.SUFFIX, Pat.one("select upper(text) from typical_analise_texts where id_doctor = 1 and id_analise = 1"));
+		Pat.clickRow(card.jtResults, 0, MouseEvent.BUTTON1, 2);
+		KInternalFrame viewer = Gui.waitFor(() -> Gui.first(C.mainFrame.getContentPane(), KInternalFrame.class,
+				f -> f.isShowing() && f.getTitle().startsWith(Lang.getCaption("KviewPhoto"))), 10000);
+		assertNotNull(Gui.onEdt(() -> Gui.first(viewer, KLabelWithImage.class, l -> l.getImagePrimar() != null)));
+		Gui.onEdt(() -> {
+			viewer.dispose();
+			return null;
+		});
+
+		// A warning for the patient from the left panel's popup (a note without a day), in the card and in the notes list.
+		Pat.clickRow(C.leftPanel.tablePatient, Gui.onEdt(() -> C.leftPanel.tablePatient.getSelectedRow()), MouseEvent.BUTTON3, 1);
+		Pat.menu(Lang.getCaption("KaddNote"));
+		JDialogNote note = Gui.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialogNote && w.isShowing())
+					return (JDialogNote) w;
+			return null;
+		}, 10000);
+		Gui.onEdt(() -> {
+			note.jtpNote.setText("Allergic to penicillin " + Reg.SUFFIX);
+			return null;
+		});
+		Gui.click(note.buttonOk);
+		Gui.waitFor(() -> !note.isShowing(), 10000);
+		assertEquals("Allergic to penicillin " + Reg.SUFFIX, Pat.one("select note from registry_notes where patient_id = ? and registry_id is null", patient));
+		assertEquals("Allergic to penicillin " + Reg.SUFFIX, Gui.onEdt(() -> card.dtmWarnings.getValueAt(0, BlankPacientCard.iWarningText)));
+		Pat.clickRow(C.leftPanel.tablePatient, Gui.onEdt(() -> C.leftPanel.tablePatient.getSelectedRow()), MouseEvent.BUTTON3, 1);
+		Pat.menu(Lang.getCaption("KshowNotes"));
+		DicShowNotes notes = Gui.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof DicShowNotes && w.isShowing())
+					return (DicShowNotes) w;
+			return null;
+		}, 10000);
+		assertEquals("Allergic to penicillin " + Reg.SUFFIX, Gui.onEdt(() -> notes.tbl.getValueAt(0, notes.tbl.convertColumnIndexToView(DicShowNotes.iText))));
+		Gui.click(notes.getCancelButton());
+		Gui.waitFor(() -> !notes.isShowing(), 10000);
+
+		// The visit is closed.
+		SwingUtilities.invokeLater(() -> card.dcVisitClosingDate.setDate(new Date()));
+		Pat.answer(0);
+		Pat.answer(0); // saving the closed visit
+		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
+		assertEquals(new java.sql.Date(System.currentTimeMillis()).toString(), Pat.one("select vis_closing_date from visits where vis_id = ?", visit));
+		assertFalse(Gui.onEdt(() -> card.dcVisitClosingDate.isEnabled()));
 	}
 }

@@ -99,6 +99,12 @@ public class Menu extends JMenuBar {
 			// press. The other accelerators in this class do the same.
 			saveMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S,
 					ActionEvent.CTRL_MASK, true));
+			saveMenuItem.addActionListener(new java.awt.event.ActionListener() {
+				public void actionPerformed(java.awt.event.ActionEvent e) {
+					// Saves the shown tab's form, as the Save button of its toolbar does.
+					((KPanel) C.mainFrame.rightPanel.tabPane.getSelectedComponent()).saveForm();
+				}
+			});
 		}
 		return saveMenuItem;
 	}

@@ -30,7 +30,7 @@ public class TabManagementNewUserLoginTest {
 	@Test
 	public void aNewDoctorLogsInWithTheDoctorsTabsAndMenus() throws Exception {
 		String login = "MD" + Mgmt.SUFFIX;
-		Mgmt.exec("insert into user (fam, im, user, birthday, city, spec, schedule_interval, data_in, user_id_in) values (?, 'Test', ?, '1980-02-01', 'Tartu', 2, 15, now(), 1)",
+		Mgmt.exec("insert into user (fam, im, user, birthday, address, city, state, zip, spec, schedule_interval, data_in, user_id_in) values (?, 'Test', ?, '1980-02-01', '', 'Tartu', '', '', 2, 15, now(), 1)",
 				"Login" + Mgmt.SUFFIX, login);
 		String id = Mgmt.one("select id from user where user = ?", login);
 		Mgmt.exec("insert into user_rang (user_id, rang_id) values (?, 2)", id);

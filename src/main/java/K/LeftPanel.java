@@ -871,12 +871,13 @@ public class LeftPanel extends KPanel {
 	};
 
 	/**
-	 * Resets the popup flags and clears the hover highlight on the patient and doctor tables. The
-	 * repaint removes the drawn highlight.
+	 * Resets the popup flags of the patient, doctor and contacts tables and clears the hover
+	 * highlight on the patient and doctor tables. The repaint removes the drawn highlight.
 	 */
 	public void setPopupsUnshown() {
 		tablePatient.popupIsShown = false;
 		tableDoctor.popupIsShown = false;
+		tableContacts.popupIsShown = false;
 
 		((JTableWithHighlight) tablePatient).highlightedRow = -1;
 		((JTableWithHighlight) tableDoctor).highlightedRow = -1;

@@ -120,12 +120,11 @@ public class Dics {
 		return Long.toString(System.nanoTime() % 1000000L);
 	}
 
-	/** Moves the pointer onto a component and clicks it there with the given button, later on the event thread. */
+	/** Moves the pointer onto a component and clicks it there with the given button, later on the event thread (no hover pop-up is started). */
 	public static void click(Component c, int x, int y, int button, int count) {
 		SwingUtilities.invokeLater(() -> {
 			long now = System.currentTimeMillis();
 			int mask = button == MouseEvent.BUTTON3 ? MouseEvent.BUTTON3_DOWN_MASK : MouseEvent.BUTTON1_DOWN_MASK;
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_ENTERED, now, 0, x, y, 0, false));
 			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_MOVED, now, 0, x, y, 0, false));
 			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, mask, x, y, count, false, button));
 			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, 0, x, y, count, false, button));

@@ -180,7 +180,7 @@ public class sql
 		{
 			return true;
 		}else{
-			JOptionPane.showMessageDialog(C.mainFrame,0);
+			JOptionPane.showMessageDialog(C.mainFrame,Lang.getCaption("KsavingUnSuscessful"));
 			return false;
 		}
 	}
@@ -323,7 +323,7 @@ public class sql
 	public static boolean setCardToClinicum(String hash, int iId) 
 	{
 		if( !MyCon.executeUpdate("UPDATE `user` SET `card` = \""+ quoteLiteral(hash)+"\" WHERE `id` ="+iId+" LIMIT 1","Error card registration in Clinicum")){
-			JOptionPane.showMessageDialog(C.mainFrame,0);
+			JOptionPane.showMessageDialog(C.mainFrame,Lang.getCaption("VcardErrorSavingCardDigestInBase"));
 			return false;
 		}
 		return true;
@@ -767,7 +767,7 @@ public class sql
 		
 		if(Mysql.makeUpdate( "sickleave", values, null, valuesWhere)) return true;
 		
-		JOptionPane.showMessageDialog(C.mainFrame,0);
+		JOptionPane.showMessageDialog(C.mainFrame,Lang.getCaption("KsavingUnSuscessful"));
 		return false;
 		
 	}

@@ -415,7 +415,10 @@ public class AddingEntry extends JDialog
             }
             Object value = null;
             if (superDic.fieldsWithSelection != null && superDic.fieldsWithSelection[i] != null) {
-                value = superDic.fieldsWithSelection[i].getValue();
+                // The field shows the code; a Long column stores the selected row's id.
+                value = superDic.dtm.types[i] == Long.class
+                        ? superDic.fieldsWithSelection[i].getValueAt(superDic.fieldsWithSelection[i].dic.dtm.iColumnWithId)
+                        : superDic.fieldsWithSelection[i].getValue();
             } else if (superDic.dtm.types[i] == BufferedImage.class) {
                 value = ((FieldWithImage)fields[i]).label.getImagePrimar();
             } else {

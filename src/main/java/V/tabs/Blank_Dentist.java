@@ -55,6 +55,8 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -1696,12 +1698,89 @@ public class Blank_Dentist extends KPanel {
         if (!sql.readAnalise(visitId, dtmResults)) {
             return;
         }
+        // A result added in DicAnalise is stored for this visit.
+        dtmResults.setValueAdditional("vis_id", visitId);
 
         jscrollResults.repaint();
     }// end loadAnalise()
 
+    /**
+     * Reads the patient's tooth history from patient_teeth into dtmDiagnoses.
+     */
     void loadDiagnoses() {
+        dtmDiagnoses.setRowCount(0);
+        ResultSet result = Mysql.makeSelectByQuery("SELECT patient_teeth.id, visits.vis_date, "
+                + "patient_teeth.diagnos_code, sl_diagnos.diagnos, n_tooth, n_tooth_zone, n_tooth_zone_number "
+                + "FROM patient_teeth LEFT JOIN visits ON (patient_teeth.id_visit = visits.vis_id) "
+                + "LEFT JOIN sl_diagnos ON (patient_teeth.diagnos_code = sl_diagnos.kod) "
+                + "WHERE patient_teeth.id_patient = ? ORDER BY patient_teeth.id",
+                new ValuePair[] { new ValuePair("id_patient", PatientID) });
+        try {
+            while (result != null && result.next()) {
+                int row = dtmDiagnoses.getRowCount();
+                dtmDiagnoses.setRowCount(row + 1);
+                dtmDiagnoses.setValueAt(result.getLong(1), row, iDiagnoseId);
+                dtmDiagnoses.setValueAt(result.getDate(2), row, iVisitDate);
+                dtmDiagnoses.setValueAt(result.getString(3), row, iDiagnoseCode);
+                dtmDiagnoses.setValueAt(result.getString(4), row, iDiagnoseText);
+                dtmDiagnoses.setValueAt(result.getInt(5), row, iTooth);
+                dtmDiagnoses.setValueAt(result.getInt(6), row, iToothZone);
+                dtmDiagnoses.setValueAt(result.getInt(7), row, iToothZoneNumber);
+            }
+        } catch (SQLException e) {
+            MyCon.showError(e, Lang.getCaption("KselectError"), "patient_teeth");
+        }
     }// end loadDiagnoses()
+
+    /**
+     * Called when the patient changes: the chart starts again from the clean picture, with the
+     * zones of the patient's tooth history painted in the damage colour.
+     */
+    @Override
+    public void newButton() {
+        BufferedImage image;
+        try {
+            image = ImageIO.read(new File("pictures/zub_main.jpg"));
+        } catch (IOException ie) {
+            ie.printStackTrace();
+            return;
+        }
+        loadDiagnoses();
+        for (int row = 0; row < dtmDiagnoses.getRowCount(); row++) {
+            for (Tooth tooth : arTooth) {
+                if (tooth.getToothNamber() == dtmDiagnoses.getIntValue(row, iTooth)
+                        && tooth.getToothZone() == dtmDiagnoses.getIntValue(row, iToothZone)
+                        && tooth.getToothZoneNumber() == dtmDiagnoses.getIntValue(row, iToothZoneNumber)) {
+                    fillZone(image, tooth.getToothPolygon());
+                }
+            }
+        }
+        lImageTeeth.setImagePrimar(image);
+        lImageTeeth.setIcon(new ImageIcon(image));
+    }// end newButton()
+
+    /**
+     * Paints the crown-coloured area of the zone in the damage colour, as a click on it does.
+     */
+    void fillZone(BufferedImage image, Polygon polygon) {
+        WritableRaster raster = image.getRaster();
+        LinkedList stack = new LinkedList();
+        Rectangle bounds = polygon.getBounds();
+        for (int x = bounds.x; x < bounds.x + bounds.width && stack.isEmpty(); x++) {
+            for (int y = bounds.y; y < bounds.y + bounds.height && stack.isEmpty(); y++) {
+                if (polygon.contains(x, y)) {
+                    checkPointForDamage(image, new Dimension(x, y), raster, stack);
+                }
+            }
+        }
+        while (!stack.isEmpty()) {
+            Dimension point = (Dimension) stack.removeFirst();
+            checkPointForDamage(image, new Dimension(point.width + 1, point.height), raster, stack);
+            checkPointForDamage(image, new Dimension(point.width - 1, point.height), raster, stack);
+            checkPointForDamage(image, new Dimension(point.width, point.height - 1), raster, stack);
+            checkPointForDamage(image, new Dimension(point.width, point.height + 1), raster, stack);
+        }
+    }// end fillZone(BufferedImage, Polygon)
 
     /**
      * Пока ничего не сохраняет: сбрасывает признак изменений и возвращает
@@ -1754,7 +1833,7 @@ public class Blank_Dentist extends KPanel {
         if (Mysql.makeInsert("patient_teeth", values, null, true)) {
             return true;
         } else {
-            JOptionPane.showMessageDialog(C.mainFrame, 0);
+            JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("KsavingUnSuscessful"));
             return false;
 
         }

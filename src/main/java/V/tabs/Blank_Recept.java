@@ -380,10 +380,11 @@ public class Blank_Recept extends JLayeredPane {
 		add(LCheck100);
 		Check100 = new VCheck();
 		Check100.setBounds(new Rectangle(x, y, 20, 18));
-		// Each discount listener clears the other four boxes, so at most one rate is selected,
-		// like a radio group. The listener runs on both selection and deselection.
+		// Each discount listener clears the other four boxes when its box is selected, so at most
+		// one rate is selected, like a radio group.
 		Check100.addItemListener(new java.awt.event.ItemListener() {
 			public void itemStateChanged(java.awt.event.ItemEvent e) {
+				if (e.getStateChange() != java.awt.event.ItemEvent.SELECTED) return;
 				Check90.setSelected(false);
 				Check75.setSelected(false);
 				Check50.setSelected(false);
@@ -398,6 +399,7 @@ public class Blank_Recept extends JLayeredPane {
 		Check90.setBounds(new Rectangle(x + width, y, 20, 18));
 		Check90.addItemListener(new java.awt.event.ItemListener() {
 			public void itemStateChanged(java.awt.event.ItemEvent e) {
+				if (e.getStateChange() != java.awt.event.ItemEvent.SELECTED) return;
 				Check100.setSelected(false);
 				Check75.setSelected(false);
 				Check50.setSelected(false);
@@ -412,6 +414,7 @@ public class Blank_Recept extends JLayeredPane {
 		Check75.setBounds(new Rectangle(x + width*2, y, 20, 18));
 		Check75.addItemListener(new java.awt.event.ItemListener() {
 			public void itemStateChanged(java.awt.event.ItemEvent e) {
+				if (e.getStateChange() != java.awt.event.ItemEvent.SELECTED) return;
 				Check100.setSelected(false);
 				Check90.setSelected(false);
 				Check50.setSelected(false);
@@ -426,6 +429,7 @@ public class Blank_Recept extends JLayeredPane {
 		Check50.setBounds(new Rectangle(x + width*3, y, 20, 18));
 		Check50.addItemListener(new java.awt.event.ItemListener() {
 			public void itemStateChanged(java.awt.event.ItemEvent e) {
+				if (e.getStateChange() != java.awt.event.ItemEvent.SELECTED) return;
 				Check100.setSelected(false);
 				Check90.setSelected(false);
 				Check75.setSelected(false);
@@ -440,6 +444,7 @@ public class Blank_Recept extends JLayeredPane {
 		Check0.setBounds(new Rectangle(x + width*4-1, y, 20, 18));
 		Check0.addItemListener(new java.awt.event.ItemListener() {
 			public void itemStateChanged(java.awt.event.ItemEvent e) {
+				if (e.getStateChange() != java.awt.event.ItemEvent.SELECTED) return;
 				Check100.setSelected(false);
 				Check90.setSelected(false);
 				Check75.setSelected(false);
@@ -648,7 +653,8 @@ public class Blank_Recept extends JLayeredPane {
 				while(resultSet.next()){
 					int row = W.dicMedicine.dtm.getKeyRow(Long.valueOf(resultSet.getLong(1)), 0);
 					W.dicMedicine.dtm.setValueAt(resultSet.getInt(2), row, 7);
-					W.dicMedicine.dtm.setValueAt(resultSet.getString(3), row, 3);
+					// A row saved without a typical dose keeps the medicine's own dose.
+					if (resultSet.getString(3) != null) W.dicMedicine.dtm.setValueAt(resultSet.getString(3), row, 3);
 				}
 			}
 			catch (SQLException e) {
@@ -978,7 +984,7 @@ public class Blank_Recept extends JLayeredPane {
 			}
 		}else{
 			level++; 
-			boxMedicaments.dtm.setValueAt(level, row, 7);
+			boxMedicaments.dtm.setValueAt(level.intValue(), row, 7);
 			if (doseTypical.isSelected()){
 				result = Mysql.makeUpdate("typical_medicament", 
 						new ValuePair[]{

@@ -1049,6 +1049,8 @@ public void newButton() {
       activeSickLeave();
     }
     allowEdit = true;
+    // The new sheet gets the doctor selected in the left panel.
+    setDoctor();
 }
 
 public boolean saveForm() {
@@ -1091,6 +1093,9 @@ public boolean saveForm() {
 				       new ValuePair("`primary`", CheckPrimary.isSelected()),
 				       new ValuePair("`continue`", CheckContinuation.isSelected()),
 				       new ValuePair("primary_date", (new KDate(TFBeginDatePrimDisability.getText())).toMysqlString()),
+				       new ValuePair("nursing_code", TFPersonalIDNursing.getText().equals("") ? null : TFPersonalIDNursing.getText()),
+				       new ValuePair("nursing_im", TFFirstNNursing.getText()),
+				       new ValuePair("nursing_fam", TFLastNNursing.getText()),
 				       new ValuePair("therapy1", TFTypeTherapy1.getText()),
 				       new ValuePair("therapy2", TFTypeTherapy2.getText()),
 				       new ValuePair("therapy3", TFTypeTherapy3.getText()),

@@ -136,7 +136,7 @@ public class JDialogShowVisits extends JDialogForInput
       // reordering an entry means updating iId..iVisitType.
       dtm = new AnythingTableModelWithSql(new Class[] { Long.class, java.util.Date.class, Integer.class, String.class, String.class }, 
                                           new String[] { "visitId", Lang.getCaption("Kdate"), Lang.getCaption("Kvisited"), Lang.getCaption("Kdoctor"), Lang.getCaption("VvisitType") },  
-                                          new String[] { "registry.id", "date", "registry.visited", "CONCAT(user.fam, CONCAT(user.im, ' '))", "sl_visits.name" });
+                                          new String[] { "registry.id", "date", "registry.visited", "CONCAT(user.fam, CONCAT(' ', user.im))", "sl_visits.name" });
 
       dtm.tableName = "registry left join user on registry.doctor_id = user.id left join sl_visits on registry.visit_type = sl_visits.id";
       // This is the default order. makeSelection swaps it for one query only, and Last and Next

@@ -104,6 +104,8 @@ public class Pat {
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, now, mask, x, y, count, button == MouseEvent.BUTTON3, button));
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, now, 0, x, y, count, false, button));
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, now, 0, x, y, count, false, button));
+			// The pointer goes on to the popup or elsewhere: the table's hover timer stops.
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_EXITED, now, 0, -1, -1, 0, false));
 			return null;
 		});
 	}

@@ -38,7 +38,9 @@ public class TabPacientCard extends KPanel{
             TableManager	ManagerPacientCard = new TableManager();
             // The Mail and File buttons are relabelled below to create a form and open the image
             // bank.
-            ManagerPacientCard.setButtons("first,prev,next,last,new,edit,save,delete,mail,file");
+            // The card has no edit mode (it is always editable) and deletes no visit, so it offers
+            // no Edit and Delete; New is its new-visit action.
+            ManagerPacientCard.setButtons("first,prev,next,last,new,save,mail,file");
             ManagerPacientCard.Mail.setText(Lang.getCaption("KcreateForm"));
             ManagerPacientCard.Mail.setIcon(C.imageNote);
             ManagerPacientCard.File.setText(Lang.getCaption("KimageBank"));
@@ -77,6 +79,11 @@ public class TabPacientCard extends KPanel{
     //Save
     public boolean saveForm(){
         return blankPacientCard.saveForm();
+    }
+
+    //New: a visit is added from its registry record, as the card's own "+" of the visits says
+    public void newButton(){
+        blankPacientCard.addNewVisitClicked();
     }
 
     //---------Navigation buttons---------

@@ -13,7 +13,9 @@ import java.io.File;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JComboBox;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -27,6 +29,7 @@ import com.toedter.calendar.JDateChooser;
 
 import K.C;
 import K.DicShowNotes;
+import K.JDialogShowVisits;
 import K.Lang;
 import K.W;
 import K.common.helpingClasses.FieldWithImage;
@@ -57,7 +60,7 @@ public class BlankPacientCardTest {
 	}
 
 	/** Books the patient into a free slot shown in the registry (from the given day on) and opens its card on the new visit. */
-	static void openNewVisit(Long patient, int fromDay) throws Exception {
+	static int[] openNewVisit(Long patient, int fromDay) throws Exception {
 		Reg.showTab(C.tabRegistry);
 		Reg.select(C.leftPanel.tablePatient, 1, patient);
 		int[] slot = Gui.onEdt(() -> {
@@ -79,6 +82,7 @@ public class BlankPacientCardTest {
 		Pat.clickModelRow(day.jtDay, row, MouseEvent.BUTTON3, 1);
 		Pat.menu(Lang.getCaption("VtabPatientCard"));
 		Gui.waitFor(() -> C.tabPatientCard.isShowing() && card.getVisitId() == null && card.jtVisits.getSelectedRow() >= 0, 10000);
+		return slot;
 	}
 
 	static void append(Document doc, String text) throws Exception {
@@ -250,5 +254,90 @@ public class BlankPacientCardTest {
 		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
 		assertEquals(new java.sql.Date(System.currentTimeMillis()).toString(), Pat.one("select vis_closing_date from visits where vis_id = ?", visit));
 		assertFalse(Gui.onEdt(() -> card.dcVisitClosingDate.isEnabled()));
+	}
+
+	static JButton dialogButton(JDialog d, String key) {
+		return Pat.button(d, Lang.getCaption(key));
+	}
+
+	@Test
+	public void visitsAreBrowsedWithTheToolbarAndListedInTheVisitsDialog() throws Exception {
+		Long patient = Reg.newPatient("Visits" + Reg.SUFFIX, "Vilma");
+		// First visit: its treatment becomes the doctor's typical one for the diagnosis.
+		int[] first = openNewVisit(patient, 0);
+		Gui.click(card.jbAddDiagnose);
+		Pat.pick(() -> W.dicDiagnoses, 1, "I10");
+		append(card.jtfTreatment.getDocument(), "Diet " + Reg.SUFFIX);
+		Gui.click(card.jcbTypicalTreatment);
+		Pat.answer(0);
+		save();
+		Long visit1 = Gui.onEdt(() -> card.getVisitId());
+		// Second visit: the typical treatment is taken with the treatment's "+".
+		openNewVisit(patient, 0);
+		Gui.click(card.jbAddDiagnose);
+		Pat.pick(() -> W.dicDiagnoses, 1, "I10");
+		Gui.click(card.jbAddTreatment);
+		Gui.waitFor(() -> card.jtfTreatment.getText().equals("Diet " + Reg.SUFFIX), 10000);
+		save();
+		Long visit2 = Gui.onEdt(() -> card.getVisitId());
+		assertEquals("Diet " + Reg.SUFFIX, Pat.one("select treatment_plan from visits where vis_id = ?", visit2));
+
+		// The toolbar moves between the visits.
+		Gui.click(toolbar.First);
+		Gui.waitFor(() -> visit1.equals(card.getVisitId()), 10000);
+		Gui.click(toolbar.Next);
+		Gui.waitFor(() -> visit2.equals(card.getVisitId()), 10000);
+		Gui.click(toolbar.Prev);
+		Gui.waitFor(() -> visit1.equals(card.getVisitId()), 10000);
+		Gui.click(toolbar.Last);
+		Gui.waitFor(() -> visit2.equals(card.getVisitId()), 10000);
+		// New tells how a visit is added; the card offers no Edit and Delete.
+		Gui.click(toolbar.New);
+		Gui.answerMessage(Lang.getCaption("KtoAddNewVisitYouMustCreateRegistryRecordFirst"));
+		assertFalse(Gui.onEdt(() -> toolbar.Edit.isShowing() || toolbar.Delete.isShowing()));
+
+		// The first booking was visited.
+		Reg.showTab(C.tabRegistry);
+		Pat.clickModelRow(C.tabRegistry.days[first[0]].jtDay, first[1], MouseEvent.BUTTON3, 1);
+		Pat.menu(Lang.getCaption("Kvisited"));
+		Gui.waitFor(() -> "1".equals(Pat.one("select visited from registry where visit_id = ?", visit1)), 10000);
+
+		// The visits dialog of the patient popup and its selections.
+		Pat.clickModelRow(C.leftPanel.tablePatient, Gui.onEdt(() -> C.tableModelPatient.getKeyRow(patient, 1)), MouseEvent.BUTTON3, 1);
+		Pat.menu(Lang.getCaption("KshowVisits"));
+		JDialog visits = Gui.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialogShowVisits && w.isShowing())
+					return (JDialog) w;
+			return null;
+		}, 10000);
+		JTable table = Gui.onEdt(() -> Gui.first(visits, JTable.class, t -> true));
+		JComboBox<?> type = Gui.onEdt(() -> Gui.first(visits, JComboBox.class, c -> true));
+		Pat.press(dialogButton(visits, "KshowAll"));
+		Gui.onEdt(() -> {
+			assertEquals(2, table.getRowCount());
+			assertEquals("DEMO DOCTOR", table.getValueAt(0, table.convertColumnIndexToView(JDialogShowVisits.iDoctorName)));
+			type.setSelectedIndex(1);
+			return null;
+		});
+		Pat.press(dialogButton(visits, "Kselect"));
+		assertEquals(1, (int) Gui.onEdt(() -> table.getRowCount()));
+		assertEquals(Pat.one("select date from registry where visit_id = ?", visit1), Gui.onEdt(() -> new java.sql.Date(((Date) table.getValueAt(0, table.convertColumnIndexToView(JDialogShowVisits.iDate))).getTime()).toString()));
+		Gui.onEdt(() -> {
+			type.setSelectedIndex(2);
+			return null;
+		});
+		Pat.press(dialogButton(visits, "Kselect"));
+		assertEquals(0, (int) Gui.onEdt(() -> table.getRowCount()));
+		Gui.onEdt(() -> {
+			type.setSelectedIndex(0);
+			return null;
+		});
+		Pat.press(dialogButton(visits, "KshowLast"));
+		assertEquals(1, (int) Gui.onEdt(() -> table.getRowCount()));
+		Pat.press(dialogButton(visits, "Knext"));
+		assertEquals(Pat.one("select count(*) from registry where patient_id = ? and date > curdate()", patient).equals("0") ? 0 : 1, (int) Gui.onEdt(() -> table.getRowCount()));
+		Gui.click(dialogButton(visits, "Kclose"));
+		Gui.waitFor(() -> !visits.isShowing(), 10000);
 	}
 }

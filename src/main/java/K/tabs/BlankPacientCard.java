@@ -3022,6 +3022,8 @@ public class BlankPacientCard extends TabWithChanges {
 				}
 				if(flagToBreak) break;
 			}
+			// The entry has its visit now: saving this or another visit later leaves it alone.
+			registryIdForNewVisit = null;
 			return true;
 		}
 		

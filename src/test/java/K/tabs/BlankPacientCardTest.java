@@ -291,6 +291,14 @@ public class BlankPacientCardTest {
 		Gui.waitFor(() -> visit1.equals(card.getVisitId()), 10000);
 		Gui.click(toolbar.Last);
 		Gui.waitFor(() -> visit2.equals(card.getVisitId()), 10000);
+		// The first visit, changed and saved again, leaves the second one's registry entry as it was.
+		String entry2 = Pat.one("select id from registry where visit_id = ?", visit2);
+		Gui.click(toolbar.First);
+		Gui.waitFor(() -> visit1.equals(card.getVisitId()), 10000);
+		append(card.jtfComplaints.getDocument(), " headache " + Reg.SUFFIX);
+		save();
+		assertTrue(Pat.one("select complaints from visits where vis_id = ?", visit1).contains("headache " + Reg.SUFFIX));
+		assertEquals(visit2.toString(), Pat.one("select visit_id from registry where id = ?", entry2));
 		// New tells how a visit is added; the card offers no Edit and Delete.
 		Gui.click(toolbar.New);
 		Gui.answerMessage(Lang.getCaption("KtoAddNewVisitYouMustCreateRegistryRecordFirst"));

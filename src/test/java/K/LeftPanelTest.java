@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 import java.util.Calendar;
 
@@ -86,6 +87,16 @@ public class LeftPanelTest {
 		int rowA = viewRow(doctors, LeftPanel.iDoctorId, doctorA), rowB = viewRow(doctors, LeftPanel.iDoctorId, doctorB);
 		assertEquals("THERAPIST", Gui.onEdt(() -> doctors.getValueAt(rowA, LeftPanel.iDoctorSpecialName)));
 		assertEquals("Lpb" + S + " Ann", Gui.onEdt(() -> doctors.getValueAt(rowB, LeftPanel.iDoctorName)));
+		Gui.onEdt(() -> {
+			doctors.dispatchEvent(new FocusEvent(doctors, FocusEvent.FOCUS_GAINED));
+			C.leftPanel.jtfFindPatient.setText("lpa" + S);
+			return null;
+		});
+		assertEquals(doctorA, (int) Gui.onEdt(() -> doctors.getRowCount() == 1 ? doctors.getValueAt(0, LeftPanel.iDoctorId) : -1));
+		Gui.onEdt(() -> {
+			C.leftPanel.jtfFindPatient.setText("");
+			return null;
+		});
 
 		Gui.onEdt(() -> {
 			C.leftPanel.tabDoctor.setSelectedComponent(C.leftPanel.scrollDoctor);
@@ -105,6 +116,20 @@ public class LeftPanelTest {
 		}, 20000);
 		assertEquals("LPB" + S, Gui.onEdt(() -> ((JTextField) Dics.field(card, "TFFam")).getText().toUpperCase()));
 		assertEquals("lpB" + S + "@localhost", Gui.onEdt(() -> ((JTextField) Dics.field(card, "TFEmail")).getText()));
+		assertEquals("SURGEON", Gui.onEdt(() -> ((JTextField) Dics.field(card, "TFSpec")).getText()));
+		java.io.File pdf = java.io.File.createTempFile("doctor", ".pdf");
+		pdf.delete();
+		Gui.click(Gui.onEdt(() -> Gui.first(card, javax.swing.JButton.class, b -> Lang.getCaption("VbuttonFile").equals(b.getText()))));
+		JDialog save = Gui.waitFor(() -> Gui.dialogWith(javax.swing.JFileChooser.class, c -> true), 20000);
+		Gui.onEdt(() -> {
+			javax.swing.JFileChooser chooser = Gui.first(save, javax.swing.JFileChooser.class, c -> true);
+			chooser.setSelectedFile(pdf);
+			chooser.approveSelection();
+			return null;
+		});
+		Gui.waitFor(() -> pdf.length() > 0, 20000);
+		assertEquals("%PDF", new String(java.nio.file.Files.readAllBytes(pdf.toPath()), 0, 4, "ISO-8859-1"));
+		pdf.delete();
 		Gui.onEdt(() -> {
 			card.dispose();
 			return null;

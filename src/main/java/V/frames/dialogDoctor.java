@@ -275,7 +275,7 @@ public class dialogDoctor extends JDialog {
 	 * the photo.
 	 */
 	void ShowUserCard(){
-		String Query="select kod, fam, im, ot, birthday, address, city, state, zip, tel_d, tel_r, tel_m, skype, email, spec, license from user where id = "+DoctorID;
+		String Query="select kod, fam, im, ot, birthday, address, city, state, zip, tel_d, tel_r, tel_m, skype, email, (select name from sl_spec where sl_spec.id = user.spec), license from user where id = "+DoctorID;
         ResultSet ResultSQL;
         ResultSQL=MyCon.executeQuery(Query);
 		if (ResultSQL==null) {JOptionPane.showMessageDialog(C.mainFrame, "Error loading user table");

@@ -135,6 +135,10 @@ public class DictionariesTest {
 		Gui.waitFor(() -> !Dics.shows(dic, 1, "MA" + S), 10000);
 		assertNull(Dics.one("select id from sl_medicament where kod = ?", "MA" + S));
 
+		assertEquals(1, (int) Gui.onEdt(() -> {
+			dic.filterField.setText("mb" + S);
+			return dic.tbl.getRowCount();
+		}));
 		Dics.select(dic, 1, "MB" + S);
 		Gui.click(dic.getSelectButton());
 		JTextComponent medicine = Dics.field(form, "paneMedicament");

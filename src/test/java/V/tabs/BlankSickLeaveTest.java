@@ -1,0 +1,123 @@
+package V.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import K.C;
+import K.Lang;
+import K.dictionaries.DicStandard;
+import V.TableManager;
+import support.Gui;
+import support.Program;
+import support.Tabs;
+
+/** Issue 16: a sick-leave sheet entered with its reminder, saved, browsed, edited and deleted; a sent sheet is kept. */
+public class BlankSickLeaveTest {
+
+	static long[] a, b;
+	static Tab_SickLeave tab;
+	static Blank_SickLeave sheet;
+	static TableManager toolbar;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		a = Tabs.patientWithVisit("Marja", "Haige" + Tabs.SUFFIX, 48811110000L + System.nanoTime() % 10000, 2);
+		b = Tabs.patientWithVisit("Jaan", "Terve" + Tabs.SUFFIX, 37707070000L + System.nanoTime() % 10000, 3);
+		Program.start();
+		tab = C.mainFrame.rightPanel.tab_SickLeave;
+		sheet = tab.SickLeave;
+		toolbar = Gui.onEdt(() -> Gui.first(tab, TableManager.class, t -> true));
+	}
+
+	static String text(String field) throws Exception {
+		return ((JTextField) Tabs.field(sheet, field)).getText();
+	}
+
+	static void reason(String code) throws Exception {
+		Tabs.click((JLabel) Tabs.field(sheet, "openerReason"), 5, 5, java.awt.event.MouseEvent.BUTTON1, 1);
+		DicStandard dic = Gui.waitFor(() -> Tabs.field(sheet, "dicReason"), 20000);
+		Tabs.pick(dic, code);
+		Gui.waitFor(() -> text("TFReasonDisability1").equals(code), 20000);
+	}
+
+	static void save(String message) throws Exception {
+		Gui.click(toolbar.Save);
+		Gui.answerMessage(message);
+	}
+
+	@Test
+	public void sheetIsEnteredWithReminderBrowsedEditedAndDeletedUnlessSent() throws Exception {
+		Tabs.open(a[0], tab);
+		Gui.waitFor(() -> text("TFLastNInsured").equals("HAIGE" + Tabs.SUFFIX), 20000);
+		// the new sheet has the doctor selected in the left panel
+		assertEquals(Gui.onEdt(() -> C.leftPanel.getDoctorName()), Gui.onEdt(() -> text("TFDoctorName")));
+		// the reason is compulsory
+		save(Lang.getCaption("VsickleaveNeedReasonDisability"));
+		assertNull(Tabs.one("select id from sickleave where id_patient = ?", a[0]));
+
+		reason("01");
+		Date end = new Date(System.currentTimeMillis() + 3 * 86400000L), remind = new Date(System.currentTimeMillis() + 5 * 86400000L);
+		Gui.onEdt(() -> {
+			((Blank_SickLeave.VdateChooser) Tabs.field(sheet, "jdcDatePeriod12")).setDate(end);
+			((Blank_SickLeave.VdateChooser) Tabs.field(sheet, "jdcDateRemaind")).setDate(remind);
+			return null;
+		});
+		String remindText = new SimpleDateFormat("dd.MM.yyyy").format(remind);
+		Gui.waitFor(() -> text("TFRemaindDate").equals(remindText), 20000);
+		save(Lang.getCaption("KsavingSuscessful"));
+		long first = ((Number) Tabs.one("select id from sickleave where id_patient = ? and id_disability_reason = 1 and id_doctor = ?"
+				+ " and id_visits = ? and disability1_begin = curdate() and disability1_end = ?", a[0], Gui.onEdt(() -> C.leftPanel.getDoctorIdSelected()), a[1],
+				new SimpleDateFormat("yyyy-MM-dd").format(end))).longValue();
+		assertEquals(1L, Tabs.one("select count(*) from organizer o join organizer_text t on t.id = o.textid where o.date = ? and t.text = ?",
+				new SimpleDateFormat("yyyy-MM-dd").format(remind), "Sick leave of MARJA HAIGE" + Tabs.SUFFIX + ", on " + remindText));
+
+		// browsed, edited: the nursed person is stored
+		Gui.click(toolbar.Last);
+		Gui.waitFor(() -> text("TFNamber").equals(String.valueOf(first)) && text("TFReasonDisability1").equals("01"), 20000);
+		Gui.click(toolbar.Edit);
+		Gui.waitFor(() -> sheet.allowEdit, 20000);
+		Gui.onEdt(() -> {
+			((JTextField) Tabs.field(sheet, "TFPersonalIDNursing")).setText("51801010033");
+			((JTextField) Tabs.field(sheet, "TFFirstNNursing")).setText("Mari");
+			((JTextField) Tabs.field(sheet, "TFLastNNursing")).setText("Haige");
+			return null;
+		});
+		save(Lang.getCaption("KsavingSuscessful"));
+		assertEquals("51801010033 Mari Haige", Tabs.one("select concat_ws(' ', nursing_code, nursing_im, nursing_fam) from sickleave where id = ?", first));
+
+		// a second sheet; the first one is sent (as the export does) and cannot be deleted, the second can
+		Gui.click(toolbar.New);
+		Gui.waitFor(() -> text("TFNamber").isEmpty() && sheet.allowEdit, 20000);
+		reason("02");
+		save(Lang.getCaption("KsavingSuscessful"));
+		long second = ((Number) Tabs.one("select max(id) from sickleave where id_patient = ?", a[0])).longValue();
+		Tabs.exec("update sickleave set is_send = 1, date_success_send = curdate() where id = ?", first);
+		Gui.click(toolbar.New);
+		Gui.click(toolbar.First);
+		Gui.waitFor(() -> text("TFNamber").equals(String.valueOf(first)), 20000);
+		Gui.click(toolbar.Delete);
+		Gui.answerMessage(Lang.getCaption("VsickleaveHadSentActionDeny"));
+		Gui.click(toolbar.Next);
+		Gui.waitFor(() -> text("TFNamber").equals(String.valueOf(second)), 20000);
+		Gui.click(toolbar.Delete);
+		Tabs.answer(0);
+		Gui.answerMessage(Lang.getCaption("VsickleaveDeleted"));
+		assertNull(Tabs.one("select data_out from sickleave where id = ?", first));
+		assertNotNull(Tabs.one("select data_out from sickleave where id = ?", second));
+
+		// the other patient's sheet is a new one with that patient's data
+		Tabs.open(b[0], tab);
+		Gui.waitFor(() -> text("TFLastNInsured").equals("TERVE" + Tabs.SUFFIX) && text("TFNamber").isEmpty(), 20000);
+		assertEquals(0, (int) Gui.onEdt(() -> sheet.tableModelSickLeave.getRowCount()));
+	}
+}

@@ -71,18 +71,39 @@ public class LeftPanelTest {
 	}
 
 	/** The pointer leaves the doctors, comes back on the doctor's row and right-clicks it for its pop-up. */
-	static void doctorPopup(int doctorId, String item) throws Exception {
+	static void doctorPopup(int doctorId) throws Exception {
 		int row = viewRow(C.leftPanel.tableDoctor, LeftPanel.iDoctorId, doctorId);
 		Gui.onEdt(() -> {
 			C.leftPanel.tableDoctor.dispatchEvent(new MouseEvent(C.leftPanel.tableDoctor, MouseEvent.MOUSE_EXITED, 0, 0, 0, 0, 0, false));
 			return null;
 		});
 		Dics.clickRow(C.leftPanel.tableDoctor, row, MouseEvent.BUTTON3, 1);
+	}
+
+	static void doctorPopup(int doctorId, String item) throws Exception {
+		doctorPopup(doctorId);
 		Dics.menu(Lang.getCaption(item));
+	}
+
+	/** Presses an item of the "Contacts" submenu of the showing pop-up. */
+	static void contactsItem(String item) throws Exception {
+		javax.swing.JMenuItem i = Gui.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				for (javax.swing.JMenu m : Gui.all(w, javax.swing.JMenu.class, m -> m.isShowing()))
+					for (java.awt.Component c : m.getMenuComponents())
+						if (c instanceof javax.swing.JMenuItem && Lang.getCaption(item).equals(((javax.swing.JMenuItem) c).getText()))
+							return (javax.swing.JMenuItem) c;
+			return null;
+		}, 20000);
+		Gui.click(i);
 	}
 
 	@Test
 	public void doctorsAreListedAndTheirPopupOpensTheCardAndFindsTheFirstFreeTime() throws Exception {
+		Gui.onEdt(() -> {
+			C.leftPanel.tabDoctor.setSelectedComponent(C.leftPanel.scrollDoctor);
+			return null;
+		});
 		JTable doctors = C.leftPanel.tableDoctor;
 		int rowA = viewRow(doctors, LeftPanel.iDoctorId, doctorA), rowB = viewRow(doctors, LeftPanel.iDoctorId, doctorB);
 		assertEquals("THERAPIST", Gui.onEdt(() -> doctors.getValueAt(rowA, LeftPanel.iDoctorSpecialName)));
@@ -98,14 +119,14 @@ public class LeftPanelTest {
 			return null;
 		});
 
-		Gui.onEdt(() -> {
-			C.leftPanel.tabDoctor.setSelectedComponent(C.leftPanel.scrollDoctor);
-			return null;
-		});
 		Dics.clickRow(C.leftPanel.tableDoctor, viewRow(C.leftPanel.tableDoctor, LeftPanel.iDoctorId, doctorB), MouseEvent.BUTTON1, 1);
 		Gui.waitFor(() -> doctorB == C.leftPanel.getDoctorIdSelected(), 10000);
 		doctorPopup(doctorB, "KfirstAvailableVisit");
 		Gui.answerMessage(Lang.getCaption("KyouDidntSelectVisit"));
+
+		doctorPopup(doctorB);
+		contactsItem("KcallSkype");
+		Gui.answerMessage(Lang.getCaption("KskypeIsNotSet"));
 
 		doctorPopup(doctorB, "VframeDoctorTitle");
 		dialogDoctor card = Gui.waitFor(() -> {
@@ -195,6 +216,10 @@ public class LeftPanelTest {
 		});
 		Gui.click(Gui.first(note, javax.swing.JButton.class, b -> "OK".equals(b.getText())));
 		Gui.waitFor(() -> ("call after noon " + S).equals(Dics.one("select note from contacts where fam = ?", "CFAMB" + S)), 10000);
+
+		Dics.clickRow(C.leftPanel.tableContacts, row, MouseEvent.BUTTON3, 1);
+		Dics.menu(Lang.getCaption("KsendEmail"));
+		Gui.waitFor(() -> Gui.dialogWith(JTextField.class, f -> ("CB" + S + "@LOCALHOST").equalsIgnoreCase(f.getText())), 20000);
 	}
 
 	@Test

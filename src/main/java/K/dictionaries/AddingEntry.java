@@ -516,7 +516,7 @@ public class AddingEntry extends JDialog
                     ((KDateChooser)fields[i]).setDate(null);
                 } else if (fieldClass == BufferedImage.class) {
                     ((FieldWithImage)fields[i]).setImage(null);
-                } else if (fieldClass == JComboBox.class) {
+                } else if (fields[i] instanceof JComboBox) {
                     // combo boxes keep their selection
                 } else {
                     ((JTextComponent)fields[i]).setText("");

@@ -168,7 +168,7 @@ public class LeftPanelTest {
 
 	@Test
 	public void specialitiesOfTheDoctorsAreListed() throws Exception {
-		assertTrue(Gui.onEdt(() -> Dics.shows(W.dicSpecialitiesOfUsers, 1, "E250")));
+		assertTrue(Gui.onEdt(() -> Dics.shows(W.dicSpecialitiesOfUsers, 1, "E120") && Dics.shows(W.dicSpecialitiesOfUsers, 1, "E250")));
 		Dics.clickRow(C.leftPanel.tableSpec, 0, MouseEvent.BUTTON1, 2);
 		Gui.answerMessage("Under construction");
 	}

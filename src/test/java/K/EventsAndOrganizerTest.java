@@ -150,7 +150,15 @@ public class EventsAndOrganizerTest {
 		assertEquals(1, (int) Gui.onEdt(() -> fe.jCalendar.getButtonByDayOrd(BIRTHDAY).getOrganizerIsSet()));
 	}
 
-	static Organizer organizer() {
+	/** A shown organizer of today other than the given one. */
+	static Organizer organizer(Organizer not) {
+		for (JInternalFrame f : C.mainFrame.desktop.getAllFrames())
+			if (f instanceof Organizer && f.isVisible() && f != not && ((Organizer) f).date.equalsByDate(new java.util.Date()))
+				return (Organizer) f;
+		return null;
+	}
+
+	static Organizer anyOrganizer() {
 		for (JInternalFrame f : C.mainFrame.desktop.getAllFrames())
 			if (f instanceof Organizer && f.isVisible())
 				return (Organizer) f;
@@ -161,12 +169,15 @@ public class EventsAndOrganizerTest {
 	public void organizerNotesReminderAndColours() throws Exception {
 		KCalendar cal = C.leftPanel.calendar;
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		// the due notes that other tests left open at the start are closed first
+		for (int i = 0; i < 20 && Gui.onEdt(() -> anyOrganizer() != null); i++)
+			Gui.onEdt(() -> { anyOrganizer().buttonExit.doClick(); return null; });
 		Gui.onEdt(() -> {
 			JButton b = cal.getButtonByDayOrd(today);
 			b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false, MouseEvent.BUTTON1));
 			return null;
 		});
-		Organizer org = Gui.waitFor(EventsAndOrganizerTest::organizer, 10000);
+		Organizer org = Gui.waitFor(() -> organizer(null), 10000);
 		Calendar soon = Calendar.getInstance();
 		soon.add(Calendar.MINUTE, 1);
 		String time = String.format("%02d:%02d", soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
@@ -182,7 +193,7 @@ public class EventsAndOrganizerTest {
 		Gui.onEdt(() -> { org.buttonExit.doClick(); return null; });
 		assertEquals(2, (int) Gui.onEdt(() -> cal.getButtonByDayOrd(today).getOrganizerIsSet()));
 		// the reminder opens today's notes at the note's time
-		Organizer reminded = Gui.waitFor(EventsAndOrganizerTest::organizer, 130000);
+		Organizer reminded = Gui.waitFor(() -> organizer(org), 130000);
 		int row = Gui.onEdt(() -> {
 			for (int r = 0; r < reminded.dtmNotes.getRowCount(); r++)
 				if (note.equals(reminded.dtmNotes.getValueAt(r, Organizer.iNoteNote)))

@@ -9,7 +9,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import javax.swing.JComboBox;
-import javax.swing.JPasswordField;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -31,7 +31,8 @@ public class LangTest {
 	@Test
 	public void estonianChosenAtLoginShowsInTheMainWindow() throws Exception {
 		Clinicum.main(new String[0]);
-		JComboBox<?> languages = Gui.waitFor(() -> Gui.first(Gui.dialogWith(JPasswordField.class, f -> true), JComboBox.class, c -> true), 60000);
+		JDialog login = Program.loginDialog();
+		JComboBox<?> languages = Gui.onEdt(() -> Gui.first(login, JComboBox.class, c -> true));
 		SwingUtilities.invokeLater(() -> languages.setSelectedIndex(Lang.langEstonian));
 		Gui.answerMessage(text("data/langEstK.dat", "data/langCaptionsK.dat", "langCanged"));
 		Program.login("DEMO", "demo");

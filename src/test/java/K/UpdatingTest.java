@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.swing.JPasswordField;
 
 import org.junit.Test;
 
@@ -45,7 +44,7 @@ public class UpdatingTest {
 		Files.write(global.toPath(), "damaged".getBytes());
 		try {
 			Clinicum.main(new String[0]);
-			Gui.waitFor(() -> Gui.dialogWith(JPasswordField.class, f -> f.isShowing()), 60000);
+			Program.loginDialog();
 			Mgmt.exec("update version_global set version_global = ?", version + 1);
 			Program.login("DEMO", "demo");
 			Gui.answerMessage("Error while reading program versions file");

@@ -8,7 +8,6 @@ import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JPasswordField;
 
 import org.junit.Test;
 
@@ -18,6 +17,7 @@ import V.classes.PortForwardingL;
 import main.Clinicum;
 import support.Archive;
 import support.Gui;
+import support.Program;
 
 /**
  * Issue 14: the login dialog's SSH part. Runs in the network namespace of stubs/setup-ssh.sh
@@ -29,7 +29,7 @@ public class PasswordSshTunnelTest {
 	@Test
 	public void wrongSshPasswordIsRefusedThenTheTunnelReachesTheMainWindow() throws Exception {
 		Clinicum.main(new String[0]);
-		JDialog dialog = Gui.waitFor(() -> Gui.dialogWith(JPasswordField.class, f -> f.isShowing()), 60000);
+		JDialog dialog = Program.loginDialog();
 		Gui.click(Gui.onEdt(() -> Gui.first(dialog, JButton.class, b -> Lang.getCaption("advance").equals(b.getText()))));
 		Gui.waitFor(() -> Password.jtfSecHost != null && Password.jtfSecHost.isShowing(), 10000);
 

@@ -27,13 +27,7 @@ public class Program {
 
 	/** Waits for the login dialog (answering a message shown before it), types the account and presses OK. */
 	public static void login(String user, String password) throws Exception {
-		JDialog dialog = Gui.waitFor(() -> {
-			JDialog d = Gui.dialogWith(JPasswordField.class, f -> f.isShowing() && f.isEnabled());
-			JDialog message = Gui.dialogWith(JOptionPane.class, p -> true);
-			if (d == null && message != null)
-				Gui.first(message, javax.swing.AbstractButton.class, b -> true).doClick();
-			return d;
-		}, 60000);
+		JDialog dialog = loginDialog();
 		Gui.onEdt(() -> {
 			List<JTextField> fields = Gui.all(dialog, JTextField.class, f -> !(f instanceof JPasswordField));
 			fields.get(0).setText(user);
@@ -42,5 +36,16 @@ public class Program {
 			return null;
 		});
 		Gui.click(Password.buttonOK);
+	}
+
+	/** Waits for the login dialog, answering a message shown before it (the first start has no settings file). */
+	public static JDialog loginDialog() throws Exception {
+		return Gui.waitFor(() -> {
+			JDialog d = Gui.dialogWith(JPasswordField.class, f -> f.isShowing() && f.isEnabled());
+			JDialog message = Gui.dialogWith(JOptionPane.class, p -> true);
+			if (d == null && message != null)
+				Gui.first(message, javax.swing.AbstractButton.class, b -> true).doClick();
+			return d;
+		}, 60000);
 	}
 }

@@ -90,7 +90,8 @@ public class Pat {
 	}
 
 	static void clickRow(JTable table, java.util.function.IntSupplier row, int button, int count) throws Exception {
-		Gui.onEdt(() -> {
+		// Later on the event thread, so that a modal dialog the click opens does not block the test.
+		SwingUtilities.invokeLater(() -> {
 			int viewRow = row.getAsInt();
 			Rectangle r = table.getCellRect(viewRow, 0, true);
 			int x = r.x + 5, y = r.y + r.height / 2;
@@ -106,8 +107,8 @@ public class Pat {
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, now, 0, x, y, count, false, button));
 			// The pointer goes on to the popup or elsewhere: the table's hover timer stops.
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_EXITED, now, 0, -1, -1, 0, false));
-			return null;
 		});
+		Gui.onEdt(() -> null);
 	}
 
 	/** Presses the showing popup-menu item whose text starts with the given text. */

@@ -1635,13 +1635,15 @@ public class BlankPacientCard extends TabWithChanges {
     int row = jtProcedures.convertRowIndexToModel(rowInTable);
     Long id = (Long)dtmProcedures.getValueAt(row, 0);
     W.makeDicProcedures();
-    if (!W.dicProcedures.setSelectionById(id)){
+    // The dictionary row is found by the procedure's dictionary id (column 4), not by the row's own id.
+    if (!W.dicProcedures.setSelectionById((Long)dtmProcedures.getValueAt(row, 4))){
       JOptionPane.showMessageDialog(C.mainFrame, "Selected Procedure not found in table.", "", JOptionPane.WARNING_MESSAGE);
       return false;
     }
     W.dicProcedures.showIt();
     if (W.dicProcedures.selectedRow >= 0) {
       setValuesForNewProcedure(row);
+      dtmProcedures.setValueAt(id, row, 0); // the row keeps its id, so it is updated, not saved again
     }
 
     return true;
@@ -1763,7 +1765,8 @@ public class BlankPacientCard extends TabWithChanges {
       return false;
 
     int row = jtNSCP.convertRowIndexToModel(rowInTable);
-    Long id = (Long)dtmNSCP.getValueAt(row, 0);
+    // The dictionary row is found by the NSCP's dictionary id (column 1), not by the row's own id.
+    Long id = (Long)dtmNSCP.getValueAt(row, 1);
     W.makeDicNSCP();
     if (!W.dicNSCP.setSelectionById(id)){
       JOptionPane.showMessageDialog(C.mainFrame, "Selected NSCP not found in table.", "", JOptionPane.WARNING_MESSAGE);

@@ -172,6 +172,18 @@ public class BlankPacientCardTest {
 			return null;
 		});
 
+		// A procedure and an NSCP code are changed with a double click (the dictionary opens on the row's own entry).
+		Pat.clickModelRow(card.jtProcedures, Gui.onEdt(() -> card.dtmProcedures.getKeyRow("3002", BlankPacientCard.iProcedureCode)), MouseEvent.BUTTON1, 2);
+		Gui.waitFor(() -> W.dicProcedures.isShowing() && "3002".equals(W.dicProcedures.dtm.getValueAt(W.dicProcedures.tbl.convertRowIndexToModel(W.dicProcedures.tbl.getSelectedRow()), 1)), 10000);
+		Pat.pick(() -> W.dicProcedures, 1, "3004");
+		Pat.clickModelRow(card.jtProcedures, Gui.onEdt(() -> card.dtmProcedures.getKeyRow("1Z0102", BlankPacientCard.iProcedureCode)), MouseEvent.BUTTON1, 1);
+		Pat.clickRow(card.jtNSCP, 0, MouseEvent.BUTTON1, 2);
+		Gui.waitFor(() -> W.dicNSCP.isShowing() && "QAB00".equals(W.dicNSCP.dtm.getValueAt(W.dicNSCP.tbl.convertRowIndexToModel(W.dicNSCP.tbl.getSelectedRow()), 1)), 10000);
+		Pat.pick(() -> W.dicNSCP, 1, "QBB00");
+		save();
+		assertEquals("1Z0102 QBB00,3004", Pat.one("select group_concat(concat_ws(' ', p.kod, n.kod) order by p.kod) from visit_procedures v join sl_procedures p on p.id = v.p_code"
+				+ " left join visit_nscps vn on vn.proc_id = v.id left join sl_nscps n on n.id = vn.n_code where v.visit_id = ?", visit));
+
 		// The doctor's typical texts: the treatment for the selected diagnosis and the operation's remark.
 		Gui.onEdt(() -> {
 			card.jtDiagnoses.setRowSelectionInterval(1, 1);
@@ -179,6 +191,7 @@ public class BlankPacientCardTest {
 		});
 		Gui.click(card.jcbTypicalTreatment);
 		Pat.answer(0);
+		Pat.clickModelRow(card.jtProcedures, Gui.onEdt(() -> card.dtmProcedures.getKeyRow("1Z0102", BlankPacientCard.iProcedureCode)), MouseEvent.BUTTON1, 1);
 		Gui.click(card.jcbTypicalProcedureRemark);
 		save();
 		assertEquals("Rest " + Reg.SUFFIX, Pat.one("select text from typical_diagnose where id_doctor = 1 and diagnose_code = 'J20.9'"));

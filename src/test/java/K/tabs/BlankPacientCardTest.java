@@ -117,7 +117,7 @@ public class BlankPacientCardTest {
 
 	@Test
 	public void visitIsEnteredSavedReadBackAndClosed() throws Exception {
-		Long other = Reg.newPatient("Other" + Reg.SUFFIX, "Olev");
+		Long other = Reg.newPatient("Aother" + Reg.SUFFIX, "Olev");
 		Long patient = Reg.newPatient("Card" + Reg.SUFFIX, "Kaarel");
 		// The card shown takes up the patient just saved.
 		Reg.showTab(C.tabPatientCard);

@@ -61,14 +61,23 @@ public class BlankPacientCardTest {
 
 	/** Books the patient into a free slot shown in the registry (from the given day on) and opens its card on the new visit. */
 	static int[] openNewVisit(Long patient, int fromDay) throws Exception {
+		int[] slot = book(patient, fromDay);
+		Pat.clickModelRow(C.tabRegistry.days[slot[0]].jtDay, slot[1], MouseEvent.BUTTON3, 1);
+		Pat.menu(Lang.getCaption("VtabPatientCard"));
+		Gui.waitFor(() -> C.tabPatientCard.isShowing() && card.getVisitId() == null && card.jtVisits.getSelectedRow() >= 0, 10000);
+		return slot;
+	}
+
+	/** Books the patient into a free slot shown in the registry (from the given day on); returns {day, row}. */
+	static int[] book(Long patient, int fromDay) throws Exception {
 		Reg.showTab(C.tabRegistry);
 		Reg.select(C.leftPanel.tablePatient, 1, patient);
 		int[] slot = Gui.onEdt(() -> {
 			for (int d = fromDay; d < C.tabRegistry.days.length; d++)
-				for (int r = 100 + 12 * (int) (Math.random() * 8); r < 280; r += 12) {
-					boolean free = true;
+				for (int r = 96 + (int) (Math.random() * 60); r < 280; r++) {
+					boolean free = C.tabRegistry.days[d].jtDay.convertRowIndexToView(r) >= 0;
 					for (int i = r; i < r + 6; i++)
-						free &= C.tabRegistry.days[d].jtDay.convertRowIndexToView(i) >= 0 && C.tabRegistry.days[d].dtmDay.getValueAt(i, 8) == null;
+						free &= C.tabRegistry.days[d].dtmDay.getValueAt(i, 8) == null && C.tabRegistry.days[d].dtmDay.getValueAt(i, 4) == null;
 					if (free)
 						return new int[] { d, r };
 				}
@@ -79,9 +88,6 @@ public class BlankPacientCardTest {
 		Pat.clickModelRow(day.jtDay, row, MouseEvent.BUTTON3, 1);
 		Pat.menu(Lang.getCaption("Kadd") + ": ");
 		Gui.waitFor(() -> patient.equals(day.dtmDay.getValueAt(row, 4)), 10000);
-		Pat.clickModelRow(day.jtDay, row, MouseEvent.BUTTON3, 1);
-		Pat.menu(Lang.getCaption("VtabPatientCard"));
-		Gui.waitFor(() -> C.tabPatientCard.isShowing() && card.getVisitId() == null && card.jtVisits.getSelectedRow() >= 0, 10000);
 		return slot;
 	}
 
@@ -115,8 +121,30 @@ public class BlankPacientCardTest {
 		Gui.waitFor(() -> patient.equals(card.lastPatientId), 10000);
 	}
 
+	/** A new patient with a visit opened from the registry, given a diagnosis and saved; returns {patient, visit}. */
+	static Long[] patientWithVisit(String name, String diagnosis) throws Exception {
+		Long patient = Reg.newPatient(name + Reg.SUFFIX, "Kaarel");
+		openNewVisit(patient, 0);
+		Gui.click(card.jbAddDiagnose);
+		Pat.pick(() -> W.dicDiagnoses, 1, diagnosis);
+		save();
+		return new Long[] { patient, Gui.onEdt(() -> card.getVisitId()) };
+	}
+
+	static <T extends Window> T window(Class<T> type) throws Exception {
+		return Gui.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return type.cast(w);
+			return null;
+		}, 10000);
+	}
+
+	static final String PROCEDURES = "select group_concat(concat_ws(' ', p.kod, nullif(v.p_text, ''), n.kod) order by p.kod) from visit_procedures v join sl_procedures p on p.id = v.p_code"
+			+ " left join visit_nscps vn on vn.proc_id = v.id left join sl_nscps n on n.id = vn.n_code where v.visit_id = ?";
+
 	@Test
-	public void visitIsEnteredSavedReadBackAndClosed() throws Exception {
+	public void visitOfTheSelectedPatientIsEnteredSavedAndReadBack() throws Exception {
 		Long other = Reg.newPatient("Aother" + Reg.SUFFIX, "Olev");
 		Long patient = Reg.newPatient("Card" + Reg.SUFFIX, "Kaarel");
 		// The card shown takes up the patient just saved.
@@ -151,8 +179,7 @@ public class BlankPacientCardTest {
 		Long visit = Gui.onEdt(() -> card.getVisitId());
 		assertEquals(patient + " " + Reg.SUFFIX + " Rest " + Reg.SUFFIX, Pat.one("select concat(patient_id, ' ', substring_index(complaints, 'cough ', -1), ' ', treatment_plan) from visits where vis_id = ?", visit));
 		assertEquals("J06.9 0,J20.9 1", Pat.one("select group_concat(kod, ' ', is_final order by kod) from visit_diagnoses join sl_diagnos d on d.id = d_code where visit_id = ?", visit));
-		assertEquals("1Z0102 left cheek " + Reg.SUFFIX + " QAB00,3002", Pat.one("select group_concat(concat_ws(' ', p.kod, v.p_text, n.kod) order by p.kod) from visit_procedures v join sl_procedures p on p.id = v.p_code"
-				+ " left join visit_nscps vn on vn.proc_id = v.id left join sl_nscps n on n.id = vn.n_code where v.visit_id = ?", visit));
+		assertEquals("1Z0102 left cheek " + Reg.SUFFIX + " QAB00,3002", Pat.one(PROCEDURES, visit));
 		assertEquals(visit.toString(), Pat.one("select visit_id from registry where patient_id = ?", patient));
 
 		// Read back from the database.
@@ -181,32 +208,49 @@ public class BlankPacientCardTest {
 		Gui.waitFor(() -> W.dicNSCP.isShowing() && "QAB00".equals(W.dicNSCP.dtm.getValueAt(W.dicNSCP.tbl.convertRowIndexToModel(W.dicNSCP.tbl.getSelectedRow()), 1)), 10000);
 		Pat.pick(() -> W.dicNSCP, 1, "QBB00");
 		save();
-		assertEquals("1Z0102 QBB00,3004", Pat.one("select group_concat(concat_ws(' ', p.kod, n.kod) order by p.kod) from visit_procedures v join sl_procedures p on p.id = v.p_code"
-				+ " left join visit_nscps vn on vn.proc_id = v.id left join sl_nscps n on n.id = vn.n_code where v.visit_id = ?", visit));
+		assertEquals("1Z0102 left cheek " + Reg.SUFFIX + " QBB00,3004", Pat.one(PROCEDURES, visit));
+	}
 
-		// The doctor's typical texts: the treatment for the selected diagnosis and the operation's remark.
+	@Test
+	public void doctorsTypicalTextsAreKeptAndOffered() throws Exception {
+		Long[] first = patientWithVisit("Typical", "K02.1");
 		Gui.onEdt(() -> {
-			card.jtDiagnoses.setRowSelectionInterval(1, 1);
+			card.jtfTreatment.setText("Fluoride " + Reg.SUFFIX); // over an earlier typical treatment, if there is one
 			return null;
 		});
 		Gui.click(card.jcbTypicalTreatment);
 		Pat.answer(0);
-		Pat.clickModelRow(card.jtProcedures, Gui.onEdt(() -> card.dtmProcedures.getKeyRow("1Z0102", BlankPacientCard.iProcedureCode)), MouseEvent.BUTTON1, 1);
+		Gui.click(card.jbAddProcedure);
+		Pat.pick(() -> W.dicProcedures, 1, "4401");
+		Gui.onEdt(() -> {
+			card.jtfProceduresText.setText("upper left " + Reg.SUFFIX);
+			return null;
+		});
 		Gui.click(card.jcbTypicalProcedureRemark);
 		save();
-		assertEquals("Rest " + Reg.SUFFIX, Pat.one("select text from typical_diagnose where id_doctor = 1 and diagnose_code = 'J20.9'"));
-		assertEquals("left cheek " + Reg.SUFFIX, Pat.one("select text from typical_proc_remarks where id_doctor = 1 and proc_code = '1Z0102'"));
+		assertEquals("Fluoride " + Reg.SUFFIX, Pat.one("select text from typical_diagnose where id_doctor = 1 and diagnose_code = 'K02.1'"));
+		assertEquals("upper left " + Reg.SUFFIX, Pat.one("select text from typical_proc_remarks where id_doctor = 1 and proc_code = '4401'"));
 
-		// An analysis with a photo and a typical text; the photo viewer shows it.
+		// Another patient's visit takes them: the treatment when the visit is read with the diagnosis, the remark with a new procedure.
+		patientWithVisit("Typicaltwo", "K02.1");
+		Gui.waitFor(() -> card.jtfTreatment.getText().equals("Fluoride " + Reg.SUFFIX), 10000);
+		Gui.click(card.jbAddProcedure);
+		Pat.pick(() -> W.dicProcedures, 1, "4401");
+		Gui.waitFor(() -> card.jtfProceduresText.getText().equals("upper left " + Reg.SUFFIX), 10000);
+		save();
+		Long visit = Gui.onEdt(() -> card.getVisitId());
+		assertEquals("Fluoride " + Reg.SUFFIX, Pat.one("select treatment_plan from visits where vis_id = ?", visit));
+		assertEquals("3002,4401", Pat.one(PROCEDURES, visit)); // the typical remark is shown, not stored
+		assertTrue(visit > first[1]);
+	}
+
+	@Test
+	public void analysisWithPhotoIsSavedAndViewed() throws Exception {
+		Long visit = patientWithVisit("Xray", "J06.9")[1];
 		File png = File.createTempFile("xray", ".png");
 		ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", png);
 		Gui.click(card.jbAddAnalise);
-		AddingEntry entry = Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof AddingEntry && w.isShowing())
-					return (AddingEntry) w;
-			return null;
-		}, 10000);
+		AddingEntry entry = window(AddingEntry.class);
 		Gui.onEdt(() -> {
 			((JDateChooser) entry.fields[1]).setDate(new Date());
 			card.dicResults.fieldsWithSelection[2].setSelectionById(1L);
@@ -222,6 +266,7 @@ public class BlankPacientCardTest {
 		assertEquals("RTG NO FRACTURE " + Reg.SUFFIX + " 1 1", Pat.one("select concat_ws(' ', t.kod, upper(a.text), a.photo_exists, a.photo is not null) from visit_analises a"
 				+ " join sl_analise_types t on t.id = a.analise_id where a.vis_id = ?", visit));
 		assertEquals("NO FRACTURE " + Reg.SUFFIX, Pat.one("select upper(text) from typical_analise_texts where id_doctor = 1 and id_analise = 1"));
+
 		Pat.clickRow(card.jtResults, 0, MouseEvent.BUTTON1, 2);
 		KInternalFrame viewer = Gui.waitFor(() -> Gui.first(C.mainFrame.getContentPane(), KInternalFrame.class,
 				f -> f.isShowing() && f.getTitle().startsWith(Lang.getCaption("KviewPhoto"))), 10000);
@@ -230,72 +275,56 @@ public class BlankPacientCardTest {
 			viewer.dispose();
 			return null;
 		});
+		save(); // the card counts the analysis as its change
+	}
 
-		// A warning for the patient from the left panel's popup (a note without a day), in the card and in the notes list.
-		Pat.clickRow(C.leftPanel.tablePatient, Gui.onEdt(() -> C.leftPanel.tablePatient.getSelectedRow()), MouseEvent.BUTTON3, 1);
+	@Test
+	public void warningIsAddedAndListed() throws Exception {
+		Long patient = patientWithVisit("Warning", "J06.9")[0];
+		String text = "Allergic to penicillin " + Reg.SUFFIX;
+		int row = Gui.onEdt(() -> C.leftPanel.tablePatient.getSelectedRow());
+		Pat.clickRow(C.leftPanel.tablePatient, row, MouseEvent.BUTTON3, 1);
 		Pat.menu(Lang.getCaption("KaddNote"));
-		JDialogNote note = Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialogNote && w.isShowing())
-					return (JDialogNote) w;
-			return null;
-		}, 10000);
+		JDialogNote note = window(JDialogNote.class);
 		Gui.onEdt(() -> {
-			note.jtpNote.setText("Allergic to penicillin " + Reg.SUFFIX);
+			note.jtpNote.setText(text);
 			return null;
 		});
 		Gui.click(note.buttonOk);
 		Gui.waitFor(() -> !note.isShowing(), 10000);
-		assertEquals("Allergic to penicillin " + Reg.SUFFIX, Pat.one("select note from registry_notes where patient_id = ? and registry_id is null", patient));
-		assertEquals("Allergic to penicillin " + Reg.SUFFIX, Gui.onEdt(() -> card.dtmWarnings.getValueAt(0, BlankPacientCard.iWarningText)));
-		Pat.clickRow(C.leftPanel.tablePatient, Gui.onEdt(() -> C.leftPanel.tablePatient.getSelectedRow()), MouseEvent.BUTTON3, 1);
+		assertEquals(text, Pat.one("select note from registry_notes where patient_id = ? and registry_id is null", patient));
+		assertEquals(text, Gui.onEdt(() -> card.dtmWarnings.getValueAt(0, BlankPacientCard.iWarningText)));
+
+		Pat.clickRow(C.leftPanel.tablePatient, row, MouseEvent.BUTTON3, 1);
 		Pat.menu(Lang.getCaption("KshowNotes"));
-		DicShowNotes notes = Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof DicShowNotes && w.isShowing())
-					return (DicShowNotes) w;
-			return null;
-		}, 10000);
-		assertEquals("Allergic to penicillin " + Reg.SUFFIX, Gui.onEdt(() -> notes.tbl.getValueAt(0, notes.tbl.convertColumnIndexToView(DicShowNotes.iText))));
+		DicShowNotes notes = window(DicShowNotes.class);
+		assertEquals(text, Gui.onEdt(() -> notes.tbl.getValueAt(0, notes.tbl.convertColumnIndexToView(DicShowNotes.iText))));
 		Gui.click(notes.getCancelButton());
 		Gui.waitFor(() -> !notes.isShowing(), 10000);
+	}
 
-		// The visit is closed.
+	@Test
+	public void visitIsClosed() throws Exception {
+		Long visit = patientWithVisit("Closed", "J06.9")[1];
 		SwingUtilities.invokeLater(() -> card.dcVisitClosingDate.setDate(new Date()));
 		Pat.answer(0);
 		Pat.answer(0); // saving the closed visit
 		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
 		assertEquals(new java.sql.Date(System.currentTimeMillis()).toString(), Pat.one("select vis_closing_date from visits where vis_id = ?", visit));
 		assertFalse(Gui.onEdt(() -> card.dcVisitClosingDate.isEnabled()));
-	}
-
-	static JButton dialogButton(JDialog d, String key) {
-		return Pat.button(d, Lang.getCaption(key));
+		assertNotNull(Gui.onEdt(() -> card.dtmVisits.getValueAt(card.jtVisits.convertRowIndexToModel(card.jtVisits.getSelectedRow()), BlankPacientCard.iVisitClosed)));
 	}
 
 	@Test
-	public void visitsAreBrowsedWithTheToolbarAndListedInTheVisitsDialog() throws Exception {
-		Long patient = Reg.newPatient("Visits" + Reg.SUFFIX, "Vilma");
-		// First visit: its treatment becomes the doctor's typical one for the diagnosis.
-		int[] first = openNewVisit(patient, 0);
-		Gui.click(card.jbAddDiagnose);
-		Pat.pick(() -> W.dicDiagnoses, 1, "I10");
-		append(card.jtfTreatment.getDocument(), "Diet " + Reg.SUFFIX);
-		Gui.click(card.jcbTypicalTreatment);
-		Pat.answer(0);
-		save();
-		Long visit1 = Gui.onEdt(() -> card.getVisitId());
-		// Second visit: the typical treatment is taken with the treatment's "+".
+	public void visitsAreBrowsedWithTheToolbar() throws Exception {
+		Long[] first = patientWithVisit("Browse", "I10");
+		Long patient = first[0], visit1 = first[1];
 		openNewVisit(patient, 0);
 		Gui.click(card.jbAddDiagnose);
-		Pat.pick(() -> W.dicDiagnoses, 1, "I10");
-		Gui.click(card.jbAddTreatment);
-		Gui.waitFor(() -> card.jtfTreatment.getText().equals("Diet " + Reg.SUFFIX), 10000);
+		Pat.pick(() -> W.dicDiagnoses, 1, "J06.9");
 		save();
 		Long visit2 = Gui.onEdt(() -> card.getVisitId());
-		assertEquals("Diet " + Reg.SUFFIX, Pat.one("select treatment_plan from visits where vis_id = ?", visit2));
 
-		// The toolbar moves between the visits.
 		Gui.click(toolbar.First);
 		Gui.waitFor(() -> visit1.equals(card.getVisitId()), 10000);
 		Gui.click(toolbar.Next);
@@ -316,22 +345,22 @@ public class BlankPacientCardTest {
 		Gui.click(toolbar.New);
 		Gui.answerMessage(Lang.getCaption("KtoAddNewVisitYouMustCreateRegistryRecordFirst"));
 		assertFalse(Gui.onEdt(() -> toolbar.Edit.isShowing() || toolbar.Delete.isShowing()));
+	}
 
+	@Test
+	public void visitsDialogListsAndSelectsThePatientsBookings() throws Exception {
+		Long patient = Reg.newPatient("Dialog" + Reg.SUFFIX, "Vilma");
+		int[] first = book(patient, 0);
+		book(patient, 0);
 		// The first booking was visited.
-		Reg.showTab(C.tabRegistry);
 		Pat.clickModelRow(C.tabRegistry.days[first[0]].jtDay, first[1], MouseEvent.BUTTON3, 1);
 		Pat.menu(Lang.getCaption("Kvisited"));
-		Gui.waitFor(() -> "1".equals(Pat.one("select visited from registry where visit_id = ?", visit1)), 10000);
+		Gui.waitFor(() -> "1".equals(Pat.one("select count(*) from registry where patient_id = ? and visited = 1", patient)), 10000);
+		String visitedDate = Pat.one("select date from registry where patient_id = ? and visited = 1", patient);
 
-		// The visits dialog of the patient popup and its selections.
 		Pat.clickModelRow(C.leftPanel.tablePatient, Gui.onEdt(() -> C.tableModelPatient.getKeyRow(patient, 1)), MouseEvent.BUTTON3, 1);
 		Pat.menu(Lang.getCaption("KshowVisits"));
-		JDialog visits = Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialogShowVisits && w.isShowing())
-					return (JDialog) w;
-			return null;
-		}, 10000);
+		JDialog visits = window(JDialogShowVisits.class);
 		JTable table = Gui.onEdt(() -> Gui.first(visits, JTable.class, t -> true));
 		JComboBox<?> type = Gui.onEdt(() -> Gui.first(visits, JComboBox.class, c -> true));
 		Pat.press(dialogButton(visits, "KshowAll"));
@@ -343,7 +372,7 @@ public class BlankPacientCardTest {
 		});
 		Pat.press(dialogButton(visits, "Kselect"));
 		assertEquals(1, (int) Gui.onEdt(() -> table.getRowCount()));
-		assertEquals(Pat.one("select date from registry where visit_id = ?", visit1), Gui.onEdt(() -> new java.sql.Date(((Date) table.getValueAt(0, table.convertColumnIndexToView(JDialogShowVisits.iDate))).getTime()).toString()));
+		assertEquals(visitedDate, Gui.onEdt(() -> new java.sql.Date(((Date) table.getValueAt(0, table.convertColumnIndexToView(JDialogShowVisits.iDate))).getTime()).toString()));
 		Gui.onEdt(() -> {
 			type.setSelectedIndex(2);
 			return null;
@@ -360,5 +389,9 @@ public class BlankPacientCardTest {
 		assertEquals(Pat.one("select count(*) from registry where patient_id = ? and date > curdate()", patient).equals("0") ? 0 : 1, (int) Gui.onEdt(() -> table.getRowCount()));
 		Gui.click(dialogButton(visits, "Kclose"));
 		Gui.waitFor(() -> !visits.isShowing(), 10000);
+	}
+
+	static JButton dialogButton(JDialog d, String key) {
+		return Pat.button(d, Lang.getCaption(key));
 	}
 }

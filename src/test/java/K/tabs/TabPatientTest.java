@@ -106,16 +106,15 @@ public class TabPatientTest {
 	}
 
 	@Test
-	public void newPatientIsCheckedSavedEditedAndCleared() throws Exception {
+	public void newPatientIsCheckedAndSaved() throws Exception {
 		String first = name(), last = name(), code = code();
-		// An empty compulsory field and a bad date are refused and nothing is stored.
+		// An empty compulsory field, a bad date and no phone are refused and nothing is stored.
 		enter("", last, "12.03.1985", "5551234", code);
 		Gui.click(button("Ksave"));
 		Gui.answerMessage(Lang.getCaption("KcompulsoryField"));
 		enter(first, last, "31.13.1985", "5551234", code);
 		Gui.click(button("Ksave"));
 		Gui.answerMessage(Lang.getCaption("KcompulsoryField"));
-		// No phone is refused too.
 		enter(first, last, "12.03.1985", "", code);
 		Gui.click(button("Ksave"));
 		Gui.answerMessage(Lang.getCaption("KyouDidntCellAnyPhone"));
@@ -123,8 +122,7 @@ public class TabPatientTest {
 
 		// A proper patient is saved (the insurance register does not know the code: the program says so and saves).
 		String id = saveNew(first, last, code);
-		assertNotNull(Pat.one("select id from patient where kod = ? and data_out is null", code));
-		assertEquals("1985-03-12 5551234", Pat.one("select concat(birthday, ' ', homephone) from patient where id = ?", id));
+		assertEquals("1985-03-12 5551234", Pat.one("select concat(birthday, ' ', homephone) from patient where id = ? and kod = ?", id, code));
 		assertEquals(Long.valueOf(id), Gui.onEdt(() -> C.leftPanel.getPatientId()));
 		assertTrue(Gui.onEdt(() -> tab.getChangesAreSaved()));
 
@@ -133,16 +131,19 @@ public class TabPatientTest {
 		Gui.click(button("Ksave"));
 		Gui.answerMessage(Lang.getCaption("KrowWithThisCodeAlreadyExists"));
 		assertEquals("1", Pat.one("select count(*) from patient where kod = ?", code));
+	}
 
-		// A patient without a code is saved, edited and saved again.
-		String last2 = name();
-		String id2 = saveNew(name(), last2, "0");
+	@Test
+	public void patientsAreEditedAndSavedAgain() throws Exception {
+		String first = name();
+		String id = saveNew(first, name(), code());
+		// A patient without a code, saved and edited: its own row is no duplicate.
+		String id2 = saveNew(name(), name(), "0");
 		select(id2);
 		type(Tab_Patient.iAddress, "Kase 2");
 		save();
 		assertEquals("Kase 2", Pat.one("select address from patient where id = ?", id2));
 
-		// The first patient is selected, edited and saved again.
 		select(id);
 		assertEquals(first, Gui.onEdt(() -> ((JTextField) tab.fields[Tab_Patient.iFName].jfield).getText()));
 		type(Tab_Patient.iAddress, "Pikk 1");
@@ -151,8 +152,15 @@ public class TabPatientTest {
 		Gui.click((JCheckBox) tab.fields[Tab_Patient.iAddToReminder].jfield);
 		save();
 		assertEquals("Pikk 1 5559876 0 1", Pat.one("select concat(address, ' ', cellular, ' ', gender, ' ', vip) from patient where id = ?", id));
+	}
 
-		// Clear empties the form, its choices too, and leaves the patient stored.
+	@Test
+	public void clearEmptiesTheFormAndItsChoices() throws Exception {
+		String id = saveNew(name(), name(), code());
+		select(id);
+		Gui.click(tab.jrbGenderF);
+		Gui.click((JCheckBox) tab.fields[Tab_Patient.iAddToReminder].jfield);
+		save();
 		Gui.click(button("Kclear"));
 		Pat.answer(0);
 		Gui.onEdt(() -> {
@@ -162,7 +170,7 @@ public class TabPatientTest {
 			assertNull(tab.patientId);
 			return null;
 		});
-		assertNotNull(Pat.one("select id from patient where id = ? and data_out is null", id));
+		assertEquals("1 1", Pat.one("select concat(gender, ' ', vip) from patient where id = ? and data_out is null", id));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.util.Enumeration;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -20,7 +21,6 @@ import K.C;
 import K.Lang;
 import K.common.helpingClasses.dialer.Options;
 import K.tabs.Tab_Patient;
-import K.tabs.registry.Day;
 import V.Setups;
 import support.Gui;
 import support.Mgmt;
@@ -46,6 +46,14 @@ public class DialogSetupTest {
 		});
 	}
 
+	/** The first and the last time that Monday's registry shows (bookings of other tests hide only rows inside them). */
+	static String hours() throws Exception {
+		return Gui.onEdt(() -> {
+			JTable day = C.tabRegistry.days[0].jtDay;
+			return day.getValueAt(0, 0) + "-" + day.getValueAt(day.getRowCount() - 1, 0);
+		});
+	}
+
 	@Test
 	public void patientAndRegistryPagesAreSavedAndUsedAndAnUnconfirmedPasswordIsKept() throws Exception {
 		Program.start();
@@ -56,8 +64,7 @@ public class DialogSetupTest {
 			old[i] = setup(names[i]);
 		String city = "City" + Mgmt.SUFFIX;
 		try {
-			int rowsBefore = Gui.onEdt(() -> C.tabRegistry.days[0].jtDay.getRowCount());
-			assertEquals((Integer.parseInt(old[2]) - Integer.parseInt(old[1])) * Day.rowsInHour, rowsBefore);
+			assertEquals(String.format("%02d:00-%02d:55", Integer.parseInt(old[1]), Integer.parseInt(old[2]) - 1), hours());
 
 			Mgmt.menu(Lang.getCaption("VmenuMainSetup"));
 			dialogSetup dialog = Gui.waitFor(() -> {
@@ -123,7 +130,7 @@ public class DialogSetupTest {
 			// the dialer dials with the new prefix
 			assertEquals("9", new Options().getModemPrefix());
 			// the registry shows the new work hours at once
-			assertEquals(8 * Day.rowsInHour, (int) Gui.onEdt(() -> C.tabRegistry.days[0].jtDay.getRowCount()));
+			assertEquals("09:00-16:55", hours());
 			// a cleared patient form takes the new city
 			Tab_Patient patient = C.mainFrame.rightPanel.tab_Patient;
 			JButton clear = Gui.onEdt(() -> Gui.first(patient, JButton.class, b -> "2".equals(b.getActionCommand())));

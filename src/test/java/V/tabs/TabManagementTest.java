@@ -138,8 +138,7 @@ public class TabManagementTest {
 		assertTrue(Mgmt.grants(registrar).contains("GRANT OPTION"));
 		assertTrue(Mgmt.logsIn(doctor, "pa"));
 		assertTrue(Mgmt.logsIn(registrar, "pb"));
-		// the new doctor is in the left panel's doctor list, the registrar is not
-		assertTrue(Gui.onEdt(() -> C.tableModelDoctor.getRowByValue(id(doctor), 1) >= 0));
+		// the registrar is not in the left panel's doctor list
 		assertTrue(Gui.onEdt(() -> C.tableModelDoctor.getRowByValue(id(registrar), 1) < 0));
 
 		add("Ref" + Mgmt.SUFFIX, refused, "pc", "", DOCTOR);

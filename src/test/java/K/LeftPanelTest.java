@@ -36,7 +36,7 @@ public class LeftPanelTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		for (String n : new String[] { "A", "B" }) {
-			Dics.exec("insert into user (user, fam, im, kod, city, email, tel_m, spec, license, schedule_interval) values (?, ?, 'Ann', ?, 'Tartu', ?, '5551234', ?, ?, 15)",
+			Dics.exec("insert into user (user, fam, im, kod, birthday, address, city, state, zip, email, tel_m, spec, license, schedule_interval) values (?, ?, 'Ann', ?, '1980-02-01', '', 'Tartu', '', '', ?, '5551234', ?, ?, 15)",
 					"LP" + n + S, "Lp" + n + S, "K" + n + S, "lp" + n + S + "@localhost", n.equals("A") ? 2 : 3, "L" + n + S);
 			int id = Integer.parseInt(Dics.one("select id from user where user = ?", "LP" + n + S));
 			Dics.exec("insert into user_rang (user_id, rang_id) values (?, 2)", id);

@@ -27,6 +27,7 @@ import K.Lang;
 import V.classes.VJRViewer;
 import support.Bill;
 import support.Gui;
+import support.PrintMail;
 import support.Program;
 
 /** Issue 11: the bill of a closed visit saved, previewed and printed; the unpaid bills sent as a package; the package state set. */
@@ -84,16 +85,15 @@ public class TabBillTest {
 		Gui.click((JButton) print.get(viewer));
 		JDialog printing = Gui.waitFor(() -> Gui.dialogWith(JButton.class, b -> b.getText().equals("Print") && b.isShowing()), 20000);
 		Gui.click(Gui.onEdt(() -> Gui.first(printing, JButton.class, b -> b.getText().equals("Print"))));
-		File printed = Gui.waitFor(() -> {
-			File[] pdfs = new File("/var/lib/clinicum-printer").listFiles((d, n) -> n.contains("PatientBill") && n.endsWith(".pdf"));
+		// cups-pdf writes the file while it prints: wait until its text holds the bill
+		String page = Gui.waitFor(() -> {
+			File[] pdfs = PrintMail.PRINTED.listFiles((d, n) -> n.contains("PatientBill") && n.endsWith(".pdf"));
 			for (File f : pdfs == null ? new File[0] : pdfs)
-				if (f.lastModified() >= since - 1000 && f.length() > 0)
-					return f;
+				if (f.lastModified() >= since - 1000 && PrintMail.pdfText(f).contains("Bill" + Bill.SUFFIX))
+					return PrintMail.pdfText(f);
 			return null;
 		}, 60000);
-		Process text = new ProcessBuilder("pdftotext", printed.getPath(), "-").start();
-		String page = new String(text.getInputStream().readAllBytes(), "UTF-8");
-		assertTrue(page, page.contains("Bill" + Bill.SUFFIX) && page.contains("29.67"));
+		assertTrue(page, page.contains("29.67"));
 		Gui.onEdt(() -> {
 			SwingUtilities.getWindowAncestor(viewer).dispose();
 			return null;

@@ -138,7 +138,8 @@ public class TabManagementTest {
 		assertTrue(Mgmt.grants(registrar).contains("GRANT OPTION"));
 		assertTrue(Mgmt.logsIn(doctor, "pa"));
 		assertTrue(Mgmt.logsIn(registrar, "pb"));
-		// the registrar is not in the left panel's doctor list
+		// the doctor is in the left panel's doctor list, the registrar is not
+		Gui.waitFor(() -> C.tableModelDoctor.getRowByValue(id(doctor), 1) >= 0, 20000);
 		assertTrue(Gui.onEdt(() -> C.tableModelDoctor.getRowByValue(id(registrar), 1) < 0));
 
 		add("Ref" + Mgmt.SUFFIX, refused, "pc", "", DOCTOR);

@@ -28,7 +28,7 @@ public class Tab_RegistryMonthTest {
 		String login = "RM" + Reg.SUFFIX, today = new KDate().toMysqlString();
 		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/clinicumdemo?useSSL=false", "DEMO", "demo");
 				Statement st = db.createStatement()) {
-			st.executeUpdate("insert into user (user, fam, im, spec, schedule_interval) values ('" + login + "', 'Month', 'Doctor', 1, 15)");
+			st.executeUpdate("insert into user (user, fam, im, birthday, address, city, state, zip, spec, schedule_interval) values ('" + login + "', 'Month', 'Doctor', '1980-02-01', '', 'Tartu', '', '', 1, 15)");
 			st.executeUpdate("insert into user_rang (user_id, rang_id) select id, 2 from user where user = '" + login + "'");
 			st.executeUpdate("grant all privileges on clinicumdemo.* to '" + login + "' identified by 'pw'");
 			st.executeUpdate("insert into registry (date, time, row_count, doctor_id, patient_id, visit_type, visited) select '" + today

@@ -16,6 +16,8 @@ fi
 [ "$mode" != test ] || bash stubs/setup-ssh.sh
 # The ID card's PKCS#11 library is found under %windir% (stubs/setup-card.sh).
 export windir=/var/lib/clinicum-card/windows
+# Pages open through java.awt.Desktop, which needs a D-Bus session for GVfs (stubs/setup.sh).
+[ -n "$DBUS_SESSION_BUS_ADDRESS" ] || session="dbus-run-session --"
 
 if [ "$mode" = test ]; then
   if [ -z "$DISPLAY" ]; then
@@ -27,7 +29,7 @@ if [ "$mode" = test ]; then
     export DISPLAY=:$n
     for i in $(seq 1 50); do [ -e /tmp/.X11-unix/X$n ] && break; sleep 0.2; done
   fi
-  mvn -B test
+  $session mvn -B test
   exit
 fi
 
@@ -36,6 +38,6 @@ cp="target/classes:$(cat target/classpath.txt)"
 # The JVM settings of pom.xml (clinicum.jvm): the stand-ins of the outside services are trusted by settings.
 jvm=$(sed -n 's:.*<clinicum.jvm>\(.*\)</clinicum.jvm>.*:\1:p' pom.xml)
 case "$mode" in
-  phonebook) exec java $jvm -cp "$cp" K.common.helpingClasses.dialer.database.Main ;;
-  *)         exec java $jvm -cp "$cp" main.Clinicum ;;
+  phonebook) exec $session java $jvm -cp "$cp" K.common.helpingClasses.dialer.database.Main ;;
+  *)         exec $session java $jvm -cp "$cp" main.Clinicum ;;
 esac

@@ -14,6 +14,10 @@
 #    file per message).
 #  - Skype: the STAND-IN stubs/bin/skype records each call in
 #    /var/lib/clinicum-stubs/skype-calls.log (nothing to set up here).
+#  - web browser: java.awt.Desktop opens pages through GTK, which needs GVfs for http addresses
+#    (Debian's gvfs, with a D-Bus session: run.sh starts the programs in one) and the desktop's
+#    handler of http/https; the STAND-IN stubs/bin/browser is made that handler and records each
+#    address in /var/lib/clinicum-stubs/browser.log.
 set -e
 cd "$(dirname "$0")"
 STUBS=$(pwd)
@@ -77,3 +81,11 @@ for i in $(seq 1 30); do (exec 3<>/dev/tcp/localhost/25) 2>/dev/null && break; s
 
 # --- the ARJ archiver behind data/exportBill/ARJ32.exe: Debian's arj
 command -v arj >/dev/null 2>&1 || { apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq arj >/dev/null; }
+
+# --- the web browser: GVfs for http addresses, and stubs/bin/browser as the handler of http/https
+command -v dbus-run-session >/dev/null 2>&1 && [ -f /usr/share/gvfs/mounts/http.mount ] || { apt-get update -qq &&
+  DEBIAN_FRONTEND=noninteractive apt-get install -y -qq --no-install-recommends gvfs gvfs-backends dbus libgtk2.0-0 >/dev/null; }
+mkdir -p /usr/local/share/applications /etc/xdg
+printf '[Desktop Entry]\nType=Application\nName=Browser stand-in\nExec=%s %%u\nMimeType=x-scheme-handler/http;x-scheme-handler/https;\nNoDisplay=true\n' \
+  "$STUBS/bin/browser" > /usr/local/share/applications/clinicum-browser.desktop
+printf '[Default Applications]\nx-scheme-handler/http=clinicum-browser.desktop\nx-scheme-handler/https=clinicum-browser.desktop\n' > /etc/xdg/mimeapps.list

@@ -16,6 +16,7 @@ import org.junit.Test;
 import K.C;
 import K.Lang;
 import K.LeftPanel;
+import support.Browser;
 import support.Gui;
 import support.PrintMail;
 import support.Program;
@@ -86,11 +87,9 @@ public class AccessTest {
 		java.nio.file.Path log = Paths.get("/var/lib/clinicum-stubs/webservices.log");
 		long before = Files.size(log);
 		PrintMail.popup(C.leftPanel.tablePatient, rowOfPatient(), Lang.getCaption("KimageBank"));
-		// After the login the program hands the page (with the session) to java.awt.Desktop; this
-		// machine has no browser for it (Xvfb, no desktop), so Java refuses BROWSE and the program
-		// shows that. A refused login would show VerrorPassword, a missing session an index error.
-		String message = Gui.answerMessage("ERROR 2402");
-		assertTrue(message, message.contains("BROWSE"));
+		// after the login the browser (stubs/bin/browser) opens the patient's page with the session
+		String page = Gui.waitFor(() -> Browser.opened("pildipank.kliinikum.ee/pp/patientBTG.do;jsessionid="), 20000);
+		assertTrue(page, page.contains("personalCode=" + CODE) && !page.contains("jsessionid=?"));
 		String requests = new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring((int) before);
 		assertTrue(requests, requests.contains("GET pildipank.kliinikum.ee/pp/login.do?username=clinicum&password=pildid2024"));
 	}

@@ -19,11 +19,12 @@ import K.C;
 import K.Lang;
 import V.frames.dialogRegInfo;
 import V.tabs.Tab_Management;
+import support.Browser;
 import support.Gui;
 import support.Mgmt;
 import support.Program;
 
-/** Issue 17: the menu — Program's Save, Edit's cut, copy, paste and bold, Help's registration dialog. */
+/** Issue 17: the menu — Program's Save, Edit's cut, copy, paste and bold, Help's registration dialog, the search field. */
 public class MenuTest {
 
 	static final String LOGIN = "MS" + Mgmt.SUFFIX;
@@ -125,5 +126,16 @@ public class MenuTest {
 
 		Gui.click((JButton) Mgmt.field(dialog, "bCancel"));
 		Gui.waitFor(() -> !dialog.isShowing(), 20000);
+	}
+
+	@Test
+	public void theSearchFieldOpensTheSearchPageOfItsWords() throws Exception {
+		JTextField field = Mgmt.field(C.mainFrame.getJMenuBar(), "tfSearch");
+		Gui.onEdt(() -> {
+			field.setText("clinic " + LOGIN);
+			return null;
+		});
+		Gui.click(Gui.onEdt(() -> Gui.first(C.mainFrame.getJMenuBar(), JButton.class, b -> b.getIcon() == C.imageGoogle)));
+		Gui.waitFor(() -> Browser.opened("http://www.google.com.ua/#q=clinic+" + LOGIN), 20000);
 	}
 }

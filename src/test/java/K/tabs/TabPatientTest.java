@@ -176,7 +176,8 @@ public class TabPatientTest {
 	@Test
 	public void photoIsLoadedSavedAndRemoved() throws Exception {
 		File png = File.createTempFile("patient", ".png");
-		BufferedImage image = new BufferedImage(40, 56, BufferedImage.TYPE_INT_RGB);
+		// a picture with an alpha channel, which the JPEG writer does not take as it is
+		BufferedImage image = new BufferedImage(40, 56, BufferedImage.TYPE_INT_ARGB);
 		image.getGraphics().fillRect(5, 5, 20, 20);
 		ImageIO.write(image, "png", png);
 
@@ -186,7 +187,7 @@ public class TabPatientTest {
 		Pat.chooseFile(png);
 		Gui.waitFor(() -> tab.jLabelImage.getImagePrimar() != null, 20000);
 		save();
-		assertNotNull(Pat.one("select id from patient where id = ? and image is not null", id));
+		assertNotNull(Pat.one("select id from patient where id = ? and length(image) > 0", id));
 
 		// Another patient saved afterwards keeps no photo.
 		String id2 = saveNew(name(), name(), "0");

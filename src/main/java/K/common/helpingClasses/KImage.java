@@ -3,6 +3,7 @@ package K.common.helpingClasses;
 import K.C;
 import K.Lang;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
@@ -121,7 +122,12 @@ public class KImage {
 			return null;
 		try {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		ImageIO.write(imagePatient, "jpg", output);
+		// The JPEG writer writes nothing for a picture with an alpha channel: it is drawn on white first.
+		if (!ImageIO.write(imagePatient, "jpg", output)) {
+			BufferedImage rgb = new BufferedImage(imagePatient.getWidth(), imagePatient.getHeight(), BufferedImage.TYPE_INT_RGB);
+			rgb.createGraphics().drawImage(imagePatient, 0, 0, Color.WHITE, null);
+			ImageIO.write(rgb, "jpg", output);
+		}
 		return output.toByteArray();
 		}
 		catch (IOException e) {

@@ -1,19 +1,13 @@
 package K;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Calendar;
 
 import javax.swing.JButton;
@@ -28,55 +22,27 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import K.common.helpingClasses.KCalendar;
-import K.common.helpingClasses.KInternalFrameWithTable;
-import K.common.helpingClasses.YesOrNoCancelDialog;
 import K.events.JDialogForInputEvents;
 import K.events.JTableEvents;
 import connection.Password;
+import support.Bill;
+import support.Db;
 import support.Gui;
 import support.Program;
 
 /** Issue 9: the events window (birthdays, own events, contact actions) and the organizer (notes, reminder, calendar colours). */
 public class EventsAndOrganizerTest {
 
-	static final String SUFFIX = Long.toString(System.nanoTime() % 1000000L);
-	static final String VIP = "VIP" + SUFFIX;
+	static final String VIP = "VIP" + Bill.SUFFIX;
 	static final int BIRTHDAY = 20;
-
-	static Connection db() throws Exception {
-		return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/clinicumdemo", "DEMO", "demo");
-	}
-
-	static String one(String sql, Object... values) throws Exception {
-		try (Connection c = db()) {
-			PreparedStatement ps = c.prepareStatement(sql);
-			for (int i = 0; i < values.length; i++)
-				ps.setObject(i + 1, values[i]);
-			ResultSet rs = ps.executeQuery();
-			return rs.next() ? String.valueOf(rs.getObject(1)) : null;
-		}
-	}
 
 	@BeforeClass
 	public static void vipPatientAndStart() throws Exception {
 		Calendar birthday = Calendar.getInstance();
 		birthday.set(1980, birthday.get(Calendar.MONTH), BIRTHDAY);
-		try (Connection c = db()) {
-			PreparedStatement ps = c.prepareStatement("insert into patient (kod, firstname, lastname, birthday, vip, email, skype, cellular, data_in) values (?, 'Mari', ?, ?, 1, ?, ?, 5551234, now())");
-			ps.setLong(1, 48000000000L + Long.parseLong(SUFFIX));
-			ps.setString(2, VIP);
-			ps.setDate(3, new java.sql.Date(birthday.getTimeInMillis()));
-			ps.setString(4, VIP.toLowerCase() + "@example.com");
-			ps.setString(5, VIP.toLowerCase());
-			ps.executeUpdate();
-		}
+		Db.exec("insert into patient (kod, firstname, lastname, birthday, vip, email, skype, cellular, data_in) values (?, 'Mari', ?, ?, 1, ?, ?, 5551234, now())",
+				48000000000L + Long.parseLong(Bill.SUFFIX), VIP, new java.sql.Date(birthday.getTimeInMillis()), VIP.toLowerCase() + "@example.com", VIP.toLowerCase());
 		Program.start();
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = KInternalFrameWithTable.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	static <T extends Window> T window(Class<T> type, Window not) throws Exception {
@@ -104,22 +70,22 @@ public class EventsAndOrganizerTest {
 					return (FrameEvents) f;
 			return null;
 		}, 10000);
-		DefaultTableModel dtm = (DefaultTableModel) field(fe, "dtm");
-		JTable tbl = (JTable) field(fe, "tbl");
+		DefaultTableModel dtm = Gui.field(fe, "dtm");
+		JTable tbl = Gui.field(fe, "tbl");
 		Gui.onEdt(() -> { fe.jCalendar.getButtonByDayOrd(BIRTHDAY).doClick(); return null; });
 		assertEquals(1, (int) Gui.onEdt(() -> fe.jCalendar.getButtonByDayOrd(BIRTHDAY).getOrganizerIsSet()));
 		assertTrue(Gui.onEdt(() -> rowOf(dtm, VIP) >= 0));
 
 		// add, then edit: the new text stays after a day change
-		String text = "event " + SUFFIX;
+		String text = "event " + Bill.SUFFIX;
 		Gui.onEdt(() -> { fe.addNewButtonClicked(); return null; });
 		JDialogForInputEvents add = window(JDialogForInputEvents.class, null);
 		Gui.onEdt(() -> { add.jtpNote.setText(text); add.buttonOk.doClick(); return null; });
-		assertEquals("0", one("select deleted from events where text = ? and user_id = ?", text, Password.userid));
+		assertEquals("0", Db.one("select deleted from events where text = ? and user_id = ?", text, Password.userid));
 		Gui.onEdt(() -> { tbl.setRowSelectionInterval(tbl.convertRowIndexToView(rowOf(dtm, text)), tbl.convertRowIndexToView(rowOf(dtm, text))); fe.editButtonClicked(); return null; });
 		JDialogForInputEvents edit = window(JDialogForInputEvents.class, add);
 		Gui.onEdt(() -> { edit.jtpNote.setText(text + " edited"); edit.buttonOk.doClick(); return null; });
-		assertEquals("1", one("select count(*) from events where text = ? and deleted = 0", text + " edited"));
+		assertEquals("1", Db.one("select count(*) from events where text = ? and deleted = 0", text + " edited"));
 		Gui.onEdt(() -> { fe.jCalendar.getButtonByDayOrd(BIRTHDAY + 1).doClick(); fe.jCalendar.getButtonByDayOrd(BIRTHDAY).doClick(); return null; });
 		assertTrue(Gui.onEdt(() -> rowOf(dtm, text + " edited") >= 0));
 
@@ -142,9 +108,8 @@ public class EventsAndOrganizerTest {
 
 		// delete: the event goes, the birthday stays with its colour
 		SwingUtilities.invokeLater(() -> { tbl.setRowSelectionInterval(tbl.convertRowIndexToView(rowOf(dtm, text)), tbl.convertRowIndexToView(rowOf(dtm, text))); fe.deleteButtonClicked(); });
-		YesOrNoCancelDialog yes = window(YesOrNoCancelDialog.class, null);
-		Gui.onEdt(() -> { yes.buttons[0].doClick(); return null; });
-		Gui.waitFor(() -> "1".equals(one("select deleted from events where text = ?", text + " edited")), 5000);
+		Gui.answer(0);
+		Gui.waitFor(() -> "1".equals(Db.one("select deleted from events where text = ?", text + " edited")), 5000);
 		Gui.onEdt(() -> { fe.jCalendar.getButtonByDayOrd(BIRTHDAY + 1).doClick(); fe.jCalendar.getButtonByDayOrd(BIRTHDAY).doClick(); return null; });
 		assertTrue(Gui.onEdt(() -> rowOf(dtm, text) < 0 && rowOf(dtm, VIP) >= 0));
 		assertEquals(1, (int) Gui.onEdt(() -> fe.jCalendar.getButtonByDayOrd(BIRTHDAY).getOrganizerIsSet()));
@@ -181,14 +146,14 @@ public class EventsAndOrganizerTest {
 		Calendar soon = Calendar.getInstance();
 		soon.add(Calendar.MINUTE, 1);
 		String time = String.format("%02d:%02d", soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
-		String note = "note " + SUFFIX;
+		String note = "note " + Bill.SUFFIX;
 		Gui.onEdt(() -> { org.jcbTime.getEditor().setItem(time); org.jtfText.setText(note); org.buttonEnter.doClick(); return null; });
-		assertEquals("1", one("select count(*) from organizer o join organizer_text t on t.id = o.textid where t.text = ? and o.date = curdate() and o.for_user = ?", note, Password.userid));
+		assertEquals("1", Db.one("select count(*) from organizer o join organizer_text t on t.id = o.textid where t.text = ? and o.date = curdate() and o.for_user = ?", note, Password.userid));
 		// a note for the doctors' group
 		Method select = K.common.helpingClasses.FieldWithSelection.class.getDeclaredMethod("setSelectedRowInModel", int.class);
 		select.setAccessible(true);
 		Gui.onEdt(() -> { select.invoke(org.fwsGroup, W.dicUserRangs.dtm.getKeyRow(Long.valueOf(Password.userRangDoctor), 0)); org.jtfText.setText(note + " group"); org.buttonEnter.doClick(); return null; });
-		assertEquals(String.valueOf(Password.userRangDoctor), one("select groupid from organizer o join organizer_text t on t.id = o.textid where t.text = ?", note + " group"));
+		assertEquals(String.valueOf(Password.userRangDoctor), Db.one("select groupid from organizer o join organizer_text t on t.id = o.textid where t.text = ?", note + " group"));
 
 		Gui.onEdt(() -> { org.buttonExit.doClick(); return null; });
 		assertEquals(2, (int) Gui.onEdt(() -> cal.getButtonByDayOrd(today).getOrganizerIsSet()));
@@ -202,6 +167,6 @@ public class EventsAndOrganizerTest {
 		});
 		assertTrue(row >= 0);
 		Gui.onEdt(() -> { reminded.toggleNote(row); return null; });
-		assertEquals("1", one("select performed from organizer o join organizer_text t on t.id = o.textid where t.text = ?", note));
+		assertEquals("1", Db.one("select performed from organizer o join organizer_text t on t.id = o.textid where t.text = ?", note));
 	}
 }

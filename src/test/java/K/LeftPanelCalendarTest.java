@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import K.common.helpingClasses.KDate;
 import K.tabs.registry.Tab_Registry;
+import support.Db;
 import support.Gui;
 import support.Reg;
 
@@ -75,7 +76,7 @@ public class LeftPanelCalendarTest {
 		press(Gui.onEdt(() -> Gui.first(C.tabDoctorSchedule, AbstractButton.class, b -> ">".equals(b.getText()))));
 		KDate wednesday = new KDate(C.tabDoctorSchedule.days[2].date.date);
 		Reg.drag(C.tabDoctorSchedule.days[2], 108, 119, MouseEvent.BUTTON1);
-		Gui.waitFor(() -> Reg.value("select id from doctor_schedule where doctor_id = ?", Reg.doctor), 10000);
+		Gui.waitFor(() -> Db.value("select id from doctor_schedule where doctor_id = ?", Reg.doctor), 10000);
 		press(C.leftPanel.buttonToDay);
 		Reg.showTab(C.tabRegistry);
 

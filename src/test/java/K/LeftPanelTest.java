@@ -22,6 +22,8 @@ import K.dictionaries.AddingEntry;
 import K.dictionaries.Dic;
 import K.dictionaries.DicContacts;
 import V.frames.dialogDoctor;
+import support.Bill;
+import support.Db;
 import support.Dics;
 import support.Gui;
 import support.Program;
@@ -29,24 +31,24 @@ import support.Program;
 /** Issue 17, left panel: the doctors, specialities, contacts, visit types and rooms lists, their pop-ups, the doctor card and the first free time. */
 public class LeftPanelTest {
 
-	static final String S = Dics.suffix();
+	static final String S = Bill.SUFFIX;
 	static int doctorA, doctorB;
 
 	/** Two doctors of this test (as the Management tab leaves them), one with a visit type and tomorrow's hours 10:00-12:00. */
 	@BeforeClass
 	public static void start() throws Exception {
 		for (String n : new String[] { "A", "B" }) {
-			Dics.exec("insert into user (user, fam, im, kod, birthday, address, city, state, zip, email, tel_m, spec, license, schedule_interval) values (?, ?, 'Ann', ?, '1980-02-01', '', 'Tartu', '', '', ?, '5551234', ?, ?, 15)",
+			Db.exec("insert into user (user, fam, im, kod, birthday, address, city, state, zip, email, tel_m, spec, license, schedule_interval) values (?, ?, 'Ann', ?, '1980-02-01', '', 'Tartu', '', '', ?, '5551234', ?, ?, 15)",
 					"LP" + n + S, "Lp" + n + S, "K" + n + S, "lp" + n + S + "@localhost", n.equals("A") ? 2 : 3, "L" + n + S);
-			int id = Integer.parseInt(Dics.one("select id from user where user = ?", "LP" + n + S));
-			Dics.exec("insert into user_rang (user_id, rang_id) values (?, 2)", id);
+			int id = Integer.parseInt(Db.one("select id from user where user = ?", "LP" + n + S));
+			Db.exec("insert into user_rang (user_id, rang_id) values (?, 2)", id);
 			if (n.equals("A"))
 				doctorA = id;
 			else
 				doctorB = id;
 		}
-		Dics.exec("insert into sl_visits (name, duration, price, doctor_id, language) values (?, 30, 5, ?, 0)", "LPVISIT" + S, doctorA);
-		Dics.exec("insert into doctor_schedule (doctor_id, date, time_from, time_to) values (?, curdate() + interval 1 day, 120, 143)", doctorA);
+		Db.exec("insert into sl_visits (name, duration, price, doctor_id, language) values (?, 30, 5, ?, 0)", "LPVISIT" + S, doctorA);
+		Db.exec("insert into doctor_schedule (doctor_id, date, time_from, time_to) values (?, curdate() + interval 1 day, 120, 143)", doctorA);
 		Program.start();
 	}
 
@@ -77,12 +79,12 @@ public class LeftPanelTest {
 			C.leftPanel.tableDoctor.dispatchEvent(new MouseEvent(C.leftPanel.tableDoctor, MouseEvent.MOUSE_EXITED, 0, 0, 0, 0, 0, false));
 			return null;
 		});
-		Dics.clickRow(C.leftPanel.tableDoctor, row, MouseEvent.BUTTON3, 1);
+		Gui.clickRow(C.leftPanel.tableDoctor, row, MouseEvent.BUTTON3, 1);
 	}
 
 	static void doctorPopup(int doctorId, String item) throws Exception {
 		doctorPopup(doctorId);
-		Dics.menu(Lang.getCaption(item));
+		Gui.click(Gui.popupItem(Lang.getCaption(item)));
 	}
 
 	/** Presses an item of the "Contacts" submenu of the showing pop-up. */
@@ -119,7 +121,7 @@ public class LeftPanelTest {
 			return null;
 		});
 
-		Dics.clickRow(C.leftPanel.tableDoctor, viewRow(C.leftPanel.tableDoctor, LeftPanel.iDoctorId, doctorB), MouseEvent.BUTTON1, 1);
+		Gui.clickRow(C.leftPanel.tableDoctor, viewRow(C.leftPanel.tableDoctor, LeftPanel.iDoctorId, doctorB), MouseEvent.BUTTON1, 1);
 		Gui.waitFor(() -> doctorB == C.leftPanel.getDoctorIdSelected(), 10000);
 		doctorPopup(doctorB, "KfirstAvailableVisit");
 		Gui.answerMessage(Lang.getCaption("KyouDidntSelectVisit"));
@@ -129,25 +131,14 @@ public class LeftPanelTest {
 		Gui.answerMessage(Lang.getCaption("KskypeIsNotSet"));
 
 		doctorPopup(doctorB, "VframeDoctorTitle");
-		dialogDoctor card = Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof dialogDoctor && w.isShowing())
-					return (dialogDoctor) w;
-			return null;
-		}, 20000);
-		assertEquals("LPB" + S, Gui.onEdt(() -> ((JTextField) Dics.field(card, "TFFam")).getText().toUpperCase()));
-		assertEquals("lpB" + S + "@localhost", Gui.onEdt(() -> ((JTextField) Dics.field(card, "TFEmail")).getText()));
-		assertEquals("SURGEON", Gui.onEdt(() -> ((JTextField) Dics.field(card, "TFSpec")).getText()));
+		dialogDoctor card = Gui.waitFor(() -> Gui.window(dialogDoctor.class), 20000);
+		assertEquals("LPB" + S, Gui.onEdt(() -> ((JTextField) Gui.field(card, "TFFam")).getText().toUpperCase()));
+		assertEquals("lpB" + S + "@localhost", Gui.onEdt(() -> ((JTextField) Gui.field(card, "TFEmail")).getText()));
+		assertEquals("SURGEON", Gui.onEdt(() -> ((JTextField) Gui.field(card, "TFSpec")).getText()));
 		java.io.File pdf = java.io.File.createTempFile("doctor", ".pdf");
 		pdf.delete();
 		Gui.click(Gui.onEdt(() -> Gui.first(card, javax.swing.JButton.class, b -> Lang.getCaption("VbuttonFile").equals(b.getText()))));
-		JDialog save = Gui.waitFor(() -> Gui.dialogWith(javax.swing.JFileChooser.class, c -> true), 20000);
-		Gui.onEdt(() -> {
-			javax.swing.JFileChooser chooser = Gui.first(save, javax.swing.JFileChooser.class, c -> true);
-			chooser.setSelectedFile(pdf);
-			chooser.approveSelection();
-			return null;
-		});
+		Gui.chooseFile(pdf);
 		Gui.waitFor(() -> pdf.length() > 0, 20000);
 		assertEquals("%PDF", new String(java.nio.file.Files.readAllBytes(pdf.toPath()), 0, 4, "ISO-8859-1"));
 		pdf.delete();
@@ -156,9 +147,9 @@ public class LeftPanelTest {
 			return null;
 		});
 
-		Dics.clickRow(C.leftPanel.tableDoctor, viewRow(C.leftPanel.tableDoctor, LeftPanel.iDoctorId, doctorA), MouseEvent.BUTTON1, 1);
+		Gui.clickRow(C.leftPanel.tableDoctor, viewRow(C.leftPanel.tableDoctor, LeftPanel.iDoctorId, doctorA), MouseEvent.BUTTON1, 1);
 		Gui.waitFor(() -> doctorA == C.leftPanel.getDoctorIdSelected() && C.leftPanel.tableVisit.getRowCount() == 1, 10000);
-		Dics.clickRow(C.leftPanel.tableVisit, 0, MouseEvent.BUTTON1, 1);
+		Gui.clickRow(C.leftPanel.tableVisit, 0, MouseEvent.BUTTON1, 1);
 		Gui.waitFor(() -> C.leftPanel.getVisitType() != null, 10000);
 		doctorPopup(doctorA, "KfirstAvailableVisit");
 		Calendar tomorrow = Calendar.getInstance();
@@ -169,7 +160,7 @@ public class LeftPanelTest {
 	@Test
 	public void specialitiesOfTheDoctorsAreListed() throws Exception {
 		assertTrue(Gui.onEdt(() -> Dics.shows(W.dicSpecialitiesOfUsers, 1, "E120") && Dics.shows(W.dicSpecialitiesOfUsers, 1, "E250")));
-		Dics.clickRow(C.leftPanel.tableSpec, 0, MouseEvent.BUTTON1, 2);
+		Gui.clickRow(C.leftPanel.tableSpec, 0, MouseEvent.BUTTON1, 2);
 		Gui.answerMessage("Under construction");
 	}
 
@@ -179,8 +170,8 @@ public class LeftPanelTest {
 			C.leftPanel.tabDoctor.setSelectedComponent(C.leftPanel.scrollContacts);
 			return null;
 		});
-		Dics.click(C.leftPanel.tableContacts, 5, 5, MouseEvent.BUTTON3, 1);
-		Dics.menu(Lang.getCaption("KaddEdit"));
+		Gui.click(C.leftPanel.tableContacts, 5, 5, MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("KaddEdit")));
 		Dic dic = Gui.waitFor(() -> W.dicContacts.isShowing() ? W.dicContacts : null, 20000);
 		Gui.onEdt(() -> {
 			dic.tbl.clearSelection();
@@ -193,42 +184,42 @@ public class LeftPanelTest {
 			Dics.fill(Dics.entry(), null, "Cfam" + n + S, null, "Cim", null, "Firm " + n, null, null, null, null, null, "5559" + n.length(), null, "c" + n + S + "@localhost");
 			Gui.waitFor(() -> Dics.shows(dic, DicContacts.iSurname, "CFAM" + n + S), 10000);
 		}
-		assertEquals("CIM,FIRM A,5559" + "A".length() + ",1", Dics.one("select concat_ws(',', im, company, tel_m, user_id_in) from contacts where fam = ?", "CFAMA" + S));
+		assertEquals("CIM,FIRM A,5559" + "A".length() + ",1", Db.one("select concat_ws(',', im, company, tel_m, user_id_in) from contacts where fam = ?", "CFAMA" + S));
 		Dics.select(dic, DicContacts.iSurname, "CFAMB" + S);
 		Gui.click(dic.getEditButton());
 		Dics.fill(Dics.entry(), null, null, null, null, null, "Firm changed");
-		Gui.waitFor(() -> "FIRM CHANGED".equals(Dics.one("select company from contacts where fam = ?", "CFAMB" + S)), 10000);
+		Gui.waitFor(() -> "FIRM CHANGED".equals(Db.one("select company from contacts where fam = ?", "CFAMB" + S)), 10000);
 		Dics.select(dic, DicContacts.iSurname, "CFAMA" + S);
 		Gui.click(dic.getDeleteButton());
-		Dics.answer(0);
+		Gui.answer(0);
 		Gui.waitFor(() -> !Dics.shows(dic, DicContacts.iSurname, "CFAMA" + S), 10000);
-		assertEquals("0", Dics.one("select count(*) from contacts where fam = ?", "CFAMA" + S));
+		assertEquals("0", Db.one("select count(*) from contacts where fam = ?", "CFAMA" + S));
 		Gui.click(dic.getExitButton());
 		Gui.waitFor(() -> !dic.isShowing(), 10000);
 
 		int row = viewRow(C.leftPanel.tableContacts, DicContacts.iSurname, "CFAMB" + S);
-		Dics.clickRow(C.leftPanel.tableContacts, row, MouseEvent.BUTTON3, 1);
-		Dics.menu(Lang.getCaption("KaddNote"));
+		Gui.clickRow(C.leftPanel.tableContacts, row, MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("KaddNote")));
 		JDialog note = Gui.waitFor(() -> Gui.dialogWith(javax.swing.JTextPane.class, p -> p.isShowing()), 20000);
 		Gui.onEdt(() -> {
 			Gui.first(note, javax.swing.JTextPane.class, p -> true).setText("call after noon " + S);
 			return null;
 		});
 		Gui.click(Gui.first(note, javax.swing.JButton.class, b -> "OK".equals(b.getText())));
-		Gui.waitFor(() -> ("call after noon " + S).equals(Dics.one("select note from contacts where fam = ?", "CFAMB" + S)), 10000);
+		Gui.waitFor(() -> ("call after noon " + S).equals(Db.one("select note from contacts where fam = ?", "CFAMB" + S)), 10000);
 
-		Dics.clickRow(C.leftPanel.tableContacts, row, MouseEvent.BUTTON3, 1);
-		Dics.menu(Lang.getCaption("KsendEmail"));
+		Gui.clickRow(C.leftPanel.tableContacts, row, MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("KsendEmail")));
 		Gui.waitFor(() -> Gui.dialogWith(JTextField.class, f -> ("CB" + S + "@LOCALHOST").equalsIgnoreCase(f.getText())), 20000);
 	}
 
 	@Test
 	public void visitTypesAreAddedBelowTheListAndFindTheNearestTime() throws Exception {
-		Dics.clickRow(C.leftPanel.tableDoctor, viewRow(C.leftPanel.tableDoctor, LeftPanel.iDoctorId, doctorA), MouseEvent.BUTTON1, 1);
+		Gui.clickRow(C.leftPanel.tableDoctor, viewRow(C.leftPanel.tableDoctor, LeftPanel.iDoctorId, doctorA), MouseEvent.BUTTON1, 1);
 		Gui.waitFor(() -> doctorA == C.leftPanel.getDoctorIdSelected(), 10000);
 		String[][] types = { { "", "15" }, { "Lp check " + S, "30" }, { "Lp control " + S, "45" } };
 		for (String[] t : types) {
-			Dics.click(C.leftPanel.scrollVisit, 2, 2, MouseEvent.BUTTON3, 1);
+			Gui.click(C.leftPanel.scrollVisit, 2, 2, MouseEvent.BUTTON3, 1);
 			AddingEntry e = Dics.entry();
 			Gui.onEdt(() -> {
 				((javax.swing.JComboBox<?>) e.fields[2]).setSelectedItem(t[1]);
@@ -247,8 +238,8 @@ public class LeftPanelTest {
 			}
 			Gui.waitFor(() -> !e.isShowing(), 10000);
 			String name = t[0].toUpperCase();
-			assertEquals(t[1] + "," + doctorA, Dics.one("select concat_ws(',', duration, doctor_id) from sl_visits where name = ?", name));
-			assertEquals("USER CREATED", Dics.one("select p.type from sl_visits v join sl_procedures p on p.kod = v.proc_code where v.name = ?", name));
+			assertEquals(t[1] + "," + doctorA, Db.one("select concat_ws(',', duration, doctor_id) from sl_visits where name = ?", name));
+			assertEquals("USER CREATED", Db.one("select p.type from sl_visits v join sl_procedures p on p.kod = v.proc_code where v.name = ?", name));
 			Gui.waitFor(() -> {
 				for (int r = 0; r < C.leftPanel.tableVisit.getRowCount(); r++)
 					if (name.equals(C.leftPanel.tableVisit.getValueAt(r, 1)))
@@ -257,7 +248,7 @@ public class LeftPanelTest {
 			}, 10000);
 		}
 		int row = viewRow(C.leftPanel.tableVisit, 1, "LP CONTROL " + S);
-		Dics.clickRow(C.leftPanel.tableVisit, row, MouseEvent.BUTTON1, 1);
+		Gui.clickRow(C.leftPanel.tableVisit, row, MouseEvent.BUTTON1, 1);
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		Gui.waitFor(() -> new KDate(C.leftPanel.calendar.getDate()).toString().equals(new KDate(tomorrow.getTime()).toString()) && C.tabRegistry.highlightDay >= 0, 20000);
@@ -265,7 +256,7 @@ public class LeftPanelTest {
 
 	@Test
 	public void roomsAreAddedEditedDeletedAndShownInTheRoomsTab() throws Exception {
-		Dics.click(C.leftPanel.tableRooms, 5, 5, MouseEvent.BUTTON3, 1);
+		Gui.click(C.leftPanel.tableRooms, 5, 5, MouseEvent.BUTTON3, 1);
 		Dic dic = Gui.waitFor(() -> W.dicRooms.isShowing() ? W.dicRooms : null, 20000);
 		Gui.onEdt(() -> {
 			dic.tbl.clearSelection();
@@ -279,21 +270,21 @@ public class LeftPanelTest {
 			Gui.click(dic.getAddNewButton());
 			Dics.fill(Dics.entry(), null, String.valueOf(number), "lp room " + n + " " + S);
 			Gui.waitFor(() -> Dics.shows(dic, 1, number), 10000);
-			assertEquals("LP ROOM " + n + " " + S, Dics.one("select d.description from sl_rooms r join sl_room_descriptions d on d.room_id = r.id where r.number = ? and d.language = 0", number));
+			assertEquals("LP ROOM " + n + " " + S, Db.one("select d.description from sl_rooms r join sl_room_descriptions d on d.room_id = r.id where r.number = ? and d.language = 0", number));
 		}
 		Dics.select(dic, 1, base + 1);
 		Gui.click(dic.getEditButton());
 		Dics.fill(Dics.entry(), null, null, "lp room changed " + S);
-		Gui.waitFor(() -> ("LP ROOM CHANGED " + S).equals(Dics.one("select d.description from sl_rooms r join sl_room_descriptions d on d.room_id = r.id where r.number = ?", base + 1)), 10000);
+		Gui.waitFor(() -> ("LP ROOM CHANGED " + S).equals(Db.one("select d.description from sl_rooms r join sl_room_descriptions d on d.room_id = r.id where r.number = ?", base + 1)), 10000);
 		Dics.select(dic, 1, base);
 		Gui.click(dic.getDeleteButton());
-		Dics.answer(0);
+		Gui.answer(0);
 		Gui.waitFor(() -> !Dics.shows(dic, 1, base), 10000);
-		assertEquals("0", Dics.one("select count(*) from sl_rooms where number = ?", base));
+		assertEquals("0", Db.one("select count(*) from sl_rooms where number = ?", base));
 		Gui.click(dic.getExitButton());
 		Gui.waitFor(() -> !dic.isShowing(), 10000);
 
-		Dics.clickRow(C.leftPanel.tableRooms, viewRow(C.leftPanel.tableRooms, LeftPanel.iRoomCode, base + 1), MouseEvent.BUTTON1, 1);
+		Gui.clickRow(C.leftPanel.tableRooms, viewRow(C.leftPanel.tableRooms, LeftPanel.iRoomCode, base + 1), MouseEvent.BUTTON1, 1);
 		Gui.waitFor(() -> C.tabRooms.jlDoctorName.getText().equals((base + 1) + " Lp Room Changed " + S), 10000);
 	}
 }

@@ -9,12 +9,11 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-
 import org.junit.Test;
 
 import main.Clinicum;
+import support.Db;
 import support.Gui;
-import support.Mgmt;
 import support.Program;
 
 /** Issue 17: the program update offered at start (K.Updating) from version_global, versions and codes. */
@@ -35,24 +34,24 @@ public class UpdatingTest {
 	public void aHigherGlobalVersionInstallsTwoPackagesInTheirFoldersAndADamagedVersionFileIsRewritten() throws Exception {
 		File global = new File("data/clinicum_gl.ver"), packages = new File("data/clinicum.ver");
 		byte[] oldGlobal = read(global), oldPackages = read(packages);
-		int version = Integer.parseInt(Mgmt.one("select version_global from version_global"));
+		int version = Integer.parseInt(Db.one("select version_global from version_global"));
 		int a = 900000 + (int) (Math.random() * 90000), b = a + 100000;
-		File dirA = new File("target/update-" + Mgmt.SUFFIX + "-a"), dirB = new File("target/update-" + Mgmt.SUFFIX + "-b");
-		Mgmt.exec("insert into versions (ID, VERSION, NAME) values (?, 3, ?), (?, 1, ?)", a, dirA.getPath(), b, dirB.getPath());
-		Mgmt.exec("insert into codes (PACK_ID, NAME, CODE) values (?, 'one.txt', ?), (?, 'two.txt', ?), (?, 'readme.txt', ?)",
+		File dirA = new File("target/update-" + Db.SUFFIX + "-a"), dirB = new File("target/update-" + Db.SUFFIX + "-b");
+		Db.exec("insert into versions (ID, VERSION, NAME) values (?, 3, ?), (?, 1, ?)", a, dirA.getPath(), b, dirB.getPath());
+		Db.exec("insert into codes (PACK_ID, NAME, CODE) values (?, 'one.txt', ?), (?, 'two.txt', ?), (?, 'readme.txt', ?)",
 				a, "first".getBytes(), a, "second".getBytes(), b, "third".getBytes());
 		Files.write(global.toPath(), "damaged".getBytes());
 		try {
 			Clinicum.main(new String[0]);
 			Program.loginDialog();
-			Mgmt.exec("update version_global set version_global = ?", version + 1);
+			Db.exec("update version_global set version_global = ?", version + 1);
 			Program.login("DEMO", "demo");
 			Gui.answerMessage("Error while reading program versions file");
 			Gui.answerMessage("File with program version will be rewrited");
-			Mgmt.answer(0); // updates available: yes
+			Gui.answer(0); // updates available: yes
 			Gui.answerMessage(Lang.getCaption("progUpdated"));
 			Gui.waitFor(() -> C.mainFrame != null && C.mainFrame.isShowing(), 180000);
-			Mgmt.exec("update version_global set version_global = ?", version);
+			Db.exec("update version_global set version_global = ?", version);
 
 			assertEquals("first", new String(Files.readAllBytes(new File(dirA, "one.txt").toPath())));
 			assertEquals("second", new String(Files.readAllBytes(new File(dirA, "two.txt").toPath())));
@@ -68,9 +67,9 @@ public class UpdatingTest {
 			assertEquals(Integer.valueOf(3), recorded.get(a));
 			assertEquals(Integer.valueOf(1), recorded.get(b));
 		} finally {
-			Mgmt.exec("update version_global set version_global = ?", version);
-			Mgmt.exec("delete from codes where PACK_ID in (?, ?)", a, b);
-			Mgmt.exec("delete from versions where ID in (?, ?)", a, b);
+			Db.exec("update version_global set version_global = ?", version);
+			Db.exec("delete from codes where PACK_ID in (?, ?)", a, b);
+			Db.exec("delete from versions where ID in (?, ?)", a, b);
 			restore(global, oldGlobal);
 			restore(packages, oldPackages);
 			for (File dir : new File[] { dirA, dirB }) {

@@ -17,6 +17,7 @@ import K.C;
 import K.Lang;
 import K.LeftPanel;
 import support.Browser;
+import support.Db;
 import support.Gui;
 import support.PrintMail;
 import support.Program;
@@ -27,7 +28,7 @@ import support.Program;
  */
 public class AccessTest {
 
-	static final String S = Long.toString(new Random().nextInt(1 << 30), 36).toLowerCase();
+	static final String S = Db.SUFFIX.toLowerCase();
 	static final long CODE = 36000000000L + new Random().nextInt(999999999);
 
 	@BeforeClass

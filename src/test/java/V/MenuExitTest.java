@@ -9,7 +9,6 @@ import org.junit.Test;
 
 import K.Lang;
 import support.Gui;
-import support.Mgmt;
 import support.Program;
 
 /** Issue 17: Program → Exit writes the settings and ends the program. */
@@ -34,7 +33,7 @@ public class MenuExitTest {
 			}
 		});
 		try {
-			Mgmt.menu(Lang.getCaption("VmenuExit"));
+			Gui.menu(Lang.getCaption("VmenuExit"));
 			Gui.waitFor(() -> exitStatus[0] == 0, 20000);
 		} finally {
 			System.setSecurityManager(null);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Color;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 
 import javax.swing.JButton;
@@ -20,20 +19,20 @@ import K.Lang;
 import V.frames.dialogRegInfo;
 import V.tabs.Tab_Management;
 import support.Browser;
+import support.Db;
 import support.Gui;
-import support.Mgmt;
 import support.Program;
 
 /** Issue 17: the menu — Program's Save, Edit's cut, copy, paste and bold, Help's registration dialog, the search field. */
 public class MenuTest {
 
-	static final String LOGIN = "MS" + Mgmt.SUFFIX;
+	static final String LOGIN = "MS" + Db.SUFFIX;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Mgmt.exec("insert into user (fam, im, user, birthday, address, city, state, zip, spec, schedule_interval, data_in, user_id_in) values (?, 'Test', ?, '1980-02-01', '', 'Tartu', '', '', 2, 15, now(), 1)",
-				"Menu" + Mgmt.SUFFIX, LOGIN);
-		Mgmt.exec("GRANT all PRIVILEGES on clinicumdemo.* to '" + LOGIN + "' IDENTIFIED by 'pm'");
+		Db.exec("insert into user (fam, im, user, birthday, address, city, state, zip, spec, schedule_interval, data_in, user_id_in) values (?, 'Test', ?, '1980-02-01', '', 'Tartu', '', '', 2, 15, now(), 1)",
+				"Menu" + Db.SUFFIX, LOGIN);
+		Db.exec("GRANT all PRIVILEGES on clinicumdemo.* to '" + LOGIN + "' IDENTIFIED by 'pm'");
 		Program.start();
 	}
 
@@ -43,10 +42,10 @@ public class MenuTest {
 
 	@Test
 	public void saveSavesTheShownTabsFormAndOutsideEditModeSaysSo() throws Exception {
-		Mgmt.menu(Lang.getCaption("VmenuUser"));
+		Gui.menu(Lang.getCaption("VmenuUser"));
 		Tab_Management tab = C.mainFrame.rightPanel.tab_Management;
-		JTable list = Mgmt.field(tab, "tableUser");
-		JTextField login = Mgmt.field(tab, "TFLogin"), city = Mgmt.field(tab, "TFCity");
+		JTable list = Gui.field(tab, "tableUser");
+		JTextField login = Gui.field(tab, "TFLogin"), city = Gui.field(tab, "TFCity");
 		Gui.onEdt(() -> {
 			int view = list.convertRowIndexToView(tab.tableModelUser.getRowByValue(LOGIN, tab.iLogin));
 			list.setRowSelectionInterval(view, view);
@@ -54,7 +53,7 @@ public class MenuTest {
 		});
 		Gui.waitFor(() -> LOGIN.equals(login.getText()), 20000);
 
-		Mgmt.menu(Lang.getCaption("VmenuSave"));
+		Gui.menu(Lang.getCaption("VmenuSave"));
 		Gui.answerMessage(Lang.getCaption("VerrorNoEditMode"));
 
 		Gui.click(Gui.onEdt(() -> Gui.first(tab, V.TableManager.class, t -> true).Edit));
@@ -63,14 +62,14 @@ public class MenuTest {
 			city.setText("Viljandi");
 			return null;
 		});
-		Mgmt.menu(Lang.getCaption("VmenuSave"));
-		Gui.waitFor(() -> "Viljandi".equals(Mgmt.one("select city from user where user = ?", LOGIN)), 20000);
+		Gui.menu(Lang.getCaption("VmenuSave"));
+		Gui.waitFor(() -> "Viljandi".equals(Db.one("select city from user where user = ?", LOGIN)), 20000);
 		Gui.waitFor(() -> !city.isEditable() && LOGIN.equals(login.getText()), 20000);
 	}
 
 	@Test
 	public void cutCopyPasteAndBoldActOnTheFocusedText() throws Exception {
-		JTextField field = Mgmt.field(C.mainFrame.getJMenuBar(), "tfSearch");
+		JTextField field = Gui.field(C.mainFrame.getJMenuBar(), "tfSearch");
 		Gui.onEdt(() -> {
 			C.mainFrame.toFront();
 			field.requestFocus();
@@ -82,7 +81,7 @@ public class MenuTest {
 			field.select(0, 3);
 			return null;
 		});
-		Mgmt.menu(Lang.getCaption("VmenuCut"));
+		Gui.menu(Lang.getCaption("VmenuCut"));
 		Gui.waitFor(() -> " def".equals(field.getText()), 20000);
 		assertEquals("abc", clipboard());
 
@@ -90,47 +89,42 @@ public class MenuTest {
 			field.setCaretPosition(field.getText().length());
 			return null;
 		});
-		Mgmt.menu(Lang.getCaption("VmenuPaste"));
+		Gui.menu(Lang.getCaption("VmenuPaste"));
 		Gui.waitFor(() -> " defabc".equals(field.getText()), 20000);
 
 		Gui.onEdt(() -> {
 			field.select(1, 4);
 			return null;
 		});
-		Mgmt.menu(Lang.getCaption("VmenuCopy"));
+		Gui.menu(Lang.getCaption("VmenuCopy"));
 		Gui.waitFor(() -> "def".equals(clipboard()), 20000);
 		assertEquals(" defabc", field.getText());
 
-		Mgmt.menu(Lang.getCaption("VmenuBold"));
+		Gui.menu(Lang.getCaption("VmenuBold"));
 		Gui.waitFor(() -> Color.RED.equals(field.getSelectedTextColor()), 20000);
 	}
 
 	@Test
 	public void theRegistrationDialogReportsTheUnregisteredState() throws Exception {
-		String regInfo = Mgmt.one("select cast(value as char) from setups where user_id = '-1' and name = 'RegInfo'");
-		Mgmt.menu(Lang.getCaption("VmenuRegistration"));
-		dialogRegInfo dialog = Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof dialogRegInfo && w.isShowing())
-					return (dialogRegInfo) w;
-			return null;
-		}, 20000);
-		JLabel owner = Mgmt.field(dialog, "lOwnerInfo");
+		String regInfo = Db.one("select cast(value as char) from setups where user_id = '-1' and name = 'RegInfo'");
+		Gui.menu(Lang.getCaption("VmenuRegistration"));
+		dialogRegInfo dialog = Gui.waitFor(() -> Gui.window(dialogRegInfo.class), 20000);
+		JLabel owner = Gui.field(dialog, "lOwnerInfo");
 		assertEquals(regInfo, owner.getText());
 
 		// the shipped registration is empty: the check reports an error and shows no owner
-		Gui.click((JButton) Mgmt.field(dialog, "bRegistration"));
+		Gui.click((JButton) Gui.field(dialog, "bRegistration"));
 		Gui.answerMessage(Lang.getCaption("VregError"));
 		assertEquals(regInfo, Gui.onEdt(() -> owner.getText()));
-		assertEquals(regInfo, Mgmt.one("select cast(value as char) from setups where user_id = '-1' and name = 'RegInfo'"));
+		assertEquals(regInfo, Db.one("select cast(value as char) from setups where user_id = '-1' and name = 'RegInfo'"));
 
-		Gui.click((JButton) Mgmt.field(dialog, "bCancel"));
+		Gui.click((JButton) Gui.field(dialog, "bCancel"));
 		Gui.waitFor(() -> !dialog.isShowing(), 20000);
 	}
 
 	@Test
 	public void theSearchFieldOpensTheSearchPageOfItsWords() throws Exception {
-		JTextField field = Mgmt.field(C.mainFrame.getJMenuBar(), "tfSearch");
+		JTextField field = Gui.field(C.mainFrame.getJMenuBar(), "tfSearch");
 		Gui.onEdt(() -> {
 			field.setText("clinic " + LOGIN);
 			return null;

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
-import java.lang.reflect.Field;
-import java.sql.DriverManager;
-
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTable;
@@ -18,11 +14,12 @@ import org.junit.Test;
 
 import K.C;
 import K.Lang;
-import K.common.helpingClasses.YesOrNoCancelDialog;
 import V.Access;
 import V.tabs.Tab_Management;
 import support.Bill;
+import support.Db;
 import support.Gui;
+import support.Mgmt;
 import support.Program;
 
 /** Issue 13: a card activated on the Management tab logs in from the login dialog; deactivated, it no longer does. */
@@ -34,29 +31,23 @@ public class CardLoginTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		userId = Bill.sql("insert into user (user, fam, im, kod, spec, birthday, address, city, state, zip, schedule_interval)"
+		userId = Db.exec("insert into user (user, fam, im, kod, spec, birthday, address, city, state, zip, schedule_interval)"
 				+ " values (?, 'Kaart', 'Karl', 'D99', 1, '1975-01-02', 'Kase 1', 'Tartu', 'Tartumaa', '50101', 15)", LOGIN);
-		Bill.sql("insert into user_rang (user_id, rang_id) values (?, 2)", userId);
+		Db.exec("insert into user_rang (user_id, rang_id) values (?, 2)", userId);
 		Program.start();
 		// the card in the reader belongs to nobody yet
 		digest = Gui.onEdt(() -> Access.getDigestCard());
-		Bill.sql("update user set card = null where card = ?", digest);
-		Bill.sql("drop user if exists '" + digest.substring(0, 16) + "'@'%'");
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = Tab_Management.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		Db.exec("update user set card = null where card = ?", digest);
+		Db.exec("drop user if exists '" + digest.substring(0, 16) + "'@'%'");
 	}
 
 	/** Selects the user on the Management tab and presses its card button. */
 	static JButton pressCardButton() throws Exception {
 		Tab_Management tab = C.mainFrame.rightPanel.tab_Management;
-		JButton card = (JButton) field(tab, "BIDCard");
+		JButton card = Gui.field(tab, "BIDCard");
 		Gui.onEdt(() -> {
 			C.mainFrame.rightPanel.tabPane.setSelectedComponent(tab);
-			JTable users = (JTable) field(tab, "tableUser");
+			JTable users = Gui.field(tab, "tableUser");
 			int row = users.convertRowIndexToView(tab.tableModelUser.getRowByValue(LOGIN, tab.iLogin));
 			users.setRowSelectionInterval(row, row);
 			return null;
@@ -85,8 +76,8 @@ public class CardLoginTest {
 	public void activatedCardLogsInAndDeactivatedCardNoLonger() throws Exception {
 		JButton card = pressCardButton();
 		Gui.waitFor(() -> card.getText().equals(Lang.getCaption("VcardActivated")), 20000);
-		assertEquals(digest, Bill.value("select card from user where id = ?", userId));
-		DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/clinicumdemo", digest.substring(0, 16), digest).close();
+		assertEquals(digest, Db.value("select card from user where id = ?", userId));
+		assertTrue(Mgmt.logsIn(digest.substring(0, 16), digest));
 
 		cardLogin();
 		Gui.waitFor(() -> Password.passwordResult && !Password.pwDialog.isShowing(), 20000);
@@ -95,16 +86,10 @@ public class CardLoginTest {
 		demoLogin();
 
 		pressCardButton();
-		YesOrNoCancelDialog question = Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof YesOrNoCancelDialog && w.isShowing())
-					return (YesOrNoCancelDialog) w;
-			return null;
-		}, 20000);
-		Gui.click(question.buttons[0]);
+		Gui.answer(0);
 		Gui.answerMessage(Lang.getCaption("VcardDeactivatedSuccessfull"));
 		assertEquals(Lang.getCaption("VcardActivate"), card.getText());
-		assertEquals("", Bill.value("select card from user where id = ?", userId));
+		assertEquals("", Db.value("select card from user where id = ?", userId));
 
 		cardLogin();
 		Gui.answerMessage(Lang.getCaption("wronLoginPassword"));

@@ -7,11 +7,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
@@ -23,11 +18,9 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 
@@ -45,40 +38,8 @@ public class PrintMail {
 
 	/** Inserts a patient with the given values and returns its id. */
 	public static long addPatient(long code, String first, String last, String email, Long cellular, String skype) throws Exception {
-		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/clinicumdemo?useSSL=false", "DEMO", "demo");
-				PreparedStatement st = db.prepareStatement("insert into patient (kod, firstname, lastname, birthday, address, city, state,"
-						+ " email, cellular, skype, gender, insurance, pensioneer, language, data_in, user_id_in)"
-						+ " values (?, ?, ?, '1980-05-06', 'Tamme 5', 'Tartu', 'Tartumaa', ?, ?, ?, 1, 1, 0, 1, now(), 1)",
-						Statement.RETURN_GENERATED_KEYS)) {
-			st.setLong(1, code);
-			st.setString(2, first);
-			st.setString(3, last);
-			st.setString(4, email);
-			st.setObject(5, cellular);
-			st.setString(6, skype);
-			st.executeUpdate();
-			ResultSet keys = st.getGeneratedKeys();
-			keys.next();
-			return keys.getLong(1);
-		}
-	}
-
-	/** Runs one SQL statement with parameters. */
-	public static void execute(String sql, Object... params) throws Exception {
-		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/clinicumdemo?useSSL=false", "DEMO", "demo");
-				PreparedStatement st = db.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++)
-				st.setObject(i + 1, params[i]);
-			st.execute();
-		}
-	}
-
-	/** Selects the patient with this personal code in the left panel, as a click on its row does. */
-	public static void selectPatient(long code) throws Exception {
-		Gui.waitFor(() -> {
-			int row = C.tableModelPatient.getKeyRow(code, LeftPanel.iPatientCode);
-			return row >= 0 && C.leftPanel.tablePatient.setSelectedRow(C.leftPanel.tablePatient.convertRowIndexToView(row));
-		}, 20000);
+		return Db.exec("insert into patient (kod, firstname, lastname, birthday, address, city, state, email, cellular, skype, gender, insurance, pensioneer, language, data_in, user_id_in)"
+				+ " values (?, ?, ?, '1980-05-06', 'Tamme 5', 'Tartu', 'Tartumaa', ?, ?, ?, 1, 1, 0, 1, now(), 1)", code, first, last, email, cellular, skype);
 	}
 
 	/** Opens the popup of a left-panel table's row with the pointer and presses its item with that caption. */
@@ -146,14 +107,8 @@ public class PrintMail {
 	public static String saved(AbstractButton fileButton, File file) throws Exception {
 		file.delete();
 		Gui.click(fileButton);
-		JDialog dialog = Gui.waitFor(() -> Gui.dialogWith(JFileChooser.class, f -> true), 20000);
-		Gui.onEdt(() -> {
-			JFileChooser chooser = Gui.first(dialog, JFileChooser.class, f -> true);
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-			return null;
-		});
-		Gui.waitFor(() -> file.length() > 0 && !dialog.isShowing(), 20000);
+		Gui.chooseFile(file);
+		Gui.waitFor(() -> file.length() > 0, 20000);
 		Thread.sleep(500);
 		return pdfText(file);
 	}

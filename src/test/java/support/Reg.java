@@ -5,16 +5,9 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.Field;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.Random;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
@@ -34,12 +27,8 @@ import K.tabs.Tab_Patient;
 import K.tabs.registry.Day;
 import V.TableManager;
 
-/** Registry helpers: the user's mouse on tables and popups, data entered through the screens, and DB reads. */
+/** Registry helpers: the user's mouse on tables and popups, and data entered through the screens. */
 public class Reg {
-
-	public static final String SUFFIX = Long.toString(new Random().nextInt(1 << 30), 36).toUpperCase();
-
-	static Connection db;
 
 	/** The doctor, its visit type and the patient entered by enterDoctorVisitTypeAndPatient. */
 	public static Integer doctor, visitType;
@@ -52,35 +41,11 @@ public class Reg {
 	 */
 	public static void enterDoctorVisitTypeAndPatient() throws Exception {
 		Program.start();
-		doctor = newDoctor("Regdoc" + SUFFIX);
-		select(C.leftPanel.tableDoctor, 1, doctor);
-		visitType = newVisitType("Check " + SUFFIX, 30);
-		patient = newPatient("Anna" + SUFFIX, "Anna");
-		select(C.leftPanel.tableVisit, 0, visitType);
-	}
-
-	/** First column of the first row of a query, or null. */
-	public static Object value(String sql, Object... params) throws Exception {
-		if (db == null)
-			db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/clinicumdemo?useSSL=false", "DEMO", "demo");
-		try (PreparedStatement st = db.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++)
-				st.setObject(i + 1, params[i]);
-			try (ResultSet rs = st.executeQuery()) {
-				return rs.next() ? rs.getObject(1) : null;
-			}
-		}
-	}
-
-	public static long count(String sql, Object... params) throws Exception {
-		return ((Number) value(sql, params)).longValue();
-	}
-
-	@SuppressWarnings("unchecked")
-	public static <T> T field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
+		doctor = newDoctor("Regdoc" + Db.SUFFIX);
+		Gui.select(C.leftPanel.tableDoctor, 1, doctor);
+		visitType = newVisitType("Check " + Db.SUFFIX, 30);
+		patient = newPatient("Anna" + Db.SUFFIX, "Anna");
+		Gui.select(C.leftPanel.tableVisit, 0, visitType);
 	}
 
 	/** Sends one mouse event to the component later on the event thread, as the system would. */
@@ -114,7 +79,17 @@ public class Reg {
 	/** Right-clicks a day's row and presses the popup item whose text starts with the caption. */
 	public static void popup(Day day, int modelRow, String caption) throws Exception {
 		click(day.jtDay, viewRow(day, modelRow), MouseEvent.BUTTON3, 1);
-		popupItem(caption);
+		release(caption);
+	}
+
+	/** Presses the showing popup item whose text starts with the caption as a release on it does: the menu closes, then the item acts. */
+	public static void release(String caption) throws Exception {
+		JMenuItem item = Gui.popupItem(caption);
+		SwingUtilities.invokeLater(() -> {
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			item.doClick(0);
+		});
+		Gui.onEdt(() -> null);
 	}
 
 	/** Drags over a day's rows (model rows, both inclusive, all in sight) with a mouse button held down. */
@@ -151,44 +126,11 @@ public class Reg {
 		});
 	}
 
-	/** Presses the button with the caption in the showing dialog that has it. */
-	public static void answer(String caption) throws Exception {
-		JDialog d = Gui.waitFor(() -> Gui.dialogWith(AbstractButton.class, b -> b.isShowing() && caption.equals(b.getText())), 20000);
-		Gui.click(Gui.onEdt(() -> Gui.first(d, AbstractButton.class, b -> caption.equals(b.getText()))));
-	}
-
-	/** Selects a row of a left-panel table as the keyboard does (no click listener runs). */
-	public static void select(JTable table, int modelColumn, Object value) throws Exception {
-		int row = Gui.waitFor(() -> {
-			for (int r = 0; r < table.getRowCount(); r++)
-				if (value.toString().equals(String.valueOf(table.getModel().getValueAt(table.convertRowIndexToModel(r), modelColumn))))
-					return r;
-			return null;
-		}, 20000);
-		SwingUtilities.invokeLater(() -> table.setRowSelectionInterval(row, row));
-		Gui.onEdt(() -> null);
-	}
-
 	/** Moves the mouse onto a view row of a table, then clicks it with the right button. */
 	public static void rightClickHovered(JTable table, int viewRow) throws Exception {
 		Rectangle r = Gui.onEdt(() -> table.getCellRect(viewRow, 0, true));
 		mouse(table, MouseEvent.MOUSE_MOVED, r.x + 5, r.y + 5, MouseEvent.NOBUTTON, 0, false);
 		click(table, viewRow, MouseEvent.BUTTON3, 1);
-	}
-
-	/** Presses the showing popup item whose text starts with the caption. */
-	public static void popupItem(String caption) throws Exception {
-		JMenuItem item = Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				for (JMenuItem i : Gui.all(w, JMenuItem.class, i -> i.isShowing() && i.getText().startsWith(caption)))
-					return i;
-			return null;
-		}, 10000);
-		SwingUtilities.invokeLater(() -> {
-			MenuSelectionManager.defaultManager().clearSelectedPath();
-			item.doClick(0);
-		});
-		Gui.onEdt(() -> null);
 	}
 
 	public static void showTab(Component tab) throws Exception {
@@ -205,17 +147,17 @@ public class Reg {
 		TableManager manager = Gui.onEdt(() -> Gui.first((java.awt.Container) tab, TableManager.class, m -> true));
 		Gui.click(manager.New);
 		Gui.onEdt(() -> {
-			String[][] texts = { { "TFIm", "Test" }, { "TFFam", lastName }, { "TFCity", "Tallinn" }, { "TFLogin", "DR" + SUFFIX + lastName.length() } };
+			String[][] texts = { { "TFIm", "Test" }, { "TFFam", lastName }, { "TFCity", "Tallinn" }, { "TFLogin", "DR" + Db.SUFFIX + lastName.length() } };
 			for (String[] t : texts)
-				((JTextComponent) field(tab, t[0])).setText(t[1]);
-			((JTextField) field(tab, "TFBirthday")).setText("01.02.1980");
-			((JPasswordField) field(tab, "PFPassword")).setText("pw");
-			((JPasswordField) field(tab, "PFConfirmPassword")).setText("pw");
-			((FieldWithSelection) field(tab, "TFSpec")).setSelectionById(1L);
-			((JComboBox<?>) field(tab, "cbScheduleInterval")).setSelectedItem(15);
+				((JTextComponent) Gui.field(tab, t[0])).setText(t[1]);
+			((JTextField) Gui.field(tab, "TFBirthday")).setText("01.02.1980");
+			((JPasswordField) Gui.field(tab, "PFPassword")).setText("pw");
+			((JPasswordField) Gui.field(tab, "PFConfirmPassword")).setText("pw");
+			((FieldWithSelection) Gui.field(tab, "TFSpec")).setSelectionById(1L);
+			((JComboBox<?>) Gui.field(tab, "cbScheduleInterval")).setSelectedItem(15);
 			return null;
 		});
-		Gui.click(field(tab, "BsetRole"));
+		Gui.click(Gui.field(tab, "BsetRole"));
 		Gui.waitFor(() -> W.dicUserRangEdit.isShowing(), 10000);
 		Gui.onEdt(() -> {
 			W.dicUserRangEdit.dtm.setValueAt(true, W.dicUserRangEdit.dtm.getKeyRow(2L, 0), 2);
@@ -223,8 +165,8 @@ public class Reg {
 			return null;
 		});
 		Gui.click(manager.Save);
-		String login = "DR" + SUFFIX + lastName.length();
-		Integer id = Gui.waitFor(() -> (Integer) value("select id from user where user = ?", login), 20000);
+		String login = "DR" + Db.SUFFIX + lastName.length();
+		Integer id = Gui.waitFor(() -> (Integer) Db.value("select id from user where user = ?", login), 20000);
 		Gui.waitFor(() -> C.tableModelDoctor.getKeyRow(id, 1) >= 0, 20000);
 		return id;
 	}
@@ -233,26 +175,16 @@ public class Reg {
 	public static Integer newVisitType(String name, int minutes) throws Exception {
 		Component list = C.leftPanel.scrollVisit;
 		mouse(list, MouseEvent.MOUSE_CLICKED, 2, 2, MouseEvent.BUTTON3, 1, false);
-		AddingEntry d = addingEntry();
+		AddingEntry d = Dics.entry();
 		Gui.onEdt(() -> {
 			((JTextField) d.fields[1]).setText(name);
 			((JComboBox<?>) d.fields[2]).setSelectedItem(String.valueOf(minutes));
 			return null;
 		});
 		Gui.click(d.getButtonOk());
-		Integer id = Gui.waitFor(() -> (Integer) value("select id from sl_visits where name = ? and data_out is null", name), 20000);
+		Integer id = Gui.waitFor(() -> (Integer) Db.value("select id from sl_visits where name = ? and data_out is null", name), 20000);
 		Gui.waitFor(() -> C.leftPanel.tableModelVisit.getKeyRow(id, 0) >= 0, 20000);
 		return id;
-	}
-
-	/** The showing dialog that adds or edits a dictionary entry. */
-	public static AddingEntry addingEntry() throws Exception {
-		return (AddingEntry) Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof AddingEntry && w.isShowing())
-					return w;
-			return null;
-		}, 20000);
 	}
 
 	/** Enters a patient on the Patient tab (Clear, fields, Save); returns its id. */
@@ -260,12 +192,12 @@ public class Reg {
 		Tab_Patient tab = C.mainFrame.rightPanel.tab_Patient;
 		showTab(tab);
 		Gui.click(Gui.onEdt(() -> Gui.first(tab, AbstractButton.class, b -> Lang.getCaption("Kclear").equals(b.getText()))));
-		answer(Lang.getCaption("yes"));
+		Gui.answer(0);
 		Gui.waitFor(() -> tab.patientId == null, 10000);
 		fillPatient(lastName, firstName);
 		Gui.click(Gui.onEdt(() -> Gui.first(tab, AbstractButton.class, b -> Lang.getCaption("Ksave").equals(b.getText()))));
 		Gui.answerMessage(Lang.getCaption("KinsertingSuscessful"));
-		return Gui.waitFor(() -> (Long) value("select id from patient where lastname = ? and data_out is null", lastName.toUpperCase()), 20000);
+		return Gui.waitFor(() -> (Long) Db.value("select id from patient where lastname = ? and data_out is null", lastName.toUpperCase()), 20000);
 	}
 
 	/** Types a patient's compulsory fields on the Patient tab. */

@@ -26,6 +26,8 @@ import K.common.helpingClasses.FieldWithSelection;
 import K.common.helpingClasses.KDate;
 import K.common.helpingClasses.KDateChooser;
 import K.tabs.Tab_Patient;
+import support.Bill;
+import support.Db;
 import support.Dics;
 import support.Gui;
 import support.Program;
@@ -33,7 +35,7 @@ import support.Program;
 /** Issue 17, dictionaries: each way a dictionary keeps its rows, opened from a field that uses it; the refresh timer. */
 public class DictionariesTest {
 
-	static final String S = Dics.suffix();
+	static final String S = Bill.SUFFIX;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -53,8 +55,8 @@ public class DictionariesTest {
 
 	/** Clicks a ► opener label of a form; its dictionary opens modal. */
 	static void clickOpener(Object form, String label) throws Exception {
-		JLabel opener = Dics.field(form, label);
-		Dics.click(opener, 3, 3, MouseEvent.BUTTON1, 1);
+		JLabel opener = Gui.field(form, label);
+		Gui.click(opener, 3, 3, MouseEvent.BUTTON1, 1);
 	}
 
 	static void close(Dic dic) throws Exception {
@@ -67,7 +69,7 @@ public class DictionariesTest {
 	public void sickLeaveReasonsAreAddedEditedDeletedAndChosen() throws Exception {
 		Object form = C.mainFrame.rightPanel.tab_SickLeave.SickLeave;
 		clickOpener(form, "openerReason");
-		Dic dic = Gui.waitFor(() -> (Dic) Dics.field(form, "dicReason"), 20000);
+		Dic dic = Gui.waitFor(() -> (Dic) Gui.field(form, "dicReason"), 20000);
 		Gui.waitFor(() -> dic.isShowing(), 20000);
 		Gui.onEdt(() -> {
 			dic.tbl.clearSelection();
@@ -81,22 +83,22 @@ public class DictionariesTest {
 			Dics.fill(Dics.entry(), null, n + S, "reason " + n + S);
 			Gui.waitFor(() -> Dics.shows(dic, 1, n + S), 10000);
 		}
-		assertEquals("REASON A" + S, Dics.one("select name from sl_main where code = ? and id_sl = 1 and language = 0", "A" + S));
+		assertEquals("REASON A" + S, Db.one("select name from sl_main where code = ? and id_sl = 1 and language = 0", "A" + S));
 		Dics.select(dic, 1, "B" + S);
 		Gui.click(dic.getEditButton());
 		Dics.fill(Dics.entry(), null, null, "changed reason " + S);
-		Gui.waitFor(() -> "CHANGED REASON ".concat(S).equals(Dics.one("select name from sl_main where code = ?", "B" + S)), 10000);
+		Gui.waitFor(() -> "CHANGED REASON ".concat(S).equals(Db.one("select name from sl_main where code = ?", "B" + S)), 10000);
 		assertEquals("Changed Reason " + S, Gui.onEdt(() -> dic.dtm.getValueAt(dic.dtm.getKeyRow("B" + S, 1), 2)));
 
 		Dics.select(dic, 1, "A" + S);
 		Gui.click(dic.getDeleteButton());
-		Dics.answer(0);
+		Gui.answer(0);
 		Gui.waitFor(() -> !Dics.shows(dic, 1, "A" + S), 10000);
-		assertNull(Dics.one("select id from sl_main where code = ?", "A" + S));
+		assertNull(Db.one("select id from sl_main where code = ?", "A" + S));
 
 		Dics.select(dic, 1, "B" + S);
 		Gui.click(dic.getSelectButton());
-		JTextField code = Dics.field(form, "TFReasonDisability1");
+		JTextField code = Gui.field(form, "TFReasonDisability1");
 		Gui.waitFor(() -> ("B" + S).equals(code.getText()), 10000);
 	}
 
@@ -113,7 +115,7 @@ public class DictionariesTest {
 		Gui.click(dic.getAddNewButton());
 		Dics.fill(Dics.entry(), null, "MB" + S, "second med " + S, "2 tbl");
 		Gui.waitFor(() -> Dics.shows(dic, 1, "MB" + S), 10000);
-		assertEquals("FIRST MED " + S + ",1,0", Dics.one("select concat_ws(',', name, s50, s75) from sl_medicament where kod = ?", "MA" + S));
+		assertEquals("FIRST MED " + S + ",1,0", Db.one("select concat_ws(',', name, s50, s75) from sl_medicament where kod = ?", "MA" + S));
 
 		Gui.click(dic.getAddNewButton());
 		AddingEntry twin = Dics.entry();
@@ -122,18 +124,18 @@ public class DictionariesTest {
 		Gui.answerMessage("Duplicate entry");
 		Gui.answerMessage(Lang.getCaption("KrowWithThisCodeAlreadyExists"));
 		Gui.click(twin.getButtonCancel());
-		Dics.answer(1);
-		assertEquals("1", Dics.one("select count(*) from sl_medicament where kod = ?", "MA" + S));
+		Gui.answer(1);
+		assertEquals("1", Db.one("select count(*) from sl_medicament where kod = ?", "MA" + S));
 
 		Dics.select(dic, 1, "MB" + S);
 		Gui.click(dic.getEditButton());
 		Dics.fill(Dics.entry(), null, null, "second med changed " + S);
-		Gui.waitFor(() -> ("SECOND MED CHANGED " + S).equals(Dics.one("select name from sl_medicament where kod = ?", "MB" + S)), 10000);
+		Gui.waitFor(() -> ("SECOND MED CHANGED " + S).equals(Db.one("select name from sl_medicament where kod = ?", "MB" + S)), 10000);
 		Dics.select(dic, 1, "MA" + S);
 		Gui.click(dic.getDeleteButton());
-		Dics.answer(0);
+		Gui.answer(0);
 		Gui.waitFor(() -> !Dics.shows(dic, 1, "MA" + S), 10000);
-		assertNull(Dics.one("select id from sl_medicament where kod = ?", "MA" + S));
+		assertNull(Db.one("select id from sl_medicament where kod = ?", "MA" + S));
 
 		assertEquals(1, (int) Gui.onEdt(() -> {
 			dic.filterField.setText("mb" + S);
@@ -141,7 +143,7 @@ public class DictionariesTest {
 		}));
 		Dics.select(dic, 1, "MB" + S);
 		Gui.click(dic.getSelectButton());
-		JTextComponent medicine = Dics.field(form, "paneMedicament");
+		JTextComponent medicine = Gui.field(form, "paneMedicament");
 		Gui.waitFor(() -> ("SECOND MED CHANGED " + S).equals(medicine.getText()), 10000);
 	}
 
@@ -171,16 +173,16 @@ public class DictionariesTest {
 			Dics.fill(e, null, d[0], "doctor " + d[0]);
 			Gui.waitFor(() -> Dics.shows(dic, 1, d[0]), 10000);
 		}
-		assertEquals("DOCTOR FA" + S + ",16", Dics.one("select concat_ws(',', f.fio, f.spec_id) from family_doc f where f.kod = ?", "FA" + S));
-		assertEquals("E120", Dics.one("select s.kod from family_doc f join sl_spec s on s.id = f.spec_id where f.kod = ?", "FB" + S));
+		assertEquals("DOCTOR FA" + S + ",16", Db.one("select concat_ws(',', f.fio, f.spec_id) from family_doc f where f.kod = ?", "FA" + S));
+		assertEquals("E120", Db.one("select s.kod from family_doc f join sl_spec s on s.id = f.spec_id where f.kod = ?", "FB" + S));
 
 		Dics.select(dic, 1, "FB" + S);
 		Gui.click(dic.getEditButton());
 		AddingEntry edit = Dics.entry();
 		assertEquals("THERAPIST", Gui.onEdt(() -> dic.fieldsWithSelection[DicDoctors.iSpec].highlightField.getText()));
 		Dics.fill(edit, null, null, null, null, "Tartu");
-		Gui.waitFor(() -> "TARTU".equals(Dics.one("select address from family_doc where kod = ?", "FB" + S)), 10000);
-		assertEquals("E120", Dics.one("select s.kod from family_doc f join sl_spec s on s.id = f.spec_id where f.kod = ?", "FB" + S));
+		Gui.waitFor(() -> "TARTU".equals(Db.one("select address from family_doc where kod = ?", "FB" + S)), 10000);
+		assertEquals("E120", Db.one("select s.kod from family_doc f join sl_spec s on s.id = f.spec_id where f.kod = ?", "FB" + S));
 
 		Dics.select(dic, 1, "FA" + S);
 		Gui.click(dic.getSelectButton());
@@ -193,7 +195,7 @@ public class DictionariesTest {
 		Constructor<Organizer> make = Organizer.class.getDeclaredConstructor(KDate.class);
 		make.setAccessible(true);
 		Organizer organizer = Gui.onEdt(() -> make.newInstance(new KDate()));
-		FieldWithSelection group = Dics.field(organizer, "fwsGroup");
+		FieldWithSelection group = Gui.field(organizer, "fwsGroup");
 		Gui.click(group.button);
 		Dic dic = Gui.waitFor(() -> W.dicUserRangs.isShowing() ? W.dicUserRangs : null, 20000);
 		assertFalse(Gui.onEdt(() -> dic.buttons.contains(dic.deleteButton) || dic.buttons.contains(dic.editButton)));
@@ -209,7 +211,7 @@ public class DictionariesTest {
 	/** CITO added from the patient popup of the left panel for the patient, doctor and visit type chosen there. */
 	@Test
 	public void citoIsAddedFromThePatientPopup() throws Exception {
-		Long patientId = Long.valueOf(Dics.one("select min(id) from patient where data_out is null"));
+		Long patientId = Long.valueOf(Db.one("select min(id) from patient where data_out is null"));
 		for (String action : new String[] { "first cito " + S, "second cito " + S, "" }) {
 			Gui.onEdt(() -> {
 				C.leftPanel.setSelectedDoctorId(1);
@@ -222,7 +224,7 @@ public class DictionariesTest {
 				C.leftPanel.showPopupPatient(new java.awt.Point(20, 20));
 				return null;
 			});
-			Dics.menu("CITO");
+			Gui.click(Gui.popupItem("CITO"));
 			AddingEntry e = Dics.entry();
 			if (action.isEmpty()) {
 				Gui.onEdt(() -> {
@@ -241,10 +243,10 @@ public class DictionariesTest {
 			Dics.fill(e, null, null, null, null, null, action);
 			Gui.waitFor(() -> !e.isShowing(), 10000);
 			assertEquals(patientId + "," + C.leftPanel.getDoctorIdSelected() + "," + C.leftPanel.getVisitType(),
-					Dics.one("select concat_ws(',', id_patient, id_doctor, id_visit) from cito where action = ? and date = curdate()", action));
+					Db.one("select concat_ws(',', id_patient, id_doctor, id_visit) from cito where action = ? and date = curdate()", action));
 			assertTrue(Gui.onEdt(() -> Dics.shows(W.dicCITO, DicCITO.iAction, action)));
 		}
-		assertEquals("2", Dics.one("select count(*) from cito where action like ?", "%cito " + S));
+		assertEquals("2", Db.one("select count(*) from cito where action like ?", "%cito " + S));
 	}
 
 	/** Rows written by another connection reach the open program's dictionaries on the next tick of the refresh timer. */
@@ -255,10 +257,10 @@ public class DictionariesTest {
 			W.makeDicCITO();
 			return null;
 		});
-		String old = Dics.one("select kod from sl_diagnos order by id limit 1");
-		Dics.exec("insert into sl_diagnos (kod, diagnos) values (?, ?), (?, ?)", "RA" + S, "NEW ONE " + S, "RB" + S, "NEW TWO " + S);
-		Dics.exec("update sl_diagnos set diagnos = ? where kod = ?", "RENAMED " + S, old);
-		Dics.exec("insert into cito (date, id_patient, id_doctor, id_visit, action) values (curdate(), 1, 1, 1, ?)", "elsewhere " + S);
+		String old = Db.one("select kod from sl_diagnos order by id limit 1");
+		Db.exec("insert into sl_diagnos (kod, diagnos) values (?, ?), (?, ?)", "RA" + S, "NEW ONE " + S, "RB" + S, "NEW TWO " + S);
+		Db.exec("update sl_diagnos set diagnos = ? where kod = ?", "RENAMED " + S, old);
+		Db.exec("insert into cito (date, id_patient, id_doctor, id_visit, action) values (curdate(), 1, 1, 1, ?)", "elsewhere " + S);
 		Gui.waitFor(() -> Dics.shows(W.dicDiagnoses, 1, "RA" + S) && Dics.shows(W.dicDiagnoses, 1, "RB" + S), 150000);
 		assertEquals("RENAMED " + S, Gui.onEdt(() -> W.dicDiagnoses.dtm.getValueAt(W.dicDiagnoses.dtm.getKeyRow(old, 1), 2)));
 		Gui.waitFor(() -> Dics.shows(W.dicCITO, DicCITO.iAction, "elsewhere " + S), 10000);

@@ -3,7 +3,6 @@ package K.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -39,8 +38,9 @@ import K.dictionaries.AddingEntry;
 import K.tabs.registry.Day;
 import K.tabs.registry.JDialogNote;
 import V.TableManager;
+import support.Db;
+import support.Dics;
 import support.Gui;
-import support.Pat;
 import support.Program;
 import support.Reg;
 
@@ -55,15 +55,15 @@ public class BlankPacientCardTest {
 		Program.start();
 		card = C.tabPatientCard.blankPacientCard;
 		toolbar = Gui.onEdt(() -> Gui.first(C.tabPatientCard, TableManager.class, m -> true));
-		Reg.select(C.leftPanel.tableDoctor, 1, 1);
-		Reg.select(C.leftPanel.tableVisit, 0, 1);
+		Gui.select(C.leftPanel.tableDoctor, 1, 1);
+		Gui.select(C.leftPanel.tableVisit, 0, 1);
 	}
 
 	/** Books the patient into a free slot shown in the registry (from the given day on) and opens its card on the new visit. */
 	static int[] openNewVisit(Long patient, int fromDay) throws Exception {
 		int[] slot = book(patient, fromDay);
-		Pat.clickModelRow(C.tabRegistry.days[slot[0]].jtDay, slot[1], MouseEvent.BUTTON3, 1);
-		Pat.menu(Lang.getCaption("VtabPatientCard"));
+		Gui.clickModelRow(C.tabRegistry.days[slot[0]].jtDay, slot[1], MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("VtabPatientCard")));
 		Gui.waitFor(() -> C.tabPatientCard.isShowing() && card.getVisitId() == null && card.jtVisits.getSelectedRow() >= 0, 10000);
 		return slot;
 	}
@@ -71,7 +71,7 @@ public class BlankPacientCardTest {
 	/** Books the patient into a free slot shown in the registry (from the given day on); returns {day, row}. */
 	static int[] book(Long patient, int fromDay) throws Exception {
 		Reg.showTab(C.tabRegistry);
-		Reg.select(C.leftPanel.tablePatient, 1, patient);
+		Gui.select(C.leftPanel.tablePatient, 1, patient);
 		int[] slot = Gui.onEdt(() -> {
 			for (int d = fromDay; d < C.tabRegistry.days.length; d++)
 				for (int r = 96 + (int) (Math.random() * 60); r < 280; r++) {
@@ -85,8 +85,8 @@ public class BlankPacientCardTest {
 		});
 		Day day = C.tabRegistry.days[slot[0]];
 		int row = slot[1];
-		Pat.clickModelRow(day.jtDay, row, MouseEvent.BUTTON3, 1);
-		Pat.menu(Lang.getCaption("Kadd") + ": ");
+		Gui.clickModelRow(day.jtDay, row, MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("Kadd") + ": "));
 		Gui.waitFor(() -> patient.equals(day.dtmDay.getValueAt(row, 4)), 10000);
 		return slot;
 	}
@@ -115,29 +115,24 @@ public class BlankPacientCardTest {
 
 	/** Selects another patient and the patient again, so the card reads the patient's visits anew. */
 	static void reread(Long patient, Long other) throws Exception {
-		Reg.select(C.leftPanel.tablePatient, 1, other);
+		Gui.select(C.leftPanel.tablePatient, 1, other);
 		Gui.waitFor(() -> other.equals(card.lastPatientId), 10000);
-		Reg.select(C.leftPanel.tablePatient, 1, patient);
+		Gui.select(C.leftPanel.tablePatient, 1, patient);
 		Gui.waitFor(() -> patient.equals(card.lastPatientId), 10000);
 	}
 
 	/** A new patient with a visit opened from the registry, given a diagnosis and saved; returns {patient, visit}. */
 	static Long[] patientWithVisit(String name, String diagnosis) throws Exception {
-		Long patient = Reg.newPatient(name + Reg.SUFFIX, "Kaarel");
+		Long patient = Reg.newPatient(name + Db.SUFFIX, "Kaarel");
 		openNewVisit(patient, 0);
 		Gui.click(card.jbAddDiagnose);
-		Pat.pick(() -> W.dicDiagnoses, 1, diagnosis);
+		Dics.pick(() -> W.dicDiagnoses, 1, diagnosis);
 		save();
 		return new Long[] { patient, Gui.onEdt(() -> card.getVisitId()) };
 	}
 
 	static <T extends Window> T window(Class<T> type) throws Exception {
-		return Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-					return type.cast(w);
-			return null;
-		}, 10000);
+		return Gui.waitFor(() -> Gui.window(type), 10000);
 	}
 
 	static final String PROCEDURES = "select group_concat(concat_ws(' ', p.kod, nullif(v.p_text, ''), n.kod) order by p.kod) from visit_procedures v join sl_procedures p on p.id = v.p_code"
@@ -145,8 +140,8 @@ public class BlankPacientCardTest {
 
 	@Test
 	public void visitOfTheSelectedPatientIsEnteredSavedAndReadBack() throws Exception {
-		Long other = Reg.newPatient("Aother" + Reg.SUFFIX, "Olev");
-		Long patient = Reg.newPatient("Card" + Reg.SUFFIX, "Kaarel");
+		Long other = Reg.newPatient("Aother" + Db.SUFFIX, "Olev");
+		Long patient = Reg.newPatient("Card" + Db.SUFFIX, "Kaarel");
 		// The card shown takes up the patient just saved.
 		Reg.showTab(C.tabPatientCard);
 		Gui.waitFor(() -> patient.equals(card.lastPatientId), 10000);
@@ -157,90 +152,90 @@ public class BlankPacientCardTest {
 		Gui.click(toolbar.Save);
 		Gui.answerMessage(Lang.getCaption("KdiagnosisCannotBeBlank"));
 
-		append(card.jtfComplaints.getDocument(), " cough " + Reg.SUFFIX);
+		append(card.jtfComplaints.getDocument(), " cough " + Db.SUFFIX);
 		Gui.click(card.jbAddDiagnose);
-		Pat.pick(() -> W.dicDiagnoses, 1, "J06.9");
+		Dics.pick(() -> W.dicDiagnoses, 1, "J06.9");
 		Gui.click(card.jbAddDiagnose);
-		Pat.pick(() -> W.dicDiagnoses, 1, "J20.9");
+		Dics.pick(() -> W.dicDiagnoses, 1, "J20.9");
 		chooseInCell(card.jtDiagnoses, 1, BlankPacientCard.iDiagnoseFinal, 1);
-		append(card.jtfTreatment.getDocument(), "Rest " + Reg.SUFFIX);
+		append(card.jtfTreatment.getDocument(), "Rest " + Db.SUFFIX);
 		// The visit type's procedure is there; an operation is added with a remark and its NSCP code.
 		assertEquals("3002", Gui.onEdt(() -> card.dtmProcedures.getValueAt(0, BlankPacientCard.iProcedureCode)));
 		Gui.click(card.jbAddProcedure);
-		Pat.pick(() -> W.dicProcedures, 1, "1Z0102");
+		Dics.pick(() -> W.dicProcedures, 1, "1Z0102");
 		Gui.onEdt(() -> {
-			card.jtfProceduresText.setText("left cheek " + Reg.SUFFIX); // over the doctor's typical remark, if there is one
+			card.jtfProceduresText.setText("left cheek " + Db.SUFFIX); // over the doctor's typical remark, if there is one
 			return null;
 		});
 		Gui.click(card.jbAddNSCP);
-		Pat.pick(() -> W.dicNSCP, 1, "QAB00");
+		Dics.pick(() -> W.dicNSCP, 1, "QAB00");
 		save();
 
 		Long visit = Gui.onEdt(() -> card.getVisitId());
-		assertEquals(patient + " " + Reg.SUFFIX + " Rest " + Reg.SUFFIX, Pat.one("select concat(patient_id, ' ', substring_index(complaints, 'cough ', -1), ' ', treatment_plan) from visits where vis_id = ?", visit));
-		assertEquals("J06.9 0,J20.9 1", Pat.one("select group_concat(kod, ' ', is_final order by kod) from visit_diagnoses join sl_diagnos d on d.id = d_code where visit_id = ?", visit));
-		assertEquals("1Z0102 left cheek " + Reg.SUFFIX + " QAB00,3002", Pat.one(PROCEDURES, visit));
-		assertEquals(visit.toString(), Pat.one("select visit_id from registry where patient_id = ?", patient));
+		assertEquals(patient + " " + Db.SUFFIX + " Rest " + Db.SUFFIX, Db.one("select concat(patient_id, ' ', substring_index(complaints, 'cough ', -1), ' ', treatment_plan) from visits where vis_id = ?", visit));
+		assertEquals("J06.9 0,J20.9 1", Db.one("select group_concat(kod, ' ', is_final order by kod) from visit_diagnoses join sl_diagnos d on d.id = d_code where visit_id = ?", visit));
+		assertEquals("1Z0102 left cheek " + Db.SUFFIX + " QAB00,3002", Db.one(PROCEDURES, visit));
+		assertEquals(visit.toString(), Db.one("select visit_id from registry where patient_id = ?", patient));
 
 		// Read back from the database.
 		reread(patient, other);
 		Gui.onEdt(() -> {
 			assertEquals(visit, card.getVisitId());
-			assertTrue(card.jtfComplaints.getText().contains("cough " + Reg.SUFFIX));
-			assertEquals("Rest " + Reg.SUFFIX, card.jtfTreatment.getText());
+			assertTrue(card.jtfComplaints.getText().contains("cough " + Db.SUFFIX));
+			assertEquals("Rest " + Db.SUFFIX, card.jtfTreatment.getText());
 			assertEquals(2, card.dtmDiagnoses.getRowCount());
 			assertEquals(1, card.dtmDiagnoses.getValueAt(card.dtmDiagnoses.getKeyRow("J20.9", BlankPacientCard.iDiagnoseCode), BlankPacientCard.iDiagnoseFinal));
 			assertEquals(2, card.dtmProcedures.getRowCount());
 			int op = card.jtProcedures.convertRowIndexToView(card.dtmProcedures.getKeyRow("1Z0102", BlankPacientCard.iProcedureCode));
 			card.jtProcedures.setRowSelectionInterval(op, op);
-			assertEquals("left cheek " + Reg.SUFFIX, card.jtfProceduresText.getText());
+			assertEquals("left cheek " + Db.SUFFIX, card.jtfProceduresText.getText());
 			assertEquals(1, card.jtNSCP.getRowCount());
 			assertEquals("QAB00", card.jtNSCP.getValueAt(0, card.jtNSCP.convertColumnIndexToView(BlankPacientCard.iNSCPCode)));
 			return null;
 		});
 
 		// A procedure and an NSCP code are changed with a double click (the dictionary opens on the row's own entry).
-		Pat.clickModelRow(card.jtProcedures, Gui.onEdt(() -> card.dtmProcedures.getKeyRow("3002", BlankPacientCard.iProcedureCode)), MouseEvent.BUTTON1, 2);
+		Gui.clickModelRow(card.jtProcedures, Gui.onEdt(() -> card.dtmProcedures.getKeyRow("3002", BlankPacientCard.iProcedureCode)), MouseEvent.BUTTON1, 2);
 		Gui.waitFor(() -> W.dicProcedures.isShowing() && "3002".equals(W.dicProcedures.dtm.getValueAt(W.dicProcedures.tbl.convertRowIndexToModel(W.dicProcedures.tbl.getSelectedRow()), 1)), 10000);
-		Pat.pick(() -> W.dicProcedures, 1, "3004");
-		Pat.clickModelRow(card.jtProcedures, Gui.onEdt(() -> card.dtmProcedures.getKeyRow("1Z0102", BlankPacientCard.iProcedureCode)), MouseEvent.BUTTON1, 1);
-		Pat.clickRow(card.jtNSCP, 0, MouseEvent.BUTTON1, 2);
+		Dics.pick(() -> W.dicProcedures, 1, "3004");
+		Gui.clickModelRow(card.jtProcedures, Gui.onEdt(() -> card.dtmProcedures.getKeyRow("1Z0102", BlankPacientCard.iProcedureCode)), MouseEvent.BUTTON1, 1);
+		Gui.clickRow(card.jtNSCP, 0, MouseEvent.BUTTON1, 2);
 		Gui.waitFor(() -> W.dicNSCP.isShowing() && "QAB00".equals(W.dicNSCP.dtm.getValueAt(W.dicNSCP.tbl.convertRowIndexToModel(W.dicNSCP.tbl.getSelectedRow()), 1)), 10000);
-		Pat.pick(() -> W.dicNSCP, 1, "QBB00");
+		Dics.pick(() -> W.dicNSCP, 1, "QBB00");
 		save();
-		assertEquals("1Z0102 left cheek " + Reg.SUFFIX + " QBB00,3004", Pat.one(PROCEDURES, visit));
+		assertEquals("1Z0102 left cheek " + Db.SUFFIX + " QBB00,3004", Db.one(PROCEDURES, visit));
 	}
 
 	@Test
 	public void doctorsTypicalTextsAreKeptAndOffered() throws Exception {
 		Long[] first = patientWithVisit("Typical", "K02.1");
 		Gui.onEdt(() -> {
-			card.jtfTreatment.setText("Fluoride " + Reg.SUFFIX); // over an earlier typical treatment, if there is one
+			card.jtfTreatment.setText("Fluoride " + Db.SUFFIX); // over an earlier typical treatment, if there is one
 			return null;
 		});
 		Gui.click(card.jcbTypicalTreatment);
-		Pat.answer(0);
+		Gui.answer(0);
 		Gui.click(card.jbAddProcedure);
-		Pat.pick(() -> W.dicProcedures, 1, "4401");
+		Dics.pick(() -> W.dicProcedures, 1, "4401");
 		Gui.onEdt(() -> {
-			card.jtfProceduresText.setText("upper left " + Reg.SUFFIX);
+			card.jtfProceduresText.setText("upper left " + Db.SUFFIX);
 			return null;
 		});
 		Gui.click(card.jcbTypicalProcedureRemark);
 		save();
-		assertEquals("Fluoride " + Reg.SUFFIX, Pat.one("select text from typical_diagnose where id_doctor = 1 and diagnose_code = 'K02.1'"));
-		assertEquals("upper left " + Reg.SUFFIX, Pat.one("select text from typical_proc_remarks where id_doctor = 1 and proc_code = '4401'"));
+		assertEquals("Fluoride " + Db.SUFFIX, Db.one("select text from typical_diagnose where id_doctor = 1 and diagnose_code = 'K02.1'"));
+		assertEquals("upper left " + Db.SUFFIX, Db.one("select text from typical_proc_remarks where id_doctor = 1 and proc_code = '4401'"));
 
 		// Another patient's visit takes them: the treatment when the visit is read with the diagnosis, the remark with a new procedure.
 		patientWithVisit("Typicaltwo", "K02.1");
-		Gui.waitFor(() -> card.jtfTreatment.getText().equals("Fluoride " + Reg.SUFFIX), 10000);
+		Gui.waitFor(() -> card.jtfTreatment.getText().equals("Fluoride " + Db.SUFFIX), 10000);
 		Gui.click(card.jbAddProcedure);
-		Pat.pick(() -> W.dicProcedures, 1, "4401");
-		Gui.waitFor(() -> card.jtfProceduresText.getText().equals("upper left " + Reg.SUFFIX), 10000);
+		Dics.pick(() -> W.dicProcedures, 1, "4401");
+		Gui.waitFor(() -> card.jtfProceduresText.getText().equals("upper left " + Db.SUFFIX), 10000);
 		save();
 		Long visit = Gui.onEdt(() -> card.getVisitId());
-		assertEquals("Fluoride " + Reg.SUFFIX, Pat.one("select treatment_plan from visits where vis_id = ?", visit));
-		assertEquals("3002,4401", Pat.one(PROCEDURES, visit)); // the typical remark is shown, not stored
+		assertEquals("Fluoride " + Db.SUFFIX, Db.one("select treatment_plan from visits where vis_id = ?", visit));
+		assertEquals("3002,4401", Db.one(PROCEDURES, visit)); // the typical remark is shown, not stored
 		assertTrue(visit > first[1]);
 	}
 
@@ -254,20 +249,20 @@ public class BlankPacientCardTest {
 		Gui.onEdt(() -> {
 			((JDateChooser) entry.fields[1]).setDate(new Date());
 			card.dicResults.fieldsWithSelection[2].setSelectionById(1L);
-			((JTextPane) entry.fields[4]).setText("No fracture " + Reg.SUFFIX);
+			((JTextPane) entry.fields[4]).setText("No fracture " + Db.SUFFIX);
 			Gui.first(entry, JCheckBox.class, b -> Lang.getCaption("Ktypical").equals(b.getText())).setSelected(true);
 			return null;
 		});
 		Gui.click(((FieldWithImage) entry.fields[5]).buttonAdd);
-		Pat.chooseFile(png);
+		Gui.chooseFile(png);
 		Gui.waitFor(() -> ((FieldWithImage) entry.fields[5]).label.getImagePrimar() != null, 10000);
 		Gui.click(entry.getButtonOk());
 		Gui.waitFor(() -> !entry.isShowing(), 10000);
-		assertEquals("RTG NO FRACTURE " + Reg.SUFFIX + " 1 1", Pat.one("select concat_ws(' ', t.kod, upper(a.text), a.photo_exists, a.photo is not null) from visit_analises a"
+		assertEquals("RTG NO FRACTURE " + Db.SUFFIX + " 1 1", Db.one("select concat_ws(' ', t.kod, upper(a.text), a.photo_exists, a.photo is not null) from visit_analises a"
 				+ " join sl_analise_types t on t.id = a.analise_id where a.vis_id = ?", visit));
-		assertEquals("NO FRACTURE " + Reg.SUFFIX, Pat.one("select upper(text) from typical_analise_texts where id_doctor = 1 and id_analise = 1"));
+		assertEquals("NO FRACTURE " + Db.SUFFIX, Db.one("select upper(text) from typical_analise_texts where id_doctor = 1 and id_analise = 1"));
 
-		Pat.clickRow(card.jtResults, 0, MouseEvent.BUTTON1, 2);
+		Gui.clickRow(card.jtResults, 0, MouseEvent.BUTTON1, 2);
 		KInternalFrame viewer = Gui.waitFor(() -> Gui.first(C.mainFrame.getContentPane(), KInternalFrame.class,
 				f -> f.isShowing() && f.getTitle().startsWith(Lang.getCaption("KviewPhoto"))), 10000);
 		assertNotNull(Gui.onEdt(() -> Gui.first(viewer, KLabelWithImage.class, l -> l.getImagePrimar() != null)));
@@ -281,10 +276,10 @@ public class BlankPacientCardTest {
 	@Test
 	public void warningIsAddedAndListed() throws Exception {
 		Long patient = patientWithVisit("Warning", "J06.9")[0];
-		String text = "Allergic to penicillin " + Reg.SUFFIX;
+		String text = "Allergic to penicillin " + Db.SUFFIX;
 		int row = Gui.onEdt(() -> C.leftPanel.tablePatient.getSelectedRow());
-		Pat.clickRow(C.leftPanel.tablePatient, row, MouseEvent.BUTTON3, 1);
-		Pat.menu(Lang.getCaption("KaddNote"));
+		Gui.clickRow(C.leftPanel.tablePatient, row, MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("KaddNote")));
 		JDialogNote note = window(JDialogNote.class);
 		Gui.onEdt(() -> {
 			note.jtpNote.setText(text);
@@ -292,11 +287,11 @@ public class BlankPacientCardTest {
 		});
 		Gui.click(note.buttonOk);
 		Gui.waitFor(() -> !note.isShowing(), 10000);
-		assertEquals(text, Pat.one("select note from registry_notes where patient_id = ? and registry_id is null", patient));
+		assertEquals(text, Db.one("select note from registry_notes where patient_id = ? and registry_id is null", patient));
 		assertEquals(text, Gui.onEdt(() -> card.dtmWarnings.getValueAt(0, BlankPacientCard.iWarningText)));
 
-		Pat.clickRow(C.leftPanel.tablePatient, row, MouseEvent.BUTTON3, 1);
-		Pat.menu(Lang.getCaption("KshowNotes"));
+		Gui.clickRow(C.leftPanel.tablePatient, row, MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("KshowNotes")));
 		DicShowNotes notes = window(DicShowNotes.class);
 		assertEquals(text, Gui.onEdt(() -> notes.tbl.getValueAt(0, notes.tbl.convertColumnIndexToView(DicShowNotes.iText))));
 		Gui.click(notes.getCancelButton());
@@ -307,10 +302,10 @@ public class BlankPacientCardTest {
 	public void visitIsClosed() throws Exception {
 		Long visit = patientWithVisit("Closed", "J06.9")[1];
 		SwingUtilities.invokeLater(() -> card.dcVisitClosingDate.setDate(new Date()));
-		Pat.answer(0);
-		Pat.answer(0); // saving the closed visit
+		Gui.answer(0);
+		Gui.answer(0); // saving the closed visit
 		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
-		assertEquals(new java.sql.Date(System.currentTimeMillis()).toString(), Pat.one("select vis_closing_date from visits where vis_id = ?", visit));
+		assertEquals(new java.sql.Date(System.currentTimeMillis()).toString(), Db.one("select vis_closing_date from visits where vis_id = ?", visit));
 		assertFalse(Gui.onEdt(() -> card.dcVisitClosingDate.isEnabled()));
 		assertNotNull(Gui.onEdt(() -> card.dtmVisits.getValueAt(card.jtVisits.convertRowIndexToModel(card.jtVisits.getSelectedRow()), BlankPacientCard.iVisitClosed)));
 	}
@@ -321,7 +316,7 @@ public class BlankPacientCardTest {
 		Long patient = first[0], visit1 = first[1];
 		openNewVisit(patient, 0);
 		Gui.click(card.jbAddDiagnose);
-		Pat.pick(() -> W.dicDiagnoses, 1, "J06.9");
+		Dics.pick(() -> W.dicDiagnoses, 1, "J06.9");
 		save();
 		Long visit2 = Gui.onEdt(() -> card.getVisitId());
 
@@ -334,13 +329,13 @@ public class BlankPacientCardTest {
 		Gui.click(toolbar.Last);
 		Gui.waitFor(() -> visit2.equals(card.getVisitId()), 10000);
 		// The first visit, changed and saved again, leaves the second one's registry entry as it was.
-		String entry2 = Pat.one("select id from registry where visit_id = ?", visit2);
+		String entry2 = Db.one("select id from registry where visit_id = ?", visit2);
 		Gui.click(toolbar.First);
 		Gui.waitFor(() -> visit1.equals(card.getVisitId()), 10000);
-		append(card.jtfComplaints.getDocument(), " headache " + Reg.SUFFIX);
+		append(card.jtfComplaints.getDocument(), " headache " + Db.SUFFIX);
 		save();
-		assertTrue(Pat.one("select complaints from visits where vis_id = ?", visit1).contains("headache " + Reg.SUFFIX));
-		assertEquals(visit2.toString(), Pat.one("select visit_id from registry where id = ?", entry2));
+		assertTrue(Db.one("select complaints from visits where vis_id = ?", visit1).contains("headache " + Db.SUFFIX));
+		assertEquals(visit2.toString(), Db.one("select visit_id from registry where id = ?", entry2));
 		// New tells how a visit is added; the card offers no Edit and Delete.
 		Gui.click(toolbar.New);
 		Gui.answerMessage(Lang.getCaption("KtoAddNewVisitYouMustCreateRegistryRecordFirst"));
@@ -349,49 +344,49 @@ public class BlankPacientCardTest {
 
 	@Test
 	public void visitsDialogListsAndSelectsThePatientsBookings() throws Exception {
-		Long patient = Reg.newPatient("Dialog" + Reg.SUFFIX, "Vilma");
+		Long patient = Reg.newPatient("Dialog" + Db.SUFFIX, "Vilma");
 		int[] first = book(patient, 0);
 		book(patient, 0);
 		// The first booking was visited.
-		Pat.clickModelRow(C.tabRegistry.days[first[0]].jtDay, first[1], MouseEvent.BUTTON3, 1);
-		Pat.menu(Lang.getCaption("Kvisited"));
-		Gui.waitFor(() -> "1".equals(Pat.one("select count(*) from registry where patient_id = ? and visited = 1", patient)), 10000);
-		String visitedDate = Pat.one("select date from registry where patient_id = ? and visited = 1", patient);
+		Gui.clickModelRow(C.tabRegistry.days[first[0]].jtDay, first[1], MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("Kvisited")));
+		Gui.waitFor(() -> "1".equals(Db.one("select count(*) from registry where patient_id = ? and visited = 1", patient)), 10000);
+		String visitedDate = Db.one("select date from registry where patient_id = ? and visited = 1", patient);
 
-		Pat.clickModelRow(C.leftPanel.tablePatient, Gui.onEdt(() -> C.tableModelPatient.getKeyRow(patient, 1)), MouseEvent.BUTTON3, 1);
-		Pat.menu(Lang.getCaption("KshowVisits"));
+		Gui.clickModelRow(C.leftPanel.tablePatient, Gui.onEdt(() -> C.tableModelPatient.getKeyRow(patient, 1)), MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("KshowVisits")));
 		JDialog visits = window(JDialogShowVisits.class);
 		JTable table = Gui.onEdt(() -> Gui.first(visits, JTable.class, t -> true));
 		JComboBox<?> type = Gui.onEdt(() -> Gui.first(visits, JComboBox.class, c -> true));
-		Pat.press(dialogButton(visits, "KshowAll"));
+		Gui.press(dialogButton(visits, "KshowAll"));
 		Gui.onEdt(() -> {
 			assertEquals(2, table.getRowCount());
 			assertEquals("DEMO DOCTOR", table.getValueAt(0, table.convertColumnIndexToView(JDialogShowVisits.iDoctorName)));
 			type.setSelectedIndex(1);
 			return null;
 		});
-		Pat.press(dialogButton(visits, "Kselect"));
+		Gui.press(dialogButton(visits, "Kselect"));
 		assertEquals(1, (int) Gui.onEdt(() -> table.getRowCount()));
 		assertEquals(visitedDate, Gui.onEdt(() -> new java.sql.Date(((Date) table.getValueAt(0, table.convertColumnIndexToView(JDialogShowVisits.iDate))).getTime()).toString()));
 		Gui.onEdt(() -> {
 			type.setSelectedIndex(2);
 			return null;
 		});
-		Pat.press(dialogButton(visits, "Kselect"));
+		Gui.press(dialogButton(visits, "Kselect"));
 		assertEquals(0, (int) Gui.onEdt(() -> table.getRowCount()));
 		Gui.onEdt(() -> {
 			type.setSelectedIndex(0);
 			return null;
 		});
-		Pat.press(dialogButton(visits, "KshowLast"));
+		Gui.press(dialogButton(visits, "KshowLast"));
 		assertEquals(1, (int) Gui.onEdt(() -> table.getRowCount()));
-		Pat.press(dialogButton(visits, "Knext"));
-		assertEquals(Pat.one("select count(*) from registry where patient_id = ? and date > curdate()", patient).equals("0") ? 0 : 1, (int) Gui.onEdt(() -> table.getRowCount()));
+		Gui.press(dialogButton(visits, "Knext"));
+		assertEquals(Db.one("select count(*) from registry where patient_id = ? and date > curdate()", patient).equals("0") ? 0 : 1, (int) Gui.onEdt(() -> table.getRowCount()));
 		Gui.click(dialogButton(visits, "Kclose"));
 		Gui.waitFor(() -> !visits.isShowing(), 10000);
 	}
 
 	static JButton dialogButton(JDialog d, String key) {
-		return Pat.button(d, Lang.getCaption(key));
+		return Gui.button(d, Lang.getCaption(key));
 	}
 }

@@ -7,7 +7,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import java.io.File;
-import java.awt.Window;
 import java.lang.reflect.Field;
 
 import javax.swing.JButton;
@@ -26,6 +25,7 @@ import K.C;
 import K.Lang;
 import V.classes.VJRViewer;
 import support.Bill;
+import support.Db;
 import support.Gui;
 import support.PrintMail;
 import support.Program;
@@ -41,20 +41,20 @@ public class TabBillTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		patientId = Bill.patient("Bill" + Bill.SUFFIX, DAY);
-		Bill.sql("update patient set family_doc_id = 1 where id = ?", patientId);
-		visitId = Bill.sql("insert into visits (patient_id, doctor_id, vis_date, vis_closing_date, complaints, treatment_plan)"
+		Db.exec("update patient set family_doc_id = 1 where id = ?", patientId);
+		visitId = Db.exec("insert into visits (patient_id, doctor_id, vis_date, vis_closing_date, complaints, treatment_plan)"
 				+ " values (?, 1, ?, ?, 'cough', 'rest')", patientId, DAY, DAY);
-		Bill.sql("insert into visit_diagnoses (visit_id, d_code, d_sign, is_final) values (?, 3, '1', 1)", visitId);
-		Bill.sql("insert into visit_procedures (visit_id, p_code, proc_time, proc_count) values (?, 1, ?, 1)", visitId, DAY);
-		Bill.sql("insert into visit_procedures (visit_id, p_code, proc_time, proc_count) values (?, 3, ?, 2)", visitId, DAY);
+		Db.exec("insert into visit_diagnoses (visit_id, d_code, d_sign, is_final) values (?, 3, '1', 1)", visitId);
+		Db.exec("insert into visit_procedures (visit_id, p_code, proc_time, proc_count) values (?, 1, ?, 1)", visitId, DAY);
+		Db.exec("insert into visit_procedures (visit_id, p_code, proc_time, proc_count) values (?, 3, ?, 2)", visitId, DAY);
 		// the package sent before this one was accepted, so a new package may be sent
-		Bill.sql("update last_number_arve set last_package_accepted = 1");
+		Db.exec("update last_number_arve set last_package_accepted = 1");
 		Program.start();
 	}
 
 	@Test
 	public void a_billOfClosedVisitIsSavedAndPreviewed() throws Exception {
-		Bill.selectPatient(patientId);
+		Gui.select(C.leftPanel.tablePatient, 1, patientId);
 		TabBill tab = C.mainFrame.rightPanel.tabBill;
 		Gui.onEdt(() -> {
 			C.mainFrame.rightPanel.tabPane.setSelectedComponent(tab);
@@ -63,11 +63,11 @@ public class TabBillTest {
 		});
 		Gui.click(tab.managerBill.File);
 		Gui.answerMessage(Lang.getCaption("KbillSaved"));
-		Gui.waitFor(() -> Bill.value("select id from bills where id_visits = ?", visitId) != null, 20000);
-		assertEquals(29.67, (Double) Bill.value("select invoice_total_sum from bills where id_visits = ?", visitId), 0.001);
-		assertEquals(5.0, (Double) Bill.value("select patient_paid_sum from bills where id_visits = ?", visitId), 0.001);
-		assertEquals(DAY, String.valueOf(Bill.value("select invoice_ended from bills where id_visits = ?", visitId)));
-		assertEquals(3.62, (Double) Bill.value("select sum from visit_procedures where visit_id = ? and p_code = 3", visitId), 0.001);
+		Gui.waitFor(() -> Db.value("select id from bills where id_visits = ?", visitId) != null, 20000);
+		assertEquals(29.67, (Double) Db.value("select invoice_total_sum from bills where id_visits = ?", visitId), 0.001);
+		assertEquals(5.0, (Double) Db.value("select patient_paid_sum from bills where id_visits = ?", visitId), 0.001);
+		assertEquals(DAY, String.valueOf(Db.value("select invoice_ended from bills where id_visits = ?", visitId)));
+		assertEquals(3.62, (Double) Db.value("select sum from visit_procedures where visit_id = ? and p_code = 3", visitId), 0.001);
 
 		// preview: the bill of the visit, with its procedures and total
 		Gui.click(tab.managerBill.Print);
@@ -106,12 +106,7 @@ public class TabBillTest {
 		for (String f : new String[] { "SAADETIS.ARJ", "SAADETIS.HDR", "SAADETIS.ITM" })
 			new File("data/exportBill/" + f).delete();
 		Gui.click(tab.managerBill.Mail);
-		TabBill.KDialogSendUnpayedSavedBills send = Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof TabBill.KDialogSendUnpayedSavedBills && w.isShowing())
-					return (TabBill.KDialogSendUnpayedSavedBills) w;
-			return null;
-		}, 20000);
+		TabBill.KDialogSendUnpayedSavedBills send = Gui.waitFor(() -> Gui.window(TabBill.KDialogSendUnpayedSavedBills.class), 20000);
 		Date day = new SimpleDateFormat("yyyy-MM-dd").parse(DAY);
 		Gui.onEdt(() -> {
 			send.dcBegin.setDate(day);
@@ -130,10 +125,10 @@ public class TabBillTest {
 		});
 
 		// the package: the bill marked with it, the state pending, the files packed into SAADETIS.ARJ
-		long packageId = (Long) Bill.value("select max(id) from bill_packages");
-		assertEquals(packageId, Bill.value("select package_id from bills where id_visits = ?", visitId));
-		assertEquals(1, ((Number) Bill.value("select bill_count from bill_packages where id = ?", packageId)).intValue());
-		assertEquals(0, ((Number) Bill.value("select last_package_accepted from last_number_arve")).intValue());
+		long packageId = (Long) Db.value("select max(id) from bill_packages");
+		assertEquals(packageId, Db.value("select package_id from bills where id_visits = ?", visitId));
+		assertEquals(1, ((Number) Db.value("select bill_count from bill_packages where id = ?", packageId)).intValue());
+		assertEquals(0, ((Number) Db.value("select last_package_accepted from last_number_arve")).intValue());
 		assertTrue(new File("data/exportBill/SAADETIS.HDR").isFile() && new File("data/exportBill/SAADETIS.ITM").isFile());
 		assertTrue(!new File("data/exportBill/LEHED.DAT").exists());
 		Process list = new ProcessBuilder("arj", "l", "data/exportBill/SAADETIS.ARJ").start();
@@ -145,20 +140,15 @@ public class TabBillTest {
 	public void c_packageStateIsSetToAccepted() throws Exception {
 		TabBill tab = C.mainFrame.rightPanel.tabBill;
 		Gui.click(tab.managerBill.Edit);
-		JDialogForInputPackageState state = Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialogForInputPackageState && w.isShowing())
-					return (JDialogForInputPackageState) w;
-			return null;
-		}, 20000);
+		JDialogForInputPackageState state = Gui.waitFor(() -> Gui.window(JDialogForInputPackageState.class), 20000);
 		Gui.onEdt(() -> {
-			assertEquals(String.valueOf(Bill.value("select max(id) from bill_packages")), state.jtfLastNumber.getText());
+			assertEquals(String.valueOf(Db.value("select max(id) from bill_packages")), state.jtfLastNumber.getText());
 			assertEquals(Lang.getCaption("KnotSent"), state.jcbResult.getSelectedItem());
 			state.jcbResult.setSelectedIndex(JDialogForInputPackageState.ComboBoxResult.CAccepted);
 			return null;
 		});
 		Gui.click(state.buttonOk);
 		Gui.answerMessage(Lang.getCaption("KthePackageSendingResultIsSavedAs") + ": \"" + Lang.getCaption("Kaccepted"));
-		assertEquals(1, ((Number) Bill.value("select last_package_accepted from last_number_arve")).intValue());
+		assertEquals(1, ((Number) Db.value("select last_package_accepted from last_number_arve")).intValue());
 	}
 }

@@ -17,6 +17,7 @@ import K.C;
 import K.Lang;
 import K.common.helpingClasses.KDate;
 import K.tabs.registry.Day;
+import support.Db;
 import support.Gui;
 import support.Reg;
 
@@ -29,7 +30,7 @@ public class TabDoctorScheduleTest {
 	}
 
 	static String schedule(KDate date) throws Exception {
-		return (String) Reg.value("select group_concat(time_from, '-', time_to order by time_from) from doctor_schedule where doctor_id = ? and date = ?",
+		return (String) Db.value("select group_concat(time_from, '-', time_to order by time_from) from doctor_schedule where doctor_id = ? and date = ?",
 				Reg.doctor, date.toMysqlString());
 	}
 
@@ -75,11 +76,11 @@ public class TabDoctorScheduleTest {
 
 		// "For all" copies the Monday (the day last pressed) to every date of its year.
 		Reg.showTab(C.tabDoctorSchedule);
-		Gui.click(Reg.field(C.tabDoctorSchedule, "jbForAllDays"));
-		Reg.answer(Lang.getCaption("yes"));
+		Gui.click(Gui.field(C.tabDoctorSchedule, "jbForAllDays"));
+		Gui.answer(0);
 		Gui.answerMessage(Lang.getCaption("KscheduleMadeForAllDays"));
 		int year = monday.date.cal.get(Calendar.YEAR);
-		assertEquals(daysIn(year), Reg.count("select count(distinct date) from doctor_schedule where doctor_id = ? and year(date) = ?", Reg.doctor, year));
+		assertEquals(daysIn(year), ((Number) Db.value("select count(distinct date) from doctor_schedule where doctor_id = ? and year(date) = ?", Reg.doctor, year)).longValue());
 		assertEquals("108-113,117-119", schedule(tuesday.date));
 		Reg.showTab(C.tabRegistry);
 		assertEquals(Reg.doctor, busy(0, 108));

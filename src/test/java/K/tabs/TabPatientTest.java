@@ -24,9 +24,11 @@ import K.C;
 import K.Lang;
 import K.W;
 import K.common.helpingClasses.KDateChooser;
+import support.Db;
+import support.Dics;
 import support.Gui;
-import support.Pat;
 import support.Program;
+import support.Reg;
 
 /** Issue 16, Patient tab: entering, checking, saving, editing, clearing a patient; photo; family doctor; delete and search from the left panel. */
 public class TabPatientTest {
@@ -38,10 +40,7 @@ public class TabPatientTest {
 	public static void start() throws Exception {
 		Program.start();
 		tab = C.mainFrame.rightPanel.tab_Patient;
-		Gui.onEdt(() -> {
-			C.mainFrame.rightPanel.tabPane.setSelectedComponent(tab);
-			return null;
-		});
+		Reg.showTab(tab);
 	}
 
 	static String name() {
@@ -65,13 +64,13 @@ public class TabPatientTest {
 	}
 
 	static JButton button(String key) {
-		return Pat.button(tab, Lang.getCaption(key));
+		return Gui.button(tab, Lang.getCaption(key));
 	}
 
 	/** Clears the form (as the Clear button does) and types a patient; returns nothing, the form holds it. */
 	static void enter(String first, String last, String birthday, String phone, String code) throws Exception {
 		Gui.click(button("Kclear"));
-		Pat.answer(0);
+		Gui.answer(0);
 		type(Tab_Patient.iFName, first);
 		type(Tab_Patient.iLName, last);
 		type(Tab_Patient.iBirthday, birthday);
@@ -90,12 +89,12 @@ public class TabPatientTest {
 		if (!code.equals("0"))
 			Gui.answerMessage(Lang.getCaption("KcheckingForInsuranceWasNotPerformed"));
 		Gui.answerMessage(Lang.getCaption("KinsertingSuscessful"));
-		return Pat.one("select max(id) from patient where lastname = ? and data_out is null", last);
+		return Db.one("select max(id) from patient where lastname = ? and data_out is null", last);
 	}
 
 	/** Selects the patient in the left panel, waits for the form and presses Edit. */
 	static void select(String id) throws Exception {
-		Pat.clickRow(C.leftPanel.tablePatient, viewRowOf(id), MouseEvent.BUTTON1, 1);
+		Gui.clickRow(C.leftPanel.tablePatient, viewRowOf(id), MouseEvent.BUTTON1, 1);
 		Gui.waitFor(() -> Long.valueOf(id).equals(tab.patientId) ? true : null, 20000);
 		Gui.click(button("Kedit"));
 	}
@@ -118,11 +117,11 @@ public class TabPatientTest {
 		enter(first, last, "12.03.1985", "", code);
 		Gui.click(button("Ksave"));
 		Gui.answerMessage(Lang.getCaption("KyouDidntCellAnyPhone"));
-		assertNull(Pat.one("select id from patient where kod = ?", code));
+		assertNull(Db.one("select id from patient where kod = ?", code));
 
 		// A proper patient is saved (the insurance register does not know the code: the program says so and saves).
 		String id = saveNew(first, last, code);
-		assertEquals("1985-03-12 5551234", Pat.one("select concat(birthday, ' ', homephone) from patient where id = ? and kod = ?", id, code));
+		assertEquals("1985-03-12 5551234", Db.one("select concat(birthday, ' ', homephone) from patient where id = ? and kod = ?", id, code));
 		assertEquals(Long.valueOf(id), Gui.onEdt(() -> C.leftPanel.getPatientId()));
 		assertTrue(Gui.onEdt(() -> tab.getChangesAreSaved()));
 
@@ -130,7 +129,7 @@ public class TabPatientTest {
 		enter(name(), name(), "01.01.1990", "5550000", code);
 		Gui.click(button("Ksave"));
 		Gui.answerMessage(Lang.getCaption("KrowWithThisCodeAlreadyExists"));
-		assertEquals("1", Pat.one("select count(*) from patient where kod = ?", code));
+		assertEquals("1", Db.one("select count(*) from patient where kod = ?", code));
 	}
 
 	@Test
@@ -142,7 +141,7 @@ public class TabPatientTest {
 		select(id2);
 		type(Tab_Patient.iAddress, "Kase 2");
 		save();
-		assertEquals("Kase 2", Pat.one("select address from patient where id = ?", id2));
+		assertEquals("Kase 2", Db.one("select address from patient where id = ?", id2));
 
 		select(id);
 		assertEquals(first, Gui.onEdt(() -> ((JTextField) tab.fields[Tab_Patient.iFName].jfield).getText()));
@@ -151,7 +150,7 @@ public class TabPatientTest {
 		Gui.click(tab.jrbGenderM);
 		Gui.click((JCheckBox) tab.fields[Tab_Patient.iAddToReminder].jfield);
 		save();
-		assertEquals("Pikk 1 5559876 0 1", Pat.one("select concat(address, ' ', cellular, ' ', gender, ' ', vip) from patient where id = ?", id));
+		assertEquals("Pikk 1 5559876 0 1", Db.one("select concat(address, ' ', cellular, ' ', gender, ' ', vip) from patient where id = ?", id));
 	}
 
 	@Test
@@ -162,7 +161,7 @@ public class TabPatientTest {
 		Gui.click((JCheckBox) tab.fields[Tab_Patient.iAddToReminder].jfield);
 		save();
 		Gui.click(button("Kclear"));
-		Pat.answer(0);
+		Gui.answer(0);
 		Gui.onEdt(() -> {
 			assertEquals("", ((JTextField) tab.fields[Tab_Patient.iLName].jfield).getText());
 			assertNull(tab.bgroupGender.getValue());
@@ -170,7 +169,7 @@ public class TabPatientTest {
 			assertNull(tab.patientId);
 			return null;
 		});
-		assertEquals("1 1", Pat.one("select concat(gender, ' ', vip) from patient where id = ? and data_out is null", id));
+		assertEquals("1 1", Db.one("select concat(gender, ' ', vip) from patient where id = ? and data_out is null", id));
 	}
 
 	@Test
@@ -184,24 +183,24 @@ public class TabPatientTest {
 		String id = saveNew(name(), name(), code());
 		select(id);
 		Gui.click(tab.jImageButtons[0]);
-		Pat.chooseFile(png);
+		Gui.chooseFile(png);
 		Gui.waitFor(() -> tab.jLabelImage.getImagePrimar() != null, 20000);
 		save();
-		assertNotNull(Pat.one("select id from patient where id = ? and length(image) > 0", id));
+		assertNotNull(Db.one("select id from patient where id = ? and length(image) > 0", id));
 
 		// Another patient saved afterwards keeps no photo.
 		String id2 = saveNew(name(), name(), "0");
 		select(id2);
 		save();
-		assertNull(Pat.one("select id from patient where id = ? and image is not null", id2));
+		assertNull(Db.one("select id from patient where id = ? and image is not null", id2));
 
 		// The photo is removed from the first patient.
 		select(id);
 		assertNotNull(Gui.onEdt(() -> tab.jLabelImage.getImagePrimar()));
 		Gui.click(tab.jImageButtons[1]);
-		Pat.answer(0);
+		Gui.answer(0);
 		save();
-		assertNull(Pat.one("select id from patient where id = ? and image is not null", id));
+		assertNull(Db.one("select id from patient where id = ? and image is not null", id));
 		assertEquals(C.imageFoto, Gui.onEdt(() -> tab.jLabelImage.getIcon()));
 	}
 
@@ -210,10 +209,10 @@ public class TabPatientTest {
 		String id = saveNew(name(), name(), code());
 		select(id);
 		Gui.click(tab.fields[Tab_Patient.iFamilyDocID].dicButton);
-		Pat.pick(() -> W.dicDoctors, 1, "D10002");
+		Dics.pick(() -> W.dicDoctors, 1, "D10002");
 		assertEquals("JAAN TAMM", Gui.onEdt(() -> ((JTextField) tab.fields[Tab_Patient.iFamilyDocID].jfield).getText()));
 		save();
-		assertEquals("D10002", Pat.one("select f.kod from patient p join family_doc f on f.id = p.family_doc_id where p.id = ?", id));
+		assertEquals("D10002", Db.one("select f.kod from patient p join family_doc f on f.id = p.family_doc_id where p.id = ?", id));
 	}
 
 	@Test
@@ -237,11 +236,11 @@ public class TabPatientTest {
 			return null;
 		});
 
-		Pat.clickRow(table, viewRowOf(id), MouseEvent.BUTTON3, 1);
-		Pat.menu(Lang.getCaption("delete"));
-		Pat.answer(0);
+		Gui.clickRow(table, viewRowOf(id), MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("delete")));
+		Gui.answer(0);
 		Gui.answerMessage(Lang.getCaption("KpatientDeleted"));
-		assertNotNull(Pat.one("select data_out from patient where id = ?", id));
+		assertNotNull(Db.one("select data_out from patient where id = ?", id));
 		assertEquals(-1, (int) Gui.onEdt(() -> C.tableModelPatient.getKeyRow(Long.valueOf(id), 1)));
 	}
 }

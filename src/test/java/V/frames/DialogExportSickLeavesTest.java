@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -29,6 +26,7 @@ import K.Lang;
 import K.common.helpingClasses.AnythingTableModel;
 import V.BarSelectPeriod;
 import support.Bill;
+import support.Db;
 import support.Gui;
 import support.Program;
 
@@ -50,37 +48,22 @@ public class DialogExportSickLeavesTest {
 
 	/** A sheet as the sick-leave tab saves it: a disease of the patient, begun on DAY. */
 	static long sheet(long patient, String therapy) throws Exception {
-		return Bill.sql("insert into sickleave (id_patient, id_doctor, disease, delivery, nursing, adopting, `primary`, `continue`, nursing_im, nursing_fam,"
+		return Db.exec("insert into sickleave (id_patient, id_doctor, disease, delivery, nursing, adopting, `primary`, `continue`, nursing_im, nursing_fam,"
 				+ " id_disability_reason, therapy1, therapy2, therapy3, disability1_begin, disability1_end, using_alcohol, therapy_ignoring_other, skip_visit,"
 				+ " disability_pension, id_decision, decision_text, AEK_decision_prolong, user_id_in)"
 				+ " values (?, 1, 1, 0, 0, 0, 1, 0, '', '', 1, ?, '', '', ?, date_add(?, interval 6 day), 0, 0, 0, 0, 2, '', 0, 1)", patient, therapy, DAY, DAY);
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	@Test
 	public void sheetsOfThePeriodAreSentOneAcceptedOneRefused() throws Exception {
-		Gui.click(Gui.onEdt(() -> {
-			for (int m = 0; m < C.mainFrame.getJMenuBar().getMenuCount(); m++)
-				for (Component item : C.mainFrame.getJMenuBar().getMenu(m).getMenuComponents())
-					if (item instanceof JMenuItem && ((JMenuItem) item).getText().equals(Lang.getCaption("VmenuExportSickLeaves")))
-						return (JMenuItem) item;
-			return null;
-		}));
+		Gui.menu(Lang.getCaption("VmenuExportSickLeaves"));
 		dialogExportSickLeaves export = Gui.waitFor(() -> Gui.first(C.mainFrame.getContentPane(), dialogExportSickLeaves.class, f -> f.isShowing()), 20000);
-		BarSelectPeriod bar = (BarSelectPeriod) field(export, "bspPeriodForSelect");
-		AnythingTableModel sheets = (AnythingTableModel) field(export, "tableModelSickLeave");
-		JButton send = (JButton) field(export, "bSend");
+		BarSelectPeriod bar = Gui.field(export, "bspPeriodForSelect");
+		AnythingTableModel sheets = Gui.field(export, "tableModelSickLeave");
+		JButton send = Gui.field(export, "bSend");
 		Gui.onEdt(() -> {
-			for (String chooser : new String[] { "jdcDatePeriod1", "jdcDatePeriod2" }) {
-				Field f = BarSelectPeriod.class.getDeclaredField(chooser);
-				f.setAccessible(true);
-				((BarSelectPeriod.VdateChooser) f.get(bar)).setDate(new SimpleDateFormat("yyyy-MM-dd").parse(DAY));
-			}
+			for (String chooser : new String[] { "jdcDatePeriod1", "jdcDatePeriod2" })
+				((BarSelectPeriod.VdateChooser) Gui.field(bar, chooser)).setDate(new SimpleDateFormat("yyyy-MM-dd").parse(DAY));
 			bar.btnGetReport.doClick();
 			assertEquals(2, sheets.getRowCount());
 			return null;
@@ -111,13 +94,13 @@ public class DialogExportSickLeavesTest {
 		assertEquals("Ok", Gui.onEdt(() -> sheets.getValueAt(okRow, dialogExportSickLeaves.iModelResult)));
 		String error = Gui.onEdt(() -> (String) sheets.getValueAt(badRow, dialogExportSickLeaves.iModelResult));
 		assertTrue(error, error.contains("E101") && error.contains("raviliik"));
-		assertEquals(1, ((Number) Bill.value("select is_send from sickleave where id = ?", accepted)).intValue());
-		assertTrue(Bill.value("select date_success_send from sickleave where id = ?", accepted) != null);
-		assertNull(Bill.value("select send_errors from sickleave where id = ?", accepted));
-		assertEquals(error, Bill.value("select send_errors from sickleave where id = ? and is_send = 0 and date_success_send is null", refused));
+		assertEquals(1, ((Number) Db.value("select is_send from sickleave where id = ?", accepted)).intValue());
+		assertTrue(Db.value("select date_success_send from sickleave where id = ?", accepted) != null);
+		assertNull(Db.value("select send_errors from sickleave where id = ?", accepted));
+		assertEquals(error, Db.value("select send_errors from sickleave where id = ? and is_send = 0 and date_success_send is null", refused));
 
 		// a click on the Results cell shows the error
-		JTable table = (JTable) field(export, "tableSickLeave");
+		JTable table = Gui.field(export, "tableSickLeave");
 		Rectangle cell = Gui.onEdt(() -> table.getCellRect(table.convertRowIndexToView(badRow), dialogExportSickLeaves.iModelResult, true));
 		SwingUtilities.invokeLater(() -> {
 			for (MouseListener l : table.getMouseListeners())

@@ -14,8 +14,10 @@ import K.C;
 import K.Lang;
 import V.TableManager;
 import support.Bill;
+import support.Db;
 import support.Gui;
 import support.Program;
+import support.Reg;
 
 /** Issue 11: the patient card's "create form" button writes the referral form of the open visit. */
 public class DialogSendTest {
@@ -25,17 +27,14 @@ public class DialogSendTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		patientId = Bill.patient("Form" + Bill.SUFFIX, "2015-03-04");
-		visitId = Bill.sql("insert into visits (patient_id, doctor_id, vis_date, complaints, treatment_plan) values (?, 1, '2015-03-04', '', '')", patientId);
+		visitId = Db.exec("insert into visits (patient_id, doctor_id, vis_date, complaints, treatment_plan) values (?, 1, '2015-03-04', '', '')", patientId);
 		Program.start();
 	}
 
 	@Test
 	public void createFormWritesTheVisitsReferralAndShowsItAgain() throws Exception {
-		Bill.selectPatient(patientId);
-		Gui.onEdt(() -> {
-			C.mainFrame.rightPanel.tabPane.setSelectedComponent(C.tabPatientCard);
-			return null;
-		});
+		Gui.select(C.leftPanel.tablePatient, 1, patientId);
+		Reg.showTab(C.tabPatientCard);
 		TableManager manager = Gui.onEdt(() -> Gui.first(C.tabPatientCard, TableManager.class, t -> true));
 		assertEquals(Lang.getCaption("KcreateForm"), manager.Mail.getText());
 
@@ -49,7 +48,7 @@ public class DialogSendTest {
 		});
 		Gui.click(Gui.onEdt(() -> Gui.first(form, JButton.class, b -> b.getIcon() == C.imageOK)));
 		Gui.waitFor(() -> !form.isShowing(), 20000);
-		assertEquals(note, Bill.value("select note from referrals where visit_id = ? and patient_id = ?", visitId, patientId));
+		assertEquals(note, Db.value("select note from referrals where visit_id = ? and patient_id = ?", visitId, patientId));
 
 		// opened again, the form shows the visit's note; an edit updates the same row
 		Gui.click(manager.Mail);
@@ -62,6 +61,6 @@ public class DialogSendTest {
 		});
 		Gui.click(Gui.onEdt(() -> Gui.first(again, JButton.class, b -> b.getIcon() == C.imageOK)));
 		Gui.waitFor(() -> !again.isShowing(), 20000);
-		assertEquals(note + " it's urgent", Bill.value("select group_concat(note) from referrals where visit_id = ?", visitId));
+		assertEquals(note + " it's urgent", Db.value("select group_concat(note) from referrals where visit_id = ?", visitId));
 	}
 }

@@ -3,7 +3,6 @@ package V.frames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.awt.Window;
 import java.util.Enumeration;
 
 import javax.swing.JButton;
@@ -22,19 +21,19 @@ import K.Lang;
 import K.common.helpingClasses.dialer.Options;
 import K.tabs.Tab_Patient;
 import V.Setups;
+import support.Db;
 import support.Gui;
-import support.Mgmt;
 import support.Program;
 
 /** Issue 17: Settings → Main setup — page values saved to `setups` and used where the program reads them. */
 public class DialogSetupTest {
 
 	static String setup(String name) throws Exception {
-		return Mgmt.one("select cast(value as char) from setups where user_id = '-1' and name = ?", name);
+		return Db.one("select cast(value as char) from setups where user_id = '-1' and name = ?", name);
 	}
 
 	static void page(dialogSetup dialog, String caption) throws Exception {
-		JTree tree = Mgmt.field(dialog, "tree");
+		JTree tree = Gui.field(dialog, "tree");
 		Gui.onEdt(() -> {
 			DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
 			for (Enumeration<?> e = root.depthFirstEnumeration(); e.hasMoreElements();) {
@@ -62,26 +61,21 @@ public class DialogSetupTest {
 		String[] old = new String[names.length];
 		for (int i = 0; i < names.length; i++)
 			old[i] = setup(names[i]);
-		String city = "City" + Mgmt.SUFFIX;
+		String city = "City" + Db.SUFFIX;
 		try {
 			assertEquals(String.format("%02d:00-%02d:55", Integer.parseInt(old[1]), Integer.parseInt(old[2]) - 1), hours());
 
-			Mgmt.menu(Lang.getCaption("VmenuMainSetup"));
-			dialogSetup dialog = Gui.waitFor(() -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof dialogSetup && w.isShowing())
-						return (dialogSetup) w;
-				return null;
-			}, 20000);
+			Gui.menu(Lang.getCaption("VmenuMainSetup"));
+			dialogSetup dialog = Gui.waitFor(() -> Gui.window(dialogSetup.class), 20000);
 			page(dialog, Lang.getCaption("VtabPatientInfo"));
-			JTextField tfCity = Mgmt.field(dialog, "tfCity");
+			JTextField tfCity = Gui.field(dialog, "tfCity");
 			Gui.waitFor(() -> tfCity.isShowing(), 20000);
 			Gui.onEdt(() -> {
 				tfCity.setText(city);
 				return null;
 			});
 			page(dialog, Lang.getCaption("VtabRegistratura"));
-			JComboBox<?> from = Mgmt.field(dialog, "cbTimeFrom"), to = Mgmt.field(dialog, "cbTimeTo");
+			JComboBox<?> from = Gui.field(dialog, "cbTimeFrom"), to = Gui.field(dialog, "cbTimeTo");
 			Gui.waitFor(() -> from.isShowing(), 20000);
 			Gui.onEdt(() -> {
 				from.setSelectedItem(9);
@@ -89,11 +83,11 @@ public class DialogSetupTest {
 				return null;
 			});
 			// one value on each of the other pages
-			String[][] pages = { { "VsetupMainInfo", "ClinicName", "Clinic" + Mgmt.SUFFIX }, { "VsetupMainProgram", "tfSkype", "skype" + Mgmt.SUFFIX },
-					{ "Kbill", "tfBillSerial", "S" + Mgmt.SUFFIX }, { "VmenuServise", "tfModemPrefix", "9" } };
+			String[][] pages = { { "VsetupMainInfo", "ClinicName", "Clinic" + Db.SUFFIX }, { "VsetupMainProgram", "tfSkype", "skype" + Db.SUFFIX },
+					{ "Kbill", "tfBillSerial", "S" + Db.SUFFIX }, { "VmenuServise", "tfModemPrefix", "9" } };
 			for (String[] p : pages) {
 				page(dialog, Lang.getCaption(p[0]));
-				JTextField field = Mgmt.field(dialog, p[1]);
+				JTextField field = Gui.field(dialog, p[1]);
 				Gui.waitFor(() -> field.isShowing(), 20000);
 				Gui.onEdt(() -> {
 					field.setText(p[2]);
@@ -101,7 +95,7 @@ public class DialogSetupTest {
 				});
 			}
 			page(dialog, Lang.getCaption("VtabRecept"));
-			JCheckBox stamp = Mgmt.field(dialog, "chekStamp");
+			JCheckBox stamp = Gui.field(dialog, "chekStamp");
 			Gui.waitFor(() -> stamp.isShowing(), 20000);
 			Gui.onEdt(() -> {
 				stamp.setSelected(!"1".equals(old[6]));
@@ -109,11 +103,11 @@ public class DialogSetupTest {
 			});
 			page(dialog, Lang.getCaption("VsetupMainConnect"));
 			Gui.onEdt(() -> {
-				((JTextField) Mgmt.field(dialog, "pfPasCheckPatient")).setText("one");
-				((JTextField) Mgmt.field(dialog, "pfPasCheckPatientConfirm")).setText("other");
+				((JTextField) Gui.field(dialog, "pfPasCheckPatient")).setText("one");
+				((JTextField) Gui.field(dialog, "pfPasCheckPatientConfirm")).setText("other");
 				return null;
 			});
-			Gui.click((JButton) Mgmt.field(dialog, "buttonSave"));
+			Gui.click((JButton) Gui.field(dialog, "buttonSave"));
 			Gui.answerMessage(Lang.getCaption("VerrorPasswordNotConfirm"));
 			Gui.waitFor(() -> !dialog.isShowing(), 20000);
 
@@ -122,10 +116,10 @@ public class DialogSetupTest {
 			assertEquals("17", setup("ScheduleWorkTimeTo"));
 			assertEquals(old[3], setup("MainPasverification"));
 			assertEquals(old[3], Setups.getMainSetupByName("MainPasverification", "String"));
-			assertEquals("Clinic" + Mgmt.SUFFIX, setup("MainClinicName"));
-			assertEquals("skype" + Mgmt.SUFFIX, setup("MainProgramSkype"));
+			assertEquals("Clinic" + Db.SUFFIX, setup("MainClinicName"));
+			assertEquals("skype" + Db.SUFFIX, setup("MainProgramSkype"));
 			assertEquals("1".equals(old[6]) ? "0" : "1", setup("ReceptStamp"));
-			assertEquals("S" + Mgmt.SUFFIX, setup("MainBillSerial"));
+			assertEquals("S" + Db.SUFFIX, setup("MainBillSerial"));
 			assertEquals("9", setup("ServiseModemPrefix"));
 			// the dialer dials with the new prefix
 			assertEquals("9", new Options().getModemPrefix());
@@ -135,12 +129,12 @@ public class DialogSetupTest {
 			Tab_Patient patient = C.mainFrame.rightPanel.tab_Patient;
 			JButton clear = Gui.onEdt(() -> Gui.first(patient, JButton.class, b -> "2".equals(b.getActionCommand())));
 			Gui.click(clear);
-			Mgmt.answer(0);
+			Gui.answer(0);
 			assertEquals(city, Gui.onEdt(() -> ((JTextField) patient.fields[Tab_Patient.iCity].jfield).getText()));
 			assertFalse(city.equals(old[0]));
 		} finally {
 			for (int i = 0; i < names.length; i++)
-				Mgmt.exec("update setups set value = ? where user_id = '-1' and name = ?", old[i].getBytes("utf8"), names[i]);
+				Db.exec("update setups set value = ? where user_id = '-1' and name = ?", old[i].getBytes("utf8"), names[i]);
 		}
 	}
 }

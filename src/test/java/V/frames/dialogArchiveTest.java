@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +17,12 @@ import K.C;
 import K.Lang;
 import connection.Password;
 import support.Archive;
+import support.Db;
 import support.Gui;
 import support.Program;
 
 /** Issue 14: Management → archive copy writes a dump of the database that loads into an empty one. */
 public class dialogArchiveTest {
-
-	static final String URL = "jdbc:mysql://127.0.0.1:3307/?user=DEMO&password=demo";
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -50,26 +47,22 @@ public class dialogArchiveTest {
 		assertTrue(dump.length() > 0);
 
 		String db = "archive" + System.nanoTime();
-		try (Connection c = DriverManager.getConnection(URL)) {
-			c.createStatement().execute("create database " + db);
-			try {
-				Process load = new ProcessBuilder("mariadb", "-h127.0.0.1", "-P3307", "-uDEMO", "-pdemo", db)
-						.redirectInput(dump).redirectErrorStream(true).start();
-				String out = new String(load.getInputStream().readAllBytes());
-				assertEquals(out, 0, load.waitFor());
-				assertEquals(tables(c, "clinicumdemo"), tables(c, db));
-				ResultSet r = c.createStatement().executeQuery("select count(*) from " + db + ".user where user = 'DEMO'");
-				r.next();
-				assertTrue(r.getInt(1) > 0);
-			} finally {
-				c.createStatement().execute("drop database " + db);
-			}
+		Db.exec("create database " + db);
+		try {
+			Process load = new ProcessBuilder("mariadb", "-h127.0.0.1", "-P3307", "-uDEMO", "-pdemo", db)
+					.redirectInput(dump).redirectErrorStream(true).start();
+			String out = new String(load.getInputStream().readAllBytes());
+			assertEquals(out, 0, load.waitFor());
+			assertEquals(tables("clinicumdemo"), tables(db));
+			assertTrue(((Number) Db.value("select count(*) from " + db + ".user where user = 'DEMO'")).intValue() > 0);
+		} finally {
+			Db.exec("drop database " + db);
 		}
 	}
 
-	private static List<String> tables(Connection c, String db) throws Exception {
+	private static List<String> tables(String db) throws Exception {
 		List<String> names = new ArrayList<String>();
-		ResultSet r = c.createStatement().executeQuery("select concat(table_name, ' ', table_type) from information_schema.tables"
+		ResultSet r = Db.db().createStatement().executeQuery("select concat(table_name, ' ', table_type) from information_schema.tables"
 				+ " where table_schema = '" + db + "' order by table_name");
 		while (r.next())
 			names.add(r.getString(1));

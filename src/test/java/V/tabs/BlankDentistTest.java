@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -27,6 +26,8 @@ import K.common.helpingClasses.KInternalFrame;
 import K.common.helpingClasses.KLabelWithImage;
 import K.dictionaries.AddingEntry;
 import V.classes.VImage;
+import support.Db;
+import support.Dics;
 import support.Gui;
 import support.Program;
 import support.Tabs;
@@ -40,9 +41,9 @@ public class BlankDentistTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		first = Tabs.patientWithVisit("Kaarel", "Hammas" + Tabs.SUFFIX, 38003120000L + System.nanoTime() % 10000, 4);
-		second = Tabs.patientWithVisit("Liis", "Igemed" + Tabs.SUFFIX, 49107050000L + System.nanoTime() % 10000, 5);
-		third = Tabs.patientWithVisit("Mati", "Rontgen" + Tabs.SUFFIX, 36002020000L + System.nanoTime() % 10000, 4);
+		first = Tabs.patientWithVisit("Kaarel", "Hammas" + Db.SUFFIX, 38003120000L + System.nanoTime() % 10000, 4);
+		second = Tabs.patientWithVisit("Liis", "Igemed" + Db.SUFFIX, 49107050000L + System.nanoTime() % 10000, 5);
+		third = Tabs.patientWithVisit("Mati", "Rontgen" + Db.SUFFIX, 36002020000L + System.nanoTime() % 10000, 4);
 		Program.start();
 		tab = C.mainFrame.rightPanel.tab_Dentist;
 		dentist = tab.Dentist;
@@ -65,7 +66,7 @@ public class BlankDentistTest {
 	/** The history table's rows as "code diagnosis tooth;". */
 	static String history() throws Exception {
 		StringBuilder sb = new StringBuilder();
-		Blank_Dentist.AnythingTableModelWithListener dtm = Tabs.field(dentist, "dtmDiagnoses");
+		Blank_Dentist.AnythingTableModelWithListener dtm = Gui.field(dentist, "dtmDiagnoses");
 		for (int row = 0; row < dtm.getRowCount(); row++)
 			sb.append(dtm.getValueAt(row, 2)).append(' ').append(dtm.getValueAt(row, 3)).append(' ').append(dtm.getValueAt(row, 4)).append(';');
 		return sb.toString();
@@ -73,14 +74,14 @@ public class BlankDentistTest {
 
 	@Test
 	public void toothZoneMarkedStoredUnmarkedAndReadBackForEachPatient() throws Exception {
-		VImage chart = Tabs.field(dentist, "lImageTeeth");
+		VImage chart = Gui.field(dentist, "lImageTeeth");
 		openPatient(first[0]);
 		// tooth 16, zone 1, surface 5 lies at (85, 98) of the chart; the patient's diagnosis is offered first
-		Tabs.click(chart, 85, 98, MouseEvent.BUTTON1, 1);
-		Tabs.pick(W.dicDiagnoses, "K02.1");
+		Gui.click(chart, 85, 98, MouseEvent.BUTTON1, 1);
+		Dics.pick(W.dicDiagnoses, "K02.1");
 		Gui.waitFor(() -> marked(chart, 85, 98), 20000);
 		assertEquals("K02.1 CARIES OF DENTINE 16;", Gui.onEdt(() -> history()));
-		assertEquals("K02.1", Tabs.one("select diagnos_code from patient_teeth where id_patient = ? and id_visit = ?"
+		assertEquals("K02.1", Db.value("select diagnos_code from patient_teeth where id_patient = ? and id_visit = ?"
 				+ " and n_tooth = 16 and n_tooth_zone = 1 and n_tooth_zone_number = 5", first[0], first[1]));
 
 		// the second patient sees neither the first one's history nor its marked zone
@@ -88,8 +89,8 @@ public class BlankDentistTest {
 		Gui.waitFor(() -> history().isEmpty(), 20000);
 		assertTrue(!Gui.onEdt(() -> marked(chart, 85, 98)));
 		// tooth 21, zone 1, surface 5 at (262, 98)
-		Tabs.click(chart, 262, 98, MouseEvent.BUTTON1, 1);
-		Tabs.pick(W.dicDiagnoses, "K04.0");
+		Gui.click(chart, 262, 98, MouseEvent.BUTTON1, 1);
+		Dics.pick(W.dicDiagnoses, "K04.0");
 		Gui.waitFor(() -> marked(chart, 262, 98), 20000);
 		assertEquals("K04.0 PULPITIS 21;", Gui.onEdt(() -> history()));
 
@@ -98,9 +99,9 @@ public class BlankDentistTest {
 		Gui.waitFor(() -> history().equals("K02.1 CARIES OF DENTINE 16;"), 20000);
 		assertTrue(Gui.onEdt(() -> marked(chart, 85, 98) && !marked(chart, 262, 98)));
 		// a right click unmarks the zone on the chart; the history row stays
-		Tabs.click(chart, 85, 98, MouseEvent.BUTTON3, 1);
+		Gui.click(chart, 85, 98, MouseEvent.BUTTON3, 1);
 		Gui.waitFor(() -> !marked(chart, 85, 98), 20000);
-		assertEquals(1L, Tabs.one("select count(*) from patient_teeth where id_patient = ?", first[0]));
+		assertEquals(1L, Db.value("select count(*) from patient_teeth where id_patient = ?", first[0]));
 	}
 
 	@Test
@@ -112,13 +113,8 @@ public class BlankDentistTest {
 		openPatient(third[0]);
 		JButton add = Gui.onEdt(() -> Gui.first(dentist, JButton.class, b -> "+".equals(b.getText())));
 		Gui.click(add);
-		AddingEntry entry = Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof AddingEntry && w.isShowing())
-					return (AddingEntry) w;
-			return null;
-		}, 20000);
-		String text = "periapical lesion " + Tabs.SUFFIX;
+		AddingEntry entry = Dics.entry();
+		String text = "periapical lesion " + Db.SUFFIX;
 		Gui.onEdt(() -> {
 			((JTextComponent) entry.fields[4]).setText(text);
 			return null;
@@ -126,34 +122,34 @@ public class BlankDentistTest {
 		// the analysis is compulsory
 		Gui.click(entry.getButtonOk());
 		Gui.answerMessage(Lang.getCaption("KyouDidn'tFillAllCompulsoryFields"));
-		assertNull(Tabs.one("select rec_id from visit_analises where vis_id = ?", third[1]));
+		assertNull(Db.value("select rec_id from visit_analises where vis_id = ?", third[1]));
 
-		Blank_Dentist.DicAnalise results = Tabs.field(dentist, "dicResults");
+		Blank_Dentist.DicAnalise results = Gui.field(dentist, "dicResults");
 		Gui.click(results.fieldsWithSelection[2].button);
-		Tabs.pick(W.dicAnaliseTypes, "RTG");
+		Dics.pick(W.dicAnaliseTypes, "RTG");
 		FieldWithImage photoField = (FieldWithImage) entry.fields[5];
 		Gui.click(photoField.buttonAdd);
-		Tabs.chooseFile(photo);
+		Gui.chooseFile(photo);
 		Gui.waitFor(() -> photoField.label.getImagePrimar() != null, 20000);
 		Gui.click(entry.getButtonOk());
 		Gui.waitFor(() -> !entry.isShowing(), 20000);
-		assertEquals(Tabs.one("select id from sl_analise_types where kod = 'RTG'"),
-				Tabs.one("select analise_id from visit_analises where vis_id = ?", third[1]));
-		assertEquals(text.toUpperCase(), Tabs.one("select upper(text) from visit_analises where vis_id = ?", third[1]));
-		assertTrue(((Number) Tabs.one("select length(photo) from visit_analises where vis_id = ? and photo_exists = 1", third[1])).longValue() > 0);
+		assertEquals(Db.value("select id from sl_analise_types where kod = 'RTG'"),
+				Db.value("select analise_id from visit_analises where vis_id = ?", third[1]));
+		assertEquals(text.toUpperCase(), Db.value("select upper(text) from visit_analises where vis_id = ?", third[1]));
+		assertTrue(((Number) Db.value("select length(photo) from visit_analises where vis_id = ? and photo_exists = 1", third[1])).longValue() > 0);
 
 		// read back when the tab opens again, and viewed with its photo by a double click
 		openPatient(second[0]);
 		openPatient(third[0]);
-		JTable results2 = Tabs.field(dentist, "jtResults");
+		JTable results2 = Gui.field(dentist, "jtResults");
 		Gui.waitFor(() -> results2.getRowCount() == 1 && "X-RAY".equals(results2.getModel().getValueAt(0, 3)), 20000);
 		Gui.onEdt(() -> {
 			results2.setRowSelectionInterval(0, 0);
 			return null;
 		});
-		Tabs.click(results2, 5, 5, MouseEvent.BUTTON1, 2);
+		Gui.click(results2, 5, 5, MouseEvent.BUTTON1, 2);
 		KInternalFrame viewer = Gui.waitFor(() -> Gui.first(C.mainFrame.getRootPane(), KInternalFrame.class,
-				f -> f.isVisible() && f.getTitle().contains("RONTGEN" + Tabs.SUFFIX)), 20000);
+				f -> f.isVisible() && f.getTitle().contains("RONTGEN" + Db.SUFFIX)), 20000);
 		KLabelWithImage shown = Gui.onEdt(() -> Gui.first(viewer, KLabelWithImage.class, l -> true));
 		assertNotNull(shown);
 		assertNotNull(Gui.onEdt(() -> shown.getImagePrimar()));

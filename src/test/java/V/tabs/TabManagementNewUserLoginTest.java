@@ -20,8 +20,8 @@ import K.C;
 import K.Lang;
 import connection.Password;
 import main.Clinicum;
+import support.Db;
 import support.Gui;
-import support.Mgmt;
 import support.Program;
 
 /** Issue 17: a user made as the Management tab makes one (row, doctor role, account by GRANT) logs in and sees its role's tabs and menus. */
@@ -29,19 +29,19 @@ public class TabManagementNewUserLoginTest {
 
 	@Test
 	public void aNewDoctorLogsInWithTheDoctorsTabsAndMenus() throws Exception {
-		String login = "MD" + Mgmt.SUFFIX;
-		Mgmt.exec("insert into user (fam, im, user, birthday, address, city, state, zip, spec, schedule_interval, data_in, user_id_in) values (?, 'Test', ?, '1980-02-01', '', 'Tartu', '', '', 2, 15, now(), 1)",
-				"Login" + Mgmt.SUFFIX, login);
-		String id = Mgmt.one("select id from user where user = ?", login);
-		Mgmt.exec("insert into user_rang (user_id, rang_id) values (?, 2)", id);
-		Mgmt.exec("GRANT all PRIVILEGES on clinicumdemo.* to '" + login + "' IDENTIFIED by 'pd'");
+		String login = "MD" + Db.SUFFIX;
+		Db.exec("insert into user (fam, im, user, birthday, address, city, state, zip, spec, schedule_interval, data_in, user_id_in) values (?, 'Test', ?, '1980-02-01', '', 'Tartu', '', '', 2, 15, now(), 1)",
+				"Login" + Db.SUFFIX, login);
+		String id = Db.one("select id from user where user = ?", login);
+		Db.exec("insert into user_rang (user_id, rang_id) values (?, 2)", id);
+		Db.exec("GRANT all PRIVILEGES on clinicumdemo.* to '" + login + "' IDENTIFIED by 'pd'");
 
 		Clinicum.main(new String[0]);
 		Program.login(login, "pd");
 		Gui.waitFor(() -> C.mainFrame != null && C.mainFrame.isShowing(), 180000);
 
 		assertEquals(id, String.valueOf(Password.userid));
-		assertTrue(C.mainFrame.getTitle().contains("Login" + Mgmt.SUFFIX));
+		assertTrue(C.mainFrame.getTitle().contains("Login" + Db.SUFFIX));
 		List<String> tabs = Gui.onEdt(() -> {
 			List<String> t = new ArrayList<String>();
 			for (int i = 0; i < C.mainFrame.rightPanel.tabPane.getTabCount(); i++)

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -25,9 +25,10 @@ import K.Lang;
 import K.W;
 import K.common.helpingClasses.FieldWithSelection;
 import K.common.helpingClasses.KLabelWithImage;
-import K.common.helpingClasses.YesOrNoCancelDialog;
 import K.dictionaries.DicSpecialities;
 import V.TableManager;
+import support.Db;
+import support.Dics;
 import support.Gui;
 import support.Mgmt;
 import support.Program;
@@ -43,20 +44,20 @@ public class TabManagementTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Program.start();
-		Mgmt.menu(Lang.getCaption("VmenuUser"));
+		Gui.menu(Lang.getCaption("VmenuUser"));
 		tab = Gui.waitFor(() -> C.mainFrame.rightPanel.tabPane.getSelectedComponent() == C.mainFrame.rightPanel.tab_Management
 				? C.mainFrame.rightPanel.tab_Management : null, 20000);
 		bar = Gui.onEdt(() -> Gui.first(tab, TableManager.class, t -> true));
-		list = Mgmt.field(tab, "tableUser");
+		list = Gui.field(tab, "tableUser");
 	}
 
 	static JTextField text(String name) throws Exception {
-		return Mgmt.field(tab, name);
+		return Gui.field(tab, name);
 	}
 
 	static void type(String name, String value) throws Exception {
 		Gui.onEdt(() -> {
-			((JTextField) Mgmt.field(tab, name)).setText(value);
+			((JTextField) Gui.field(tab, name)).setText(value);
 			return null;
 		});
 	}
@@ -72,17 +73,10 @@ public class TabManagementTest {
 		type("TFCity", city);
 		type("PFPassword", password);
 		type("PFConfirmPassword", password);
-		FieldWithSelection spec = Mgmt.field(tab, "TFSpec");
-		DicSpecialities dic = Mgmt.field(tab, "dicSpec");
+		FieldWithSelection spec = Gui.field(tab, "TFSpec");
+		DicSpecialities dic = Gui.field(tab, "dicSpec");
 		Gui.click(spec.button);
-		Gui.waitFor(() -> dic.isShowing(), 20000);
-		Gui.onEdt(() -> {
-			int row = dic.tbl.convertRowIndexToView(dic.dtm.getKeyRow("E120", 1));
-			dic.tbl.setRowSelectionInterval(row, row);
-			return null;
-		});
-		Gui.click(dic.getSelectButton());
-		Gui.waitFor(() -> !dic.isShowing(), 20000);
+		Dics.pick(() -> dic, 1, "E120");
 		roles(roles);
 		Gui.click(bar.Save);
 		if (!city.isEmpty())
@@ -91,14 +85,14 @@ public class TabManagementTest {
 
 	/** Set privileges: ticks the given rows of the role table and closes it with its window button. */
 	static void roles(int... rows) throws Exception {
-		Gui.click((JButton) Mgmt.field(tab, "BsetRole"));
+		Gui.click((JButton) Gui.field(tab, "BsetRole"));
 		Gui.waitFor(() -> W.dicUserRangEdit.isShowing(), 20000);
 		Gui.onEdt(() -> {
 			for (int row : rows)
 				W.dicUserRangEdit.tbl.setValueAt(true, row, 2);
 			return null;
 		});
-		Mgmt.close(W.dicUserRangEdit);
+		Gui.close(W.dicUserRangEdit);
 		Gui.waitFor(() -> !W.dicUserRangEdit.isShowing(), 20000);
 	}
 
@@ -110,28 +104,23 @@ public class TabManagementTest {
 				list.clearSelection();
 			list.setRowSelectionInterval(view, view);
 		});
-		Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof YesOrNoCancelDialog && w.isShowing())
-					Gui.click(((YesOrNoCancelDialog) w).buttons[1]);
-			return login.equals(text("TFLogin").getText());
-		}, 20000);
+		Gui.waitFor(() -> Gui.discard() && login.equals(text("TFLogin").getText()), 20000);
 	}
 
 	static String id(String login) throws Exception {
-		return Mgmt.one("select id from user where user = ?", login);
+		return Db.one("select id from user where user = ?", login);
 	}
 
 	@Test
 	public void newUsersGetTheirRowRolesAndAccountAndAFormWithoutCityIsRefused() throws Exception {
-		String doctor = "MA" + Mgmt.SUFFIX, registrar = "MB" + Mgmt.SUFFIX, refused = "MC" + Mgmt.SUFFIX;
-		add("Doc" + Mgmt.SUFFIX, doctor, "pa", "Tartu", DOCTOR);
-		add("Reg" + Mgmt.SUFFIX, registrar, "pb", "Narva", REGISTRAR);
+		String doctor = "MA" + Db.SUFFIX, registrar = "MB" + Db.SUFFIX, refused = "MC" + Db.SUFFIX;
+		add("Doc" + Db.SUFFIX, doctor, "pa", "Tartu", DOCTOR);
+		add("Reg" + Db.SUFFIX, registrar, "pb", "Narva", REGISTRAR);
 
-		assertEquals("Tartu", Mgmt.one("select city from user where user = ?", doctor));
-		assertEquals("2", Mgmt.one("select spec from user where user = ?", doctor));
-		assertEquals("2", Mgmt.one("select group_concat(rang_id) from user_rang where user_id = ?", id(doctor)));
-		assertEquals("3", Mgmt.one("select group_concat(rang_id) from user_rang where user_id = ?", id(registrar)));
+		assertEquals("Tartu", Db.one("select city from user where user = ?", doctor));
+		assertEquals("2", Db.one("select spec from user where user = ?", doctor));
+		assertEquals("2", Db.one("select group_concat(rang_id) from user_rang where user_id = ?", id(doctor)));
+		assertEquals("3", Db.one("select group_concat(rang_id) from user_rang where user_id = ?", id(registrar)));
 		assertTrue(Mgmt.grants(doctor).contains("ON `clinicumdemo`.*"));
 		assertFalse(Mgmt.grants(doctor).contains("GRANT OPTION"));
 		assertTrue(Mgmt.grants(registrar).contains("ALL PRIVILEGES ON *.*"));
@@ -142,7 +131,7 @@ public class TabManagementTest {
 		Gui.waitFor(() -> C.tableModelDoctor.getRowByValue(id(doctor), 1) >= 0, 20000);
 		assertTrue(Gui.onEdt(() -> C.tableModelDoctor.getRowByValue(id(registrar), 1) < 0));
 
-		add("Ref" + Mgmt.SUFFIX, refused, "pc", "", DOCTOR);
+		add("Ref" + Db.SUFFIX, refused, "pc", "", DOCTOR);
 		Gui.answerMessage(Lang.getCaption("VerrorNeedFillField"));
 		assertNull(id(refused));
 		assertEquals("", Mgmt.grants(refused));
@@ -151,10 +140,10 @@ public class TabManagementTest {
 
 	@Test
 	public void aUserChosenInTheFilteredListIsEditedWithItsRoles() throws Exception {
-		String first = "ME" + Mgmt.SUFFIX, second = "MF" + Mgmt.SUFFIX;
-		add("Ed" + Mgmt.SUFFIX + "a", first, "pe", "Tartu", DOCTOR);
-		add("Ed" + Mgmt.SUFFIX + "b", second, "pf", "Tartu", DOCTOR);
-		type("tfUserFiltr", ("ed" + Mgmt.SUFFIX).toLowerCase());
+		String first = "ME" + Db.SUFFIX, second = "MF" + Db.SUFFIX;
+		add("Ed" + Db.SUFFIX + "a", first, "pe", "Tartu", DOCTOR);
+		add("Ed" + Db.SUFFIX + "b", second, "pf", "Tartu", DOCTOR);
+		type("tfUserFiltr", ("ed" + Db.SUFFIX).toLowerCase());
 		assertEquals(2, (int) Gui.onEdt(() -> list.getRowCount()));
 		show(second);
 		// the left panel follows with the same doctor
@@ -167,9 +156,9 @@ public class TabManagementTest {
 		Gui.click(bar.Save);
 		Gui.waitFor(() -> !text("TFCity").isEditable(), 20000);
 
-		assertEquals("Parnu", Mgmt.one("select city from user where user = ?", second));
-		assertEquals("Tartu", Mgmt.one("select city from user where user = ?", first));
-		assertEquals("2,3", Mgmt.one("select group_concat(rang_id order by rang_id) from user_rang where user_id = ?", id(second)));
+		assertEquals("Parnu", Db.one("select city from user where user = ?", second));
+		assertEquals("Tartu", Db.one("select city from user where user = ?", first));
+		assertEquals("2,3", Db.one("select group_concat(rang_id order by rang_id) from user_rang where user_id = ?", id(second)));
 		assertTrue(Mgmt.grants(second).contains("GRANT OPTION")); // a registrar's account may grant
 		assertEquals(second, text("TFLogin").getText());
 		assertEquals("Parnu", text("TFCity").getText());
@@ -178,45 +167,45 @@ public class TabManagementTest {
 
 	@Test
 	public void aChangedPasswordLogsInAndAnUnconfirmedOneIsRefused() throws Exception {
-		String login = "MG" + Mgmt.SUFFIX;
-		add("Pw" + Mgmt.SUFFIX, login, "old", "Tartu", DOCTOR);
+		String login = "MG" + Db.SUFFIX;
+		add("Pw" + Db.SUFFIX, login, "old", "Tartu", DOCTOR);
 		show(login);
 
-		Gui.click((JButton) Mgmt.field(tab, "BPassword"));
+		Gui.click((JButton) Gui.field(tab, "BPassword"));
 		Gui.waitFor(() -> text("PFPassword").isShowing(), 20000);
 		type("PFPassword", "new1");
 		type("PFConfirmPassword", "new2");
-		Gui.click((JButton) Mgmt.field(tab, "BEnterPassword"));
+		Gui.click((JButton) Gui.field(tab, "BEnterPassword"));
 		Gui.answerMessage(Lang.getCaption("VerrorPasswordNotConfirm"));
 		assertTrue(Mgmt.logsIn(login, "old"));
 
 		type("PFPassword", "new1");
 		type("PFConfirmPassword", "new1");
-		Gui.click((JButton) Mgmt.field(tab, "BEnterPassword"));
-		Gui.waitFor(() -> !((JPasswordField) Mgmt.field(tab, "PFPassword")).isShowing(), 20000);
+		Gui.click((JButton) Gui.field(tab, "BEnterPassword"));
+		Gui.waitFor(() -> !((JPasswordField) Gui.field(tab, "PFPassword")).isShowing(), 20000);
 		assertTrue(Mgmt.logsIn(login, "new1"));
 		assertFalse(Mgmt.logsIn(login, "old"));
 	}
 
 	@Test
 	public void aDeletedUserLosesRowRolesAndAccountAndDeleteWithoutAChosenUserIsRefused() throws Exception {
-		String kept = "MK" + Mgmt.SUFFIX, deleted = "ML" + Mgmt.SUFFIX;
-		add("Del" + Mgmt.SUFFIX + "a", kept, "pk", "Tartu", DOCTOR);
-		add("Del" + Mgmt.SUFFIX + "b", deleted, "pl", "Tartu", DOCTOR);
+		String kept = "MK" + Db.SUFFIX, deleted = "ML" + Db.SUFFIX;
+		add("Del" + Db.SUFFIX + "a", kept, "pk", "Tartu", DOCTOR);
+		add("Del" + Db.SUFFIX + "b", deleted, "pl", "Tartu", DOCTOR);
 		String deletedId = id(deleted);
 		show(deleted);
 
 		Gui.click(bar.Delete);
-		Mgmt.answer(0);
+		Gui.answer(0);
 		Gui.answerMessage(Lang.getCaption("VmanagerUserDeleted"));
 		Gui.waitFor(() -> Mgmt.grants(deleted).isEmpty(), 20000);
-		assertNotNull(Mgmt.one("select data_out from user where id = ?", deletedId));
-		assertNull(Mgmt.one("select rang_id from user_rang where user_id = ?", deletedId));
+		assertNotNull(Db.one("select data_out from user where id = ?", deletedId));
+		assertNull(Db.one("select rang_id from user_rang where user_id = ?", deletedId));
 		assertTrue(Mgmt.logsIn(kept, "pk"));
 		assertTrue(Gui.onEdt(() -> tab.tableModelUser.getRowByValue(deleted, tab.iLogin) < 0 && tab.tableModelUser.getRowByValue(kept, tab.iLogin) >= 0));
 		assertTrue(Gui.onEdt(() -> C.tableModelDoctor.getRowByValue(deletedId, 1) < 0));
 
-		type("tfUserFiltr", ("Del" + Mgmt.SUFFIX + "b").toLowerCase());
+		type("tfUserFiltr", ("Del" + Db.SUFFIX + "b").toLowerCase());
 		Gui.click(bar.Delete);
 		Gui.answerMessage(Lang.getCaption("VmanagerUserNotChosen"));
 		type("tfUserFiltr", "");
@@ -224,8 +213,8 @@ public class TabManagementTest {
 
 	@Test
 	public void photoSignatureAndStampAreLoadedAndPhotoAndSignatureStored() throws Exception {
-		String login = "MP" + Mgmt.SUFFIX;
-		add("Pic" + Mgmt.SUFFIX, login, "pp", "Tartu", DOCTOR);
+		String login = "MP" + Db.SUFFIX;
+		add("Pic" + Db.SUFFIX, login, "pp", "Tartu", DOCTOR);
 		File picture = File.createTempFile("photo", ".jpg");
 		picture.deleteOnExit();
 		BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
@@ -236,19 +225,19 @@ public class TabManagementTest {
 		Gui.click(bar.Edit);
 		Gui.waitFor(() -> text("TFCity").isEditable(), 20000);
 		for (String label : new String[] { "Foto", "Signature", "Stamp" }) {
-			KLabelWithImage l = Mgmt.field(tab, label);
-			Mgmt.doubleClick(l);
-			Mgmt.chooseFile(picture);
+			KLabelWithImage l = Gui.field(tab, label);
+			Gui.click(l, 5, 5, MouseEvent.BUTTON1, 2);
+			Gui.chooseFile(picture);
 			Gui.waitFor(() -> l.getImagePrimar() != null && l.getIcon() != null, 20000);
 		}
-		KLabelWithImage photo = Mgmt.field(tab, "Foto");
-		Mgmt.doubleClick(photo);
-		Mgmt.chooseFile(new File(picture.getPath() + "-missing.jpg"));
+		KLabelWithImage photo = Gui.field(tab, "Foto");
+		Gui.click(photo, 5, 5, MouseEvent.BUTTON1, 2);
+		Gui.chooseFile(new File(picture.getPath() + "-missing.jpg"));
 		Gui.answerMessage(Lang.getCaption("KerrorLoadingImage"));
 
 		Gui.click(bar.Save);
 		Gui.waitFor(() -> !text("TFCity").isEditable(), 20000);
-		assertEquals("1", Mgmt.one("select foto is not null and signature is not null from user where user = ?", login));
+		assertEquals("1", Db.one("select foto is not null and signature is not null from user where user = ?", login));
 		show("DEMO");
 		Gui.waitFor(() -> !photo.getText().isEmpty(), 20000);
 		show(login);

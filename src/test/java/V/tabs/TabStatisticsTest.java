@@ -2,9 +2,7 @@ package V.tabs;
 
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,6 +13,8 @@ import K.common.helpingClasses.FieldWithSelection;
 import V.BarSelectPeriod;
 import V.classes.VJRViewer;
 import support.Bill;
+import support.Db;
+import support.Dics;
 import support.Gui;
 import support.Program;
 
@@ -38,32 +38,28 @@ public class TabStatisticsTest {
 	}
 
 	static long visit(long patient, String day) throws Exception {
-		return Bill.sql("insert into visits (patient_id, doctor_id, vis_date, vis_closing_date, complaints, treatment_plan) values (?, 1, ?, ?, '', '')", patient, day, day);
+		return Db.exec("insert into visits (patient_id, doctor_id, vis_date, vis_closing_date, complaints, treatment_plan) values (?, 1, ?, ?, '', '')", patient, day, day);
 	}
 
 	/** Procedures of the visit, as the bill's save leaves them: dictionary id, count and price, in threes. */
 	static void procedure(long visit, String day, Object... idCountPrice) throws Exception {
 		for (int i = 0; i < idCountPrice.length; i += 3)
-			Bill.sql("insert into visit_procedures (visit_id, p_code, proc_time, proc_count, sum) values (?, ?, ?, ?, ?)", visit, idCountPrice[i], day, idCountPrice[i + 1], idCountPrice[i + 2]);
-	}
-
-	static Object field(Object o, Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+			Db.exec("insert into visit_procedures (visit_id, p_code, proc_time, proc_count, sum) values (?, ?, ?, ?, ?)", visit, idCountPrice[i], day, idCountPrice[i + 1], idCountPrice[i + 2]);
 	}
 
 	/** Picks the report and the period as a user does, presses the button and returns the report's texts. */
 	static String report(Tab_Statistics tab, String code) throws Exception {
-		Bill.pick((FieldWithSelection) field(tab, Tab_Statistics.class, "cmbReport"), code);
-		BarSelectPeriod bar = (BarSelectPeriod) field(tab, Tab_Statistics.class, "barSelectPeriod");
+		FieldWithSelection report = Gui.field(tab, "cmbReport");
+		Gui.click(report.button);
+		Dics.pick(report.dic, code);
+		BarSelectPeriod bar = Gui.field(tab, "barSelectPeriod");
 		Gui.onEdt(() -> {
-			((BarSelectPeriod.VdateChooser) field(bar, BarSelectPeriod.class, "jdcDatePeriod1")).setDate(new SimpleDateFormat("yyyy-MM-dd").parse(DAY));
-			((BarSelectPeriod.VdateChooser) field(bar, BarSelectPeriod.class, "jdcDatePeriod2")).setDate(new SimpleDateFormat("yyyy-MM-dd").parse(DAY));
+			((BarSelectPeriod.VdateChooser) Gui.field(bar, "jdcDatePeriod1")).setDate(new SimpleDateFormat("yyyy-MM-dd").parse(DAY));
+			((BarSelectPeriod.VdateChooser) Gui.field(bar, "jdcDatePeriod2")).setDate(new SimpleDateFormat("yyyy-MM-dd").parse(DAY));
 			bar.btnGetReport.doClick();
 			return null;
 		});
-		VJRViewer viewer = (VJRViewer) field(tab, Tab_Statistics.class, "JV");
+		VJRViewer viewer = Gui.field(tab, "JV");
 		return Bill.texts(viewer).replace('\n', '|');
 	}
 

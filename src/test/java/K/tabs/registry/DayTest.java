@@ -21,6 +21,8 @@ import K.dictionaries.AddingEntry;
 import K.dictionaries.DicCITO;
 import K.tabs.BlankPacientCard;
 import V.TableManager;
+import support.Db;
+import support.Dics;
 import support.Gui;
 import support.Reg;
 
@@ -36,8 +38,8 @@ public class DayTest {
 		doctor = Reg.doctor;
 		visitType = Reg.visitType;
 		anna = Reg.patient;
-		boris = Reg.newPatient("Boris" + Reg.SUFFIX, "Boris");
-		dora = Reg.newPatient("Dora" + Reg.SUFFIX, "Dora");
+		boris = Reg.newPatient("Boris" + Db.SUFFIX, "Boris");
+		dora = Reg.newPatient("Dora" + Db.SUFFIX, "Dora");
 		Reg.showTab(C.tabRegistry);
 	}
 
@@ -54,12 +56,12 @@ public class DayTest {
 	}
 
 	static Object entry(String column, Long patient) throws Exception {
-		return Reg.value("select " + column + " from registry where doctor_id = ? and patient_id = ?", doctor, patient);
+		return Db.value("select " + column + " from registry where doctor_id = ? and patient_id = ?", doctor, patient);
 	}
 
 	@Test
 	public void bookingIsMovedThenCancelled() throws Exception {
-		Reg.select(C.leftPanel.tablePatient, 1, anna);
+		Gui.select(C.leftPanel.tablePatient, 1, anna);
 		// Without a visit type nothing is booked.
 		Gui.onEdt(() -> {
 			C.leftPanel.tableVisit.clearSelection();
@@ -68,11 +70,11 @@ public class DayTest {
 		Reg.popup(day(0), 108, Lang.getCaption("Kadd") + ": ");
 		Gui.answerMessage(Lang.getCaption("KyouDidntSelectVisit"));
 		assertNull(entry("id", anna));
-		Reg.select(C.leftPanel.tableVisit, 0, visitType);
+		Gui.select(C.leftPanel.tableVisit, 0, visitType);
 
 		Reg.popup(day(0), 108, Lang.getCaption("Kadd") + ": ");
-		assertEquals("Anna" + Reg.SUFFIX.toLowerCase() + " Anna", cell(0, 108, 3));
-		assertEquals(date(0) + " 108 6 " + visitType, Reg.value("select concat(date, ' ', time, ' ', row_count, ' ', visit_type) from registry where doctor_id = ? and patient_id = ?", doctor, anna));
+		assertEquals("Anna" + Db.SUFFIX.toLowerCase() + " Anna", cell(0, 108, 3));
+		assertEquals(date(0) + " 108 6 " + visitType, Db.value("select concat(date, ' ', time, ' ', row_count, ' ', visit_type) from registry where doctor_id = ? and patient_id = ?", doctor, anna));
 
 		Reg.popup(day(0), 108, Lang.getCaption("Kreschedule"));
 		Reg.popup(day(1), 120, Lang.getCaption("Kreschedule") + ": ");
@@ -81,14 +83,14 @@ public class DayTest {
 		assertEquals(anna, cell(1, 120, 4));
 
 		Reg.popup(day(1), 120, Lang.getCaption("KdeleteEntry"));
-		Reg.answer(Lang.getCaption("yes"));
+		Gui.answer(0);
 		Gui.waitFor(() -> entry("id", anna) == null, 10000);
 		assertNull(cell(1, 120, 4));
 	}
 
 	@Test
 	public void visitedNotVisitedAndNote() throws Exception {
-		Reg.select(C.leftPanel.tablePatient, 1, boris);
+		Gui.select(C.leftPanel.tablePatient, 1, boris);
 		Reg.popup(day(2), 132, Lang.getCaption("Kadd") + ": ");
 		Reg.popup(day(2), 132, Lang.getCaption("Kvisited"));
 		assertEquals(1, entry("visited", boris));
@@ -100,36 +102,33 @@ public class DayTest {
 		Reg.popup(day(2), 132, Lang.getCaption("KaddNote"));
 		JDialog note = Gui.waitFor(() -> Gui.dialogWith(AbstractButton.class, b -> b == noteDialog().buttonOk), 10000);
 		Gui.onEdt(() -> {
-			noteDialog().jtpNote.setText("Bring X-ray " + Reg.SUFFIX);
+			noteDialog().jtpNote.setText("Bring X-ray " + Db.SUFFIX);
 			return null;
 		});
 		Gui.click(noteDialog().buttonOk);
 		Gui.waitFor(() -> !note.isShowing(), 10000);
 		assertEquals(1, entry("hasnote", boris));
-		assertEquals("Bring X-ray " + Reg.SUFFIX, Reg.value("select note from registry_notes n join registry r on r.id = n.registry_id where r.patient_id = ?", boris));
+		assertEquals("Bring X-ray " + Db.SUFFIX, Db.value("select note from registry_notes n join registry r on r.id = n.registry_id where r.patient_id = ?", boris));
 		assertEquals(1, cell(2, 132, 2));
 
 		// A note on a free slot keeps the slot; a booking there takes the noted entry.
 		Reg.popup(day(2), 138, Lang.getCaption("KaddNote"));
 		Gui.waitFor(() -> noteDialog() != null, 10000);
 		Gui.onEdt(() -> {
-			noteDialog().jtpNote.setText("Keep free " + Reg.SUFFIX);
+			noteDialog().jtpNote.setText("Keep free " + Db.SUFFIX);
 			return null;
 		});
 		Gui.click(noteDialog().buttonOk);
 		String slot = "select concat(patient_id, ' ', hasnote) from registry where doctor_id = ? and date = ? and time = 138";
-		Gui.waitFor(() -> "0 1".equals(Reg.value(slot, doctor, date(2))), 10000);
+		Gui.waitFor(() -> "0 1".equals(Db.value(slot, doctor, date(2))), 10000);
 		assertEquals(1, cell(2, 138, 2));
 		Reg.popup(day(2), 138, Lang.getCaption("Kadd") + ": ");
-		assertEquals(boris + " 1", Reg.value(slot, doctor, date(2)));
+		assertEquals(boris + " 1", Db.value(slot, doctor, date(2)));
 		assertEquals(boris, cell(2, 138, 4));
 	}
 
 	static JDialogNote noteDialog() {
-		for (java.awt.Window w : java.awt.Window.getWindows())
-			if (w instanceof JDialogNote && w.isShowing())
-				return (JDialogNote) w;
-		return null;
+		return Gui.window(JDialogNote.class);
 	}
 
 	@Test
@@ -140,10 +139,10 @@ public class DayTest {
 		});
 		Reg.popup(day(3), 150, Lang.getCaption("KnewPatient"));
 		Gui.waitFor(() -> C.mainFrame.rightPanel.tab_Patient.isShowing(), 10000);
-		Reg.fillPatient("Cyril" + Reg.SUFFIX, "Cyril");
+		Reg.fillPatient("Cyril" + Db.SUFFIX, "Cyril");
 		Gui.click(Gui.onEdt(() -> Gui.first(C.mainFrame.rightPanel.tab_Patient, AbstractButton.class, b -> Lang.getCaption("Ksave").equals(b.getText()))));
 		Gui.answerMessage(Lang.getCaption("KinsertingSuscessful"));
-		Long cyril = Gui.waitFor(() -> (Long) Reg.value("select id from patient where lastname = ?", ("Cyril" + Reg.SUFFIX).toUpperCase()), 10000);
+		Long cyril = Gui.waitFor(() -> (Long) Db.value("select id from patient where lastname = ?", ("Cyril" + Db.SUFFIX).toUpperCase()), 10000);
 		Gui.waitFor(() -> C.tabRegistry.isShowing(), 10000);
 		assertEquals(date(3) + " 150", entry("concat(date, ' ', time)", cyril));
 		assertEquals(cyril, cell(3, 150, 4));
@@ -164,7 +163,7 @@ public class DayTest {
 		Gui.waitFor(() -> card.dtmDiagnoses.getRowCount() == 1, 10000);
 		Gui.click(Gui.onEdt(() -> Gui.first(C.tabPatientCard, TableManager.class, m -> true)).Save);
 		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
-		Object visit = Gui.waitFor(() -> Reg.value("select vis_id from visits where patient_id = ? and registry_id = ?", cyril, entry("id", cyril)), 20000);
+		Object visit = Gui.waitFor(() -> Db.value("select vis_id from visits where patient_id = ? and registry_id = ?", cyril, entry("id", cyril)), 20000);
 		assertEquals(visit, entry("visit_id", cyril));
 		assertEquals(visit, cell(3, 150, 12));
 		Reg.showTab(C.tabRegistry);
@@ -174,16 +173,16 @@ public class DayTest {
 	@Test
 	public void citoOfThePatientIsPlacedIntoASlot() throws Exception {
 		// A CITO entered for the patient from its popup in the left panel.
-		Reg.select(C.leftPanel.tablePatient, 1, dora);
+		Gui.select(C.leftPanel.tablePatient, 1, dora);
 		Reg.rightClickHovered(C.leftPanel.tablePatient, C.leftPanel.tablePatient.getSelectedRow());
-		Reg.popupItem("CITO");
-		AddingEntry entry = Reg.addingEntry();
+		Reg.release("CITO");
+		AddingEntry entry = Dics.entry();
 		Gui.onEdt(() -> {
 			((KDateChooser) entry.fields[DicCITO.iDate]).setDate(day(4).date.date);
 			return null;
 		});
 		Gui.click(entry.getButtonOk());
-		Gui.waitFor(() -> Reg.value("select id from cito where id_patient = ? and id_doctor = ? and data_out is null", dora, doctor), 10000);
+		Gui.waitFor(() -> Db.value("select id from cito where id_patient = ? and id_doctor = ? and data_out is null", dora, doctor), 10000);
 		Gui.waitFor(() -> day(4).jbCito.isEnabled(), 10000);
 
 		// The day's CITO button lists it; "Add to registry" takes it, a right click on a free slot places it.
@@ -191,7 +190,7 @@ public class DayTest {
 		Gui.waitFor(() -> W.dicCITO.isShowing() && W.dicCITO.tbl.getRowCount() > 0, 10000);
 		Gui.onEdt(() -> {
 			for (int row = 0; row < W.dicCITO.tbl.getRowCount(); row++)
-				if (String.valueOf(W.dicCITO.tbl.getValueAt(row, W.dicCITO.tbl.convertColumnIndexToView(DicCITO.iPatient))).toUpperCase().startsWith(("Dora" + Reg.SUFFIX).toUpperCase()))
+				if (String.valueOf(W.dicCITO.tbl.getValueAt(row, W.dicCITO.tbl.convertColumnIndexToView(DicCITO.iPatient))).toUpperCase().startsWith(("Dora" + Db.SUFFIX).toUpperCase()))
 					W.dicCITO.tbl.setRowSelectionInterval(row, row);
 			return null;
 		});
@@ -199,7 +198,7 @@ public class DayTest {
 		Gui.waitFor(() -> !W.dicCITO.isShowing(), 10000);
 		Reg.popup(day(4), 100, Lang.getCaption("VcitoInsertFuture"));
 		assertEquals(date(4) + " 100 " + visitType, entry("concat(date, ' ', time, ' ', visit_type)", dora));
-		assertTrue(Reg.value("select data_out from cito where id_patient = ? and id_doctor = ?", dora, doctor) != null);
+		assertTrue(Db.value("select data_out from cito where id_patient = ? and id_doctor = ?", dora, doctor) != null);
 		assertEquals(dora, cell(4, 100, 4));
 		assertEquals(-1, C.tabRegistry.IdCITO);
 	}

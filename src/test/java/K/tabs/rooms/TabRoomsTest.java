@@ -2,8 +2,6 @@ package K.tabs.rooms;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Window;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -12,6 +10,7 @@ import K.Lang;
 import K.LeftPanel;
 import K.tabs.registry.Day;
 import K.tabs.registry.JDialogNote;
+import support.Db;
 import support.Gui;
 import support.Reg;
 
@@ -21,7 +20,7 @@ public class TabRoomsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Reg.enterDoctorVisitTypeAndPatient();
-		Reg.select(C.leftPanel.tableRooms, LeftPanel.iRoomId, 3L);
+		Gui.select(C.leftPanel.tableRooms, LeftPanel.iRoomId, 3L);
 		Reg.showTab(C.tabRooms);
 	}
 
@@ -32,12 +31,7 @@ public class TabRoomsTest {
 	/** Opens the note of a row from its popup, types the text and presses OK; returns the text the dialog opened with. */
 	static String note(Day day, int row, String text) throws Exception {
 		Reg.popup(day, row, Lang.getCaption("KaddNote"));
-		JDialogNote dialog = (JDialogNote) Gui.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialogNote && w.isShowing())
-					return w;
-			return null;
-		}, 10000);
+		JDialogNote dialog = Gui.waitFor(() -> Gui.window(JDialogNote.class), 10000);
 		String before = Gui.onEdt(() -> {
 			String shown = dialog.jtpNote.getText();
 			dialog.jtpNote.setText(text);
@@ -64,21 +58,21 @@ public class TabRoomsTest {
 			return null;
 		}, 1000);
 		Reg.popup(thursday, row, Lang.getCaption("Kadd") + ": ");
-		assertEquals(date + " " + row + " " + Reg.doctor + " " + Reg.visitType, Reg.value(
+		assertEquals(date + " " + row + " " + Reg.doctor + " " + Reg.visitType, Db.value(
 				"select concat(date, ' ', time, ' ', doctor_id, ' ', visit_type) from rooms where room_id = 3 and patient_id = ?", Reg.patient));
 		assertEquals(Reg.patient, cell(row, 4));
-		assertEquals("Anna" + Reg.SUFFIX.toLowerCase() + " Anna", cell(row, 3));
+		assertEquals("Anna" + Db.SUFFIX.toLowerCase() + " Anna", cell(row, 3));
 
 		// A note on the booking: the staple in column 1, the text kept in rooms_notes and shown again.
-		note(thursday, row, "Lead apron " + Reg.SUFFIX);
-		Object id = Reg.value("select id from rooms where room_id = 3 and patient_id = ?", Reg.patient);
-		assertEquals("1 Lead apron " + Reg.SUFFIX, Reg.value("select concat(r.hasnote, ' ', n.note) from rooms r join rooms_notes n on n.rooms_id = r.id where r.id = ?", id));
+		note(thursday, row, "Lead apron " + Db.SUFFIX);
+		Object id = Db.value("select id from rooms where room_id = 3 and patient_id = ?", Reg.patient);
+		assertEquals("1 Lead apron " + Db.SUFFIX, Db.value("select concat(r.hasnote, ' ', n.note) from rooms r join rooms_notes n on n.rooms_id = r.id where r.id = ?", id));
 		assertEquals(1, cell(row, 1));
-		assertEquals("Lead apron " + Reg.SUFFIX, note(thursday, row, "Lead apron " + Reg.SUFFIX));
+		assertEquals("Lead apron " + Db.SUFFIX, note(thursday, row, "Lead apron " + Db.SUFFIX));
 
 		// A note on a free slot keeps the slot for the note alone.
-		note(thursday, row + 6, "Cleaning " + Reg.SUFFIX);
-		assertEquals("0 1", Reg.value("select concat(r.patient_id, ' ', r.hasnote) from rooms r join rooms_notes n on n.rooms_id = r.id where n.note = ?", "Cleaning " + Reg.SUFFIX));
+		note(thursday, row + 6, "Cleaning " + Db.SUFFIX);
+		assertEquals("0 1", Db.value("select concat(r.patient_id, ' ', r.hasnote) from rooms r join rooms_notes n on n.rooms_id = r.id where n.note = ?", "Cleaning " + Db.SUFFIX));
 		assertEquals(1, cell(row + 6, 1));
 	}
 }

@@ -18,8 +18,9 @@ import K.C;
 import K.Lang;
 import K.W;
 import support.Bill;
+import support.Db;
+import support.Dics;
 import support.Gui;
-import support.Pat;
 import support.Program;
 
 /** Issue 15: a patient's number dialled from the left panel's popup, and the dialer window's own buttons. */
@@ -31,7 +32,7 @@ public class MainGUITest {
 	@BeforeClass
 	public static void start() throws Exception {
 		patientId = Bill.patient("Dial" + Bill.SUFFIX, "2015-03-04");
-		Bill.sql("update patient set homephonecode = 44, homephone = ?, cellular = ? where id = ?", home.substring(2), cell, patientId);
+		Db.exec("update patient set homephonecode = 44, homephone = ?, cellular = ? where id = ?", home.substring(2), cell, patientId);
 		Program.start();
 	}
 
@@ -45,13 +46,13 @@ public class MainGUITest {
 			int model = C.tableModelPatient.getKeyRow(patientId, 1);
 			return model < 0 ? null : C.leftPanel.tablePatient.convertRowIndexToView(model);
 		}, 20000);
-		Pat.clickRow(C.leftPanel.tablePatient, row, MouseEvent.BUTTON3, 1);
+		Gui.clickRow(C.leftPanel.tablePatient, row, MouseEvent.BUTTON3, 1);
 		Gui.click(showing(JMenu.class, Lang.getCaption("Kcontacts")));
 		Gui.click(showing(JMenuItem.class, Lang.getCaption("Kcall")));
 		// Home (area code 44 joined in front) and mobile: the number chooser asks which one.
 		Gui.waitFor(() -> W.dicChoosePhone != null && W.dicChoosePhone.isShowing(), 20000);
 		assertEquals(2, W.dicChoosePhone.dtm.getRowCount());
-		Pat.pick(W.dicChoosePhone, 1, home);
+		Dics.pick(() -> W.dicChoosePhone, 1, home);
 
 		assertEquals("ATD" + prefix + home + "\r", Gui.waitFor(() -> written(port, before), 20000));
 		MainGUI dialer = C.mainGUI;
@@ -60,8 +61,8 @@ public class MainGUITest {
 		long typed = port.length();
 		Gui.onEdt(() -> {
 			dialer.txtNumber.setText(cell);
-			Pat.button(dialer, Lang.getCaption("Kcall")).doClick();
-			Pat.button(dialer, Lang.getCaption("Kcancel")).doClick();
+			Gui.button(dialer, Lang.getCaption("Kcall")).doClick();
+			Gui.button(dialer, Lang.getCaption("Kcancel")).doClick();
 			return null;
 		});
 		assertEquals("ATD" + prefix + cell + "\rATH\r", written(port, typed));

@@ -14,6 +14,7 @@ import org.junit.Test;
 import K.C;
 import K.Lang;
 import K.LeftPanel;
+import support.Db;
 import support.Gui;
 import support.PrintMail;
 import support.Program;
@@ -25,7 +26,7 @@ import support.Program;
  */
 public class KMailSenderTest {
 
-	static final String S = Long.toString(new Random().nextInt(1 << 30), 36).toLowerCase();
+	static final String S = Db.SUFFIX.toLowerCase();
 	static final long CODE = 35000000000L + new Random().nextInt(999999999);
 	static final long CELLULAR = 372500000000L + new Random().nextInt(99999999);
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Random;
 
-import javax.mail.internet.MimeMessage;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -18,8 +17,10 @@ import org.junit.Test;
 
 import K.C;
 import K.Lang;
+import K.LeftPanel;
 import K.tabs.registry.Tab_Registry;
 import V.TableManager;
+import support.Db;
 import support.Gui;
 import support.PrintMail;
 import support.Program;
@@ -31,7 +32,7 @@ import support.Program;
  */
 public class PrintPdfComponentTest {
 
-	static final String S = Long.toString(new Random().nextInt(1 << 30), 36).toUpperCase();
+	static final String S = Db.SUFFIX;
 	static final long CODE = 37000000000L + new Random().nextInt(999999999);
 	static final String LAST = "Trykk" + S;
 
@@ -39,13 +40,13 @@ public class PrintPdfComponentTest {
 	public static void start() throws Exception {
 		long id = PrintMail.addPatient(CODE, "Vormi", LAST, "vorm" + S + "@example.ee", null, null);
 		// a First visit (20 minutes) of the patient with the demo doctor today at 09:10
-		PrintMail.execute("insert into registry (date, time, row_count, doctor_id, patient_id, visit_type) values (curdate(), 110, 4, 1, ?, 1)", id);
+		Db.exec("insert into registry (date, time, row_count, doctor_id, patient_id, visit_type) values (curdate(), 110, 4, 1, ?, 1)", id);
 		Program.start();
 	}
 
 	/** Selects the patient, shows the tab and waits until its form shows the patient's last name. */
 	static TableManager showForm(JComponent tab) throws Exception {
-		PrintMail.selectPatient(CODE);
+		Gui.select(C.leftPanel.tablePatient, LeftPanel.iPatientCode, CODE);
 		Gui.onEdt(() -> {
 			C.leftPanel.setSelectedDoctorId(1);
 			C.mainFrame.rightPanel.tabPane.setSelectedComponent(tab);

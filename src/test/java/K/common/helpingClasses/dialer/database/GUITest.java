@@ -23,8 +23,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import K.common.helpingClasses.dialer.database.dataType.Record;
+import support.Bill;
 import support.Gui;
-import support.Pat;
 
 /**
  * Issue 15: the phonebook program from its first start (no phonebook.pbk): records added, searched,
@@ -35,8 +35,7 @@ public class GUITest {
 
 	static final File BOOK = new File("phonebook.pbk");
 	static File kept;
-	static final String SUFFIX = Long.toString(System.nanoTime() % 1000000);
-	static final String ALPHA = "Alpha" + SUFFIX, BETA = "Beta" + SUFFIX;
+	static final String ALPHA = "Alpha" + Bill.SUFFIX, BETA = "Beta" + Bill.SUFFIX;
 
 	@BeforeClass
 	public static void keepTheUsersBook() throws Exception {
@@ -65,7 +64,7 @@ public class GUITest {
 			return null;
 		});
 		Gui.click(gui.cmdSearch);
-		SearchResult found = Gui.waitFor(() -> window(SearchResult.class), 20000);
+		SearchResult found = Gui.waitFor(() -> Gui.window(SearchResult.class), 20000);
 		Gui.onEdt(() -> {
 			assertEquals(1, found.lstItems.getModel().getSize());
 			found.lstItems.setSelectedIndex(0);
@@ -78,26 +77,26 @@ public class GUITest {
 		vcf.deleteOnExit();
 		txt.deleteOnExit();
 		Gui.click(gui.mnuEsportaVCard);
-		Pat.chooseFile(vcf);
+		Gui.chooseFile(vcf);
 		Gui.waitFor(() -> vcf.length() > 0, 20000);
 		Gui.click(gui.mnuImportaVCard);
-		Pat.chooseFile(vcf);
+		Gui.chooseFile(vcf);
 		Gui.waitFor(() -> gui.items.length == 4, 20000);
 		assertSame(gui.items[1], gui.items[3]);
 
 		// Beta as text: display name, surname, name, work phone, separated by semicolons.
 		Gui.onEdt(() -> select(gui, BETA));
 		Gui.click(gui.mnuEsportaRecTesto);
-		Pat.chooseFile(txt);
-		JFrame export = Gui.waitFor(() -> window(K.common.helpingClasses.dialer.database.utils.TextExporterWizard.class), 20000);
+		Gui.chooseFile(txt);
+		JFrame export = Gui.waitFor(() -> Gui.window(K.common.helpingClasses.dialer.database.utils.TextExporterWizard.class), 20000);
 		wizard(export);
-		Pat.press(Gui.onEdt(() -> button(export, LangDialer.getString(93))));
+		Gui.press(Gui.onEdt(() -> button(export, LangDialer.getString(93))));
 		assertEquals(BETA + ";" + BETA + ";Bob;5550201\n", new String(Files.readAllBytes(txt.toPath())));
 		Gui.click(gui.mnuImportaRecsTesto);
-		Pat.chooseFile(txt);
-		JFrame imp = Gui.waitFor(() -> window(K.common.helpingClasses.dialer.database.utils.TextImporterWizard.class), 20000);
+		Gui.chooseFile(txt);
+		JFrame imp = Gui.waitFor(() -> Gui.window(K.common.helpingClasses.dialer.database.utils.TextImporterWizard.class), 20000);
 		wizard(imp);
-		Pat.press(Gui.onEdt(() -> button(imp, LangDialer.getString(10))));
+		Gui.press(Gui.onEdt(() -> button(imp, LangDialer.getString(10))));
 		assertEquals(5, gui.items.length);
 		Record copy = gui.items[4];
 		assertEquals(Arrays.asList(BETA, BETA, "Bob", "5550201"),
@@ -132,7 +131,7 @@ public class GUITest {
 	/** Starts the phonebook program as its start command does and returns its window. */
 	static GUI start() throws Exception {
 		Main.main(new String[0]);
-		return Gui.waitFor(() -> window(GUI.class), 20000);
+		return Gui.waitFor(() -> Gui.window(GUI.class), 20000);
 	}
 
 	/** New contact, typed into the form; the form is written back when another record is chosen. */
@@ -182,13 +181,6 @@ public class GUITest {
 
 	static JButton button(Window w, String text) {
 		return Gui.first(w, JButton.class, b -> text.equals(b.getText()));
-	}
-
-	static <T extends Window> T window(Class<T> type) {
-		for (Window w : Window.getWindows())
-			if (type.isInstance(w) && w.isShowing())
-				return type.cast(w);
-		return null;
 	}
 
 	static void assertSame(Record a, Record b) {

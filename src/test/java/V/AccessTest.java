@@ -89,8 +89,8 @@ public class AccessTest {
 		long before = Files.size(log);
 		PrintMail.popup(C.leftPanel.tablePatient, rowOfPatient(), Lang.getCaption("KimageBank"));
 		// after the login the browser (stubs/bin/browser) opens the patient's page with the session
-		String page = Gui.waitFor(() -> Browser.opened("pildipank.kliinikum.ee/pp/patientBTG.do;jsessionid="), 20000);
-		assertTrue(page, page.contains("personalCode=" + CODE) && !page.contains("jsessionid=?"));
+		String page = Gui.waitFor(() -> Browser.opened("personalCode=" + CODE), 20000);
+		assertTrue(page, page.contains("pildipank.kliinikum.ee/pp/patientBTG.do;jsessionid=") && !page.contains("jsessionid=?"));
 		String requests = new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring((int) before);
 		assertTrue(requests, requests.contains("GET pildipank.kliinikum.ee/pp/login.do?username=clinicum&password=pildid2024"));
 	}

@@ -3,7 +3,6 @@ package V;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.security.Permission;
 
 import org.junit.Test;
 
@@ -20,18 +19,7 @@ public class MenuExitTest {
 		Program.start();
 		File settings = new File("data/clinicum.prv");
 		settings.setLastModified(0);
-		int[] exitStatus = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exitStatus[0] = status;
-				throw new SecurityException("exit " + status);
-			}
-		});
+		int[] exitStatus = Program.holdExit();
 		try {
 			Gui.menu(Lang.getCaption("VmenuExit"));
 			Gui.waitFor(() -> exitStatus[0] == 0, 20000);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.WindowEvent;
-import java.security.Permission;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
@@ -22,18 +21,7 @@ public class ClinicumStartTest {
 
 	@Test
 	public void wrongPasswordIsRefusedThenDemoOpensMainWindowAndClosingEndsTheProgram() throws Exception {
-		int[] exitStatus = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exitStatus[0] = status;
-				throw new SecurityException("exit " + status);
-			}
-		});
+		int[] exitStatus = Program.holdExit();
 
 		try {
 			startLoginAndClose(exitStatus);

@@ -1,5 +1,6 @@
 package support;
 
+import java.security.Permission;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -47,5 +48,23 @@ public class Program {
 				Gui.first(message, javax.swing.AbstractButton.class, b -> true).doClick();
 			return d;
 		}, 60000);
+	}
+
+	/** Holds back System.exit (the test JVM stays): the returned cell gets the exit status, -1 until then. Undone by System.setSecurityManager(null). */
+	@SuppressWarnings("removal")
+	public static int[] holdExit() {
+		int[] exitStatus = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exitStatus[0] = status;
+				throw new SecurityException("exit " + status);
+			}
+		});
+		return exitStatus;
 	}
 }

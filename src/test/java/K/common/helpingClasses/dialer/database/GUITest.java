@@ -9,7 +9,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,6 +24,7 @@ import org.junit.Test;
 import K.common.helpingClasses.dialer.database.dataType.Record;
 import support.Bill;
 import support.Gui;
+import support.Program;
 
 /**
  * Issue 15: the phonebook program from its first start (no phonebook.pbk): records added, searched,
@@ -194,19 +194,8 @@ public class GUITest {
 
 	/** Closes the window as the user does; it saves the book (the program's exit is held back). */
 	static void close(GUI gui) throws Exception {
-		boolean[] exit = { false };
 		// Closing the phonebook ends the program (EXIT_ON_CLOSE): the test JVM stays.
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exit[0] = true;
-				throw new SecurityException("exit " + status);
-			}
-		});
+		int[] exitStatus = Program.holdExit();
 		try {
 			Gui.onEdt(() -> {
 				try {
@@ -219,6 +208,6 @@ public class GUITest {
 		} finally {
 			System.setSecurityManager(null);
 		}
-		assertTrue(exit[0]);
+		assertTrue(exitStatus[0] != -1);
 	}
 }

@@ -1285,6 +1285,8 @@ public class BlankPacientCard extends TabWithChanges {
         // tracked.
         if (!jtVisits.listenerEnabled) return;
         readCurrentVisit();
+        // The Bill tab shows the bill of the visit shown here.
+        C.mainFrame.rightPanel.tabBill.blankBill.readBills();
     }
 
     void setNSCPRowSorter() {

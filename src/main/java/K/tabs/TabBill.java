@@ -269,6 +269,15 @@ public class TabBill extends KPanel
 	
 	Long saveBill(boolean toShowMessage)
 	{
+		// The connection gets back the auto-commit it had, after the commit or the rollback.
+		boolean autoCommit = MyCon.getAutoCommit();
+		Long billId = saveBillInTransaction(toShowMessage);
+		MyCon.setAutoCommit(autoCommit);
+		return billId;
+	}
+
+	Long saveBillInTransaction(boolean toShowMessage)
+	{
 		if(!blankBill.checkOnCaseClosed())
 		{
 			return null;
@@ -1233,6 +1242,7 @@ public class TabBill extends KPanel
 		final static int iMainSpecCode = 27;
 		final static int iForwardingPersonSpec = 28;
 		final static int iForwardingPersonCode = 29;
+		final static int iPatientPaidSum = 30;
 		
 		KDateChooser dcBegin;
 		KDateChooser dcEnd;
@@ -1345,7 +1355,13 @@ public class TabBill extends KPanel
 		
 		boolean sendAllSelectedBillsFromTable()
 		{
-			if(!sendAllSelectedBillsFromTableReal())
+			// The connection gets back the auto-commit it had; what a failed send left is rolled
+			// back first.
+			boolean autoCommit = MyCon.getAutoCommit();
+			boolean sent = sendAllSelectedBillsFromTableReal();
+			if(!sent) MyCon.rollback(false);
+			MyCon.setAutoCommit(autoCommit);
+			if(!sent)
 			{
 				JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("KbillsWeren'tSent"), "", JOptionPane.ERROR_MESSAGE);
 				return false;
@@ -1559,6 +1575,7 @@ public class TabBill extends KPanel
 						billInfo.externalReason = (Long) dtmWithSelectedBills.getValueAt(rowBill, iExternalReason);
 
 						billInfo.invoiceTotalSum = (Double) dtmWithSelectedBills.getValueAt(rowBill, iTotalSum);
+						billInfo.patientPaydSum = (Double) dtmWithSelectedBills.getValueAt(rowBill, iPatientPaidSum);
 
 
 						billInfo.packageId = packageId;
@@ -1874,7 +1891,8 @@ public class TabBill extends KPanel
 								String.class, 
 								String.class, 
 								String.class, 
-								String.class
+								String.class,
+								Double.class
 							},
 					 new String[]{
 								Lang.getCaption("KnotToSend"),
@@ -1907,6 +1925,7 @@ public class TabBill extends KPanel
 								"main_spec_code",
 								"forwarding_person_spec",
 								"forwarding_person_code",
+								"patient_paid_sum",
 					 	}, 
 					 2); 
 				// Only the checkbox column is meant to be edited by the user.
@@ -1953,6 +1972,7 @@ public class TabBill extends KPanel
 				C.hideColumn(this, iForwardingPersonSpec);
 				C.hideColumn(this, iForwardingPersonCode);
 				C.hideColumn(this, iMainSpecCode);
+				C.hideColumn(this, iPatientPaidSum);
 				C.hideColumn(this, iDiagnosis);
 				C.hideColumn(this, iSickLeave);
 				addMouseListener(getMouseListenerForTableWithExportedBills());
@@ -2102,7 +2122,7 @@ public class TabBill extends KPanel
 					" u.spec, " +
 					" p.lastname, " +
 					" p.firstname, " +
-					" (select count(*) from visit_diagnoses vd JOIN sl_diagnos sd ON vd.d_code = sd.id WHERE vd.id = v.vis_id AND (vd.d_sign is null OR vd.d_sign <> 1))," +
+					" (select count(*) from visit_diagnoses vd JOIN sl_diagnos sd ON vd.d_code = sd.id WHERE vd.visit_id = v.vis_id AND (vd.d_sign is null OR vd.d_sign <> 1))," +
 					" (select count(*) from sickleave where id_visits = v.vis_id), " +
 					" (select count(*) from visit_procedures where " + proceduresWhere + ")," +
 					" (select count(*) from visit_nscps vn" +
@@ -2126,7 +2146,8 @@ public class TabBill extends KPanel
 					" bills.main_spec_code," +
 					
 					" bills.forwarding_person_spec," +
-					" bills.forwarding_person_code" +
+					" bills.forwarding_person_code," +
+					" bills.patient_paid_sum" +
 					
 					" FROM visits v" + 
 					" JOIN bills ON v.vis_id = bills.id_visits" +

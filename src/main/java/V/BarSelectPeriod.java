@@ -278,7 +278,9 @@ public class BarSelectPeriod extends KPanel {
 	                public void propertyChange(PropertyChangeEvent e) {
 
 	                	// Picking a date switches the period to code "0", the custom range, and
-	                	// copies the date into the matching text field.
+	                	// copies the date into the matching text field. A date emptied with its
+	                	// field leaves the period chosen.
+	                	if (jdcDatePeriod1.getDate() == null) return;
 	                	dicPeriod.setSelectionByCode("0");
 	                	cmbPeriod.setSelectionByCode("0");
 	                	TFPeriod1.setText(new KDate(jdcDatePeriod1.getDate()).toString());                	
@@ -312,6 +314,7 @@ public class BarSelectPeriod extends KPanel {
 	            new PropertyChangeListener() {
 	                public void propertyChange(PropertyChangeEvent e) {
 
+		                   	if (jdcDatePeriod2.getDate() == null) return;
 		                   	dicPeriod.setSelectionByCode("0");
 		                   	cmbPeriod.setSelectionByCode("0");
 		                	TFPeriod2.setText(new KDate(jdcDatePeriod2.getDate()).toString());                	

@@ -833,6 +833,7 @@ public class Tab_Management extends KPanel {
 		
 		loadFotoFromTable(Foto,FotoImageSize,"foto");
 		loadFotoFromTable(Signature,SignatureImageSize,"signature");
+		loadFotoFromTable(Stamp,StampImageSize,"stamp");
 
 		// Reset after filling, because every setText above fires documentListener and sets
 		// TFChange.
@@ -862,6 +863,7 @@ public class Tab_Management extends KPanel {
 			if (f==Foto) {
 				f.setIcon(C.imageFoto);
 				f.setText(Lang.getCaption("VmanagerFotoClick"));
+				f.setImagePrimar(null);
 			} else {
 				f.setIcon(null);
 				f.setText(Lang.getCaption("VmanagerFotoClick"));
@@ -963,8 +965,8 @@ public class Tab_Management extends KPanel {
 	}
 
 	/**
-	 * Both flags are set so the next save inserts. Foto and Signature are cleared so the previous
-	 * user's images are not saved with the new one.
+	 * Both flags are set so the next save inserts. Foto, Signature and Stamp are cleared so the
+	 * previous user's images are not saved with the new one.
 	 */
 	public void newButton() {
 		flagNew = true;
@@ -975,6 +977,9 @@ public class Tab_Management extends KPanel {
 
 		Signature.setIcon(null);
 		Signature.setImagePrimar(null);
+
+		Stamp.setIcon(null);
+		Stamp.setImagePrimar(null);
 		
 		passwordFields(true);
 		
@@ -1040,6 +1045,8 @@ public class Tab_Management extends KPanel {
 	    if ((objFoto!=null)&&(objFoto instanceof IOException)) return false;
 	    Object objSignature = KImage.getImageStreamForSaving(Signature.getImagePrimar());
 	    if ((objSignature!=null)&&(objSignature instanceof IOException)) return false;
+	    Object objStamp     = KImage.getImageStreamForSaving(Stamp.getImagePrimar());
+	    if ((objStamp!=null)&&(objStamp instanceof IOException)) return false;
 	    
 	    // --- add records into tables user and user_privilegii
 		String login = C.getBigLetters(TFLogin.getText());
@@ -1068,7 +1075,8 @@ public class Tab_Management extends KPanel {
 											   new ValuePair("data_in", new Date()),
 											   new ValuePair("user_id_in", Password.userid),
 											   new ValuePair("foto", objFoto),
-											   new ValuePair("signature", objSignature)
+											   new ValuePair("signature", objSignature),
+											   new ValuePair("stamp", objStamp)
 			});
 			if (!result) {
 				JOptionPane.showMessageDialog(C.mainFrame, "User not created in Clinicum");
@@ -1121,7 +1129,8 @@ public class Tab_Management extends KPanel {
 											   new ValuePair("kod", TFKod.getText()),
 											   new ValuePair("schedule_interval", new Integer(cbScheduleInterval.getSelectedItem().toString())),
 											   new ValuePair("foto", objFoto),
-											   new ValuePair("signature", objSignature)
+											   new ValuePair("signature", objSignature),
+											   new ValuePair("stamp", objStamp)
 								},
 				null,new ValuePair[] { new ValuePair("id",tableModelUser.getValueAt(row, iId).toString())});
 			W.dicUserRangEdit.saveTable(tableModelUser.getLongValue(row,16));

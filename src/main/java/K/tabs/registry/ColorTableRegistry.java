@@ -2,6 +2,7 @@ package K.tabs.registry;
 
 import K.C;
 import K.common.helpingClasses.JTableWithHighlightedRow;
+import K.tabs.rooms.TabRooms;
 
 import connection.MyCon;
 import connection.Mysql;
@@ -111,7 +112,8 @@ public class ColorTableRegistry extends JTableWithHighlightedRow {
 	
 	public String getToolTipText() {
 		int column=convertColumnIndexToModel(C.columnAtMouse(this));
-		if(column==2)
+		// The rooms grid keeps its note flag in column 1.
+		if(column==(tabRegistry instanceof TabRooms ? 1 : 2))
 		return readNote();
 		return super.getToolTipText();
 	}
@@ -122,7 +124,8 @@ public class ColorTableRegistry extends JTableWithHighlightedRow {
 		// Only the note with no data_out is shown. Line breaks become <br> inside <html> so the
 		// tooltip shows several lines. A missing note gives an empty tooltip.
 		Long registryId=(Long) this.getValueAt(rowInModel, 8);
-		ResultSet rs=MyCon.executeQuery(
+		ResultSet rs=MyCon.executeQuery(tabRegistry instanceof TabRooms ?
+				"select note from rooms_notes where rooms_id ="+registryId+" and data_out is null" :
 				"select note from registry_notes where registry_id ="+
 				registryId+" and data_out is null");
 		String noteBody="";

@@ -100,7 +100,8 @@ public class Day {
 		jtDay = getTbl(dtmDay, typeOfDay == Tab_Registry.CViewWeek ? dayOfWeek : 0, tabRegistry);
 		jtDay.addMouseListener(getMouseListenerForTable());
 
-		jlDay = new JLabel(Lang.getCaption(dayCaptions[dayOfWeek]) + "   " + this.date.toString());
+		// The narrow tables of the month view show only the date; its weekday is the column's.
+		jlDay = new JLabel(typeOfDay == Tab_Registry.CViewMonth ? this.date.toString() : Lang.getCaption(dayCaptions[dayOfWeek]) + "   " + this.date.toString());
 		jbCito = new JButton(C.imageCITO);
 		jbCito.setToolTipText("CITO");
 		jbCito.setEnabled(false);

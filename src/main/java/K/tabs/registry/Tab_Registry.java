@@ -201,6 +201,9 @@ public class Tab_Registry extends KPanel
 		// The printed day is a separate table filled with a copy of the shown values, so trimming
 		// its rows leaves the screen untouched.
 		Day day = new Day(Tab_Registry.CViewDay, 0,0,0,0,days[0].dayOfWeek, days[0].date, new Tab_Registry());
+		// Filling that throwaway tab reloads the doctor's schedule into the shown tab as well, so
+		// the shown tab is filled again.
+		refreshDays();
 
 		fillDayWithValuesBeforePrint(days[0].dtmDay, day.dtmDay);
 
@@ -223,10 +226,13 @@ public class Tab_Registry extends KPanel
 
 
 		KScrollPane scroll = Day.getScrollPane(day.jtDay);
-		// One extra row height plus 5 pixels; for example, 40 rows at 12 give 497.
-		height = day.jtDay.getRowHeight()*(day.jtDay.getRowCount()+1)+5;;
+		// The rows, the header and 5 pixels; for example, 40 rows at 12 under a 20 header give 505.
+		height = day.jtDay.getRowHeight()*day.jtDay.getRowCount()+day.jtDay.getTableHeader().getPreferredSize().height+5;
 		scroll.setBounds(x, y+36, pageWidth-x*2, height);
 		jpPrint.add(scroll);
+		// A day longer than the page is scaled down to it, so the whole day is printed.
+		jpPrint.setSize(pageWidth, Math.max(pageHeight, y*2+36+height));
+		float scale = (float)pageHeight/jpPrint.getHeight();
 
 		KInternalFrame frame = new KInternalFrame("Print preview");
 		frame.setLocation(50,40);
@@ -234,7 +240,7 @@ public class Tab_Registry extends KPanel
 		frame.getContentPane().add(jpPrint);
 
 		Rectangle pageSize = new Rectangle((int)pageFormat.getWidth(), (int)pageFormat.getHeight());
-		PdfComponent pdfComponent = new PdfComponent(jpPrint, pageSize, 1f, 1f);
+		PdfComponent pdfComponent = new PdfComponent(jpPrint, pageSize, scale, scale);
 		PrintPdfComponent.printComponent(pdfComponent);
 
 		frame.dispose();

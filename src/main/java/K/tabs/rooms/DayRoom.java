@@ -1,6 +1,7 @@
 package K.tabs.rooms;
 
 import K.C;
+import K.Lang;
 import K.common.helpingClasses.AnythingTableModel;
 import K.common.helpingClasses.JTableWithHighlightedRow;
 import K.common.helpingClasses.KDate;
@@ -42,6 +43,7 @@ public class DayRoom extends Day {
 	protected void brushTableUp(JTableWithHighlightedRow tbl) {
 		super.brushTableUp(tbl);
 		tbl.getColumnModel().getColumn(1).setCellRenderer(new IconCellRenderer(null, C.imageStaple));
+		tbl.getColumnModel().getColumn(1).setHeaderValue(Lang.getCaption("Vnote"));
 		C.hideColumn(tbl, 2);
 	}
 

@@ -818,6 +818,8 @@ public class LeftPanel extends KPanel {
 		// as having an open popup.
 		tablePatient.popupIsShown = true;
 		patientPopupMenu.addMouseListener(new PopupMouseListener());
+		// A pop-up closed with Escape or a click elsewhere frees the table's hover again.
+		patientPopupMenu.addPopupMenuListener(popupMenuListener);
 		patientPopupMenu.show(tablePatient, point.x - 10, point.y - 8);
 	} // showPopupPatient
 
@@ -2733,6 +2735,8 @@ public class LeftPanel extends KPanel {
 		 * nothing.
 		 */
 		void showPopup(Point mouseLastPoint) {
+			// The pop-up acts on the row under the pointer, however the one before was closed.
+			highlightedRow = lastHighlightedRow = rowAtPoint(mouseLastPoint);
 			if(this == tablePatient) {
 				showPopupPatient(mouseLastPoint);
 			} //  if 

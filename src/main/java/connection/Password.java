@@ -183,6 +183,8 @@ public class Password {
 			JButton buttonAdvance = new JButton(Lang.getCaption("advance"), C.getImageDownSmall());
 			buttonAdvance.setBounds(250, 200, 140, 23);
 			buttonAdvance.addActionListener(new ActionListener() {
+				// The SSH fields are made on the first expand only; later ones show them again.
+				boolean secureFieldsMade = false;
 				public void actionPerformed(ActionEvent ae) {
 					// In SSH mode the database host is fixed to "localhost" and read-only;
 					// switching back restores the host saved in settings slot 1.
@@ -198,6 +200,8 @@ public class Password {
 								.round((Toolkit.getDefaultToolkit()
 										.getScreenSize().height - dialogHeight_) / 2),
 								dialogWidth_, dialogHeight_);
+						if (secureFieldsMade) return;
+						secureFieldsMade = true;
 
 						JLabel labelSecure = new JLabel(
 								Lang.getCaption("SecureConnection"));

@@ -933,6 +933,13 @@ public class Tab_Patient extends KPanel{
 		}
 	}
 	
+	/**
+	 * Program → Save and Ctrl+S save the form as the tab's own Save button does.
+	 */
+	public boolean saveForm() {
+		return saveForm(true);
+	}
+
 	public boolean saveForm(boolean showMessage){//the patient "id" determines if it is to be a new record (insert) or to make an edit (update)
 		boolean result = saveFormAction(showMessage);
 		Long patientCode = (Long)((JFormattedTextField)fields[iCode].jfield).getValue();

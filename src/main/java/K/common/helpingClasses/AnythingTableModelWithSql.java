@@ -282,7 +282,8 @@ public class AnythingTableModelWithSql extends AnythingTableModel {
 				this.rollbackAndRestoreAutoCommit(autoCommit);
 				return false;
 			} else {
-				values[this.iColumnWithId].value = lastId;
+				// The model keeps the id in its column's class, so that getKeyRow finds it.
+				values[this.iColumnWithId].value = (this.types[this.iColumnWithId] == Integer.class) ? (Object) lastId.intValue() : lastId;
 			}
 		}
 

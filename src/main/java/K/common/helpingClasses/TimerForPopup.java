@@ -2,12 +2,15 @@ package K.common.helpingClasses;
 
 import K.C;
 
+import java.awt.Component;
 import java.awt.MouseInfo;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.Timer;
 
 /**
@@ -43,7 +46,7 @@ public class TimerForPopup implements ActionListener {
         if (popupMenuIsShown && popup != null && popup.isVisible()) {
             Rectangle rec = new Rectangle (popup.getLocationOnScreen(), popup.getSize());
 
-            if (!rec.contains (MouseInfo.getPointerInfo().getLocation())) {
+            if (!rec.contains (MouseInfo.getPointerInfo().getLocation()) && !pointerIsOnSubmenu()) {
                 // It also stops when the popup is already hidden. Because stopTimer nulls the
                 // timer, an instance cannot be restarted.
                 stopTimer();
@@ -53,6 +56,20 @@ public class TimerForPopup implements ActionListener {
             }
         }
         else stopTimer();
+    }
+
+
+    /**
+     * The pointer on an open submenu of the popup counts as inside the popup.
+     */
+    boolean pointerIsOnSubmenu () {
+        for (MenuElement element : MenuSelectionManager.defaultManager().getSelectedPath()) {
+            Component submenu = element.getComponent();
+            if (element != popup && element instanceof JPopupMenu && submenu.isShowing()
+                    && new Rectangle (submenu.getLocationOnScreen(), submenu.getSize()).contains (MouseInfo.getPointerInfo().getLocation()))
+                return true;
+        }
+        return false;
     }
 
 

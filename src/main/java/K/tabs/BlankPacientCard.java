@@ -1977,6 +1977,9 @@ public class BlankPacientCard extends TabWithChanges {
 
     jtfComplaints.setText("");
     jtfTreatment.setText("");
+    // The header shows no case number and no closing date until a visit is read.
+    jlRaviluguNumber.setText("");
+    dcVisitClosingDate.setDateWithoutListeners(null);
     typicalTreatmentIsSaved = true;
     dtmDiagnoses.setRowCount(0);
 
@@ -2902,9 +2905,8 @@ public class BlankPacientCard extends TabWithChanges {
 		 * saveCurrentVisitReal)
 		 */
 		public boolean saveCurrentVisit(boolean showMessage) {
-			// Turned off before the checks, so everything written by saveCurrentVisitReal stays in
-			// one transaction.
-			if(!MyCon.setAutoCommit(false)) return false;
+			// saveCurrentVisitReal turns auto-commit off after its checks, so everything it writes
+			// stays in one transaction.
 			if(!getEditionEnabled()) {
 				JOptionPane.showMessageDialog(C.mainFrame, 
 					Lang.getCaption("KyouDontHaveAcessForSavingThisVisit"),
@@ -2926,6 +2928,7 @@ public class BlankPacientCard extends TabWithChanges {
 			// the rollback undoes every part already written.
 			if(!saveCurrentVisitReal()) {
 				MyCon.rollback(false);
+				MyCon.setAutoCommit(true);
 				JOptionPane.showMessageDialog(C.mainFrame, new StringBuilder()
 						.append("<html><font color=red>")
 						.append(Lang.getCaption("KsavingUnSuscessful")).toString(), "",
@@ -2994,8 +2997,10 @@ public class BlankPacientCard extends TabWithChanges {
 		}
 
 		boolean updateVisitIdInRegistryTable() {
-			// Only a visit created from a registry record has a registry row to link.
-			if(registryIdForNewVisit==null) return true;
+			// Only a visit created from a registry record has a registry row to link: the new visit
+			// that holds that record's id, not another visit saved before it.
+			if(registryIdForNewVisit==null || !registryIdForNewVisit.equals(
+					jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(6)))) return true;
 			Long visitId = getCurrentVisitId();
 			if(visitId==null) return false;
 			String query = "update registry set visit_id = "+visitId

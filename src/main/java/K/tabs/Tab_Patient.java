@@ -1133,7 +1133,8 @@ public class Tab_Patient extends KPanel{
 				else if (fields[i].type == MyCon.LowerString.class) {fields[i].value = new MyCon.LowerString(((JTextField)field).getText()).getString();}
 				else if (fields[i].type == Date.class) {fields[i].value = ((JDateChooser)field).getDate();}
 				else if (fields[i].type == Boolean.class) {fields[i].value = ((JCheckBox)fields[i].jfield).isSelected();}
-				else {fields[i].value = ((JFormattedTextField)field).getValue();}
+				// An emptied number field stores no value, not the one it held before.
+				else {fields[i].value = ((JTextField)field).getText().equals("") ? null : ((JFormattedTextField)field).getValue();}
 			}
 		}
 		return true;

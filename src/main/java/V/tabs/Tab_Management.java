@@ -615,9 +615,11 @@ public class Tab_Management extends KPanel {
 		DocumentListener findUserDocumentListener= new DocumentListener(){
 		      public void insertUpdate(DocumentEvent e){
 		    	  C.setRowFilter(tableUser, tfUserFiltr.getText(), iFilter);
+		    	  selectCurentUser();
 		      }
 		      public void removeUpdate(DocumentEvent e){
 		    	  C.setRowFilter(tableUser, tfUserFiltr.getText(), iFilter);
+		    	  selectCurentUser();
 		      }
 		      public void changedUpdate(DocumentEvent e){
 		      }
@@ -788,6 +790,14 @@ public class Tab_Management extends KPanel {
 	}
 
 	
+	// JTable does not always move the selection with a new filter (after loadTable it may keep the
+	// old view index), so the row of the user in the form is selected again, or none if filtered out.
+	void selectCurentUser(){
+		int row = rowCurentUser < tableModelUser.getRowCount() ? tableUser.convertRowIndexToView(rowCurentUser) : -1;
+		if (row < 0) tableUser.clearSelection();
+		else         tableUser.getSelectionModel().setSelectionInterval(row, row);
+	}
+
 	// ---- Shows users
 	void ShowUserCard(){
 		String s = new String();

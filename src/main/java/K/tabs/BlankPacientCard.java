@@ -1285,8 +1285,6 @@ public class BlankPacientCard extends TabWithChanges {
         // tracked.
         if (!jtVisits.listenerEnabled) return;
         readCurrentVisit();
-        // The Bill tab shows the bill of the visit shown here.
-        C.mainFrame.rightPanel.tabBill.blankBill.readBills();
     }
 
     void setNSCPRowSorter() {
@@ -2905,8 +2903,6 @@ public class BlankPacientCard extends TabWithChanges {
 		 * saveCurrentVisitReal)
 		 */
 		public boolean saveCurrentVisit(boolean showMessage) {
-			// saveCurrentVisitReal turns auto-commit off after its checks, so everything it writes
-			// stays in one transaction.
 			if(!getEditionEnabled()) {
 				JOptionPane.showMessageDialog(C.mainFrame, 
 					Lang.getCaption("KyouDontHaveAcessForSavingThisVisit"),
@@ -2924,6 +2920,9 @@ public class BlankPacientCard extends TabWithChanges {
 					"", JOptionPane.WARNING_MESSAGE);
 				return false;
 			}
+			// Turned off after the checks and before saveCurrentVisitReal, so everything it writes
+			// stays in one transaction; a failure rolls it back and gives the auto-commit back.
+			if(!MyCon.setAutoCommit(false)) return false;
 			// saveCurrentVisitReal returns false at the first failing step without committing, so
 			// the rollback undoes every part already written.
 			if(!saveCurrentVisitReal()) {

@@ -58,6 +58,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.Timer;
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
@@ -124,6 +126,15 @@ public class TabBill extends KPanel
 		managerBill.setPreferredSize(new Dimension(scrollBill.getWidth(), 20));
 		
 		add(managerBill, BorderLayout.SOUTH);
+		// Each time the tab is shown it reads the bill of the visit that the Patient card shows,
+		// unless the bill has changes of its own.
+		addAncestorListener(new AncestorListener() {
+			public void ancestorAdded(AncestorEvent event) {
+				if (blankBill.getChangesAreSaved()) blankBill.readBills();
+			}
+			public void ancestorRemoved(AncestorEvent event) {}
+			public void ancestorMoved(AncestorEvent event) {}
+		});
 	}
 	
 

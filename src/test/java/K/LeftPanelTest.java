@@ -3,14 +3,26 @@ package K;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.MouseInfo;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Calendar;
 
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -28,13 +40,17 @@ import support.Dics;
 import support.Gui;
 import support.Program;
 
-/** Issue 17, left panel: the doctors, specialities, contacts, visit types and rooms lists, their pop-ups, the doctor card and the first free time. */
+/**
+ * Issue 17, left panel: the doctors, specialities, contacts, visit types and rooms lists, their pop-ups, the doctor card and the first free time.
+ * Issue 23: pop-ups act on the row under the pointer, the doctor pop-up's submenu is reached with the pointer, added visit types are listed once.
+ */
 public class LeftPanelTest {
 
 	static final String S = Bill.SUFFIX;
 	static int doctorA, doctorB;
+	static long patientA, patientB;
 
-	/** Two doctors of this test (as the Management tab leaves them), one with a visit type and tomorrow's hours 10:00-12:00. */
+	/** Two doctors of this test (as the Management tab leaves them), one with a visit type and tomorrow's hours 10:00-12:00; two patients. */
 	@BeforeClass
 	public static void start() throws Exception {
 		for (String n : new String[] { "A", "B" }) {
@@ -49,6 +65,8 @@ public class LeftPanelTest {
 		}
 		Db.exec("insert into sl_visits (name, duration, price, doctor_id, language) values (?, 30, 5, ?, 0)", "LPVISIT" + S, doctorA);
 		Db.exec("insert into doctor_schedule (doctor_id, date, time_from, time_to) values (?, curdate() + interval 1 day, 120, 143)", doctorA);
+		patientA = Bill.patient("Lppa" + S, "2024-01-02");
+		patientB = Bill.patient("Lppb" + S, "2024-01-02");
 		Program.start();
 	}
 
@@ -87,17 +105,26 @@ public class LeftPanelTest {
 		Gui.click(Gui.popupItem(Lang.getCaption(item)));
 	}
 
-	/** Presses an item of the "Contacts" submenu of the showing pop-up. */
-	static void contactsItem(String item) throws Exception {
-		javax.swing.JMenuItem i = Gui.waitFor(() -> {
+	/** The item of the "Contacts" submenu of the showing pop-up. */
+	static JMenuItem contactsItem(String item) throws Exception {
+		return Gui.waitFor(() -> {
 			for (Window w : Window.getWindows())
-				for (javax.swing.JMenu m : Gui.all(w, javax.swing.JMenu.class, m -> m.isShowing()))
-					for (java.awt.Component c : m.getMenuComponents())
-						if (c instanceof javax.swing.JMenuItem && Lang.getCaption(item).equals(((javax.swing.JMenuItem) c).getText()))
-							return (javax.swing.JMenuItem) c;
+				for (JMenu m : Gui.all(w, JMenu.class, m -> m.isShowing()))
+					for (Component c : m.getMenuComponents())
+						if (c instanceof JMenuItem && Lang.getCaption(item).equals(((JMenuItem) c).getText()))
+							return (JMenuItem) c;
 			return null;
 		}, 20000);
-		Gui.click(i);
+	}
+
+	/** Moves the real pointer onto the middle of a component's rectangle. */
+	static void pointAt(Robot robot, Component c, Rectangle r) throws Exception {
+		Point p = Gui.onEdt(() -> {
+			Point q = new Point(r.x + r.width / 2, r.y + r.height / 2);
+			SwingUtilities.convertPointToScreen(q, c);
+			return q;
+		});
+		robot.mouseMove(p.x, p.y);
 	}
 
 	@Test
@@ -126,9 +153,28 @@ public class LeftPanelTest {
 		doctorPopup(doctorB, "KfirstAvailableVisit");
 		Gui.answerMessage(Lang.getCaption("KyouDidntSelectVisit"));
 
-		doctorPopup(doctorB);
-		contactsItem("KcallSkype");
+		// The pointer rests on the doctor's row, goes down its pop-up to Contacts and into the submenu: the pop-up stays up and the item acts.
+		Robot robot = new Robot();
+		Point home = MouseInfo.getPointerInfo().getLocation();
+		int row = viewRow(doctors, LeftPanel.iDoctorId, doctorB);
+		Rectangle cell = Gui.onEdt(() -> {
+			doctors.scrollRectToVisible(doctors.getCellRect(row, 0, true));
+			return doctors.getCellRect(row, 0, true);
+		});
+		pointAt(robot, doctors, cell);
+		pointAt(robot, doctors, new Rectangle(cell.x, cell.y, cell.width + 2, cell.height));
+		Gui.waitFor(() -> C.leftPanel.tableDoctor.popupIsShown, 20000);
+		JMenuItem skype = contactsItem("KcallSkype");
+		JMenu contacts = (JMenu) ((JPopupMenu) skype.getParent()).getInvoker();
+		pointAt(robot, contacts, new Rectangle(contacts.getSize()));
+		Gui.waitFor(() -> skype.isShowing(), 10000);
+		pointAt(robot, skype, new Rectangle(skype.getSize()));
+		Thread.sleep(1000);
+		assertTrue(Gui.onEdt(() -> skype.isShowing()));
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		Gui.answerMessage(Lang.getCaption("KskypeIsNotSet"));
+		robot.mouseMove(home.x, home.y);
 
 		doctorPopup(doctorB, "VframeDoctorTitle");
 		dialogDoctor card = Gui.waitFor(() -> Gui.window(dialogDoctor.class), 20000);
@@ -155,6 +201,35 @@ public class LeftPanelTest {
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		Gui.waitFor(() -> new KDate(C.leftPanel.calendar.getDate()).toString().equals(new KDate(tomorrow.getTime()).toString()) && C.tabRegistry.highlightDay >= 0, 20000);
+	}
+
+	@Test
+	public void patientPopupsActOnTheRowUnderThePointer() throws Exception {
+		JTable patients = C.leftPanel.tablePatient;
+		// A pop-up closed with Escape: the next one, on another row, acts on that row.
+		Gui.clickRow(patients, viewRow(patients, LeftPanel.iPatientId, patientA), MouseEvent.BUTTON3, 1);
+		Gui.popupItem(Lang.getCaption("KshowPatientForm"));
+		Robot robot = new Robot();
+		robot.keyPress(KeyEvent.VK_ESCAPE);
+		robot.keyRelease(KeyEvent.VK_ESCAPE);
+		Gui.waitFor(() -> MenuSelectionManager.defaultManager().getSelectedPath().length == 0, 10000);
+		int row = viewRow(patients, LeftPanel.iPatientId, patientB);
+		Gui.clickRow(patients, row, MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("KshowPatientForm")));
+		Gui.waitFor(() -> Gui.discard() && Long.valueOf(patientB).equals(C.mainFrame.rightPanel.tab_Patient.patientId), 20000);
+
+		// Its pop-up again, the pointer not moved: a note for that patient.
+		Rectangle r = Gui.onEdt(() -> patients.getCellRect(row, 0, true));
+		Gui.click(patients, r.x + 5, r.y + r.height / 2, MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("KaddNote")));
+		JDialog note = Gui.waitFor(() -> Gui.dialogWith(javax.swing.JTextPane.class, p -> p.isShowing()), 20000);
+		assertEquals(Lang.getCaption("KnoteEdition") + ": Lppb" + S + " Ann", note.getTitle());
+		Gui.onEdt(() -> {
+			Gui.first(note, javax.swing.JTextPane.class, p -> true).setText("patient note " + S);
+			return null;
+		});
+		Gui.click(Gui.first(note, javax.swing.JButton.class, b -> "OK".equals(b.getText())));
+		Gui.waitFor(() -> String.valueOf(patientB).equals(Db.one("select patient_id from registry_notes where note = ?", "patient note " + S)), 10000);
 	}
 
 	@Test
@@ -247,6 +322,15 @@ public class LeftPanelTest {
 				return false;
 			}, 10000);
 		}
+		// The dictionaries' refresh finds the added types in the list and adds them no second time.
+		Gui.onEdt(() -> Dic.refreshAllDics());
+		for (String name : new String[] { "LP CHECK " + S, "LP CONTROL " + S })
+			assertEquals(1, (int) Gui.onEdt(() -> {
+				int n = 0;
+				for (int r = 0; r < C.leftPanel.tableVisit.getRowCount(); r++)
+					n += name.equals(C.leftPanel.tableVisit.getValueAt(r, 1)) ? 1 : 0;
+				return n;
+			}));
 		int row = viewRow(C.leftPanel.tableVisit, 1, "LP CONTROL " + S);
 		Gui.clickRow(C.leftPanel.tableVisit, row, MouseEvent.BUTTON1, 1);
 		Calendar tomorrow = Calendar.getInstance();

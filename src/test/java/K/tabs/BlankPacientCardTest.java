@@ -3,6 +3,7 @@ package K.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -38,13 +39,14 @@ import K.dictionaries.AddingEntry;
 import K.tabs.registry.Day;
 import K.tabs.registry.JDialogNote;
 import V.TableManager;
+import connection.MyCon;
 import support.Db;
 import support.Dics;
 import support.Gui;
 import support.Program;
 import support.Reg;
 
-/** Issue 16, Patient card: a visit opened from the registry, its parts entered, saved, read back and closed; moving between visits; the visits dialog. */
+/** Issue 16, Patient card: a visit opened from the registry, its parts entered, saved, read back and closed; moving between visits; the visits dialog. Issue 24: a new booking's visit over an unsaved card, auto-commit after a refused save, the header of a patient without visits. */
 public class BlankPacientCardTest {
 
 	static BlankPacientCard card;
@@ -148,9 +150,11 @@ public class BlankPacientCardTest {
 		assertEquals(0, (int) Gui.onEdt(() -> card.dtmVisits.getRowCount()));
 
 		openNewVisit(patient, 0);
-		// A visit without a diagnosis is refused.
+		// A visit without a diagnosis is refused; the connection gets its auto-commit back.
 		Gui.click(toolbar.Save);
 		Gui.answerMessage(Lang.getCaption("KdiagnosisCannotBeBlank"));
+		Gui.answerMessage(Lang.getCaption("KsavingUnSuscessful"));
+		assertTrue(Gui.onEdt(() -> MyCon.getAutoCommit()));
 
 		append(card.jtfComplaints.getDocument(), " cough " + Db.SUFFIX);
 		Gui.click(card.jbAddDiagnose);
@@ -308,17 +312,40 @@ public class BlankPacientCardTest {
 		assertEquals(new java.sql.Date(System.currentTimeMillis()).toString(), Db.one("select vis_closing_date from visits where vis_id = ?", visit));
 		assertFalse(Gui.onEdt(() -> card.dcVisitClosingDate.isEnabled()));
 		assertNotNull(Gui.onEdt(() -> card.dtmVisits.getValueAt(card.jtVisits.convertRowIndexToModel(card.jtVisits.getSelectedRow()), BlankPacientCard.iVisitClosed)));
+		// A patient without visits shows no case number and no closing date.
+		Long other = Reg.newPatient("Closednone" + Db.SUFFIX, "Olev");
+		Reg.showTab(C.tabPatientCard);
+		Gui.waitFor(() -> other.equals(card.lastPatientId), 10000);
+		assertEquals("", Gui.onEdt(() -> card.jlRaviluguNumber.getText()));
+		assertNull(Gui.onEdt(() -> card.dcVisitClosingDate.getDate()));
 	}
 
 	@Test
 	public void visitsAreBrowsedWithTheToolbar() throws Exception {
+		Long other = Reg.newPatient("Browseother" + Db.SUFFIX, "Olev");
 		Long[] first = patientWithVisit("Browse", "I10");
 		Long patient = first[0], visit1 = first[1];
-		openNewVisit(patient, 0);
+		// The first visit, changed and kept unsaved (choosing another patient is cancelled, after which a change
+		// of tab asks nothing), is saved as it was at the question of the card opened from a new booking; the new
+		// entry waits for the new visit.
+		append(card.jtfComplaints.getDocument(), " cough " + Db.SUFFIX);
+		Gui.select(C.leftPanel.tablePatient, 1, other);
+		Gui.answer(2);
+		int[] slot = book(patient, 0);
+		Gui.clickModelRow(C.tabRegistry.days[slot[0]].jtDay, slot[1], MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("VtabPatientCard")));
+		Gui.answer(0);
+		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
+		Gui.waitFor(() -> card.getVisitId() == null, 10000);
+		String entries = "select group_concat(ifnull(visit_id, '-') order by id) from registry where patient_id = ?";
+		assertEquals(visit1 + ",-", Db.one(entries, patient));
+		assertTrue(Db.one("select complaints from visits where vis_id = ?", visit1).contains("cough " + Db.SUFFIX));
 		Gui.click(card.jbAddDiagnose);
 		Dics.pick(() -> W.dicDiagnoses, 1, "J06.9");
 		save();
 		Long visit2 = Gui.onEdt(() -> card.getVisitId());
+		assertEquals(visit1 + "," + visit2, Db.one(entries, patient));
+		assertTrue(Gui.onEdt(() -> MyCon.getAutoCommit()));
 
 		Gui.click(toolbar.First);
 		Gui.waitFor(() -> visit1.equals(card.getVisitId()), 10000);

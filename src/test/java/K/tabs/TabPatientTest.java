@@ -30,7 +30,7 @@ import support.Gui;
 import support.Program;
 import support.Reg;
 
-/** Issue 16, Patient tab: entering, checking, saving, editing, clearing a patient; photo; family doctor; delete and search from the left panel. */
+/** Issue 16, Patient tab: entering, checking, saving, editing, clearing a patient; photo; family doctor; delete and search from the left panel. Issue 23: Program → Save saves the tab. Issue 24: an emptied postal code stores none. */
 public class TabPatientTest {
 
 	static Tab_Patient tab;
@@ -140,17 +140,22 @@ public class TabPatientTest {
 		String id2 = saveNew(name(), name(), "0");
 		select(id2);
 		type(Tab_Patient.iAddress, "Kase 2");
-		save();
+		// Program → Save saves the form as its Save button does.
+		Gui.menu(Lang.getCaption("VmenuSave"));
+		Gui.answerMessage(Lang.getCaption("KinsertingSuscessful"));
 		assertEquals("Kase 2", Db.one("select address from patient where id = ?", id2));
 
 		select(id);
 		assertEquals(first, Gui.onEdt(() -> ((JTextField) tab.fields[Tab_Patient.iFName].jfield).getText()));
 		type(Tab_Patient.iAddress, "Pikk 1");
 		type(Tab_Patient.iPhoneMobile, "5559876");
+		type(Tab_Patient.iZip, "51003");
 		Gui.click(tab.jrbGenderM);
 		Gui.click((JCheckBox) tab.fields[Tab_Patient.iAddToReminder].jfield);
 		save();
-		assertEquals("Pikk 1 5559876 0 1", Db.one("select concat(address, ' ', cellular, ' ', gender, ' ', vip) from patient where id = ?", id));
+		assertEquals("Pikk 1 5559876 0 1 51003", Db.one("select concat(address, ' ', cellular, ' ', gender, ' ', vip, ' ', zipcode) from patient where id = ?", id));
+		// A new patient entered after it, the postal code left empty, gets none.
+		assertNull(Db.one("select zipcode from patient where id = ?", saveNew(name(), name(), "0")));
 	}
 
 	@Test

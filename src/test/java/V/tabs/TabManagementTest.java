@@ -33,7 +33,7 @@ import support.Gui;
 import support.Mgmt;
 import support.Program;
 
-/** Issue 17: the Management tab — users added with their accounts and roles, edited, passwords changed, deleted, pictures loaded. */
+/** Issue 17: the Management tab — users added with their accounts and roles, edited, passwords changed, deleted, pictures loaded. Issue 21: the stamp stored, no picture of another user saved, the highlighted row is the user shown. */
 public class TabManagementTest {
 
 	static final int DOCTOR = 1, REGISTRAR = 2; // rows of the role table (administrators, doctors, registrars)
@@ -145,6 +145,11 @@ public class TabManagementTest {
 		add("Ed" + Db.SUFFIX + "b", second, "pf", "Tartu", DOCTOR);
 		type("tfUserFiltr", ("ed" + Db.SUFFIX).toLowerCase());
 		assertEquals(2, (int) Gui.onEdt(() -> list.getRowCount()));
+		// The first filter after the list was loaded again: the highlighted row is the user the form shows, or none.
+		assertTrue(Gui.onEdt(() -> {
+			int row = list.getSelectedRow();
+			return row < 0 || row < list.getRowCount() && text("TFLogin").getText().equals(list.getValueAt(row, 1));
+		}));
 		show(second);
 		// the left panel follows with the same doctor
 		assertEquals(id(second), String.valueOf(Gui.onEdt(() -> C.leftPanel.getDoctorIdSelected())));
@@ -213,8 +218,9 @@ public class TabManagementTest {
 
 	@Test
 	public void photoSignatureAndStampAreLoadedAndPhotoAndSignatureStored() throws Exception {
-		String login = "MP" + Db.SUFFIX;
+		String login = "MP" + Db.SUFFIX, plain = "MQ" + Db.SUFFIX;
 		add("Pic" + Db.SUFFIX, login, "pp", "Tartu", DOCTOR);
+		add("Pid" + Db.SUFFIX, plain, "pq", "Tartu", DOCTOR);
 		File picture = File.createTempFile("photo", ".jpg");
 		picture.deleteOnExit();
 		BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
@@ -237,10 +243,17 @@ public class TabManagementTest {
 
 		Gui.click(bar.Save);
 		Gui.waitFor(() -> !text("TFCity").isEditable(), 20000);
-		assertEquals("1", Db.one("select foto is not null and signature is not null from user where user = ?", login));
-		show("DEMO");
-		Gui.waitFor(() -> !photo.getText().isEmpty(), 20000);
+		assertEquals("1", Db.one("select foto is not null and signature is not null and stamp is not null from user where user = ?", login));
+		// a user without pictures, shown next and saved, gets none of the other user's
+		KLabelWithImage stamp = Gui.field(tab, "Stamp");
+		show(plain);
+		Gui.waitFor(() -> !photo.getText().isEmpty() && stamp.getIcon() == null, 20000);
+		Gui.click(bar.Edit);
+		Gui.waitFor(() -> text("TFCity").isEditable(), 20000);
+		Gui.click(bar.Save);
+		Gui.waitFor(() -> !text("TFCity").isEditable(), 20000);
+		assertEquals("1", Db.one("select foto is null and stamp is null from user where user = ?", plain));
 		show(login);
-		Gui.waitFor(() -> photo.getText().isEmpty(), 20000);
+		Gui.waitFor(() -> photo.getText().isEmpty() && stamp.getIcon() != null, 20000);
 	}
 }

@@ -1,5 +1,6 @@
 package V.tabs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import K.C;
 import K.LeftPanel;
 import K.common.helpingClasses.FieldWithSelection;
+import K.common.helpingClasses.KDate;
 import V.BarSelectPeriod;
 import V.classes.VJRViewer;
 import support.Bill;
@@ -18,7 +20,7 @@ import support.Dics;
 import support.Gui;
 import support.Program;
 
-/** Issue 11: each statistics report counts the rows entered for the period chosen on the bar. */
+/** Issue 11: each statistics report counts the rows entered for the period chosen on the bar. Issue 21: a preset period chosen after a custom one is kept. */
 public class TabStatisticsTest {
 
 	static final int N = Integer.parseInt(Bill.SUFFIX);
@@ -85,5 +87,16 @@ public class TabStatisticsTest {
 		assertTrue(report, report.contains(period + "Code|Procedure|Count|Sum|3002|ERIARSTI ESMANE VASTUVÕTT|2|44.86|6062|VERE ÜLDANALÜÜS|2|7.24|Total: 2|4|52.10|"));
 		report = report(tab, "NewPatients");
 		assertTrue(report, report.contains(period) && report.contains(a) && report.contains(b) && report.endsWith("Total: 2|"));
+
+		// A preset period chosen after the custom one is kept: This year, from its start to today.
+		BarSelectPeriod bar = Gui.field(tab, "barSelectPeriod");
+		FieldWithSelection preset = Gui.field(bar, "cmbPeriod");
+		Gui.click(preset.button);
+		Dics.pick(preset.dic, "09");
+		assertEquals("09", Gui.onEdt(() -> preset.field.getText()));
+		Gui.press(bar.btnGetReport);
+		report = Bill.texts(Gui.field(tab, "JV"));
+		String today = new KDate().toMysqlString();
+		assertTrue(report, report.contains("Period: " + today.substring(0, 4) + "-") && report.contains(" - " + today));
 	}
 }

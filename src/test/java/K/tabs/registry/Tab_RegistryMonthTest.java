@@ -1,5 +1,6 @@
 package K.tabs.registry;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
@@ -16,7 +17,7 @@ import support.Gui;
 import support.Program;
 import support.Reg;
 
-/** Issue 8: the Registry's month view for a doctor's account, which has no Management tab. */
+/** Issue 8: the Registry's month view for a doctor's account, which has no Management tab. Issue 22: each day's caption shows its date. */
 public class Tab_RegistryMonthTest {
 
 	@Test
@@ -43,5 +44,8 @@ public class Tab_RegistryMonthTest {
 		// The day's chart shows a visited share.
 		String visited = Gui.waitFor(() -> "".equals(day.jlPercentCaptions[0].getText()) ? null : day.jlPercentCaptions[0].getText(), 10000);
 		assertTrue(visited, visited.matches("[1-9][0-9]*%"));
+		// Each day's caption shows its date, whole in the narrow label.
+		for (Day d : C.tabRegistry.days)
+			assertEquals(d.date.toString(), Gui.onEdt(() -> (d.jlDay.getPreferredSize().width > d.jlDay.getWidth() ? "cut: " : "") + d.jlDay.getText()));
 	}
 }

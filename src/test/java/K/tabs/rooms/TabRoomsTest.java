@@ -2,6 +2,14 @@ package K.tabs.rooms;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+
+import javax.swing.JToolTip;
+import javax.swing.SwingUtilities;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -14,7 +22,7 @@ import support.Db;
 import support.Gui;
 import support.Reg;
 
-/** Issue 8: a room booked and noted on the Rooms tab, for the room selected in the left panel. */
+/** Issue 8: a room booked and noted on the Rooms tab, for the room selected in the left panel. Issue 22: the note shown as the tooltip of its column, headed Note. */
 public class TabRoomsTest {
 
 	@BeforeClass
@@ -40,6 +48,28 @@ public class TabRoomsTest {
 		Gui.click(dialog.buttonOk);
 		Gui.waitFor(() -> !dialog.isShowing(), 10000);
 		return before;
+	}
+
+	/** Puts the real pointer on a cell (model row and column) and returns the text of the tooltip that then shows. */
+	static String hoverTip(Day day, int row, int column) throws Exception {
+		Point at = Gui.onEdt(() -> {
+			Rectangle r = day.jtDay.getCellRect(day.jtDay.convertRowIndexToView(row), day.jtDay.convertColumnIndexToView(column), true);
+			day.jtDay.scrollRectToVisible(r);
+			Point p = new Point(r.x + r.width / 2, r.y + r.height / 2);
+			SwingUtilities.convertPointToScreen(p, day.jtDay);
+			return p;
+		});
+		Robot hand = new Robot();
+		hand.mouseMove(0, 0); // the pointer comes from elsewhere
+		hand.mouseMove(at.x, at.y);
+		return Gui.waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				JToolTip tip = Gui.first(w, JToolTip.class, JToolTip::isShowing);
+				if (tip != null)
+					return tip.getTipText();
+			}
+			return null;
+		}, 10000);
 	}
 
 	@Test
@@ -69,6 +99,9 @@ public class TabRoomsTest {
 		assertEquals("1 Lead apron " + Db.SUFFIX, Db.value("select concat(r.hasnote, ' ', n.note) from rooms r join rooms_notes n on n.rooms_id = r.id where r.id = ?", id));
 		assertEquals(1, cell(row, 1));
 		assertEquals("Lead apron " + Db.SUFFIX, note(thursday, row, "Lead apron " + Db.SUFFIX));
+		// The pointer resting on the staple shows the note; the staple's column is headed Note.
+		assertEquals("<html>Lead apron " + Db.SUFFIX + "</html>", hoverTip(thursday, row, 1));
+		assertEquals(Lang.getCaption("Vnote"), Gui.onEdt(() -> thursday.jtDay.getColumnModel().getColumn(thursday.jtDay.convertColumnIndexToView(1)).getHeaderValue()));
 
 		// A note on a free slot keeps the slot for the note alone.
 		note(thursday, row + 6, "Cleaning " + Db.SUFFIX);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import K.C;
 import K.Lang;
 import K.LeftPanel;
+import K.tabs.registry.Day;
 import K.tabs.registry.Tab_Registry;
 import V.TableManager;
 import support.Db;
@@ -28,7 +29,8 @@ import support.Program;
 /**
  * Issue 10: the prescription, the sick-leave sheet, the doctor card and the Registry's day printed
  * to the printer (CUPS' PDF printer, stubs/setup-printer.sh), saved with the File button and sent
- * with the Mail button; each PDF shows the form's values.
+ * with the Mail button; each PDF shows the form's values. Issue 22: the printed day holds the
+ * whole working day, and the shown day is left as it was.
  */
 public class PrintPdfComponentTest {
 
@@ -41,6 +43,8 @@ public class PrintPdfComponentTest {
 		long id = PrintMail.addPatient(CODE, "Vormi", LAST, "vorm" + S + "@example.ee", null, null);
 		// a First visit (20 minutes) of the patient with the demo doctor today at 09:10
 		Db.exec("insert into registry (date, time, row_count, doctor_id, patient_id, visit_type) values (curdate(), 110, 4, 1, ?, 1)", id);
+		// and a Secondary visit (15 minutes) late in the working day, at 17:30
+		Db.exec("insert into registry (date, time, row_count, doctor_id, patient_id, visit_type) values (curdate(), 210, 3, 1, ?, 2)", id);
 		Program.start();
 	}
 
@@ -127,7 +131,21 @@ public class PrintPdfComponentTest {
 		});
 		JButton print = Gui.waitFor(() -> Gui.first(C.tabRegistry, JButton.class, b -> b.getIcon() == C.imagePrint && b.isShowing()), 20000);
 		String doctor = Gui.onEdt(() -> C.leftPanel.getDoctorName()).replaceAll("\\s", "");
+		String shown = shownDay();
 		String printed = PrintMail.printed(print);
 		assertTrue(printed, printed.contains(doctor) && printed.contains("09:10") && printed.toUpperCase().contains(LAST.toUpperCase()) && printed.contains("Firstvisit"));
+		assertTrue(printed, printed.contains("17:30") && printed.contains("Secondaryvisit"));
+		assertEquals(shown, shownDay());
+	}
+
+	/** The rows of this test's visits on the shown day: their schedule cell (model column 11, -1 hides a visit's continuation row) and whether they are in sight. */
+	static String shownDay() throws Exception {
+		return Gui.onEdt(() -> {
+			Day day = C.tabRegistry.days[0];
+			String s = "";
+			for (int row : new int[] { 110, 111, 112, 113, 210, 211, 212 })
+				s += row + "=" + day.dtmDay.getValueAt(row, 11) + (day.jtDay.convertRowIndexToView(row) < 0 ? " hidden, " : " in sight, ");
+			return s;
+		});
 	}
 }

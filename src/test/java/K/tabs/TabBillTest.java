@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -24,27 +27,38 @@ import org.junit.runners.MethodSorters;
 import K.C;
 import K.Lang;
 import V.classes.VJRViewer;
+import connection.MyCon;
 import support.Bill;
 import support.Db;
 import support.Gui;
 import support.PrintMail;
 import support.Program;
+import support.Reg;
 
-/** Issue 11: the bill of a closed visit saved, previewed and printed; the unpaid bills sent as a package; the package state set. */
+/**
+ * Issue 11: the bill of a closed visit saved, previewed and printed; the unpaid bills sent as a package; the package state set.
+ * Issue 20: the Bill tab shows the visit of the Patient card; auto-commit back after a save or a send; the package carries the patient's part; the send list counts the diagnoses.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TabBillTest {
 
 	static final int N = Integer.parseInt(Bill.SUFFIX);
 	static final String DAY = (1990 + N % 25) + "-" + String.format("%02d", 1 + N / 25 % 12) + "-" + (10 + N % 18);
-	static long patientId, visitId;
+	static final String EARLY = (1989 + N % 25) + DAY.substring(4);
+	static long patientId, visitId, earlyVisitId;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		patientId = Bill.patient("Bill" + Bill.SUFFIX, DAY);
 		Db.exec("update patient set family_doc_id = 1 where id = ?", patientId);
+		// an earlier closed visit of the patient, for the card to move to
+		earlyVisitId = Db.exec("insert into visits (patient_id, doctor_id, vis_date, vis_closing_date, complaints, treatment_plan)"
+				+ " values (?, 1, ?, ?, 'cough', 'rest')", patientId, EARLY, EARLY);
+		Db.exec("insert into visit_procedures (visit_id, p_code, proc_time, proc_count) values (?, 1, ?, 1)", earlyVisitId, EARLY);
 		visitId = Db.exec("insert into visits (patient_id, doctor_id, vis_date, vis_closing_date, complaints, treatment_plan)"
 				+ " values (?, 1, ?, ?, 'cough', 'rest')", patientId, DAY, DAY);
 		Db.exec("insert into visit_diagnoses (visit_id, d_code, d_sign, is_final) values (?, 3, '1', 1)", visitId);
+		Db.exec("insert into visit_diagnoses (visit_id, d_code, d_sign, is_final) values (?, 4, null, 0)", visitId);
 		Db.exec("insert into visit_procedures (visit_id, p_code, proc_time, proc_count) values (?, 1, ?, 1)", visitId, DAY);
 		Db.exec("insert into visit_procedures (visit_id, p_code, proc_time, proc_count) values (?, 3, ?, 2)", visitId, DAY);
 		// the package sent before this one was accepted, so a new package may be sent
@@ -56,6 +70,15 @@ public class TabBillTest {
 	public void a_billOfClosedVisitIsSavedAndPreviewed() throws Exception {
 		Gui.select(C.leftPanel.tablePatient, 1, patientId);
 		TabBill tab = C.mainFrame.rightPanel.tabBill;
+		// The Bill tab shows the visit chosen on the Patient card: the earlier one, then this one again.
+		BlankPacientCard card = C.tabPatientCard.blankPacientCard;
+		for (long visit : new long[] { earlyVisitId, visitId }) {
+			Reg.showTab(C.tabPatientCard);
+			Gui.clickModelRow(card.jtVisits, Gui.onEdt(() -> card.dtmVisits.getKeyRow(visit, 0)), MouseEvent.BUTTON1, 1);
+			Gui.waitFor(() -> Gui.discard() && Long.valueOf(visit).equals(card.getVisitId()), 10000);
+			Reg.showTab(tab);
+			assertEquals(visit == visitId ? DAY : EARLY, Gui.onEdt(() -> new SimpleDateFormat("yyyy-MM-dd").format(tab.blankBill.jtfArveAalustatud.getDate())));
+		}
 		Gui.onEdt(() -> {
 			C.mainFrame.rightPanel.tabPane.setSelectedComponent(tab);
 			tab.blankBill.jtfArveLopetatud.setDate(new SimpleDateFormat("yyyy-MM-dd").parse(DAY));
@@ -64,6 +87,7 @@ public class TabBillTest {
 		Gui.click(tab.managerBill.File);
 		Gui.answerMessage(Lang.getCaption("KbillSaved"));
 		Gui.waitFor(() -> Db.value("select id from bills where id_visits = ?", visitId) != null, 20000);
+		assertTrue(Gui.onEdt(() -> MyCon.getAutoCommit()));
 		assertEquals(29.67, (Double) Db.value("select invoice_total_sum from bills where id_visits = ?", visitId), 0.001);
 		assertEquals(5.0, (Double) Db.value("select patient_paid_sum from bills where id_visits = ?", visitId), 0.001);
 		assertEquals(DAY, String.valueOf(Db.value("select invoice_ended from bills where id_visits = ?", visitId)));
@@ -116,6 +140,8 @@ public class TabBillTest {
 		});
 		int row = Gui.onEdt(() -> send.dtmWithSelectedBills.getKeyRow(visitId, TabBill.KDialogSendUnpayedSavedBills.iVisId));
 		assertTrue(row >= 0);
+		// the visit's diagnoses not marked with sign 1
+		assertEquals(1, ((Number) Gui.onEdt(() -> send.dtmWithSelectedBills.getValueAt(row, TabBill.KDialogSendUnpayedSavedBills.iDiagnosis))).intValue());
 		Gui.click(send.jbOk);
 		JDialog results = Gui.waitFor(() -> Gui.dialogWith(JLabel.class, l -> l.getText().equals(Lang.getCaption("KbillsExportedSuccessfully"))), 60000);
 		Gui.onEdt(() -> {
@@ -123,6 +149,7 @@ public class TabBillTest {
 			Gui.first(results, JButton.class, b -> b.getText().equals(Lang.getCaption("exit"))).doClick();
 			return null;
 		});
+		assertTrue(Gui.onEdt(() -> MyCon.getAutoCommit()));
 
 		// the package: the bill marked with it, the state pending, the files packed into SAADETIS.ARJ
 		long packageId = (Long) Db.value("select max(id) from bill_packages");
@@ -134,6 +161,11 @@ public class TabBillTest {
 		Process list = new ProcessBuilder("arj", "l", "data/exportBill/SAADETIS.ARJ").start();
 		String archive = new String(list.getInputStream().readAllBytes());
 		assertTrue(archive, archive.contains("LEHED.DAT") && archive.contains("DGN.DAT") && archive.contains("ARVED.DAT") && archive.contains("NSCP.DAT"));
+		// the bill's line in LEHED.DAT: the total sum, then the patient's paid sum
+		Path dir = Files.createTempDirectory("lehed");
+		new ProcessBuilder("arj", "e", new File("data/exportBill/SAADETIS.ARJ").getAbsolutePath(), "LEHED.DAT").directory(dir.toFile()).start().waitFor();
+		String lehed = new String(Files.readAllBytes(dir.resolve("LEHED.DAT")));
+		assertTrue(lehed, lehed.contains("\t29.67\t5.0\t"));
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class TabBillTest {
 		visitId = Db.exec("insert into visits (patient_id, doctor_id, vis_date, vis_closing_date, complaints, treatment_plan)"
 				+ " values (?, 1, ?, ?, 'cough', 'rest')", patientId, DAY, DAY);
 		Db.exec("insert into visit_diagnoses (visit_id, d_code, d_sign, is_final) values (?, 3, '1', 1)", visitId);
-		Db.exec("insert into visit_diagnoses (visit_id, d_code, d_sign, is_final) values (?, 4, null, 0)", visitId);
+		Db.exec("insert into visit_diagnoses (visit_id, d_code, d_sign, is_final) values (?, 4, null, 0), (?, 5, '0', 0)", visitId, visitId);
 		Db.exec("insert into visit_procedures (visit_id, p_code, proc_time, proc_count) values (?, 1, ?, 1)", visitId, DAY);
 		Db.exec("insert into visit_procedures (visit_id, p_code, proc_time, proc_count) values (?, 3, ?, 2)", visitId, DAY);
 		// the package sent before this one was accepted, so a new package may be sent
@@ -140,8 +140,8 @@ public class TabBillTest {
 		});
 		int row = Gui.onEdt(() -> send.dtmWithSelectedBills.getKeyRow(visitId, TabBill.KDialogSendUnpayedSavedBills.iVisId));
 		assertTrue(row >= 0);
-		// the visit's diagnoses not marked with sign 1
-		assertEquals(1, ((Number) Gui.onEdt(() -> send.dtmWithSelectedBills.getValueAt(row, TabBill.KDialogSendUnpayedSavedBills.iDiagnosis))).intValue());
+		// the visit's two diagnoses not marked with sign 1
+		assertEquals(2, ((Number) Gui.onEdt(() -> send.dtmWithSelectedBills.getValueAt(row, TabBill.KDialogSendUnpayedSavedBills.iDiagnosis))).intValue());
 		Gui.click(send.jbOk);
 		JDialog results = Gui.waitFor(() -> Gui.dialogWith(JLabel.class, l -> l.getText().equals(Lang.getCaption("KbillsExportedSuccessfully"))), 60000);
 		Gui.onEdt(() -> {

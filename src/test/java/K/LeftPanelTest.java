@@ -22,7 +22,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -117,16 +116,6 @@ public class LeftPanelTest {
 		}, 20000);
 	}
 
-	/** Moves the real pointer onto the middle of a component's rectangle. */
-	static void pointAt(Robot robot, Component c, Rectangle r) throws Exception {
-		Point p = Gui.onEdt(() -> {
-			Point q = new Point(r.x + r.width / 2, r.y + r.height / 2);
-			SwingUtilities.convertPointToScreen(q, c);
-			return q;
-		});
-		robot.mouseMove(p.x, p.y);
-	}
-
 	@Test
 	public void doctorsAreListedAndTheirPopupOpensTheCardAndFindsTheFirstFreeTime() throws Exception {
 		Gui.onEdt(() -> {
@@ -161,14 +150,14 @@ public class LeftPanelTest {
 			doctors.scrollRectToVisible(doctors.getCellRect(row, 0, true));
 			return doctors.getCellRect(row, 0, true);
 		});
-		pointAt(robot, doctors, cell);
-		pointAt(robot, doctors, new Rectangle(cell.x, cell.y, cell.width + 2, cell.height));
+		Gui.pointAt(robot, doctors, cell);
+		Gui.pointAt(robot, doctors, new Rectangle(cell.x, cell.y, cell.width + 2, cell.height));
 		Gui.waitFor(() -> C.leftPanel.tableDoctor.popupIsShown, 20000);
 		JMenuItem skype = contactsItem("KcallSkype");
 		JMenu contacts = (JMenu) ((JPopupMenu) skype.getParent()).getInvoker();
-		pointAt(robot, contacts, new Rectangle(contacts.getSize()));
+		Gui.pointAt(robot, contacts, new Rectangle(contacts.getSize()));
 		Gui.waitFor(() -> skype.isShowing(), 10000);
-		pointAt(robot, skype, new Rectangle(skype.getSize()));
+		Gui.pointAt(robot, skype, new Rectangle(skype.getSize()));
 		Thread.sleep(1000);
 		assertTrue(Gui.onEdt(() -> skype.isShowing()));
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);

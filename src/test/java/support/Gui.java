@@ -2,7 +2,9 @@ package support;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -133,6 +135,16 @@ public class Gui {
 			} catch (NoSuchFieldException e) {
 			}
 		throw new NoSuchFieldException(name);
+	}
+
+	/** Moves the real pointer onto the middle of a component's rectangle. */
+	public static void pointAt(Robot robot, Component c, Rectangle r) throws Exception {
+		Point p = onEdt(() -> {
+			Point q = new Point(r.x + r.width / 2, r.y + r.height / 2);
+			SwingUtilities.convertPointToScreen(q, c);
+			return q;
+		});
+		robot.mouseMove(p.x, p.y);
 	}
 
 	/** Waits for the program's yes/no/cancel question and presses button 0 (yes), 1 (no) or 2 (cancel). */

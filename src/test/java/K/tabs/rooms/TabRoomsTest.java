@@ -2,13 +2,11 @@ package K.tabs.rooms;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 
 import javax.swing.JToolTip;
-import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,16 +50,14 @@ public class TabRoomsTest {
 
 	/** Puts the real pointer on a cell (model row and column) and returns the text of the tooltip that then shows. */
 	static String hoverTip(Day day, int row, int column) throws Exception {
-		Point at = Gui.onEdt(() -> {
+		Rectangle cell = Gui.onEdt(() -> {
 			Rectangle r = day.jtDay.getCellRect(day.jtDay.convertRowIndexToView(row), day.jtDay.convertColumnIndexToView(column), true);
 			day.jtDay.scrollRectToVisible(r);
-			Point p = new Point(r.x + r.width / 2, r.y + r.height / 2);
-			SwingUtilities.convertPointToScreen(p, day.jtDay);
-			return p;
+			return r;
 		});
 		Robot hand = new Robot();
 		hand.mouseMove(0, 0); // the pointer comes from elsewhere
-		hand.mouseMove(at.x, at.y);
+		Gui.pointAt(hand, day.jtDay, cell);
 		return Gui.waitFor(() -> {
 			for (Window w : Window.getWindows()) {
 				JToolTip tip = Gui.first(w, JToolTip.class, JToolTip::isShowing);

@@ -2980,9 +2980,10 @@ public class BlankPacientCard extends TabWithChanges {
 			if (!savePrescriptions()) return false;
 			if(!updateVisitIdInRegistryTable()) return false;
 			// The bill is rebuilt and saved inside the same transaction only when both the visit
-			// and the bill have a closing date.
+			// and its own bill have a closing date (a saved bill is closed); the Bill tab may still
+			// show the bill of another visit.
 			if(dcVisitClosingDate.getDate()!=null 
-					&& C.mainFrame.rightPanel.tabBill.blankBill.jtfArveLopetatud.getDate()!=null) {
+					&& BlankBill.getSavedBillInfo(getVisitId())!=null) {
 				if(!C.mainFrame.rightPanel.tabBill.blankBill.readMainBillInfo()) return false;
 				if(!C.mainFrame.rightPanel.tabBill.blankBill.fillDtmBill()) return false;
 				if(C.mainFrame.rightPanel.tabBill.saveBill(false)==null) return false;

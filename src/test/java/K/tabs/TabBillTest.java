@@ -26,6 +26,7 @@ import org.junit.runners.MethodSorters;
 
 import K.C;
 import K.Lang;
+import V.TableManager;
 import V.classes.VJRViewer;
 import connection.MyCon;
 import support.Bill;
@@ -37,7 +38,7 @@ import support.Reg;
 
 /**
  * Issue 11: the bill of a closed visit saved, previewed and printed; the unpaid bills sent as a package; the package state set.
- * Issue 20: the Bill tab shows the visit of the Patient card; auto-commit back after a save or a send; the package carries the patient's part; the send list counts the diagnoses.
+ * Issue 20: the Bill tab shows the visit of the Patient card; auto-commit back after a save or a send; the package carries the patient's part; the send list counts the diagnoses; the Patient card saves its closed visit while the Bill tab holds the bill of another visit.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TabBillTest {
@@ -52,8 +53,10 @@ public class TabBillTest {
 		patientId = Bill.patient("Bill" + Bill.SUFFIX, DAY);
 		Db.exec("update patient set family_doc_id = 1 where id = ?", patientId);
 		// an earlier closed visit of the patient, for the card to move to
-		earlyVisitId = Db.exec("insert into visits (patient_id, doctor_id, vis_date, vis_closing_date, complaints, treatment_plan)"
-				+ " values (?, 1, ?, ?, 'cough', 'rest')", patientId, EARLY, EARLY);
+		long earlyEntry = Db.exec("insert into registry (date, time, row_count, doctor_id, patient_id, visit_type) values (?, 110, 4, 1, ?, 1)", EARLY, patientId);
+		earlyVisitId = Db.exec("insert into visits (patient_id, doctor_id, vis_date, vis_closing_date, complaints, treatment_plan, registry_id)"
+				+ " values (?, 1, ?, ?, 'cough', 'rest', ?)", patientId, EARLY, EARLY, earlyEntry);
+		Db.exec("insert into visit_diagnoses (visit_id, d_code, d_sign, is_final) values (?, 3, '1', 1)", earlyVisitId);
 		Db.exec("insert into visit_procedures (visit_id, p_code, proc_time, proc_count) values (?, 1, ?, 1)", earlyVisitId, EARLY);
 		visitId = Db.exec("insert into visits (patient_id, doctor_id, vis_date, vis_closing_date, complaints, treatment_plan)"
 				+ " values (?, 1, ?, ?, 'cough', 'rest')", patientId, DAY, DAY);
@@ -182,5 +185,17 @@ public class TabBillTest {
 		Gui.click(state.buttonOk);
 		Gui.answerMessage(Lang.getCaption("KthePackageSendingResultIsSavedAs") + ": \"" + Lang.getCaption("Kaccepted"));
 		assertEquals(1, ((Number) Db.value("select last_package_accepted from last_number_arve")).intValue());
+	}
+
+	@Test
+	public void d_theCardSavesItsClosedVisitWhileTheBillTabHoldsAnotherVisitsBill() throws Exception {
+		BlankPacientCard card = C.tabPatientCard.blankPacientCard;
+		Reg.showTab(C.tabPatientCard);
+		Gui.clickModelRow(card.jtVisits, Gui.onEdt(() -> card.dtmVisits.getKeyRow(earlyVisitId, 0)), MouseEvent.BUTTON1, 1);
+		Gui.waitFor(() -> Gui.discard() && Long.valueOf(earlyVisitId).equals(card.getVisitId()), 10000);
+		Gui.click(Gui.onEdt(() -> Gui.first(C.tabPatientCard, TableManager.class, m -> true)).Save);
+		Gui.answer(0); // saving the closed visit
+		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
+		assertEquals(null, Db.value("select id from bills where id_visits = ?", earlyVisitId));
 	}
 }

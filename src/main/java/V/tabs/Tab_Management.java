@@ -1154,6 +1154,8 @@ public class Tab_Management extends KPanel {
 		// The table is emptied before loadTable because loadTable only appends rows.
 		tableModelUser.setRowCount(0);
 		loadTable();
+		// The rows were added after the filter was set, so it is applied again to the new rows.
+		C.setRowFilter(tableUser, tfUserFiltr.getText(), iFilter);
 		tableUser.getSelectionModel().setSelectionInterval(user, user);
 		C.leftPanel.refreshTableUsers();
 		return true;

@@ -33,7 +33,7 @@ import support.Gui;
 import support.Mgmt;
 import support.Program;
 
-/** Issue 17: the Management tab — users added with their accounts and roles, edited, passwords changed, deleted, pictures loaded. Issue 21: the stamp stored, no picture of another user saved, the highlighted row is the user shown. */
+/** Issue 17: the Management tab — users added with their accounts and roles, edited, passwords changed, deleted, pictures loaded. Issue 21: the stamp stored, no picture of another user saved, the highlighted row is the user shown, also in the filtered list after a save. */
 public class TabManagementTest {
 
 	static final int DOCTOR = 1, REGISTRAR = 2; // rows of the role table (administrators, doctors, registrars)
@@ -141,8 +141,10 @@ public class TabManagementTest {
 	@Test
 	public void aUserChosenInTheFilteredListIsEditedWithItsRoles() throws Exception {
 		String first = "ME" + Db.SUFFIX, second = "MF" + Db.SUFFIX;
-		add("Ed" + Db.SUFFIX + "a", first, "pe", "Tartu", DOCTOR);
-		add("Ed" + Db.SUFFIX + "b", second, "pf", "Tartu", DOCTOR);
+		// the second user last in the list, which is ordered by surname
+		String fam = "Zz" + System.currentTimeMillis() + "Ed" + Db.SUFFIX;
+		add(fam + "a", first, "pe", "Tartu", DOCTOR);
+		add(fam + "b", second, "pf", "Tartu", DOCTOR);
 		type("tfUserFiltr", ("ed" + Db.SUFFIX).toLowerCase());
 		assertEquals(2, (int) Gui.onEdt(() -> list.getRowCount()));
 		// The first filter after the list was loaded again: the highlighted row is the user the form shows, or none.
@@ -167,6 +169,8 @@ public class TabManagementTest {
 		assertTrue(Mgmt.grants(second).contains("GRANT OPTION")); // a registrar's account may grant
 		assertEquals(second, text("TFLogin").getText());
 		assertEquals("Parnu", text("TFCity").getText());
+		// the filtered list after the save: both users, the saved one highlighted
+		assertTrue(Gui.onEdt(() -> list.getRowCount() == 2 && second.equals(list.getValueAt(list.getSelectedRow(), 1))));
 		type("tfUserFiltr", "");
 	}
 

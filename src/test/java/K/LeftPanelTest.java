@@ -337,7 +337,8 @@ public class LeftPanelTest {
 		});
 		Gui.click(dic.getDeleteButton());
 		Gui.answerMessage(Lang.getCaption("KeditedRowIsNotDetermined"));
-		int base = 500 + (int) (System.nanoTime() % 400);
+		// numbers that no room of an earlier run holds
+		int base = Integer.parseInt(Db.one("select greatest(ifnull(max(number), 0), 499) + 1 from sl_rooms"));
 		for (int n = 0; n < 2; n++) {
 			int number = base + n;
 			Gui.click(dic.getAddNewButton());

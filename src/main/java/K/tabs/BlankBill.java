@@ -1153,9 +1153,9 @@ public class BlankBill extends TabWithChanges
 	 */
 	void setInsurance()
 	{
-		// Only the value 1 counts as insured.
-		int insurance = C.mainFrame.rightPanel.tab_Patient.bgroupInsurance.getValue();
-		jlInsurance.setText((insurance == 1) ? BlankBill.captionInsured : BlankBill.captionNotinsured);
+		// Only the value 1 counts as insured, not a cleared choice (null).
+		Integer insurance = C.mainFrame.rightPanel.tab_Patient.bgroupInsurance.getValue();
+		jlInsurance.setText((insurance != null && insurance == 1) ? BlankBill.captionInsured : BlankBill.captionNotinsured);
 	}
 
 	/**

@@ -38,7 +38,7 @@ import support.Reg;
 
 /**
  * Issue 11: the bill of a closed visit saved, previewed and printed; the unpaid bills sent as a package; the package state set.
- * Issue 20: the Bill tab shows the visit of the Patient card; auto-commit back after a save or a send; the package carries the patient's part; the send list counts the diagnoses; the Patient card saves its closed visit while the Bill tab holds the bill of another visit.
+ * Issue 20: the Bill tab shows the visit of the Patient card; auto-commit back after a save or a send; the package carries the patient's part; the send list counts the diagnoses; the Patient card saves its closed visit while the Bill tab holds the bill of another visit; the Bill tab shown after the Patient tab's Clear.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TabBillTest {
@@ -197,5 +197,14 @@ public class TabBillTest {
 		Gui.answer(0); // saving the closed visit
 		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
 		assertEquals(null, Db.value("select id from bills where id_visits = ?", earlyVisitId));
+	}
+
+	@Test
+	public void e_afterTheClearOfThePatientTabTheBillTabReadsTheBillAsNotInsured() throws Exception {
+		Reg.showTab(C.mainFrame.rightPanel.tab_Patient);
+		Gui.click(Gui.button(C.mainFrame.rightPanel.tab_Patient, Lang.getCaption("Kclear")));
+		Gui.answer(0);
+		Reg.showTab(C.mainFrame.rightPanel.tabBill);
+		assertEquals(BlankBill.captionNotinsured, Gui.onEdt(() -> C.mainFrame.rightPanel.tabBill.blankBill.jlInsurance.getText()));
 	}
 }

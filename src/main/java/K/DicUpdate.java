@@ -50,14 +50,15 @@ public class DicUpdate {
 			return -1;
 		}
 
-		// updateDicReal turns autocommit off. The saved state is restored only after success; a
-		// failure rolls back instead.
+		// updateDicReal turns autocommit off. The saved state is restored after success, and after
+		// the rollback of a failure.
 		boolean autoCommit = MyCon.getAutoCommit();
 
 		// update real
 		int rowUpdated = updateDicReal(dic, dateInColumn, dateOutColumn, tableFrom, additionalValues);
 		if (rowUpdated < 0) {
 			MyCon.rollback(false);
+			MyCon.setAutoCommit(autoCommit);
 			JOptionPane.showMessageDialog(C.mainFrame, "<html><font color = red>Dictionary " + dic.getTitle()
 					+ " wasn't updated.", "", JOptionPane.ERROR_MESSAGE);
 			return -1;

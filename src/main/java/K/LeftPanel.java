@@ -1401,8 +1401,8 @@ public class LeftPanel extends KPanel {
 			String query = "update contacts set note = ? where id = " + contactId;
 			MyCon.checkConectionAndStatement();
 			boolean autoCommit = MyCon.getAutoCommit();
-			// The update runs with auto-commit off and is committed explicitly. On success the
-			// earlier setting is restored.
+			// The update runs with auto-commit off and is committed explicitly. The earlier
+			// setting is restored whatever the outcome.
 			MyCon.setAutoCommit(false);
 			try {
 				MyCon.preparedStatement1 = MyCon.connection1.prepareStatement(query);
@@ -1413,12 +1413,13 @@ public class LeftPanel extends KPanel {
 					return;
 				}
 				MyCon.connection1.commit();
-				MyCon.setAutoCommit(autoCommit);
 			} catch (SQLException e) {
 				// A failed update is rolled back, and the dialog stays open with the text intact.
 				MyCon.rollback(false);
 				MyCon.showError(e, Lang.getCaption("KerrorInsertingNote"), query);
 				return;
+			} finally {
+				MyCon.setAutoCommit(autoCommit);
 			}
 			dispose();
 		} // saveAndDispose

@@ -511,8 +511,6 @@ ComponentListener componentListener = new ComponentListener ()
 		MyCon.rollback ();
 			return false;
 	}
-	// enterData leaves auto-commit off, so the flag is committed here.
-	MyCon.commit ();
 	jtNotes.setValueAt (notePerformed, selRow, jtNotes.convertColumnIndexToView(iNotePerformed));
 	return true;
 }
@@ -557,7 +555,11 @@ ComponentListener componentListener = new ComponentListener ()
 	if (YesOrNoCancelDialog.showIt (Lang.getCaption ("KdoYouWantToDeleteNote"), 3) != JOptionPane.YES_OPTION)
 		return ;
 	Long idToDelete = (Long)dtmNotes.getValueAt (row, iNoteId);  /* id */
-	if (deleteNote (idToDelete))
+	// The connection gets back the auto-commit it had, after the commit or the rollback.
+	boolean autoCommit = MyCon.getAutoCommit ();
+	boolean deleted = deleteNote (idToDelete);
+	MyCon.setAutoCommit (autoCommit);
+	if (deleted)
 		dtmNotes.removeRow (row);
 }
 
@@ -698,6 +700,8 @@ public boolean enterData ()
 		if (YesOrNoCancelDialog.showIt (Lang.getCaption ("KdidnotFillNote"), 3) != JOptionPane.YES_OPTION)
 			return false;
 
+	// The connection gets back the auto-commit it had, after the commit or the rollback.
+	boolean autoCommit = MyCon.getAutoCommit ();
 	try
 	{
 		MyCon.connection1.setAutoCommit (false);
@@ -764,6 +768,10 @@ public boolean enterData ()
 		MyCon.rollback (false);
 		MyCon.showError (e, Lang.getCaption ("KerrorInsertingNote"), query);
 		return false;
+	}
+	finally
+	{
+		MyCon.setAutoCommit (autoCommit);
 	}
 
 	// насколько все удачно получилось ...

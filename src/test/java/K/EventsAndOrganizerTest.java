@@ -24,6 +24,7 @@ import org.junit.Test;
 import K.common.helpingClasses.KCalendar;
 import K.events.JDialogForInputEvents;
 import K.events.JTableEvents;
+import connection.MyCon;
 import connection.Password;
 import support.Bill;
 import support.Db;
@@ -149,6 +150,8 @@ public class EventsAndOrganizerTest {
 		String note = "note " + Bill.SUFFIX;
 		Gui.onEdt(() -> { org.jcbTime.getEditor().setItem(time); org.jtfText.setText(note); org.buttonEnter.doClick(); return null; });
 		assertEquals("1", Db.one("select count(*) from organizer o join organizer_text t on t.id = o.textid where t.text = ? and o.date = curdate() and o.for_user = ?", note, Password.userid));
+		// the connection is left with its auto-commit on (issue 28)
+		assertTrue(MyCon.connection1.getAutoCommit());
 		// a note for the doctors' group
 		Method select = K.common.helpingClasses.FieldWithSelection.class.getDeclaredMethod("setSelectedRowInModel", int.class);
 		select.setAccessible(true);
@@ -159,14 +162,26 @@ public class EventsAndOrganizerTest {
 		assertEquals(2, (int) Gui.onEdt(() -> cal.getButtonByDayOrd(today).getOrganizerIsSet()));
 		// the reminder opens today's notes at the note's time
 		Organizer reminded = Gui.waitFor(() -> organizer(org), 130000);
-		int row = Gui.onEdt(() -> {
-			for (int r = 0; r < reminded.dtmNotes.getRowCount(); r++)
-				if (note.equals(reminded.dtmNotes.getValueAt(r, Organizer.iNoteNote)))
-					return r;
-			return -1;
-		});
+		int row = Gui.onEdt(() -> noteRow(reminded, note));
 		assertTrue(row >= 0);
 		Gui.onEdt(() -> { reminded.toggleNote(row); return null; });
 		assertEquals("1", Db.one("select performed from organizer o join organizer_text t on t.id = o.textid where t.text = ?", note));
+		// the group note deleted: gone for the other connections too, and auto-commit on again (issue 28)
+		Gui.onEdt(() -> {
+			int groupRow = reminded.jtNotes.convertRowIndexToView(noteRow(reminded, note + " group"));
+			reminded.jtNotes.setRowSelectionInterval(groupRow, groupRow);
+			SwingUtilities.invokeLater(reminded::deleteCurrentNote);
+			return null;
+		});
+		Gui.answer(0);
+		Gui.waitFor(() -> "0".equals(Db.one("select count(*) from organizer_text where text = ?", note + " group")), 10000);
+		assertTrue(MyCon.connection1.getAutoCommit());
+	}
+
+	static int noteRow(Organizer organizer, String text) {
+		for (int r = 0; r < organizer.dtmNotes.getRowCount(); r++)
+			if (text.equals(organizer.dtmNotes.getValueAt(r, Organizer.iNoteNote)))
+				return r;
+		return -1;
 	}
 }

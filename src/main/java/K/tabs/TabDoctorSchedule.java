@@ -87,14 +87,17 @@ public class TabDoctorSchedule extends Tab_Registry {
 	public void setScheduleForAllDays() {
 		if(YesOrNoCancelDialog.showIt(Lang.getCaption("KdoyYouWantToMakeCurrentSchedultForAllDays")) != JOptionPane.YES_OPTION)
 			return;
+		boolean autoCommit = MyCon.getAutoCommit();
 		if(!setScheduleForAllDaysReal()) {
 			// The real method may already have switched off autocommit and deleted rows. Every
-			// failure is rolled back here.
+			// failure is rolled back here, and the connection gets back the auto-commit it had.
 			MyCon.rollback(false);
+			MyCon.setAutoCommit(autoCommit);
 			JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("KscheduleForAllDaysWasn'tMade"),
 					"", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
+		MyCon.setAutoCommit(autoCommit);
 	}
 	
 	boolean setScheduleForAllDaysReal() {

@@ -17,6 +17,7 @@ import K.C;
 import K.Lang;
 import K.common.helpingClasses.KDate;
 import K.tabs.registry.Day;
+import connection.MyCon;
 import support.Db;
 import support.Gui;
 import support.Reg;
@@ -53,6 +54,8 @@ public class TabDoctorScheduleTest {
 		Reg.drag(monday, 114, 116, MouseEvent.BUTTON3);
 		Gui.waitFor(() -> "108-113,117-119".equals(schedule(monday.date)), 10000);
 		assertNull(schedule(tuesday.date));
+		// the connection is left with its auto-commit on (issue 28)
+		assertTrue(MyCon.connection1.getAutoCommit());
 
 		// The Registry's week: the doctor's rows on the 15-minute grid, the rows between hidden, the rest free (grey).
 		Reg.showTab(C.tabRegistry);
@@ -82,6 +85,7 @@ public class TabDoctorScheduleTest {
 		int year = monday.date.cal.get(Calendar.YEAR);
 		assertEquals(daysIn(year), ((Number) Db.value("select count(distinct date) from doctor_schedule where doctor_id = ? and year(date) = ?", Reg.doctor, year)).longValue());
 		assertEquals("108-113,117-119", schedule(tuesday.date));
+		Gui.waitFor(() -> MyCon.connection1.getAutoCommit(), 10000);
 		Reg.showTab(C.tabRegistry);
 		assertEquals(Reg.doctor, busy(0, 108));
 		assertNull(busy(0, 114));

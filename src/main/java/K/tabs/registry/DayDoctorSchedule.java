@@ -140,11 +140,15 @@ public class DayDoctorSchedule extends Day {
 		}
 		//дополнительно - сохранить
 		boolean result = true;
-		// Column 11 keeps the new values even when the save is rolled back.
+		// Column 11 keeps the new values even when the save is rolled back. The connection gets
+		// back the auto-commit it had, after the commit or the rollback.
+		boolean autoCommit = MyCon.getAutoCommit();
 		if (!saveSelection()) { 
 			MyCon.rollback(false);
 			result = false;
-		}return result;
+		}
+		MyCon.setAutoCommit(autoCommit);
+		return result;
 	}
 
 	/**

@@ -183,7 +183,13 @@ public class DoctorSchedule {
 				.showIt(Lang
 						.getCaption("KdoyYouWantToMakeCurrentSchedultForAllDays")) != JOptionPane.YES_OPTION)
 			return true;
-		if(!makeScheduleForAllDoctorsAsCurrentReal(dateFrom)){
+		// What a failure left in the transaction is rolled back, and the connection gets back the
+		// auto-commit it had.
+		boolean autoCommit = MyCon.getAutoCommit();
+		boolean made = makeScheduleForAllDoctorsAsCurrentReal(dateFrom);
+		if(!made && !MyCon.getAutoCommit()) MyCon.rollback(false);
+		MyCon.setAutoCommit(autoCommit);
+		if(!made){
 		JOptionPane.showMessageDialog(C.mainFrame,
 				Lang.getCaption("KscheduleForAllDaysWasn'tMade"), "",
 				JOptionPane.ERROR_MESSAGE);
@@ -254,20 +260,24 @@ public class DoctorSchedule {
 				+ " and day_of_week <> "
 				+ C.tabDoctorSchedule.lastDayClicked
 				+ DoctorSchedule.getDateWhereForSchedule(dateFrom);
+		boolean autoCommit = MyCon.getAutoCommit();
 		// disable autocommit
 		if (!MyCon.setAutoCommit(false)) {
 			return false;
 		}
 		if (!MyCon.executeUpdate(query, "Error deleting other days of doctor")) {
 			MyCon.rollback(false);
+			MyCon.setAutoCommit(autoCommit);
 			return false;
 		}
 		// ok
 		if (!MyCon.commit()) {
 			// rollback anyway
 			MyCon.rollback(false);
+			MyCon.setAutoCommit(autoCommit);
 			return false;
 		}
+		MyCon.setAutoCommit(autoCommit);
 		loadAllSchedules(dateFrom);
 		return true;
 	}

@@ -655,7 +655,7 @@ public class BlankBill extends TabWithChanges
 			setDiagnoseFromPatientCard();
 
 			// 	Päev - Visit information
-			int visitRowInTbl = C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.jtVisits.getSelectedRow();
+			int visitRowInTbl = C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.jtVisits.lastRow;
 			int visitRowInModel = (visitRowInTbl > -1) ? C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.jtVisits.convertRowIndexToModel(visitRowInTbl) : -1;
 			Long visitId = null;
 			if (visitRowInModel > -1) visitId = (Long) C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmVisits.getValueAt(visitRowInModel, 0);
@@ -1229,8 +1229,8 @@ public class BlankBill extends TabWithChanges
 
 			String procCode = (String) dtmBill.getValueAt(row, TableModelBill.iProcedureCode);
 
-			// takes Doc id and visit date from selected row in visits table 
-			int visitRowInTbl = C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.jtVisits.getSelectedRow();
+			// takes Doc id and visit date from the current row (lastRow) in visits table 
+			int visitRowInTbl = C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.jtVisits.lastRow;
 			int visitRowInModel = (visitRowInTbl > -1) ? C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.jtVisits.convertRowIndexToModel(visitRowInTbl) : -1;
 			Integer doctorId = (visitRowInModel > -1) 
 					? (Integer) C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmVisits.getValueAt(visitRowInModel, 5) 

@@ -1804,12 +1804,18 @@ public class BlankPacientCard extends TabWithChanges {
   boolean checkForChangesAndSave(){
     // A prompt appears only when a previous visit row exists (lastRow above -1) and the selection
     // has moved off it.
-    if (jtVisits.lastRow > -1 && jtVisits.lastRow != jtVisits.getSelectedRow())
-      return promptAndSave();
+    if (jtVisits.lastRow > -1 && jtVisits.lastRow != jtVisits.getSelectedRow()) {
+      // A save reads the visits anew and chooses the last one, so the visit moved to is chosen again.
+      int row = jtVisits.getSelectedRow();
+      Long visitId = (row < 0) ? null : (Long) dtmVisits.getValueAt(jtVisits.convertRowIndexToModel(row), 0);
+      if (!promptAndSave()) return false;
+      row = dtmVisits.getKeyRow(visitId, 0);
+      if (row > -1) jtVisits.setRowSelectionInterval(jtVisits.convertRowIndexToView(row), jtVisits.convertRowIndexToView(row));
+    }
     return true;
 
   }
-  boolean promptAndSave(){
+  public boolean promptAndSave(){
     // The prompt is skipped only when both this card and the bill tab report no unsaved changes.
     if (getChangesAreSaved() && C.mainFrame.rightPanel.tabBill.blankBill.getChangesAreSaved())
       return true;

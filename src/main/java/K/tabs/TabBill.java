@@ -420,7 +420,7 @@ public class TabBill extends KPanel
 	Long saveBillReal(boolean toAppendIntoFile, boolean toExportIntoFile)
 	{
 		BlankPacientCard blankPC = C.mainFrame.rightPanel.tabPatientCard.blankPacientCard;
-		int rowOfVisitInTbl = blankPC.jtVisits.getSelectedRow();
+		int rowOfVisitInTbl = blankPC.jtVisits.lastRow;
 		if(rowOfVisitInTbl < 0)
 		{
 			JOptionPane.showMessageDialog(C.mainFrame, "Visit is not selected on Patient Card.", "", JOptionPane.WARNING_MESSAGE);

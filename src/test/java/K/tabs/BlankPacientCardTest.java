@@ -46,7 +46,7 @@ import support.Gui;
 import support.Program;
 import support.Reg;
 
-/** Issue 16, Patient card: a visit opened from the registry, its parts entered, saved, read back and closed; moving between visits; the visits dialog. Issue 24: a new booking's visit over an unsaved card, auto-commit after a refused save, the header of a patient without visits. */
+/** Issue 16, Patient card: a visit opened from the registry, its parts entered, saved, read back and closed; moving between visits; the visits dialog. Issue 24: a new booking's visit over an unsaved card, auto-commit after a refused save, the header of a patient without visits. Issue 29: a new case left unsaved for another booking's card keeps its own booking; the case moved to is shown after the save. */
 public class BlankPacientCardTest {
 
 	static BlankPacientCard card;
@@ -367,6 +367,31 @@ public class BlankPacientCardTest {
 		Gui.click(toolbar.New);
 		Gui.answerMessage(Lang.getCaption("KtoAddNewVisitYouMustCreateRegistryRecordFirst"));
 		assertFalse(Gui.onEdt(() -> toolbar.Edit.isShowing() || toolbar.Delete.isShowing()));
+	}
+
+	@Test
+	public void aNewCaseSavedAtTheCardOfAnotherBookingIsLinkedToItsOwnBooking() throws Exception {
+		Long patient = Reg.newPatient("Twocases" + Db.SUFFIX, "Kaarel");
+		openNewVisit(patient, 0);
+		Gui.click(card.jbAddDiagnose);
+		Dics.pick(() -> W.dicDiagnoses, 1, "J06.9");
+		int[] slot = book(patient, 0);
+		Gui.clickModelRow(C.tabRegistry.days[slot[0]].jtDay, slot[1], MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("VtabPatientCard")));
+		Gui.answer(0);
+		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
+		Gui.waitFor(() -> card.getVisitId() == null, 10000);
+		Gui.click(card.jbAddDiagnose);
+		Dics.pick(() -> W.dicDiagnoses, 1, "J20.9");
+		save();
+		assertEquals("2", Db.one("select count(*) from registry r join visits v on v.vis_id = r.visit_id and v.registry_id = r.id where r.patient_id = ?", patient));
+		// A change saved at the question of a move to the first case: the card then shows the first case.
+		Long first = Gui.onEdt(() -> (Long) card.dtmVisits.getValueAt(card.jtVisits.convertRowIndexToModel(0), 0));
+		append(card.jtfComplaints.getDocument(), " moved " + Db.SUFFIX);
+		Gui.click(toolbar.First);
+		Gui.answer(0);
+		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
+		Gui.waitFor(() -> first.equals(card.getVisitId()), 10000);
 	}
 
 	@Test

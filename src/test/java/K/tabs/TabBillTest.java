@@ -39,6 +39,7 @@ import support.Reg;
 /**
  * Issue 11: the bill of a closed visit saved, previewed and printed; the unpaid bills sent as a package; the package state set.
  * Issue 20: the Bill tab shows the visit of the Patient card; auto-commit back after a save or a send; the package carries the patient's part; the send list counts the diagnoses; the Patient card saves its closed visit while the Bill tab holds the bill of another visit; the Bill tab shown after the Patient tab's Clear.
+ * Issue 29: a bill saved at the question of a move to another visit is the bill of the visit left.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TabBillTest {
@@ -197,6 +198,29 @@ public class TabBillTest {
 		Gui.answer(0); // saving the closed visit
 		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
 		assertEquals(null, Db.value("select id from bills where id_visits = ?", earlyVisitId));
+	}
+
+	@Test
+	public void e_aBillSavedWhileMovingToAnotherVisitIsTheBillOfTheVisitLeft() throws Exception {
+		BlankPacientCard card = C.tabPatientCard.blankPacientCard;
+		TabBill tab = C.mainFrame.rightPanel.tabBill;
+		Reg.showTab(C.tabPatientCard);
+		Gui.clickModelRow(card.jtVisits, Gui.onEdt(() -> card.dtmVisits.getKeyRow(earlyVisitId, 0)), MouseEvent.BUTTON1, 1);
+		Gui.waitFor(() -> Gui.discard() && Long.valueOf(earlyVisitId).equals(card.getVisitId()), 10000);
+		Reg.showTab(tab);
+		Gui.onEdt(() -> {
+			tab.blankBill.jtfArveLopetatud.setDate(new SimpleDateFormat("yyyy-MM-dd").parse(EARLY));
+			int row = card.jtVisits.convertRowIndexToView(card.dtmVisits.getKeyRow(visitId, 0));
+			SwingUtilities.invokeLater(() -> tab.moveInVisits(row));
+			return null;
+		});
+		Gui.answer(0); // save the changes in the case
+		Gui.answer(0); // of a closed visit
+		Gui.answerMessage(Lang.getCaption("KbillSaved"));
+		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
+		assertEquals(EARLY, String.valueOf(Db.value("select invoice_ended from bills where id_visits = ?", earlyVisitId)));
+		assertEquals("1", Db.one("select count(*) from bills where id_visits = ?", visitId));
+		assertEquals(DAY, Gui.onEdt(() -> new SimpleDateFormat("yyyy-MM-dd").format(tab.blankBill.jtfArveAalustatud.getDate())));
 	}
 
 	@Test

@@ -466,6 +466,8 @@ public class Day {
 		BlankPacientCard card = C.tabPatientCard.blankPacientCard;
 		Long visitId = (Long) dtmDay.getValueAt(row, 12);
 		if (!hasVisit(row)) {
+			// The case being left is saved first, still with the registry record and date it was opened for.
+			if (!card.promptAndSave()) return;
 			card.registryIdForNewVisit = (Long) dtmDay.getValueAt(row, 8);
 			card.dateForNewVisit = date.date;
 			card.addNewVisit((Integer) dtmDay.getValueAt(row, 6));

@@ -70,6 +70,16 @@ public class BlankPacientCardTest {
 		return slot;
 	}
 
+	/** Books the patient again and opens the new booking's card over the unsaved case, which is saved at the question. */
+	static void openNewBookingSavingTheCase(Long patient) throws Exception {
+		int[] slot = book(patient, 0);
+		Gui.clickModelRow(C.tabRegistry.days[slot[0]].jtDay, slot[1], MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("VtabPatientCard")));
+		Gui.answer(0);
+		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
+		Gui.waitFor(() -> card.getVisitId() == null, 10000);
+	}
+
 	/** Books the patient into a free slot shown in the registry (from the given day on); returns {day, row}. */
 	static int[] book(Long patient, int fromDay) throws Exception {
 		Reg.showTab(C.tabRegistry);
@@ -331,12 +341,7 @@ public class BlankPacientCardTest {
 		append(card.jtfComplaints.getDocument(), " cough " + Db.SUFFIX);
 		Gui.select(C.leftPanel.tablePatient, 1, other);
 		Gui.answer(2);
-		int[] slot = book(patient, 0);
-		Gui.clickModelRow(C.tabRegistry.days[slot[0]].jtDay, slot[1], MouseEvent.BUTTON3, 1);
-		Gui.click(Gui.popupItem(Lang.getCaption("VtabPatientCard")));
-		Gui.answer(0);
-		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
-		Gui.waitFor(() -> card.getVisitId() == null, 10000);
+		openNewBookingSavingTheCase(patient);
 		String entries = "select group_concat(ifnull(visit_id, '-') order by id) from registry where patient_id = ?";
 		assertEquals(visit1 + ",-", Db.one(entries, patient));
 		assertTrue(Db.one("select complaints from visits where vis_id = ?", visit1).contains("cough " + Db.SUFFIX));
@@ -375,12 +380,7 @@ public class BlankPacientCardTest {
 		openNewVisit(patient, 0);
 		Gui.click(card.jbAddDiagnose);
 		Dics.pick(() -> W.dicDiagnoses, 1, "J06.9");
-		int[] slot = book(patient, 0);
-		Gui.clickModelRow(C.tabRegistry.days[slot[0]].jtDay, slot[1], MouseEvent.BUTTON3, 1);
-		Gui.click(Gui.popupItem(Lang.getCaption("VtabPatientCard")));
-		Gui.answer(0);
-		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
-		Gui.waitFor(() -> card.getVisitId() == null, 10000);
+		openNewBookingSavingTheCase(patient);
 		Gui.click(card.jbAddDiagnose);
 		Dics.pick(() -> W.dicDiagnoses, 1, "J20.9");
 		save();

@@ -724,7 +724,7 @@ public class Tab_Management extends KPanel {
 				if (YesOrNoCancelDialog.showIt(Lang.getCaption("VmanagerSaveChange"), 2)==0)saveForm();
 				for (int j = 0; j < getComponentCount(); j++) {
 					Component comp = getComponent(j);
-					if (comp instanceof JTextField)((JTextField) comp).setEditable(false);
+					if (comp instanceof JTextField && comp != tfUserFiltr)((JTextField) comp).setEditable(false);
 					if (comp instanceof FieldWithSelection)((FieldWithSelection) comp).highlightField.setBackground(new Color(235,235,235));
 				}
 			}
@@ -871,9 +871,10 @@ public class Tab_Management extends KPanel {
 			f.setImagePrimar(bImagePrimar);
 		} else {
 			if (f==Foto) {
+				// No photo is kept for saving; clearing it clears the icon, so the placeholder is set after.
+				f.setImagePrimar(null);
 				f.setIcon(C.imageFoto);
 				f.setText(Lang.getCaption("VmanagerFotoClick"));
-				f.setImagePrimar(null);
 			} else {
 				f.setIcon(null);
 				f.setText(Lang.getCaption("VmanagerFotoClick"));
@@ -1040,9 +1041,10 @@ public class Tab_Management extends KPanel {
 		}
 
 	    
-	    // The view row is taken before the table is rebuilt so the same position can be selected
-	    // afterwards.
+	    // The id of the user chosen in the list (the one saved, or the one moved to) or of a new
+	    // user; the user is selected again by it after the table is rebuilt.
 	    int user = tableUser.getSelectedRow();
+	    Object userId = (user < 0) ? null : tableModelUser.getValueAt(tableUser.convertRowIndexToModel(user), iId);
 	    // Row 0, column 2 of the role table may only be ticked when Password.userRang contains 1L.
 	    // Otherwise the tick is cleared and nothing is saved.
 	    if (!Password.userRang.contains(1L)&&(W.dicUserRangEdit.dtm.getBooleanValue(0, 2))){
@@ -1110,6 +1112,7 @@ public class Tab_Management extends KPanel {
 			// The new id is read straight after the insert so the roles in the role table are
 			// saved for that row.
 			Long l = Mysql.getLastInsertedId();
+			userId = Integer.valueOf(l.intValue());
 			W.dicUserRangEdit.saveTable(l);
 			flagNew = false;
 		}
@@ -1156,6 +1159,8 @@ public class Tab_Management extends KPanel {
 		loadTable();
 		// The rows were added after the filter was set, so it is applied again to the new rows.
 		C.setRowFilter(tableUser, tfUserFiltr.getText(), iFilter);
+		user = tableModelUser.getRowByValue(userId, iId);
+		if (user > -1) user = tableUser.convertRowIndexToView(user);
 		tableUser.getSelectionModel().setSelectionInterval(user, user);
 		C.leftPanel.refreshTableUsers();
 		return true;

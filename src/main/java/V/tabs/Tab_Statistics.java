@@ -227,6 +227,7 @@ public class Tab_Statistics extends KPanel{
 			// stays in place, and the method still returns true.
 			if(JV != null){
 				JV.clear();
+				panReportPanel.remove(JV);
 			}
   
 			JV = new VJRViewer(jasperPrint);

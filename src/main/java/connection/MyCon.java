@@ -205,6 +205,9 @@ public class MyCon {
     }
     public static boolean rollback(boolean doShowError){
         try{
+            // With auto-commit on there is nothing to roll back, as with commit; the driver would
+            // report it as a closed connection.
+            if (connection1.getAutoCommit()) return true;
             connection1.rollback();
             return true;
         }catch (SQLException erlback){

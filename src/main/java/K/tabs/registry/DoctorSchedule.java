@@ -187,7 +187,7 @@ public class DoctorSchedule {
 		// auto-commit it had.
 		boolean autoCommit = MyCon.getAutoCommit();
 		boolean made = makeScheduleForAllDoctorsAsCurrentReal(dateFrom);
-		if(!made && !MyCon.getAutoCommit()) MyCon.rollback(false);
+		if(!made) MyCon.rollback(false);
 		MyCon.setAutoCommit(autoCommit);
 		if(!made){
 		JOptionPane.showMessageDialog(C.mainFrame,

@@ -70,6 +70,12 @@ public class TabBillTest {
 		Program.start();
 	}
 
+	/** Shows the tab; a question that the change of tab asks for unsaved changes of the card is answered No, so that it cannot block the test. */
+	static void show(java.awt.Component tab) throws Exception {
+		SwingUtilities.invokeLater(() -> C.mainFrame.rightPanel.tabPane.setSelectedComponent(tab));
+		Gui.waitFor(() -> Gui.discard() && tab.isShowing(), 10000);
+	}
+
 	@Test
 	public void a_billOfClosedVisitIsSavedAndPreviewed() throws Exception {
 		Gui.select(C.leftPanel.tablePatient, 1, patientId);
@@ -77,10 +83,10 @@ public class TabBillTest {
 		// The Bill tab shows the visit chosen on the Patient card: the earlier one, then this one again.
 		BlankPacientCard card = C.tabPatientCard.blankPacientCard;
 		for (long visit : new long[] { earlyVisitId, visitId }) {
-			Reg.showTab(C.tabPatientCard);
+			show(C.tabPatientCard);
 			Gui.clickModelRow(card.jtVisits, Gui.onEdt(() -> card.dtmVisits.getKeyRow(visit, 0)), MouseEvent.BUTTON1, 1);
 			Gui.waitFor(() -> Gui.discard() && Long.valueOf(visit).equals(card.getVisitId()), 10000);
-			Reg.showTab(tab);
+			show(tab);
 			assertEquals(visit == visitId ? DAY : EARLY, Gui.onEdt(() -> new SimpleDateFormat("yyyy-MM-dd").format(tab.blankBill.jtfArveAalustatud.getDate())));
 		}
 		Gui.onEdt(() -> {
@@ -204,10 +210,10 @@ public class TabBillTest {
 	public void e_aBillSavedWhileMovingToAnotherVisitIsTheBillOfTheVisitLeft() throws Exception {
 		BlankPacientCard card = C.tabPatientCard.blankPacientCard;
 		TabBill tab = C.mainFrame.rightPanel.tabBill;
-		Reg.showTab(C.tabPatientCard);
+		show(C.tabPatientCard);
 		Gui.clickModelRow(card.jtVisits, Gui.onEdt(() -> card.dtmVisits.getKeyRow(earlyVisitId, 0)), MouseEvent.BUTTON1, 1);
 		Gui.waitFor(() -> Gui.discard() && Long.valueOf(earlyVisitId).equals(card.getVisitId()), 10000);
-		Reg.showTab(tab);
+		show(tab);
 		Gui.onEdt(() -> {
 			tab.blankBill.jtfArveLopetatud.setDate(new SimpleDateFormat("yyyy-MM-dd").parse(EARLY));
 			int row = card.jtVisits.convertRowIndexToView(card.dtmVisits.getKeyRow(visitId, 0));

@@ -280,11 +280,22 @@ public class TabBill extends KPanel
 	
 	Long saveBill(boolean toShowMessage)
 	{
-		// The connection gets back the auto-commit it had, after the commit or the rollback.
+		// The connection gets back the auto-commit it had, after the commit or the rollback; a
+		// save that ends in an exception is rolled back first.
 		boolean autoCommit = MyCon.getAutoCommit();
-		Long billId = saveBillInTransaction(toShowMessage);
-		MyCon.setAutoCommit(autoCommit);
-		return billId;
+		try
+		{
+			return saveBillInTransaction(toShowMessage);
+		}
+		catch (RuntimeException exc)
+		{
+			MyCon.rollback(false);
+			throw exc;
+		}
+		finally
+		{
+			MyCon.setAutoCommit(autoCommit);
+		}
 	}
 
 	Long saveBillInTransaction(boolean toShowMessage)

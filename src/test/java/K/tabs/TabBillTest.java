@@ -40,6 +40,7 @@ import support.Reg;
  * Issue 11: the bill of a closed visit saved, previewed and printed; the unpaid bills sent as a package; the package state set.
  * Issue 20: the Bill tab shows the visit of the Patient card; auto-commit back after a save or a send; the package carries the patient's part; the send list counts the diagnoses; the Patient card saves its closed visit while the Bill tab holds the bill of another visit; the Bill tab shown after the Patient tab's Clear.
  * Issue 29: a bill saved at the question of a move to another visit is the bill of the visit left.
+ * Issue 33: a bill save that ends in an exception gives the auto-commit back.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TabBillTest {
@@ -47,7 +48,7 @@ public class TabBillTest {
 	static final int N = Integer.parseInt(Bill.SUFFIX);
 	static final String DAY = (1990 + N % 25) + "-" + String.format("%02d", 1 + N / 25 % 12) + "-" + (10 + N % 18);
 	static final String EARLY = (1989 + N % 25) + DAY.substring(4);
-	static long patientId, visitId, earlyVisitId;
+	static long patientId, visitId, earlyVisitId, noGenderPatientId;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -65,6 +66,12 @@ public class TabBillTest {
 		Db.exec("insert into visit_diagnoses (visit_id, d_code, d_sign, is_final) values (?, 4, null, 0), (?, 5, '0', 0)", visitId, visitId);
 		Db.exec("insert into visit_procedures (visit_id, p_code, proc_time, proc_count) values (?, 1, ?, 1)", visitId, DAY);
 		Db.exec("insert into visit_procedures (visit_id, p_code, proc_time, proc_count) values (?, 3, ?, 2)", visitId, DAY);
+		// a patient with a closed visit and no bill, whose bill is saved with no gender chosen
+		noGenderPatientId = Bill.patient("Nogender" + Bill.SUFFIX, DAY);
+		long noGenderVisitId = Db.exec("insert into visits (patient_id, doctor_id, vis_date, vis_closing_date, complaints, treatment_plan)"
+				+ " values (?, 1, ?, ?, 'cough', 'rest')", noGenderPatientId, DAY, DAY);
+		Db.exec("insert into visit_diagnoses (visit_id, d_code, d_sign, is_final) values (?, 3, '1', 1)", noGenderVisitId);
+		Db.exec("insert into visit_procedures (visit_id, p_code, proc_time, proc_count) values (?, 1, ?, 1)", noGenderVisitId, DAY);
 		// the package sent before this one was accepted, so a new package may be sent
 		Db.exec("update last_number_arve set last_package_accepted = 1");
 		Program.start();
@@ -236,5 +243,22 @@ public class TabBillTest {
 		Gui.answer(0);
 		Reg.showTab(C.mainFrame.rightPanel.tabBill);
 		assertEquals(BlankBill.captionNotinsured, Gui.onEdt(() -> C.mainFrame.rightPanel.tabBill.blankBill.jlInsurance.getText()));
+	}
+
+	@Test
+	public void f_aBillSaveThatEndsInAnExceptionGivesTheAutoCommitBack() throws Exception {
+		Gui.select(C.leftPanel.tablePatient, 1, noGenderPatientId);
+		TabBill tab = C.mainFrame.rightPanel.tabBill;
+		show(tab);
+		Gui.onEdt(() -> {
+			// no gender chosen on the Patient tab, as after the patient was saved there without one
+			C.mainFrame.rightPanel.tab_Patient.bgroupGender.clearSelection();
+			tab.blankBill.jtfArveLopetatud.setDate(new SimpleDateFormat("yyyy-MM-dd").parse(DAY));
+			return null;
+		});
+		Gui.click(tab.managerBill.File);
+		Gui.answerMessage(Lang.getCaption("KerrorWhileMakingOperation"));
+		Gui.answerMessage("getValue()");
+		assertTrue(Gui.onEdt(() -> MyCon.getAutoCommit()));
 	}
 }

@@ -46,7 +46,7 @@ import support.Gui;
 import support.Program;
 import support.Reg;
 
-/** Issue 16, Patient card: a visit opened from the registry, its parts entered, saved, read back and closed; moving between visits; the visits dialog. Issue 24: a new booking's visit over an unsaved card, auto-commit after a refused save, the header of a patient without visits. Issue 29: a new case left unsaved for another booking's card keeps its own booking; the case moved to is shown after the save. */
+/** Issue 16, Patient card: a visit opened from the registry, its parts entered, saved, read back and closed; moving between visits; the visits dialog. Issue 24: a new booking's visit over an unsaved card, auto-commit after a refused save, the header of a patient without visits. Issue 29: a new case left unsaved for another booking's card keeps its own booking; the case moved to is shown after the save. Issue 34: a case whose save failed there keeps its own booking. */
 public class BlankPacientCardTest {
 
 	static BlankPacientCard card;
@@ -392,6 +392,24 @@ public class BlankPacientCardTest {
 		Gui.answer(0);
 		Gui.answerMessage(Lang.getCaption("KsavingSuscessful"));
 		Gui.waitFor(() -> first.equals(card.getVisitId()), 10000);
+	}
+
+	@Test
+	public void aCaseWhoseSaveFailedAtTheCardOfAnotherBookingKeepsItsOwnBooking() throws Exception {
+		Long patient = Reg.newPatient("Failedcase" + Db.SUFFIX, "Kaarel");
+		openNewVisit(patient, 0);
+		int[] slot = book(patient, 0);
+		Gui.clickModelRow(C.tabRegistry.days[slot[0]].jtDay, slot[1], MouseEvent.BUTTON3, 1);
+		Gui.click(Gui.popupItem(Lang.getCaption("VtabPatientCard")));
+		Gui.answer(0); // save the case with no diagnosis
+		Gui.answerMessage(Lang.getCaption("KdiagnosisCannotBeBlank"));
+		Gui.answerMessage(Lang.getCaption("KsavingUnSuscessful"));
+		Gui.click(card.jbAddDiagnose);
+		Dics.pick(() -> W.dicDiagnoses, 1, "J06.9");
+		save();
+		// the first booking and the case point at each other, with its date; the second booking has no case
+		String entries = "select group_concat(ifnull(v.registry_id = r.id and v.vis_date = r.date, '-') order by r.id) from registry r left join visits v on v.vis_id = r.visit_id where r.patient_id = ?";
+		assertEquals("1,-", Db.one(entries, patient));
 	}
 
 	@Test

@@ -466,8 +466,9 @@ public class Day {
 		BlankPacientCard card = C.tabPatientCard.blankPacientCard;
 		Long visitId = (Long) dtmDay.getValueAt(row, 12);
 		if (!hasVisit(row)) {
-			// The case being left is saved first, still with the registry record and date it was opened for.
-			if (!card.promptAndSave()) return;
+			// The case being left is saved (or its changes dropped) first, still with the registry record
+			// and date it was opened for; a case whose save failed stays, with them.
+			if (!card.promptAndSave() || !card.getChangesAreSaved()) return;
 			card.registryIdForNewVisit = (Long) dtmDay.getValueAt(row, 8);
 			card.dateForNewVisit = date.date;
 			card.addNewVisit((Integer) dtmDay.getValueAt(row, 6));

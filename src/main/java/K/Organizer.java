@@ -820,6 +820,7 @@ public boolean enterData ()
 			dtmNotes.setValueAt (note, row, iNoteNote);                                 // заметка
 
 			dtmNotes.setValueAt (Password.userid, row, iFromUserId);            // id
+			dtmNotes.setValueAt (Password.userid, row, iForUser);               // for_user, as stored: the note is the user's own
 
 			int userRow = W.dicUsers.dtm.getKeyRow (new Long (Password.userid), 0);
 			if (userRow > -1)

@@ -31,7 +31,7 @@ import support.Db;
 import support.Gui;
 import support.Program;
 
-/** Issue 9: the events window (birthdays, own events, contact actions) and the organizer (notes, reminder, calendar colours). */
+/** Issue 9: the events window (birthdays, own events, contact actions) and the organizer (notes, reminder, calendar colours). Issue 35: a note just entered is deleted at once. */
 public class EventsAndOrganizerTest {
 
 	static final String VIP = "VIP" + Bill.SUFFIX;
@@ -157,6 +157,16 @@ public class EventsAndOrganizerTest {
 		select.setAccessible(true);
 		Gui.onEdt(() -> { select.invoke(org.fwsGroup, W.dicUserRangs.dtm.getKeyRow(Long.valueOf(Password.userRangDoctor), 0)); org.jtfText.setText(note + " group"); org.buttonEnter.doClick(); return null; });
 		assertEquals(String.valueOf(Password.userRangDoctor), Db.one("select groupid from organizer o join organizer_text t on t.id = o.textid where t.text = ?", note + " group"));
+		// the group note, just entered, deleted at once (issue 35): gone for the other connections too, and auto-commit on again (issue 28)
+		Gui.onEdt(() -> {
+			int groupRow = org.jtNotes.convertRowIndexToView(noteRow(org, note + " group"));
+			org.jtNotes.setRowSelectionInterval(groupRow, groupRow);
+			SwingUtilities.invokeLater(org::deleteCurrentNote);
+			return null;
+		});
+		Gui.answer(0);
+		Gui.waitFor(() -> "0".equals(Db.one("select count(*) from organizer_text where text = ?", note + " group")), 10000);
+		assertTrue(MyCon.connection1.getAutoCommit());
 
 		Gui.onEdt(() -> { org.buttonExit.doClick(); return null; });
 		assertEquals(2, (int) Gui.onEdt(() -> cal.getButtonByDayOrd(today).getOrganizerIsSet()));
@@ -166,16 +176,6 @@ public class EventsAndOrganizerTest {
 		assertTrue(row >= 0);
 		Gui.onEdt(() -> { reminded.toggleNote(row); return null; });
 		assertEquals("1", Db.one("select performed from organizer o join organizer_text t on t.id = o.textid where t.text = ?", note));
-		// the group note deleted: gone for the other connections too, and auto-commit on again (issue 28)
-		Gui.onEdt(() -> {
-			int groupRow = reminded.jtNotes.convertRowIndexToView(noteRow(reminded, note + " group"));
-			reminded.jtNotes.setRowSelectionInterval(groupRow, groupRow);
-			SwingUtilities.invokeLater(reminded::deleteCurrentNote);
-			return null;
-		});
-		Gui.answer(0);
-		Gui.waitFor(() -> "0".equals(Db.one("select count(*) from organizer_text where text = ?", note + " group")), 10000);
-		assertTrue(MyCon.connection1.getAutoCommit());
 	}
 
 	static int noteRow(Organizer organizer, String text) {

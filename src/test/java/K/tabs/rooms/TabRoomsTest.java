@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 
+import javax.swing.JTabbedPane;
 import javax.swing.JToolTip;
 
 import org.junit.BeforeClass;
@@ -56,16 +58,32 @@ public class TabRoomsTest {
 			return r;
 		});
 		Robot hand = new Robot();
-		hand.mouseMove(0, 0); // the pointer comes from elsewhere
-		Gui.pointAt(hand, day.jtDay, cell);
-		return Gui.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				JToolTip tip = Gui.first(w, JToolTip.class, JToolTip::isShowing);
-				if (tip != null)
-					return tip.getTipText();
+		JTabbedPane tabs = C.mainFrame.rightPanel.tabPane;
+		Rectangle tab = Gui.onEdt(() -> tabs.getBoundsAt(tabs.indexOfComponent(C.tabRooms)));
+		for (int attempt = 1;; attempt++) {
+			// The pointer comes from elsewhere: a click on the Rooms tab gives the main window the focus
+			// (with no window manager it may stay with the closed note dialog), as a tooltip shows only
+			// while a window of the program has the focus. A tooltip that found none then is shown only
+			// when the pointer comes again.
+			Gui.pointAt(hand, tabs, tab);
+			hand.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			hand.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			Gui.waitFor(() -> C.mainFrame.isFocused(), 10000);
+			Gui.pointAt(hand, day.jtDay, cell);
+			try {
+				return Gui.waitFor(() -> {
+					for (Window w : Window.getWindows()) {
+						JToolTip tip = Gui.first(w, JToolTip.class, JToolTip::isShowing);
+						if (tip != null)
+							return tip.getTipText();
+					}
+					return null;
+				}, 5000);
+			} catch (AssertionError e) {
+				if (attempt == 3)
+					throw e;
 			}
-			return null;
-		}, 10000);
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package support;
 
+import java.awt.Toolkit;
 import java.security.Permission;
 import java.util.List;
 
@@ -24,6 +25,9 @@ public class Program {
 		Clinicum.main(new String[0]);
 		login("DEMO", "demo");
 		Gui.waitFor(() -> C.mainFrame != null && C.mainFrame.isShowing(), 180000);
+		// The tabs are laid out by a chain of resize events after the window shows (a patient loaded
+		// before that has its card marked changed by the font the layout sets): a user acts once it has settled.
+		Gui.waitFor(() -> Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent() == null, 20000);
 	}
 
 	/** Waits for the login dialog (answering a message shown before it), types the account and presses OK. */

@@ -321,8 +321,8 @@ public class C {
   static public LeftPanel leftPanel = null;
   
   static public boolean readSettings() {
+    FileInputStream fis = null;
     try {
-      FileInputStream fis = null;
       
       fis = new FileInputStream(fPrivateSettings);
     
@@ -362,6 +362,15 @@ public class C {
     }
     catch (Exception e) {
       JOptionPane.showMessageDialog(mainFrame, "Error reading file with settings."+e.getMessage(), "", JOptionPane.ERROR_MESSAGE);
+    }
+    finally {
+      if (fis != null) {
+        try {
+          fis.close();
+        }
+        catch (IOException e) {
+        }
+      }
     }
     return false;
   }
@@ -944,7 +953,7 @@ public class C {
     if (sorter == null) {
       return;
     }
-    sorter.setRowFilter(RowFilter.regexFilter(sample, column));
+    sorter.setRowFilter(sample == null ? null : RowFilter.regexFilter(sample, column));
   } 
 
   static public void setNumberFilter(JTable table, Number sample, int column) {
@@ -1434,10 +1443,10 @@ public class C {
 
   static private int writeNextSeqNumberReal(String tableName, String fieldName, Long nextNumber) {
 
-    // Example: stored value 41 gives "update t set f = 42 where f = 41". The where clause makes
+    // Example: stored value 41 gives "update t set f = 42 where coalesce(f, 0) = 41". The where clause makes
     // the change conditional, so the row count tells whether the read value was still current.
     String query = "update " + tableName + " set " + fieldName + " = " + nextNumber +
-      " where " + fieldName + " = " + String.valueOf(nextNumber - 1);
+      " where coalesce(" + fieldName + ", 0) = " + String.valueOf(nextNumber - 1);
 
     try {
       // Uses the shared MyCon.statement1. The commit below is what makes a successful increment

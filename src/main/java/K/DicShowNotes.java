@@ -78,15 +78,16 @@ public class DicShowNotes extends Dic {
 		}
 		// If the lookup found no registry_id or failed, registry is left untouched and the note is
 		// still deleted.
-		if (registry_id != null) {
+		boolean deleted = this.dtm.deleteRecord(rowForDelete);
+		if (deleted && registry_id != null) {
 			ValuePair[] valuesWhereRegistry = { new ValuePair("id", registry_id)};
 			ValuePair[] valuesRegistry = { new ValuePair("hasnote", 0 )};
 			Mysql.makeUpdate("registry", valuesRegistry, null, valuesWhereRegistry);
 		}
-		// hasnote is cleared and the registry tab refreshed before the note row itself is deleted.
+		// hasnote is cleared only after the note row itself is deleted; the registry tab is then refreshed.
 		C.tabRegistry.fillRegistry(false);
 		
-		return this.dtm.deleteRecord(rowForDelete); 
+		return deleted; 
 	}
 	
 	@Override()

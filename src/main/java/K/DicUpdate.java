@@ -78,6 +78,8 @@ public class DicUpdate {
 
 		int counter = 0;
 		int addedCounter = 0;
+		PreparedStatement stm = null;
+		ResultSet rs = null;
 		try {
 			// will be commit or rollback in the end of updating
 			MyCon.connection1.setAutoCommit(false);
@@ -98,11 +100,11 @@ public class DicUpdate {
 
 				// ищем, есть ли уже такая диагнозка. Если есть - обновляем,
 				// если нет - вставляем.
-				PreparedStatement stm = MyCon.connection1.prepareStatement(queryForDic);
+				stm = MyCon.connection1.prepareStatement(queryForDic);
 				stm.setString(1, code);
 				stm.setString(2, KDate.getMysqlString(dateIn));
 				stm.setString(3, KDate.getMysqlString(dateOut));
-				ResultSet rs = null;
+				rs = null;
 				try {
 					rs = stm.executeQuery();
 				} catch (Exception e) {
@@ -133,7 +135,7 @@ public class DicUpdate {
 					if (additionalValues != null)
 						valuesToInsert.addAll(additionalValues);
 					// values2 = null, т.к. все значения уже внесены
-					if (!Mysql.makeInsert(dic.dtm.tableName, null, valuesToInsert, true, true))
+					if (!Mysql.makeInsert(dic.dtm.tableName, null, valuesToInsert, true, false))
 						return -1;
 					
 					rs.close();
@@ -150,9 +152,20 @@ public class DicUpdate {
 
 			}
 
+			MyCon.connection1.commit();
 		} catch (Exception e1) {
 			MyCon.showError(e1, "Error while updating Dic in row " + counter + ".", null);
 			return -1;
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+				if (stm != null)
+					stm.close();
+				if (MyCon.resultset1 != null)
+					MyCon.resultset1.close();
+			} catch (Exception e) {
+			}
 		}
 
 		JOptionPane.showMessageDialog(C.mainFrame, "<html><body>Dictionary " + dic.getTitle() + " updated successfully!" + "<br>Proceeded: "
@@ -177,6 +190,7 @@ public class DicUpdate {
 		// The key is addressed as id here, whatever fieldList holds at iColumnWithId.
 		queryForUpdate += (" where id = " + idInDic);
 		PreparedStatement ps = MyCon.connection1.prepareStatement(queryForUpdate);
+		try {
 		col = 0;
 		// This loop must skip exactly the fields the first loop skipped, so that placeholders 1..n
 		// line up with the SET list.
@@ -191,11 +205,11 @@ public class DicUpdate {
 			JOptionPane.showMessageDialog(C.mainFrame, "Error. updated " + rowUpdated + " rows.", "", JOptionPane.ERROR_MESSAGE);
 			return -1;
 		}
-		// Each updated row commits everything done so far, including earlier inserts. A later
-		// rollback only undoes work done since this commit.
-		MyCon.connection1.commit();
-		ps.close();
+		// The commit is made once, after every source row has been processed.
 		return rowUpdated;
+		} finally {
+			ps.close();
+		}
 	}
 
 	/**

@@ -356,7 +356,7 @@ public class JDialogShowVisits extends JDialogForInput
          else
             valueDate = table.getValueAt(row, dateColumn);
          
-         if (valueDate != null && valueDate instanceof Date)
+         if (!isSelected && valueDate != null && valueDate instanceof Date)
          {
             // Dates before the renderer's creation time get rowColorBefore. All other dates get
             // rowColorAfter.

@@ -107,7 +107,7 @@ public class Lang
    /**
     * For example, language 1 with "K" reads data/langEstK.dat and data/langCaptionsK.dat. Line n
     * of the captions file is the key for line n of the text file, and reading stops at the end of
-    * the captions file.
+    * either file.
     */
    public static boolean readLangFile(String letterKV, HashMap newCaptions)
    {
@@ -130,6 +130,8 @@ public class Lang
          while ((caption = bufCaptions.readLine()) != null) 
          {
             text = bufText.readLine();
+            if (text == null)
+               break;
             text = new String(text.getBytes(),"utf8");
             
             newCaptions.put(caption, text);

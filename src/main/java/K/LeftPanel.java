@@ -628,6 +628,7 @@ public class LeftPanel extends KPanel {
 		try {
 			if (!MyCon.resultset1.next()) {
 				JOptionPane.showMessageDialog(C.mainFrame, "Patient not found.", "", JOptionPane.WARNING_MESSAGE);
+				return;
 			}
 			// getLong returns 0 for SQL NULL, so a missing number is passed on as "0".
 			long phoneCode = MyCon.resultset1.getLong(1);
@@ -667,6 +668,7 @@ public class LeftPanel extends KPanel {
 		try {
 			if (!MyCon.resultset1.next()) {
 				JOptionPane.showMessageDialog(C.mainFrame, "Doctor not found.", "", JOptionPane.WARNING_MESSAGE);
+				return;
 			}
 			phoneNumber = MyCon.resultset1.getString(1);
 			busPhoneNumber = MyCon.resultset1.getString(2);
@@ -698,6 +700,7 @@ public class LeftPanel extends KPanel {
 		try {
 			if (!MyCon.resultset1.next()) {
 				JOptionPane.showMessageDialog(C.mainFrame, "Contact not found.", "", JOptionPane.WARNING_MESSAGE);
+				return;
 			}
 			phoneNumber = MyCon.resultset1.getString(1);
 			busPhoneNumber = MyCon.resultset1.getString(2);
@@ -1632,7 +1635,7 @@ public class LeftPanel extends KPanel {
 		while(rowInDtmSchedule < dtmSchedule.getRowCount()) {
 			lastTimeFrom = (Integer) dtmSchedule.getValueAt(rowInDtmSchedule, 0);
 			timeTo = (Integer) dtmSchedule.getValueAt(rowInDtmSchedule, 1);
-			if(lastTimeFrom + visitDuration < timeTo) {
+			if(lastTimeFrom + visitDuration <= timeTo) {
 				dtmDoctors.setValueAt(currentDate, row, 1);
 				dtmDoctors.setValueAt(lastTimeFrom, row, 2);						
 				return true;				
@@ -1835,7 +1838,7 @@ public class LeftPanel extends KPanel {
 				C.tabRegistry.highlightDay = i;
 				C.tabRegistry.highlightTimeFrom = visitFound;
 				C.tabRegistry.hightlightTimeTo = visitFound + visitDuration - 1;
-				if(Day.toShowUnWorkTime()) {
+				if(!Day.toShowUnWorkTime()) {
 					// When non-working time is hidden, the grid starts at rowBeginOfWork, so the
 					// highlight rows are shifted by that amount.
 					C.tabRegistry.highlightTimeFrom -= Day.rowBeginOfWork;
@@ -2132,7 +2135,8 @@ public class LeftPanel extends KPanel {
 		if (row < 0) {
 			return Day.rowTime;
 		} // if
-		Integer vDuration = new Integer(tableModelVisit.getValueAt(row, 2).toString());
+		Object durationObj = tableModelVisit.getValueAt(row, 2);
+		Integer vDuration = durationObj == null ? null : new Integer(durationObj.toString());
 		if (vDuration == null) {
 			return Day.rowTime;
 		} else {
@@ -2914,6 +2918,7 @@ public class LeftPanel extends KPanel {
 		calendar.setVisible(jlCalendar.shown);
 		buttonToDay.setVisible(jlCalendar.shown);
 		dayTF.setVisible(jlCalendar.shown);
+		jbEvents.setVisible(jlCalendar.shown);
 	} // locateLeftPanelComponents
 
 	void setUpOrDownIconForLabel(LabelFoldable label) {
@@ -3016,9 +3021,10 @@ public class LeftPanel extends KPanel {
 	boolean isCurrentTableFocusable(int i) {
 		int iInTables = i;
 		if(i >= 1) iInTables++;
+		if(i >= 2) iInTables++;
 		if(allTables[iInTables] == focusedTable) return true;
 		if(i == 1) {
-			if(allTables[i] == focusedTable) return true; 
+			if(allTables[i] == focusedTable || allTables[3] == focusedTable) return true; 
 			else return false;
 		} // if
 		else return false;

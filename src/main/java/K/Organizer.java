@@ -336,6 +336,8 @@ Organizer (KDate date)
 	KDate now = new KDate ();
 	if (! now.equalsByDate (date.date))
 		return;
+	if (C.timerOrganizer != null)
+		C.timerOrganizer.stop ();
 	for (int i=0; i < dtmNotes.getRowCount (); i++)
 		if (! dtmNotes.getBooleanValue (i, iNotePerformed))
 		{
@@ -392,6 +394,10 @@ ActionListener buttonPrevNextClicked = new ActionListener ()
 			date.increaseDate ();
 		else
 			date.decreaseDate ();
+		jcbTime.getEditor ().setItem (null);
+		jtfText.setText ("");
+		itIsInserting = true;
+		changesAreSaved = true;
 		dtmNotes.setRowCount (0);
 		jlDate.setText(Lang.getCaption ("Korganizer") + ": " + date.toString ());
 		setTitle (jlDate.getText ());
@@ -694,6 +700,9 @@ public boolean enterData ()
 {
 	String query = null; // просто так, чтобы была
 	Date time = getTimeFromComboBox (jcbTime);
+	String timeEntered = (String)jcbTime.getEditor ().getItem ();
+	if ((time == null) && (timeEntered != null) && ! timeEntered.equals (""))
+		return false;
 	String note = jtfText.getText ();
 	// нужно ли вобще что-то вставлять?
 	if (note.length ()  ==  0)
@@ -707,13 +716,14 @@ public boolean enterData ()
 		MyCon.connection1.setAutoCommit (false);
 
 		if (! itIsInserting)
-		{
-			if (! deleteNote (newNoteTextId))
+			// Mysql.makeDelete would commit the delete; here it waits for the note entered again below.
+			for (String delete : new String [] {"delete from organizer_text where id = ?", "delete from organizer where textid = ?"})
 			{
-				MyCon.rollback ();
-				return false;
+				PreparedStatement statement = MyCon.connection1.prepareStatement (delete);
+				statement.setLong (1, newNoteTextId);
+				statement.executeUpdate ();
+				statement.close ();
 			}
-		}
 
 		if (itIsInserting)
 		{
@@ -754,8 +764,15 @@ public boolean enterData ()
 			forUser = Password.userid;
 		else
 			forUser = forUserLong.intValue ();
+		int performed = 0;
+		if (! itIsInserting)
+		{
+			int editedRow = dtmNotes.getKeyRow (newNoteTextId, iNoteId);
+			if ((editedRow > -1) && dtmNotes.getBooleanValue (editedRow, iNotePerformed))
+				performed = 1;
+		}
 		values = new ValuePair [] {new ValuePair ("date", date.date), new ValuePair ("time", sqlTime), new ValuePair ("userid", Password.userid),  new ValuePair ("for_user", forUser),
-			                        new ValuePair ("groupid", groupId), new ValuePair ("textid", newNoteTextId), new ValuePair ("performed", 0), new ValuePair ("shown", 0)};
+			                        new ValuePair ("groupid", groupId), new ValuePair ("textid", newNoteTextId), new ValuePair ("performed", performed), new ValuePair ("shown", 0)};
 		if (! Mysql.makeInsert ("organizer", values))
 		{
 			MyCon.rollback ();
@@ -960,18 +977,23 @@ public static void setColorsOfMonth (KCalendar calendar)
 {
 	calendar.clearColors ();
 	String query = "select dayofmonth(date), min(ifnull(performed, 0)) from organizer where (for_user = ?" + getWhereForGroup () + ") and year(date) = ? and month(date) = ? group by date";
+	PreparedStatement statement = null;
 	try
 	{
-		PreparedStatement statement = MyCon.connection1.prepareStatement (query);
+		statement = MyCon.connection1.prepareStatement (query);
 		statement.setInt (1, Password.userid);
 		statement.setInt (2, calendar.getYearChooser ().getYear ());
 		statement.setInt (3, calendar.getMonthChooser ().getMonth () + 1);
 		ResultSet resultSet = statement.executeQuery ();
 		while (resultSet.next ())
 			calendar.setColorForDay (resultSet.getInt (1), (resultSet.getInt (2) == 1)? 1: 2);
-		statement.close ();
 	}
 	catch (SQLException se) { MyCon.showError (se, Lang.getCaption ("KorganizerIsNotRead"), query); }
+	finally
+	{
+		if (statement != null)
+			try { statement.close (); } catch (SQLException ce) { }
+	}
 }
 
 

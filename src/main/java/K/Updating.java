@@ -73,10 +73,12 @@ public class Updating {
 		int globalIdSql=0;
 		try {
 			fis = new FileInputStream(file);
-			ObjectInputStream in = new ObjectInputStream(fis);
-			idFromFile = in.readInt();
-			in.close();
-			fis.close();
+			try {
+				ObjectInputStream in = new ObjectInputStream(fis);
+				idFromFile = in.readInt();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			updateGlobalNumberInFile(0);
 		} catch (IOException ioe) {
@@ -106,9 +108,13 @@ public class Updating {
 		FileInputStream fis;
 		try {
 			fis = new FileInputStream(file);
-			ObjectInputStream in = new ObjectInputStream(fis);
-			while (in.available()>0) 
-				versions.put(new Integer(in.readInt()),new Integer(in.readInt()));
+			try {
+				ObjectInputStream in = new ObjectInputStream(fis);
+				while (in.available()>0) 
+					versions.put(new Integer(in.readInt()),new Integer(in.readInt()));
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			createNewFile(file);
 		} catch (IOException ioe) {
@@ -142,6 +148,7 @@ public class Updating {
 					versions.put(id, version);
 					flagVersionFileUpdated = true;
 				}
+				Mysql.close(stm);
 				stm = MyCon.connection1.createStatement();
 				ResultSet resultSet = stm.executeQuery("select NAME, CODE from codes where PACK_ID="+id);
 				while(resultSet.next()) {
@@ -162,6 +169,8 @@ public class Updating {
 			Mysql.close(stm);
 			MyCon.showError(sqle, "Error while retrieving information about versions from SQL server.", null);
 			return false;
+		} finally {
+			Mysql.close(stm);
 		}
 		if (flagVersionFileUpdated) {
 			if (!rewriteVersionFile(versions)) return false;

@@ -428,7 +428,7 @@ public class AnythingTableModelWithSql extends AnythingTableModel {
 					if ((types[i] == MyCon.FirstBigString.class) && (value != null) && value instanceof String) {
 						value = MyCon.FirstBigString.getFirstBigLetters((String) value);
 					}
-					if (((types[i] == MyCon.UpperString.class) || (types[i] == MyCon.LowerString.class)) && (value != null) && value instanceof String) {
+					if (((types[i] == MyCon.UpperString.class) || (types[i] == MyCon.LowerString.class)) && (value != null) && value instanceof MyCon.UpperString) {
 						value = ((MyCon.UpperString) value).getString();
 					}
 				}

@@ -3,6 +3,7 @@ package K.common.helpingClasses;
 import K.C;
 
 import java.awt.Component;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -49,6 +50,11 @@ public class DateTableCellEditor extends AbstractCellEditor implements
 
 	@Override
 	public Object getCellEditorValue() {
+		try {
+			editor.commitEdit();
+		} catch (ParseException e) {
+			// invalid text: keep the last valid value
+		}
 		return editor.getValue();
 	}
 	/**

@@ -28,6 +28,7 @@ public class DateTableCellEditor_Bad extends AbstractCellEditor implements
 		// The font is set each time editing starts, so the current table font scaling applies.
 		textDate.setFont(C.getFontForTable());
 		textDate.setBorder(null);
+		textDate.setValue(value);
 		return textDate;
 	}
 

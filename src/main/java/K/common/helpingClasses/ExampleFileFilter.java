@@ -29,7 +29,7 @@ public class ExampleFileFilter extends FileFilter {
 		for (int c = 0; c < list.size(); c++) {
 			// Matching ignores case on both the file name and the stored extension.
 			accepted = (accepted || f.getName().toLowerCase()
-					.endsWith(((String) list.get(c)).toLowerCase()));
+					.endsWith("." + ((String) list.get(c)).toLowerCase()));
 		}
 		return accepted;
 	}

@@ -67,7 +67,7 @@ public class FieldWithSelection extends KPanel {
 				getSelectedRowInModel() > -1 ?
 				String.valueOf(dic.dtm.getValueAt(
 						getSelectedRowInModel(), 
-						dic.dtm.iColumnWithCode)) :
+						dic.dtm.iColumnWithCode > -1 ? dic.dtm.iColumnWithCode : dic.dtm.iColumnWithId)) :
 				"");
 		updateHighlightFromSelRow();
 	}
@@ -132,6 +132,11 @@ public class FieldWithSelection extends KPanel {
 	private void setCode(String newCode) {
 		this.code = newCode;
 	}
+	private void updateIdAndCodeFromSelRow() {
+		Object newId = getValueAt(dic.dtm.iColumnWithId);
+		setId(newId instanceof Integer ? Long.valueOf((Integer)newId) : (newId instanceof Long ? (Long)newId : null));
+		setCode(dic.dtm.iColumnWithCode > -1 && getSelectedRowInModel() > -1 ? (String)getValueAt(dic.dtm.iColumnWithCode) : null);
+	}
 	/**
 	 * Prepares the dictionary first so its model has rows to search.
 	 */
@@ -139,11 +144,13 @@ public class FieldWithSelection extends KPanel {
 		dic.prepareIfNotHasBeenPrepared();
 		int rowInDic = dic.dtm.getKeyRow(code, dic.dtm.iColumnWithCode);
 		setSelectedRowInModelWithUpdate(rowInDic);
+		updateIdAndCodeFromSelRow();
 	}
 	public void setSelectionById(Long id) {
 		dic.prepareIfNotHasBeenPrepared();
 		int rowInDic = dic.dtm.getKeyRow(id, dic.dtm.iColumnWithId);
 		setSelectedRowInModelWithUpdate(rowInDic);
+		updateIdAndCodeFromSelRow();
 	}
 	/**
 	 * Null clears through the id lookup. Types other than Long and String are ignored.
@@ -209,10 +216,10 @@ public class FieldWithSelection extends KPanel {
 		float x = 0;
 		// widthPercents is indexed by component kind, not by position. The highlight field takes
 		// whatever width remains.
-		float fieldWidth = widthPercents == null ? (highlightColumnsFrom != null ? 0.25f : 0.88f) : widthPercents[iField];
+		float fieldWidth = widthPercents == null ? (highlightColumnsFrom != null ? 25f : 88f) : widthPercents[iField];
 		addComponent(field, 0, 0, fieldWidth, 100);
 		x += fieldWidth; 
-		float buttonWidth = widthPercents == null ? (highlightColumnsFrom != null ? 0.06f : 0.12f) : widthPercents[iButton];
+		float buttonWidth = widthPercents == null ? (highlightColumnsFrom != null ? 6f : 12f) : widthPercents[iButton];
 		addComponent(button, x, 0, buttonWidth, 100);
 		x += buttonWidth; 
 		float highlightWidth = 100 - x;

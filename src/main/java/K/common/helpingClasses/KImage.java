@@ -99,8 +99,13 @@ public class KImage {
 				return null;
 			// ImageIO.read returns null when no reader fits. The stream is closed here and not by
 			// the caller.
-			BufferedImage image = ImageIO.read(input);
-			input.close();
+			BufferedImage image;
+			try {
+				image = ImageIO.read(input);
+			}
+			finally {
+				input.close();
+			}
 			if (size == null)
 				return image;
 			return getScaledInstance(image, size.width, size.height, getDefaultConfiguration());

@@ -114,6 +114,10 @@ public class KWindowPanel extends JPanel {
 			return;
 		remove(componentList.get(frameIndex));
 		componentList.remove(frameIndex);
+		if (frameIndex < activeFrameIndex)
+			activeFrameIndex--;
+		else if (frameIndex == activeFrameIndex)
+			activeFrameIndex = -1;
 		redrawWindowPanel();
 	}
 

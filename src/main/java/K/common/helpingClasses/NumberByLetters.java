@@ -123,15 +123,15 @@ public class NumberByLetters {
         int i=(int)Math.floor(n);
          switch (i){
              case 10: return " "+Lang.getCaption("K10");
-             case 11: return " "+Lang.getCaption("K10");
-             case 12: return " "+Lang.getCaption("K10");
-             case 13: return " "+Lang.getCaption("K10");
-             case 14: return " "+Lang.getCaption("K10");
-             case 15: return " "+Lang.getCaption("K10");
-             case 16: return " "+Lang.getCaption("K10");
-             case 17: return " "+Lang.getCaption("K10");
-             case 18: return " "+Lang.getCaption("K10");
-             case 19: return " "+Lang.getCaption("K10");
+             case 11: return " "+Lang.getCaption("K11");
+             case 12: return " "+Lang.getCaption("K12");
+             case 13: return " "+Lang.getCaption("K13");
+             case 14: return " "+Lang.getCaption("K14");
+             case 15: return " "+Lang.getCaption("K15");
+             case 16: return " "+Lang.getCaption("K16");
+             case 17: return " "+Lang.getCaption("K17");
+             case 18: return " "+Lang.getCaption("K18");
+             case 19: return " "+Lang.getCaption("K19");
          }
         return "";
      }

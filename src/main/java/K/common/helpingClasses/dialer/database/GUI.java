@@ -795,6 +795,8 @@ public class GUI extends JFrame implements ActionListener, WindowListener {
 					cmbSelector.addItem(temp[c].getmVisualizzato());
 				}
 			}
+			if (items.length == 0)
+				AddNewItem(new Record());
 			// After a removal the form always shows the first record. This happens before the
 			// listener is reattached, so the stale form is not written over record 0.
 			CourrentIndex = 0;

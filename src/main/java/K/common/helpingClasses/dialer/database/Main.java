@@ -10,7 +10,7 @@ public class Main {
 		System.out.println("To use a different language, use the command line: java Main langFileName");
 		// This must run before the GUI is built, because components such as SearchResult's OK
 		// button read their labels while being constructed.
-		LangDialer.LoadLang(new File("data/jdialer/pbkLang"+File.separatorChar+"English"));
+		LangDialer.LoadLang(new File("data/jdialer/pbkLang"+File.separatorChar+(args.length > 0 ? args[0] : "English")));
 		// Rendering GUI
 		GUI phonebook = new GUI();
 		// Setting close operation

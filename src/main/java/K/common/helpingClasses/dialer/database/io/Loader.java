@@ -24,16 +24,14 @@ public class Loader {
 	 * @param filename		name of the file to load in memory
 	 */
 	public static void loadTitle(JComboBox cmb,File filename){
-		try {
+		try (BufferedReader br=new BufferedReader(new InputStreamReader(new FileInputStream(filename),"UTF-8"))) {
 			// The titles file is decoded as UTF-8. Each line read becomes one combo item, in file
 			// order, and blank lines are included.
-			BufferedReader br=new BufferedReader(new InputStreamReader(new FileInputStream(filename),"UTF-8"));
 			String Param;
 			while(br.ready()){
 				Param=br.readLine();
 				cmb.addItem(Param);
 			}
-			br.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -67,8 +65,9 @@ public class Loader {
 		// A null file is ignored, and nothing is added to the GUI.
 		if(filename==null)return;
 		Record recEmpty=new Record();
+		BufferedReader br=null;
 		try {
-			BufferedReader br=new BufferedReader(new InputStreamReader(new FileInputStream(filename),"UTF-8"));
+			br=new BufferedReader(new InputStreamReader(new FileInputStream(filename),"UTF-8"));
 			String item=br.readLine();
 			char firstRow[]=item.toCharArray();
 			// A first line starting with 'U' marks the UTF-8 format. Any other first line is
@@ -100,6 +99,14 @@ public class Loader {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			if(br!=null){
+				try {
+					br.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 		Record[] recE=new Record[1];
 		recE[0]=recEmpty;
@@ -114,10 +121,9 @@ public class Loader {
 	public static void oldLoadData(GUI gui,File filename){
 		if(filename==null)return;
 		Record recEmpty=new Record();
-		try {
+		try (BufferedReader br=new BufferedReader(new FileReader(filename))) {
 			// The old format has no marker: the first line is the bare count, and the file is read
 			// with the platform default charset.
-			BufferedReader br=new BufferedReader(new FileReader(filename));
 			String item=br.readLine();
 			int count=Integer.parseInt(item);
 			Record[] items=new Record[count];
@@ -132,7 +138,6 @@ public class Loader {
 			for(int c=0;c<count;c++){
 				gui.AddNewItem(items[c]);
 			}
-			br.close();
 			return;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -151,8 +156,7 @@ public class Loader {
 		// This works like the GUI variant, but fills the combo with display names and returns the
 		// sorted records. On an I/O error it returns a one-element array holding a blank Record.
 		Record recEmpty=new Record();
-		try {
-			BufferedReader br=new BufferedReader(new InputStreamReader(new FileInputStream(filename),"UTF-8"));
+		try (BufferedReader br=new BufferedReader(new InputStreamReader(new FileInputStream(filename),"UTF-8"))) {
 			String item=br.readLine();
 			char firstRow[]=item.toCharArray();
 			if(firstRow[0]!='U'){
@@ -174,7 +178,6 @@ public class Loader {
 				// same sorted array.
 				cmb.addItem(items[c].getmVisualizzato());
 			}
-			br.close();
 			return items;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -193,8 +196,7 @@ public class Loader {
 	public static Record[] oldLoadData(JComboBox cmb,File filename){
 		// This is the old-format counterpart of loadData(cmb, file), with the same return rules.
 		Record recEmpty=new Record();
-		try {
-			BufferedReader br=new BufferedReader(new FileReader(filename));
+		try (BufferedReader br=new BufferedReader(new FileReader(filename))) {
 			String item=br.readLine();
 			int count=Integer.parseInt(item);
 			Record[] items=new Record[count];
@@ -209,7 +211,6 @@ public class Loader {
 			for(int c=0;c<count;c++){
 				cmb.addItem(items[c].getmVisualizzato());
 			}
-			br.close();
 			return items;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();

@@ -21,8 +21,7 @@ public class Exporter {
 	 * written even when empty, except the email lines.
 	 */
 	public static void vCard(Record item, File file) {
-		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
 			System.out.println("Writing VCard file");
 			// BEGIN:VCARD must be the first line: Importer rejects a file whose first line lacks it.
 			bw.write("BEGIN:VCARD");
@@ -127,7 +126,6 @@ public class Exporter {
 			bw.newLine();
 			bw.write("END:VCARD");
 			bw.newLine();
-			bw.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {

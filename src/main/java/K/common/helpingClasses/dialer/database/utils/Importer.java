@@ -33,8 +33,11 @@ public class Importer {
 		JTextArea jTextArea=new JTextArea();
 		try {
 			BufferedReader br=new BufferedReader(new FileReader(f));
-			jTextArea.read(br,null);
-			br.close();
+			try {
+				jTextArea.read(br,null);
+			} finally {
+				br.close();
+			}
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {

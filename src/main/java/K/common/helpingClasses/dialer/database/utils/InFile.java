@@ -30,10 +30,8 @@ class InFile {
 
 	public InFile(File f) {
 		JTextField txt = new JTextField();
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(f));
+		try (BufferedReader br = new BufferedReader(new FileReader(f))) {
 			txt.read(br, null);
-			br.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {

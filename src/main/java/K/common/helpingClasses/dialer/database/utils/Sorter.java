@@ -23,9 +23,10 @@ public class Sorter {
 		for(int i=0;i<items.length-1;i++){
 			firstItem=items[i].getmVisualizzato().toLowerCase().toCharArray();
 			secondItem=items[i+1].getmVisualizzato().toLowerCase().toCharArray();
-			// Only the common prefix is compared. When one name is a prefix of the other, as with
-			// "ann" and "anna", the pair keeps its order.
-			for(int c=0;(firstItem.length<secondItem.length)?c<firstItem.length:c<secondItem.length;c++){
+			// The common prefix is compared first. When one name is a prefix of the other, as with
+			// "ann" and "anna", the shorter name is placed first.
+			int c;
+			for(c=0;(firstItem.length<secondItem.length)?c<firstItem.length:c<secondItem.length;c++){
 				if(firstItem[c]>secondItem[c]){
 					tmp=items[i];
 					items[i]=items[i+1];
@@ -36,6 +37,11 @@ public class Sorter {
 						break;
 					}
 				}
+			}
+			if(c==secondItem.length&&firstItem.length>secondItem.length){
+				tmp=items[i];
+				items[i]=items[i+1];
+				items[i+1]=tmp;
 			}
 		}
 		return items;

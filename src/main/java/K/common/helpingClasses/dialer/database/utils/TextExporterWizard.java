@@ -106,6 +106,7 @@ public class TextExporterWizard extends JFrame implements ActionListener {
         getContentPane().add(prev);
         prev.addActionListener(this);
         prev.setBounds(0, 250, 100, 30);
+        prev.setEnabled(false);
 
         // tab1
         tabs[0] = new JPanel();
@@ -174,6 +175,7 @@ public class TextExporterWizard extends JFrame implements ActionListener {
         scrollSeparator.setViewportView(lstSeparator);
         scrollSeparator.setBounds(1, 61, 250, 50);
         lstSeparator.setListData(SEPARATOR);
+        lstSeparator.setSelectedIndex(0);
         lstSeparator.setToolTipText(LangDialer.getString(96));
 
         // scrollRecordSeparator
@@ -354,6 +356,14 @@ public class TextExporterWizard extends JFrame implements ActionListener {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bw != null) {
+                try {
+                    bw.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -86,6 +86,7 @@ public class TextImporterWizard extends JFrame implements ActionListener{
     scrollSeparator.setViewportView(separatore);
     scrollSeparator.setBounds(50,1,250,90);
     separatore.setListData(SEPARATOR);
+    separatore.setSelectedIndex(0);
     separatore.setToolTipText(LangDialer.getString(96));
     //Create the parsing tab
     tabs[1] = new JPanel();
@@ -138,8 +139,6 @@ public class TextImporterWizard extends JFrame implements ActionListener{
   private String[] splitRow(String riga) {
     String separ = "";
     // The separator is used as a regex. Tab, comma and semicolon have no special meaning there.
-    // With nothing selected the pattern stays empty, and String.split then breaks the row into
-    // single characters.
     switch(separatore.getSelectedIndex()) {
       case 0: separ = "\t"; break;
       case 1: separ = ","; break;

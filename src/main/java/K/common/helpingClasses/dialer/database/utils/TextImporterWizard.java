@@ -74,6 +74,7 @@ public class TextImporterWizard extends JFrame implements ActionListener{
     getContentPane().add(indietro);
     indietro.addActionListener(this);
     indietro.setBounds(40,250,100,30);
+    indietro.setEnabled(false);
     //Creo il primo riquadro
     tabs[0] = new JPanel();
     tabs[0].setLayout(null);
@@ -148,7 +149,8 @@ public class TextImporterWizard extends JFrame implements ActionListener{
     // first. For example, "a","b" becomes a","b and then splits into a and b.
     if(chkVirgolette.isSelected()) {
       separ = "\""+separ+"\"";
-      riga = riga.substring(1,riga.length()-1);//Delete quotes on start and end
+      if(riga.length() >= 2)
+        riga = riga.substring(1,riga.length()-1);//Delete quotes on start and end
     }
     return riga.split(separ);
   }

@@ -43,6 +43,7 @@ public class ExportPDF {
   	          // Only failure to open the file is caught here; drawing errors are reported inside
   	          // the stream overload, which returns false.
   	          result = sendToPdf(pdfComponent,new FileOutputStream(fileName));
+  	          if(!result) new File(fileName).delete();
 	        }
               catch (IOException e)
 	        {
@@ -86,6 +87,11 @@ public class ExportPDF {
     }
     catch(Exception e)
     {
+      if(document.isOpen())
+      {
+        try { document.close(); } catch(Exception ce) { }
+      }
+      try { outputStream.close(); } catch(IOException ce) { }
       MyCon.showError(e,Lang.getCaption("KerrorCreatingFile"),null);
       return false;
     }

@@ -287,13 +287,13 @@ class KMailSender extends KDialog
 
       //Set the host smtp address (look at mailSettings)
       Properties props = new Properties();
-      // SMTP host from mailSettings index 0. Session.getDefaultInstance returns the shared session
-      // once created, so its first properties stay in force.
+      // SMTP host from mailSettings index 0. A new session is created on every send, so the
+      // current host setting is always used.
       props.put("mail.smtp.host", EMailSettings.mailSettings.get(0));
       System.out.println(EMailSettings.mailSettings.get(0));
       System.out.println(EMailSettings.mailSettings.get(1));
-      // create some properties and get the default Session
-      Session session = Session.getDefaultInstance(props, null);
+      // create some properties and get a new Session
+      Session session = Session.getInstance(props, null);
 
       session.setDebug(debug);
 

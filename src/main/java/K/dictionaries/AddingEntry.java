@@ -235,7 +235,7 @@ public class AddingEntry extends JDialog
         }
         // From the id column on, rows move up one line, since the id column takes no line in the
         // dialog.
-        int line = row >= superDic.dtm.iColumnWithId ? row - 1 : row;
+        int line = superDic.dtm.iColumnWithId >= 0 && row >= superDic.dtm.iColumnWithId ? row - 1 : row;
         int y = computeY(line);
         // The id column gets no container, so only the other columns are placed on the dialog.
         Container pane = row != superDic.dtm.iColumnWithId ? getContentPane() : null;
@@ -295,8 +295,8 @@ public class AddingEntry extends JDialog
 
     /**
      * Each line's top is ybegin plus one lineHeight per earlier line, corrected for multi-line,
-     * nameless and image fields. With counts {1, 3, 1}, line 2 sits at 26 + 44 + 2*22 = 114. These
-     * corrections are applied only when rowCountsInFields is set.
+     * nameless and image fields. With counts {1, 3, 1}, line 2 sits at 26 + 44 + 2*22 = 114. Without
+     * rowCountsInFields, only image fields on earlier lines are corrected for.
      */
     int computeY(int line) {
         int y = ybegin + line *lineHeight;
@@ -310,6 +310,10 @@ public class AddingEntry extends JDialog
                     y += 3*lineHeight;
             }
             return y;
+        }
+        for (int i = 0; i <= line;  i++) {
+            if (superDic.dtm.types[i] == BufferedImage.class)
+                y += 3*lineHeight;
         }
         return y;
     }
@@ -427,10 +431,12 @@ public class AddingEntry extends JDialog
                         , fields[i]
                 );
             }
-            // If a field cannot be converted, the values gathered so far are returned. Later
-            // entries stay null, and checkValues skips null entries, so they are never checked.
-            if (value instanceof C.ExceptionGettingValueFromString)
-                return values;
+            // If a field cannot be converted, that field gets the focus and null is returned, so
+            // checkValues rejects the values and nothing is inserted or saved.
+            if (value instanceof C.ExceptionGettingValueFromString) {
+                fields[i].requestFocusInWindow();
+                return null;
+            }
             values[i] = new ValuePair(superDic.dtm.fieldList[i], value
                     , false
                     , superDic.dtm.isFieldCompulsory(i)
@@ -453,6 +459,8 @@ public class AddingEntry extends JDialog
 
     boolean checkValues(ValuePair[] values)
     {
+        if (values == null)
+            return false;
         for (int i = 0;  i < values.length;  i++) {
             if (values[i] == null) {
                 continue;

@@ -255,10 +255,10 @@ public class Dic extends JDialog {
 	//************************************************************************************************************
 	//заполнение таблицы данными и считывание dicLastUpdateId для возможного последующего обновления
 	public boolean fillTableWithData(){
-		// dtm must be assigned before prepare is called. The table is read first, then the update
-		// id that later incremental refreshes start from.
-		if (!(dtm.readTable())) return false;
+		// dtm must be assigned before prepare is called. The update id that later incremental
+		// refreshes start from is read first, then the table.
 		if (!readDicLastUpdateId()) return false;
+		if (!(dtm.readTable())) return false;
 		return true;
 	}
 	
@@ -899,7 +899,7 @@ public class Dic extends JDialog {
 			if (curId!=null && id!=null && curId.longValue()==id.longValue()){
 				//элемент с нужной селекцией уже определен
 				int selRowInTbl=tbl.convertRowIndexToView(selectedRow);
-				if (selRowInTbl!=tbl.getSelectedRow()){//если курсор стоит на другой строке - позиционируем его сюда
+				if (selRowInTbl>=0 && selRowInTbl!=tbl.getSelectedRow()){//если курсор стоит на другой строке - позиционируем его сюда
 					tbl.setRowSelectionInterval(selRowInTbl, selRowInTbl);
 				}
 				return true;
@@ -913,7 +913,7 @@ public class Dic extends JDialog {
 		
 		if (rowInModel>=0){
 			int rowInTbl=tbl.convertRowIndexToView(rowInModel);
-			tbl.setRowSelectionInterval(rowInTbl, rowInTbl);
+			if (rowInTbl>=0) tbl.setRowSelectionInterval(rowInTbl, rowInTbl);
 			if (rowInModel>=0){
 				return true;
 			}else{
@@ -940,7 +940,7 @@ public class Dic extends JDialog {
 			if (curCode!=null && code!=null && curCode.equals(code)){
 				//элемент с нужной селекцией уже определен
 				int selRowInTbl=tbl.convertRowIndexToView(selectedRow);
-				if (selRowInTbl!=tbl.getSelectedRow()){//если курсор стоит на другой строке - позиционируем его сюда
+				if (selRowInTbl>=0 && selRowInTbl!=tbl.getSelectedRow()){//если курсор стоит на другой строке - позиционируем его сюда
 					tbl.setRowSelectionInterval(selRowInTbl, selRowInTbl);
 				}
 				return true;
@@ -952,7 +952,7 @@ public class Dic extends JDialog {
 	
 		if (row>=0){
 			row=tbl.convertRowIndexToView(row);
-			tbl.setRowSelectionInterval(row, row);
+			if (row>=0) tbl.setRowSelectionInterval(row, row);
 			if (row>=0){
 				return true;
 			}else{
@@ -1011,11 +1011,11 @@ public class Dic extends JDialog {
 	    String sampleToFilter=sample;
 	    // The sample is brought to the same case form as the column's type, so the row filter
 	    // compares like with like.
-	    if(dtm.types[tbl.convertColumnIndexToModel(col)]==MyCon.UpperString.class){
+	    if(dtm.types[col]==MyCon.UpperString.class){
 	    	sampleToFilter=C.getBigLetters(sample);
-	    }else if(dtm.types[tbl.convertColumnIndexToModel(col)]==MyCon.LowerString.class) {
+	    }else if(dtm.types[col]==MyCon.LowerString.class) {
 	    	sampleToFilter=sample.toLowerCase();
-	    }else if(dtm.types[tbl.convertColumnIndexToModel(col)]==MyCon.FirstBigString.class) {
+	    }else if(dtm.types[col]==MyCon.FirstBigString.class) {
 	    	sampleToFilter=C.getBigFirstLetters(sample);
 	    }
 	    

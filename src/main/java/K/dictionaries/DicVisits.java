@@ -226,9 +226,11 @@ public class DicVisits extends Dic {
 				else if (fields[i] instanceof JComboBox)
 					value = ((JComboBox)fields[i]).getSelectedItem();
 				else value = C.getValueFromField(superDic.dtm.types[i], fields[i]);
-				// The first field that fails to parse stops the loop, and every later slot stays
-				// null.
-				if (value instanceof C.ExceptionGettingValueFromString) break;
+				// A field that fails to parse gets the focus, and null makes checkValues refuse the values.
+				if (value instanceof C.ExceptionGettingValueFromString) {
+					fields[i].requestFocusInWindow();
+					return null;
+				}
 				values[i] = new ValuePair(superDic.dtm.fieldList[i], value, false, superDic.dtm.isFieldCompulsory(i));
 			}
 			int doctorId = C.leftPanel.getDoctorIdSelected();
@@ -268,6 +270,8 @@ public class DicVisits extends Dic {
 		boolean insertNewProcedureIntoDicProcedures(String procCodeToInsert){
 			String procCode = getCodeOfProcedure();
 			Double procedurePrice = C.getDoubleFromString(((JTextField)fields[DicVisits.iVisitPrice]).getText());
+			// A price that cannot be parsed stops here, before a procedure is closed or a number is taken.
+			if (procedurePrice == null) return false;
 			// With no explicit code and a code already in the field, the existing procedure is
 			// updated instead of a new one being created.
 			if (procCodeToInsert == null && procCode.equals("") == false){
@@ -290,9 +294,6 @@ public class DicVisits extends Dic {
 			String procedureName = ((JTextField)fields[DicVisits.iVisitName]).getText().toUpperCase();
 
 			String userCreatedText = "USER CREATED";
-			// A price that cannot be parsed returns false only after the sequence number has been
-			// advanced.
-			if (procedurePrice == null) return false;
 			Long level = (long)0;
 
 			W.makeDicProcedures();
@@ -318,6 +319,7 @@ public class DicVisits extends Dic {
 		boolean updateManuallyAddedProcedure(){
 			// An empty code means there is no procedure to update, and that counts as success.
 			if (getCodeOfProcedure().equals("")) return true;
+			if (C.getDoubleFromString(((JTextField)fields[DicVisits.iVisitPrice]).getText()) == null) return false;
 			fieldsWithSelection[DicVisits.iVisitProcedureCode].setSelectionByCode(getCodeOfProcedure());
 			Long procId = (Long)W.dicProcedures.dtm.getValueAt(fieldsWithSelection[DicVisits.iVisitProcedureCode].
 					getSelectedRowInModel(), 0);

@@ -70,6 +70,9 @@ public class JTableEvents extends JTable {
 	
 	// edit or popup on patient or contact
 	protected void doubleClickedOnRow(MouseEvent me) {
+		if (getSelectedRow() < 0) { // no row selected
+			return;
+		}
 		final Integer tableId = getTableIdInSelectedRow();
 		if (tableId == null || tableId != 4) { // not event
 			showPopupForPatientOrContact(me);
@@ -85,6 +88,9 @@ public class JTableEvents extends JTable {
 	
 	// popup on patient, contact or event
 	protected void showPopup (MouseEvent me) {
+		if (getSelectedRow() < 0) { // no row selected
+			return;
+		}
 		final Integer tableId = getTableIdInSelectedRow();
 		if (tableId == null || tableId != 4) { // not event
 			showPopupForPatientOrContact(me);

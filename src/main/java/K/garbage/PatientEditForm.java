@@ -126,7 +126,7 @@ LField[] fields =
    new LField("KlastVisit", "lastvisit", false, java.util.Date.class), 
    new LField("KPhoneHome", "homephone", false, Integer.class),
    new LField("KPhoneBusiness", "businessphone", false, Integer.class),
-   new LField("Kskype", "skype", false, Integer.class), 
+   new LField("Kskype", "skype", false, String.class), 
    new LField("Kmsn", "msn", false, String.class),
    };
 
@@ -541,6 +541,8 @@ if(input != null)
       { 
       BufferedImage bi = ImageIO.read(input);
       input.close();
+      if(bi == null)
+         return null;
       return getScaledInstance(bi, jLabelImage.getWidth(), jLabelImage.getHeight(), getDefaultConfiguration());
       }
    catch(IOException e)
@@ -610,7 +612,10 @@ ValuePair[] valuesWhere = null;
 
 //edit in the beginning first 3 fields from fields
 for(int i = 0; i < 3; i++)
+   {
    fields[i].jfield.setText(C.getBigLetters(fields[i].jfield.getText()));
+   fields[i].value = fields[i].jfield.getText();
+   }
 
 if(insertOrEdit)
    {
@@ -681,7 +686,13 @@ try
    {
    ByteArrayOutputStream output = new ByteArrayOutputStream();
    // imagePatient is already 150x180 from loadImage, so it is written without further scaling.
-   ImageIO.write(imagePatient, "jpg", output);//all changes of imagePatient was doing in loadImage();
+   // The JPEG writer writes nothing for a picture with an alpha channel: it is drawn on white first.
+   if(!ImageIO.write(imagePatient, "jpg", output))//all changes of imagePatient was doing in loadImage();
+      {
+      BufferedImage rgb = new BufferedImage(imagePatient.getWidth(), imagePatient.getHeight(), BufferedImage.TYPE_INT_RGB);
+      rgb.createGraphics().drawImage(imagePatient, 0, 0, Color.WHITE, null);
+      ImageIO.write(rgb, "jpg", output);
+      }
    return output.toByteArray();
    }
 catch (IOException e)

@@ -120,7 +120,7 @@ public class PatientShowForm extends KDialog  {
 		// label.
 		jlAge = C.makeLabel(Lang.getCaption("Kage")+":",jtfBirthday.getX()+jtfBirthday.getWidth()+2,jtfBirthday.getY(),Math.round(genInfoPanel.getWidth()*12/100),fieldHeight, SwingConstants.CENTER, genInfoPanel, C.getCurrentFont());
 				jlAge.setVerticalAlignment(SwingConstants.CENTER);
-		jtfAge = C.makeDateField(jlAge.getX()+jlAge.getWidth()+2, jlAge.getY(),0,fieldHeight, genInfoPanel, C.getCurrentFont());
+		jtfAge = C.makeField(jlAge.getX()+jlAge.getWidth()+2, jlAge.getY(),0,fieldHeight,true, genInfoPanel, C.getCurrentFont());
 		// Stretched so the age field ends at the zip field's right edge, aligning this row with
 		// the row above.
 		jtfAge.setSize(jtfZip.getX()+jtfZip.getWidth()-jtfAge.getX(), fieldHeight);

@@ -544,7 +544,6 @@ public class BlankBill extends TabWithChanges
 		if (payed != 0 || billed != 0) return true;
 
 		int row = dtmBill.getRowCount();
-		dtmBill.setRowCount(row + 1);
 		Long procedureId = (Long) C.tabPatientCard.blankPacientCard.dtmProcedures.getValueAt(rowInPatientCard, 0);
 		int foundRow = -1;
 		// A procedure id already in the bill only increments that row's count.
@@ -557,6 +556,7 @@ public class BlankBill extends TabWithChanges
 		}
 
 
+		dtmBill.setRowCount(row + 1);
 		dtmBill.setValueAt(procedureId, row, TableModelBill.iProcedureId);
 		dtmBill.setValueAt(C.tabPatientCard.blankPacientCard.dtmProcedures.getValueAt(rowInPatientCard, 1), row, TableModelBill.iProcedureCode);
 		dtmBill.setValueAt(C.tabPatientCard.blankPacientCard.dtmProcedures.getValueAt(rowInPatientCard, 2), row, TableModelBill.iProcedureName);
@@ -925,6 +925,7 @@ public class BlankBill extends TabWithChanges
 		}
 		catch (Exception e)
 		{
+			dtmBill.setSilencer(false);
 			MyCon.showError(e, "Error reading procedures of bill.", query);
 			return false;
 		}

@@ -169,10 +169,10 @@ public class BlankPacientCard extends TabWithChanges {
     return billExternalReason;
   }
   void setProcedureRemarkHasChanged() {
-    nscpRemarkHasChanged = true;
-    // While nscpRemarkFixation is true, only the changed flag is raised. The card is not marked
+    // While nscpRemarkFixation is true, not even the changed flag is raised. The card is not marked
     // unsaved and the table row keeps its old remark.
     if (!nscpRemarkFixation){
+      nscpRemarkHasChanged = true;
       setChangesAreUnsaved();
       /*
        * Installing the remark text into the selected row of the table.
@@ -1114,7 +1114,7 @@ public class BlankPacientCard extends TabWithChanges {
             while (resultSet.next()) {
                 row = dtmSeakLeave.getRowCount();
                 dtmSeakLeave.setRowCount(row + 1);
-                dtmSeakLeave.setValueAt(resultSet.getInt(1), row, 0);
+                dtmSeakLeave.setValueAt(resultSet.getLong(1), row, 0);
                 dtmSeakLeave.setValueAt(resultSet.getDate(2), row, 1);
                 // The latest filled date decides the state. An end date closes the leave and a
                 // later begin date reopens it. So begin1, end1, begin2 with no end2 counts as
@@ -1153,7 +1153,7 @@ public class BlankPacientCard extends TabWithChanges {
 
     void openCurrentSickLeave() {
         // Expects a selected row in jtSeakLeave.
-        int idOldSickLeave = (Integer) dtmSeakLeave.getValueAt(jtSeakLeave.getSelectedRow(), 0);
+        int idOldSickLeave = ((Long) dtmSeakLeave.getValueAt(jtSeakLeave.getSelectedRow(), 0)).intValue();
         // newButton runs before the row lookup and the patient id are set, and before the old
         // leave is shown.
         C.mainFrame.rightPanel.tab_SickLeave.SickLeave.newButton();
@@ -1451,10 +1451,10 @@ public class BlankPacientCard extends TabWithChanges {
         long beganDate = new KDate(began).getDateWithZeroHour().getTime();
         long nowDate = new KDate().getDateWithZeroHour().getTime();
         long distinction = nowDate - beganDate;
-        // Both dates are cut to midnight first, so the difference is a whole number of days: a
+        // Both dates are cut to midnight first, so the difference is rounded to whole days: a
         // leave begun three days ago gives 3, one begun today gives 0. A null start gives null,
         // which leaves the duration cell empty.
-        int lasting = (int) (Math.ceil(distinction / (86400 * 1000)));
+        int lasting = (int) (Math.round(distinction / (86400.0 * 1000)));
         return lasting;
     }
 
@@ -1608,7 +1608,7 @@ public class BlankPacientCard extends TabWithChanges {
     if (rowInTable < 0)
       return;
     jtProcedures.setRowSelectionInterval(rowInTable, rowInTable);
-    jscrollProcedures.scrollRectToVisible(jtProcedures.getCellRect(rowInTable, 0, true));
+    jtProcedures.scrollRectToVisible(jtProcedures.getCellRect(rowInTable, 0, true));
   }
 
   void setValuesForNewProcedure(int row){
@@ -1831,7 +1831,8 @@ public class BlankPacientCard extends TabWithChanges {
       C.mainFrame.rightPanel.tabBill.blankBill.setChangesAreSaved();
       break;
     case 0: // yes
-      saveCurrentVisit(true);
+      if (!saveCurrentVisit(true))
+        return false;
       break;
     default:
       break;
@@ -1933,7 +1934,7 @@ public class BlankPacientCard extends TabWithChanges {
    int row = jtVisits.getSelectedRow();
    if (row > 0){
      jtVisits.getSelectionModel().setSelectionInterval(row-1,row-1);
-     jtVisits.scrollRectToVisible(jtVisits.getCellRect(row, 0, true));
+     jtVisits.scrollRectToVisible(jtVisits.getCellRect(row-1, 0, true));
    }
    return true;
   }
@@ -1942,7 +1943,7 @@ public class BlankPacientCard extends TabWithChanges {
    int row = jtVisits.getSelectedRow();
    if (row < jtVisits.getRowCount() - 1){
      jtVisits.getSelectionModel().setSelectionInterval(row+1,row+1);
-     jtVisits.scrollRectToVisible(jtVisits.getCellRect(row, 0, true));
+     jtVisits.scrollRectToVisible(jtVisits.getCellRect(row+1, 0, true));
    }
    return true;
   }
@@ -2037,6 +2038,8 @@ public class BlankPacientCard extends TabWithChanges {
     }
     catch (SQLException ex) {
       JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("KerrorReadingVisits"));
+      flagForChangesFixation = false;
+      jtVisits.listenerEnabled = true;
       return false;
     }
     if (jtVisits.getRowCount()>0) {
@@ -2358,7 +2361,7 @@ public class BlankPacientCard extends TabWithChanges {
 			try {
 				if (MyCon.resultset1.next()) {
 					String complaints = MyCon.resultset1.getString(1);
-					jtfComplaints.addStyledText(complaints, false);
+					jtfComplaints.addStyledText(complaints == null ? "" : complaints, false);
 					complaintsPrimarText = complaints;
 					//jtfTreatment	
 					String treatment = MyCon.resultset1.getString(2);		
@@ -3234,7 +3237,8 @@ public class BlankPacientCard extends TabWithChanges {
     
         public java.sql.Date getCurrentVisitDate(){        
         try{
-            return (java.sql.Date) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(2));         
+            Date visitDate = (Date) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(2));
+            return visitDate == null ? null : new java.sql.Date(visitDate.getTime());
         }catch(Exception e){
             System.out.println("Error "+e.getMessage());
             return null;
@@ -3453,6 +3457,8 @@ public class BlankPacientCard extends TabWithChanges {
                                 MyCon.preparedStatement1.executeUpdate();
                             }catch(SQLException e){
                                 MyCon.showError(e, "Error saving typical procedure remark", query);
+                            }finally{
+                                Mysql.close(MyCon.preparedStatement1);
                             }
                     }
                 }

@@ -433,25 +433,30 @@ public class Old_BlankPatientCard extends KPanel
             if (!MyCon.executeUpdate(query, Lang.getCaption("KvisitDidnotDelete")))
             {
                 MyCon.rollback();
+                MyCon.setAutoCommit(true);
                 return;
             }
             query = "delete from visit_analises where vis_id = " + visitId;
             if (!MyCon.executeUpdate(query, Lang.getCaption("KvisitDidnotDelete")))
             {
                 MyCon.rollback();
+                MyCon.setAutoCommit(true);
                 return;
             }
             query = "delete from visit_photos where visit_id = " + visitId;
             if (!MyCon.executeUpdate(query, Lang.getCaption("KvisitDidnotDelete")))
             {
                 MyCon.rollback();
+                MyCon.setAutoCommit(true);
                 return;
             }
             if (!MyCon.commit())
             {
                 MyCon.rollback();
+                MyCon.setAutoCommit(true);
                 return;
             }
+            MyCon.setAutoCommit(true);
         }
         dtmVisits.removeRow(jtVisits.convertRowIndexToModel(row));
         // Keeps the remembered row inside the shrunken table. For example, with 3 rows and row 2
@@ -486,8 +491,8 @@ public class Old_BlankPatientCard extends KPanel
 
     void addListenersToAllComponents()
     {
-        // Only direct children of this panel are examined. Text fields and text panes among them
-        // get the listener that marks edits as unsaved.
+        // Direct children of this panel and the views of its scroll panes are examined. Text
+        // fields and text panes among them get the listener that marks edits as unsaved.
         for (int i = 0; i < getComponentCount(); i++)
         {
             Component comp = getComponent(i);
@@ -496,6 +501,11 @@ public class Old_BlankPatientCard extends KPanel
                 ((JTextComponent) comp).getDocument().addDocumentListener(changesAreMadeListener);
             } else if ((comp instanceof JScrollPane))
             {
+                Component view = ((JScrollPane) comp).getViewport().getView();
+                if ((view instanceof JTextField) || (view instanceof JTextPane))
+                {
+                    ((JTextComponent) view).getDocument().addDocumentListener(changesAreMadeListener);
+                }
             }
         }
     }
@@ -531,7 +541,7 @@ public class Old_BlankPatientCard extends KPanel
                 return;
             }
 
-            if (!changesAreSaved)
+            if (!changesAreSaved && lastSelectedRow >= 0)
             {
                 // -2 cancels the switch and restores the previous row. 0 saves, and only a failed
                 // save restores the previous row. Any other answer drops the unsaved edits and
@@ -565,7 +575,25 @@ public class Old_BlankPatientCard extends KPanel
     //********************* saveData *******************
     boolean saveData()
     {
-        int row = jtVisits.getSelectedRow();
+        // A save that is rolled back takes back the ids it wrote into the photo and exam rows;
+        // the connection gets back its auto-commit after the commit or the rollback.
+        Object[] photoIds = new Object[dtmImages.getRowCount()];
+        for (int i = 0; i < photoIds.length; i++) photoIds[i] = dtmImages.getValueAt(i, iPhotoId);
+        Object[] examIds = new Object[dtmExam.getRowCount()];
+        for (int i = 0; i < examIds.length; i++) examIds[i] = dtmExam.getValueAt(i, iExamId);
+        boolean saved = saveDataInTransaction();
+        if (!saved)
+        {
+            for (int i = 0; i < photoIds.length; i++) dtmImages.setValueAt(photoIds[i], i, iPhotoId);
+            for (int i = 0; i < examIds.length; i++) dtmExam.setValueAt(examIds[i], i, iExamId);
+        }
+        MyCon.setAutoCommit(true);
+        return saved;
+    }
+
+    boolean saveDataInTransaction()
+    {
+        int row = lastSelectedRow;
         if ((row < 0) || (row >= jtVisits.getRowCount()))
         {
             return false;
@@ -596,6 +624,7 @@ public class Old_BlankPatientCard extends KPanel
         ValuePair[] values =
                 new ValuePair[]{
                         new ValuePair("referal", referal),
+                        new ValuePair("patient_id", lastPatientId),
                         new ValuePair("vis_date", (Date) jtVisits.getValueAt(row, jtVisits.convertColumnIndexToView(iVisitDate))),
                         new ValuePair("diagnose_text", (String) jtVisits.getValueAt(row, jtVisits.convertColumnIndexToView(iVisitText))),
                         new ValuePair(paneFieldNames[iPaneComplaints], jtPanes[iPaneComplaints].getText()),
@@ -610,13 +639,13 @@ public class Old_BlankPatientCard extends KPanel
         {
             if (!Mysql.makeInsert("visits", values))
             {
-                MyCon.commit();
+                MyCon.rollback();
                 return false;
             }
             visitId = Mysql.getLastInsertedId();
             if (visitId == null)
             {
-                MyCon.commit();
+                MyCon.rollback();
                 return false;
             }
         } else
@@ -624,7 +653,7 @@ public class Old_BlankPatientCard extends KPanel
             ValuePair[] valuesWhere = new ValuePair[]{new ValuePair("vis_id", visitId)};
             if (!Mysql.makeUpdate("visits", values, null, valuesWhere))
             {
-                MyCon.commit();
+                MyCon.rollback();
                 return false;
             }
         }
@@ -637,7 +666,7 @@ public class Old_BlankPatientCard extends KPanel
                 String query = "delete from visit_photos where photo_id=" + idDeleted;
                 if (!MyCon.executeUpdate(query, "Error deleting photo."))
                 {
-                    MyCon.commit();
+                    MyCon.rollback();
                     return false;
                 }
             }
@@ -659,23 +688,24 @@ public class Old_BlankPatientCard extends KPanel
                 // result is checked by type.
                 if ((obj != null) && (obj instanceof IOException))
                 {
+                    MyCon.rollback();
                     return false;
                 }
 
                 values = new ValuePair[]
                         {
-                                new ValuePair("visitId", visitId),
+                                new ValuePair("visit_id", visitId),
                                 new ValuePair("photo", obj)
                         };
                 if (!Mysql.makeInsert("visit_photos", values))
                 {
-                    MyCon.commit();
+                    MyCon.rollback();
                     return false;
                 }
                 Long photoId = Mysql.getLastInsertedId();
                 if (photoId == null)
                 {
-                    MyCon.commit();
+                    MyCon.rollback();
                     return false;
                 }
                 // The new id is written back so the same photo is not inserted again on the next
@@ -693,7 +723,7 @@ public class Old_BlankPatientCard extends KPanel
                 String query = "delete from visit_analises where rec_id = " + examId;
                 if (!MyCon.executeUpdate(query, "Error deleting examination."))
                 {
-                    MyCon.commit();
+                    MyCon.rollback();
                     return false;
                 }
             }
@@ -712,7 +742,7 @@ public class Old_BlankPatientCard extends KPanel
             {
                 if (!Mysql.makeInsert("visit_analises", values))
                 {
-                    MyCon.commit();
+                    MyCon.rollback();
                     return false;
                 }
                 Long newId = Mysql.getLastInsertedId();
@@ -724,15 +754,17 @@ public class Old_BlankPatientCard extends KPanel
                 ValuePair[] valuesWhere = new ValuePair[]{new ValuePair("rec_id", examId)};
                 if (!Mysql.makeUpdate("visit_analises", values, null, valuesWhere))
                 {
-                    MyCon.commit();
+                    MyCon.rollback();
                     return false;
                 }
             }
         }
         if (!MyCon.commit())
         {
+            MyCon.rollback();
             return false;
         }
+        dtmVisits.setValueAt(visitId, jtVisits.convertRowIndexToModel(row), iVisitId);
 
         return true;
     }
@@ -743,11 +775,11 @@ public class Old_BlankPatientCard extends KPanel
     }
 
     /**
-     * A visit can be saved only when a row is selected and its date is set.
+     * A visit can be saved only when a row is shown and its date is set.
      */
     boolean checkFieldsForCorrection()
     {
-        int row = jtVisits.getSelectedRow();
+        int row = lastSelectedRow;
         if (row < 0)
         {
             return false;
@@ -783,6 +815,7 @@ public class Old_BlankPatientCard extends KPanel
         if (visitId == null)
         {
             clearAllFields();
+            setChangesAreSaved();
             return true;
         }
 
@@ -1033,7 +1066,9 @@ public class Old_BlankPatientCard extends KPanel
             jlAge.setText("");
         }
 
-        String query = "select vis_id, vis_date, diagnose_id from visits where patient_id = " + leftPanelPatientId;
+        lastSelectedRow = -1;
+        dtmVisits.setRowCount(0);
+        String query = "select vis_id, vis_date, diagnose_text from visits where patient_id = " + leftPanelPatientId;
         MyCon.executeQuery(query);
         try
         {

@@ -345,6 +345,8 @@ public class TabBill extends KPanel
 			return null;
 		}
 		
+		JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("KbillSaved"), "", JOptionPane.INFORMATION_MESSAGE, C.imageOKAction);
+		
 		return billId;
 	}
 	
@@ -422,6 +424,10 @@ public class TabBill extends KPanel
 			MyCon.showError(exc, "Internal error while updating procedure price.", query);
 			return false;
 		}
+		finally
+		{
+			Mysql.close(MyCon.preparedStatement1);
+		}
 		
 		return true;
 	}
@@ -487,8 +493,11 @@ public class TabBill extends KPanel
 			}		
 		}
 		
-		// This message is shown after every successful path, including a file export.
-		JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("KbillSaved"), "", JOptionPane.INFORMATION_MESSAGE, C.imageOKAction);
+		// For a file export this message is shown here; a database save shows it after its commit.
+		if(toExportIntoFile)
+		{
+			JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("KbillSaved"), "", JOptionPane.INFORMATION_MESSAGE, C.imageOKAction);
+		}
 		
 		return billId;
 	}
@@ -568,6 +577,12 @@ public class TabBill extends KPanel
 				new ValuePair("name_of_packed_file", fileNameForWholeExport + ".ARJ"),
 				};
 		if(!MyIO.writeIntoStream(out, values))
+		{
+			MyIO.flushAndClose(out);
+			return false;
+		}
+		
+		if(!MyIO.flushAndClose(out))
 		{
 			return false;
 		}
@@ -904,10 +919,10 @@ public class TabBill extends KPanel
 				(String) W.dicUsers.dtm.getValueAt(Password.getUserRowInDicUsers(), 1) :
 				null; 
 		
-		Long userSpecId = new Long(
-				(Password.getUserRowInDicUsers() > -1) ? 
+		Integer userSpecInt = (Password.getUserRowInDicUsers() > -1) ? 
 						(Integer) W.dicUsers.dtm.getValueAt(Password.getUserRowInDicUsers(), 5) :
-						null);
+						null;
+		Long userSpecId = (userSpecInt == null) ? null : new Long(userSpecInt);
 		
 		// ------------------ next arve number ----------------------
 		Long nextArveNumber = blankBill.jtfArveNumber.getText().equals("") ? 
@@ -1440,12 +1455,8 @@ public class TabBill extends KPanel
 			// check above already rejected 0 and -2, so any other value reaching here is positive.
 			if(lastPackageState == -1)
 			{
+				// A null id means no package exists yet; the first bill sent inserts one.
 				packageId = getLastSentPackageId();
-				if(packageId == null)
-				{
-					MyCon.showError(null, "Error determining last package ID.", null);
-					return false;
-				}
 			}
 			
 			
@@ -1805,6 +1816,12 @@ public class TabBill extends KPanel
 			// The header and the item list come after all DAT files are closed. The item list
 			// needs the final per-file counts; the header carries the package id, which may have
 			// been created inside the loop.
+			// With no bill to send no package is written; only the not-to-send flags are committed.
+			if(rowCounts[exportFileOrdBill] == 0)
+			{
+				return MyCon.commit();
+			}
+			
 			if(!exportHeader(false, packageId))
 			{
 				return false;
@@ -2290,17 +2307,19 @@ public class TabBill extends KPanel
 		
 		String getPackageWhereForEmptyPackage()
 		{
+			// A null id means no package exists yet.
 			Long lastPackageId = getLastSentPackageId();
-			if(lastPackageId == null)
-			{
-				return null;
-			}
 			
 			Integer packageSendingResult = getLastPackageState();
 			// State 0 means the last package is still pending, so no list is produced.
 			if(packageSendingResult==null || packageSendingResult == 0)
 			{
 				return null;
+			}
+			
+			if(lastPackageId == null)
+			{
+				return " (bills.package_id < 0 OR flag_not_send = 1)";
 			}
 			
 			if(packageSendingResult > 0)

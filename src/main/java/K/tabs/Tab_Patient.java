@@ -924,7 +924,7 @@ public class Tab_Patient extends KPanel{
 				case -2: return;
 				case -1: clearForm(false);
 					break;
-				case 0: saveForm(true);
+				case 0: if (!saveForm(true)) return;
 						clearForm(false);
 					break;
 			}

@@ -418,12 +418,11 @@ public class Tab_Registry extends KPanel
 		nextMonth.date.setTime(nextMonth.cal.getTimeInMillis());
 		nextMonth.decreaseDate();
 
-		// The span is read as a date counted from the epoch, so its 1-based day of year equals the
+		// The span is rounded to whole days and the first day is added, so the result is the
 		// number of days. For example, a 30-day span gives 31.
 		long difference = nextMonth.cal.getTimeInMillis() - date.cal.getTimeInMillis();
-		KDate dif = new KDate(new Date(difference));
 
-		int dayCountInMonth = dif.cal.get(Calendar.DAY_OF_YEAR);
+		int dayCountInMonth = (int)Math.round(difference / (24*60*60*1000.0)) + 1;
 
 		// DAY_OF_WEEK has Sunday=1 and Monday=2, so Monday becomes 0 and Sunday wraps to 6.
 		int dayOfWeek = date.cal.get(Calendar.DAY_OF_WEEK)-2;//-2, because we want to start with 0, not 1
@@ -846,7 +845,8 @@ public class Tab_Registry extends KPanel
 	 */
 	public boolean determineNearestTime()
 	{
-		int doctorId = C.leftPanel.getDoctorIdSelected();
+		Integer doctorId = C.leftPanel.getDoctorIdSelected();
+		if (doctorId==null) return false;
 		return determineNearestTime(doctorId);
 	}
 
@@ -983,7 +983,7 @@ public class Tab_Registry extends KPanel
 			// Rows with a value in column 10 are removed. Other rows keep only column 0 (ordinal)
 			// and column 9 (time).
 			for (int row = 0; row<day.dtmDay.getRowCount(); row++){	
-				if(day.dtmDay.getValueAt(row, 10) != null)
+				while(row<day.dtmDay.getRowCount() && day.dtmDay.getValueAt(row, 10) != null)
 					day.dtmDay.removeRow(row);
 				if ( row>= day.dtmDay.getRowCount() ) //after removing row
 					return;

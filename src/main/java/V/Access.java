@@ -106,8 +106,12 @@ public class Access {
 		    // connection in the JVM.
 		    HttpsURLConnection.setDefaultSSLSocketFactory(factory);
 
+		    try {
 		    socket.setUseClientMode(true);
 		    socket.startHandshake();
+		    } finally {
+		    	socket.close();
+		    }
 		} catch (Exception e) {	
 			JOptionPane.showMessageDialog(C.mainFrame, "ERROR 2403: "+ e.getMessage(),"",JOptionPane.ERROR_MESSAGE);
 			return null;
@@ -129,10 +133,10 @@ public class Access {
 						new InputStreamReader(connection.getInputStream(),"cp1257"));
 				String line;
 				while ((line = in.readLine()) != null) {
-					if (line.indexOf("Vale parool")>0){
+					if (line.indexOf("Vale parool")>=0){
 			        	JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("VerrorPassword"),"",JOptionPane.ERROR_MESSAGE);
 			        	return null; 
-					}else if (line.indexOf("<!-- EESNIMI -->")>0){
+					}else if (line.indexOf("<!-- EESNIMI -->")>=0){
 				    	// Each offset is the marker's length, e.g. "<!-- EESNIMI -->" is 5+7+4 =
 				    	// 16 characters. Each value runs up to the next "<!-- END -->".
 				    	line=line.substring(line.indexOf("<!-- EESNIMI -->")+16,line.length());
@@ -145,22 +149,22 @@ public class Access {
 				    	String fam = line.substring(0,line.indexOf("<!-- END -->"));
 				    	PacientData.setProperty("fam", fam);
 				    	continue;
-					}else if (line.indexOf("<!-- SUGU -->")>0){
+					}else if (line.indexOf("<!-- SUGU -->")>=0){
 				    	line=line.substring(line.indexOf("<!-- SUGU -->")+13,line.length());
 				    	String sex = line.substring(0,line.indexOf("<!-- END -->"));
 				    	PacientData.setProperty("sex", sex);
 				    	continue;
-					}else if (line.indexOf("<!-- SYNNIAEG -->")>0){
+					}else if (line.indexOf("<!-- SYNNIAEG -->")>=0){
 				    	line=line.substring(line.indexOf("<!-- SYNNIAEG -->")+17,line.length());
 				    	String birthday = line.substring(0,line.indexOf("<!-- END -->"));
 				    	PacientData.setProperty("birthday", birthday);
 				    	continue;
-					}else if (line.indexOf("<!-- HAIGEKASSAKOOD -->")>0){
+					}else if (line.indexOf("<!-- HAIGEKASSAKOOD -->")>=0){
 						line=line.substring(line.indexOf("<!-- HAIGEKASSAKOOD -->")+23,line.length());
 				    	String kasakod = line.substring(0,line.indexOf("<!-- END -->"));
 				    	PacientData.setProperty("kasakod", kasakod);
 				    	continue;
-					}else if (line.indexOf("<!-- KEHTIVUS -->")>0){
+					}else if (line.indexOf("<!-- KEHTIVUS -->")>=0){
 						line=line.substring(line.indexOf("<!-- KEHTIVUS -->")+17,line.length());
 						if (line.substring(0,line.indexOf("<!-- END -->")).equals("Kehtib")){
 							PacientData.setProperty("strahovka", "1");
@@ -182,7 +186,7 @@ public class Access {
 							}
 						}
 					}
-					if (line.indexOf("<!-- VANADUSPENASIONAR -->")>0){
+					if (line.indexOf("<!-- VANADUSPENASIONAR -->")>=0){
 						line=line.substring(line.indexOf("<!-- VANADUSPENASIONAR -->")+26,line.length());
 				    	if (line.substring(0,line.indexOf("<!-- END -->")).equals("Ei")){
 				    		PacientData.setProperty("pensioner", "0");
@@ -190,7 +194,7 @@ public class Access {
 				    		PacientData.setProperty("pensioner", "1");
 				    	}
 				    	continue;
-					}else if (line.indexOf("<!-- TOOVOIMETUSPENSIONAR -->")>0){
+					}else if (line.indexOf("<!-- TOOVOIMETUSPENSIONAR -->")>=0){
 						line=line.substring(line.indexOf("<!-- TOOVOIMETUSPENSIONAR -->")+29,line.length());
 				    	if (line.substring(0,line.indexOf("<!-- END -->")).equals("Ei")){
 				    		PacientData.setProperty("invalid", "0");
@@ -198,7 +202,7 @@ public class Access {
 				    		PacientData.setProperty("invalid", "1");
 				    	}
 				    	continue;
-					}else if (line.indexOf("<!-- TVLOIGUS -->")>0){
+					}else if (line.indexOf("<!-- TVLOIGUS -->")>=0){
 						line=line.substring(line.indexOf("<!-- TVLOIGUS -->")+17,line.length());
 				    	if (line.substring(0,line.indexOf("<!-- END -->")).equals("Ei")){
 				    		PacientData.setProperty("sickleave", "0");
@@ -206,13 +210,13 @@ public class Access {
 				    		PacientData.setProperty("sickleave", "1");
 				    	}
 				    	continue;
-					}else if (line.indexOf("<!-- PAKOOD -->")>0){
+					}else if (line.indexOf("<!-- PAKOOD -->")>=0){
 						line=line.substring(line.indexOf("<!-- PAKOOD -->")+15,line.length());
 				    	String doctor = line.substring(0,line.indexOf("<!-- END -->"));
 				    	PacientData.setProperty("doctor_kod", doctor);
 				
 					}
-					if (line.indexOf("<!-- PANIMI -->")>0){
+					if (line.indexOf("<!-- PANIMI -->")>=0){
 						line=line.substring(line.indexOf("<!-- PANIMI -->")+15,line.length());
 				    	String name_time = line.substring(0,line.indexOf("<!-- END -->"));
 				    	try {
@@ -285,10 +289,11 @@ public class Access {
 
 		        	 GetMethod httpget = new GetMethod(strURL+"?username="+UID+"&password=" + PWD);
 
+		        	 try {
 		        	 httpclient.executeMethod(httpget);
 
 		        	 // If the login form comes back, the credentials were rejected.
-		        	 if (httpget.getResponseBodyAsString().indexOf("<form name=\"loginForm\" method=\"post\"")>0){
+		        	 if (httpget.getResponseBodyAsString().indexOf("<form name=\"loginForm\" method=\"post\"")>=0){
 		        		 JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("VerrorPassword"),"",JOptionPane.ERROR_MESSAGE);
 		        		 return;
 		        	 }
@@ -304,7 +309,9 @@ public class Access {
 		        	 String strGetUrl = "https://pildipank.kliinikum.ee/pp/patientBTG.do;jsessionid="+session+"?action=setUpList&postAction=goToPatient&personalCode="+personalCode+"&agreed=on&explanation=Test%20connect%20from%20cliniqum%20ExampleClinic%20.";
 		        	 desktop.browse(new URI(strGetUrl));
 
+		        	 } finally {
 		        	 httpget.releaseConnection();
+		        	 }
 				}catch (Exception i){
 		        	JOptionPane.showMessageDialog(C.mainFrame, "ERROR 2402: "+ i.getMessage(),"",JOptionPane.ERROR_MESSAGE);
 				}
@@ -444,6 +451,10 @@ public class Access {
 		try { 
 			TerminalFactory factory=TerminalFactory.getDefault(); 
 			terminals=factory.terminals().list();
+			if (terminals.isEmpty()) {
+				JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("VcardNotTerminal"));
+				return sDigest;
+			}
 			for (i=0;i<terminals.size();i++) {
 				try {
 					CardTerminal terminal=terminals.get(i);
@@ -474,6 +485,7 @@ public class Access {
 			params[4]=(byte)0x28;
 			CommandAPDU cmd = new CommandAPDU(params);
 			
+			try {
 			ResponseAPDU r=channel.transmit(cmd);
 			try {
 				MessageDigest digest; 
@@ -487,8 +499,10 @@ public class Access {
 				System.out.println(e);
 				return "";
 			}
+			} finally {
 		// false disconnects without resetting the card.
 		card.disconnect(false);	
+			}
 		} catch (CardException ce) {
 			JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("VcardErrorExecutign")+": "+ce);
 			System.out.println(ce);

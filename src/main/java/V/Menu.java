@@ -156,7 +156,9 @@ public class Menu extends JMenuBar {
 
 		public void actionPerformed(ActionEvent e) {
 			JTextComponent tc = getFocusedComponent();
-			tc.cut();
+			if (tc != null) {
+				tc.cut();
+			}
 		}
 	};
 
@@ -176,7 +178,9 @@ public class Menu extends JMenuBar {
 
 		public void actionPerformed(ActionEvent e) {
 			JTextComponent tc = getFocusedComponent();
-			tc.copy();
+			if (tc != null) {
+				tc.copy();
+			}
 		}
 	};
 
@@ -195,7 +199,9 @@ public class Menu extends JMenuBar {
 
 		public void actionPerformed(ActionEvent e) {
 			JTextComponent tc = getFocusedComponent();
-			tc.paste();
+			if (tc != null) {
+				tc.paste();
+			}
 		}
 	};
 
@@ -217,7 +223,9 @@ public class Menu extends JMenuBar {
 			JTextComponent tc = getFocusedComponent();
 			// Changes only the colour used to draw selected text in that component. The document
 			// content is left as it is.
-			tc.setSelectedTextColor(Color.RED);
+			if (tc != null) {
+				tc.setSelectedTextColor(Color.RED);
+			}
 		}
 	};
 

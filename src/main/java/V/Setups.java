@@ -150,6 +150,7 @@ public class Setups {
 			}
 			return st;
 		} else {
+			if (row < 0) return null;
 			return tableModelSetupsAdmin.getValueAt(row, 3);
 		}
 	}

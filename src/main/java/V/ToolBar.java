@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Rectangle;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JToolBar;
 
@@ -23,7 +24,7 @@ public class ToolBar extends JToolBar {
 	 */
 	private ToolBar() {
 		super();
-        this.setLayout(null);
+        this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 		this.setBounds(new Rectangle(100, 100, 300, 24));
 		
 		this.setBorder(BorderFactory.createLineBorder(Color.magenta, 5));

@@ -1,5 +1,6 @@
 package V.classes;
 
+import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
@@ -16,9 +17,14 @@ public class PortForwardingL {
 		try {
 			// A second login attempt replaces the tunnel of the first one, which holds the port.
 			if (session != null) session.disconnect();
-			session = new JSch().getSession(login, host, 22);
+			JSch jsch = new JSch();
+			jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
+			session = jsch.getSession(login, host, 22);
 			session.setPassword(password);
-			session.setConfig("StrictHostKeyChecking", "no");
+			// A host already in known_hosts must show the key stored there; a new host is let in, as the
+			// dialog has no way to ask.
+			HostKey[] known = jsch.getHostKeyRepository().getHostKey(host, null);
+			session.setConfig("StrictHostKeyChecking", known != null && known.length > 0 ? "yes" : "no");
 			session.connect(30000);
 			session.setPortForwardingL(3307, "localhost", 3307);
 			return true;

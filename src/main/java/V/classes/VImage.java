@@ -50,12 +50,14 @@ public class VImage extends JLabel {
 	}
 
 	public boolean setImageFromDB(String sImageName) {
-		ResultSet resultSet = MyCon.executeQuery("select image from image where name = " + sImageName);
+		ResultSet resultSet = MyCon.executeQuery("select image from image where name = '"
+				+ sImageName.replace("\\", "\\\\").replace("'", "''") + "'");
 		try {
 			if (!resultSet.next())
 				return false;
 		} catch (SQLException e) {
 			MyCon.showError(e, null, null);
+			return false;
 		}
 		BufferedImage bImagePrimar = KImage.getImageFromStream(
 				(InputStream) Mysql.getValue(resultSet, InputStream.class, 1), new Dimension(200, 200));

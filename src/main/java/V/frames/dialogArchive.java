@@ -152,19 +152,21 @@ public class dialogArchive extends JDialog {
                 }
                 commandDump.add("--port=3307");
                 commandDump.add("-q");
-                // The values are joined to -u and -p with no space. For -p this is required,
-                // because a space would make mysqldump prompt for the password.
+                // The login is joined to -u with no space. The password is passed through the
+                // MYSQL_PWD environment variable of the child process, not on the command line.
                 commandDump.add("-u"+login);
-                commandDump.add("-p"+password);
                 commandDump.add(String.valueOf(C.connectionDatabase));
                 new File("data" + File.separator + "exportBase").mkdirs();
                 	String exportFile = "--result-file=data" + File.separator + "exportBase" + File.separator + "cliniqum.sql";
                 commandDump.add(exportFile);
-				Runtime runtime = Runtime.getRuntime();
 				try {
-					// Passing an array keeps each argument whole, so values containing spaces are
+					// Passing a list keeps each argument whole, so values containing spaces are
 					// not split.
-					Process proc = runtime.exec(commandDump.toArray(new String[commandDump.size()]));
+					ProcessBuilder builder = new ProcessBuilder(commandDump);
+					if (password != null) {
+						builder.environment().put("MYSQL_PWD", password);
+					}
+					Process proc = builder.start();
 					// Both streams are drained on their own threads. Otherwise a full pipe buffer
 					// could stall mysqldump and waitFor would never return.
 					StreamGobbler errorGobbler = new StreamGobbler(proc.getErrorStream(), "ERROR");

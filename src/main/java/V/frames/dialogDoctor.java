@@ -149,7 +149,6 @@ public class dialogDoctor extends JDialog {
 		Im.setHorizontalAlignment(SwingConstants.RIGHT);
 		ContentPanDoctor.addComponent(Im,LabX,LabY,LabW,LabH);
 		TFIm=new VTextField();
-		TFIm.setText("1234");
 		ContentPanDoctor.addComponent(TFIm,FieldX,FieldY,FieldW,FieldH,1);
 
 		JLabel Ot=new JLabel(Lang.getCaption("VmanagerOt"));

@@ -27,8 +27,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.security.Security;
 
@@ -263,11 +265,12 @@ public class dialogExportSickLeaves extends KInternalFrame {
 						JTextPane jtpError = new JTextPane();
 						jtpError.setContentType("text/html");
 						jtpError.setBackground(null);
+						int modelRow = tableSickLeave.convertRowIndexToModel(row);
 						// An empty result opens no dialog.
-						if (tableModelSickLeave.getValueAt(row,col)==null) return;
+						if (tableModelSickLeave.getValueAt(modelRow,col)==null) return;
 						// The result text is shown as HTML, so the collected error rows render as
 						// a table fragment.
-						jtpError.setText(tableModelSickLeave.getValueAt(row,col).toString());
+						jtpError.setText(tableModelSickLeave.getValueAt(modelRow,col).toString());
 						JOptionPane.showMessageDialog(C.mainFrame, jtpError, "Vea", JOptionPane.ERROR_MESSAGE);
 					}
 				}
@@ -308,7 +311,7 @@ public class dialogExportSickLeaves extends KInternalFrame {
 			}
 			//Пересылка бюллетеней
 			exportError = false;
-			// False only when a qk was not found. Rows handled before that keep their results.
+			// False when a qk was not found or its request failed. Rows handled before that keep their results.
 			if (!sendingSickLeavs()) return;
 			//Заключение 
 			if (exportError) {
@@ -375,12 +378,16 @@ public class dialogExportSickLeaves extends KInternalFrame {
 		    SSLSocketFactory factory=sslc.getSocketFactory();
 		    // Creating a secure socket (SSL) to the provided server address on the port:
 		    SSLSocket socket = (SSLSocket)factory.createSocket("misp.digilugu.ee",443);
+		    try {
 		    // Later HTTPS connections in getPOST use this factory, so it carries the card's client
 		    // key. It must be set before sendingSickLeavs runs.
 		    HttpsURLConnection.setDefaultSSLSocketFactory(factory);
 			// Start handling with the server
 		    socket.setUseClientMode(true);
 	        socket.startHandshake();
+		    } finally {
+		    	socket.close();
+		    }
 		    return true;
 		} 
 		catch (Exception e) {
@@ -398,6 +405,7 @@ public class dialogExportSickLeaves extends KInternalFrame {
 			// read unique ID (qk)
 			cookie=null;
 			answer = getPOST(host,"fq=kirst/kirst.tvl_saatmine.v1");
+			if (answer==null) return false;
 			// Returning here leaves the earlier rows already sent and saved.
 			if (answer.indexOf("<INPUT TYPE='hidden' NAME='qk' VALUE=")<=0) {
 				JOptionPane.showMessageDialog(C.mainFrame,"ERROR 2804: Unique ID (qk) not found");
@@ -411,6 +419,12 @@ public class dialogExportSickLeaves extends KInternalFrame {
 			answer = answer.substring(0,answer.indexOf(">")-1);
 			// Send sick leave
 			answer = getPOST(host,getSickLeave(row)+"&qk="+answer);
+			if (answer==null) {
+				tableModelSickLeave.setValueAt("ERROR 2805", row, iModelResult);
+				saveResultToBase("ERROR 2805", row);
+				exportError = true;
+				continue;
+			}
 			// Collect export errors
 			// and save the result to the base
 			String error = "";
@@ -442,7 +456,7 @@ public class dialogExportSickLeaves extends KInternalFrame {
 	  private String getPOST(String host,String encodedData) {
 	    String answer = "";
 		try {
-			System.out.println("URL: "+host+encodedData);
+			System.out.println("URL: "+host);
 			HttpURLConnection connection = (HttpURLConnection) new URL(host).openConnection();
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
@@ -488,19 +502,26 @@ public class dialogExportSickLeaves extends KInternalFrame {
 		sql.saveResultExportSickLeaves(result,iId);
 	    return true;  
 	}  
+	private String enc(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 	private String getSickLeave(int row) {
 		// This is the same fq value as the qk request. The body ends with fixed salastada and
 		// operation pairs.
 		String sSOAPBlankSickLeaveHeader="fq=kirst/kirst.tvl_saatmine.v1";
 		StringBuffer sSOAPBlankSickLeaveKeha = new StringBuffer();
 		sSOAPBlankSickLeaveKeha.append(
-				  "&par_in[e3][0][e5][e7]="+tableModelSickLeave.getValueAt(row,1).toString()
-				+ "&par_in[e3][0][e5][e8][e10]="+tableModelSickLeave.getValueAt(row,38).toString()
-				+ "&par_in[e3][0][e5][e8][e12]="+tableModelSickLeave.getValueAt(row,39).toString()
-				+ "&par_in[e3][0][e5][e8][e13]="+Setups.getMainSetupByName("MainClinicPhone","String")
-				+ "&par_in[e3][0][e5][e15][e17]="+(String) Setups.getMainSetupByName("MainClinicCode","String")
-				+ "&par_in[e3][0][e5][e15][e18]="+Setups.getMainSetupByName("MainClinicName","String")
-				+ "&par_in[e3][0][e5][e14]="+tableModelSickLeave.getValueAt(row,37).toString()
+				  "&par_in[e3][0][e5][e7]="+enc(tableModelSickLeave.getValueAt(row,1).toString())
+				+ "&par_in[e3][0][e5][e8][e10]="+enc(tableModelSickLeave.getValueAt(row,38).toString())
+				+ "&par_in[e3][0][e5][e8][e12]="+enc(tableModelSickLeave.getValueAt(row,39).toString())
+				+ "&par_in[e3][0][e5][e8][e13]="+enc(String.valueOf(Setups.getMainSetupByName("MainClinicPhone","String")))
+				+ "&par_in[e3][0][e5][e15][e17]="+enc(String.valueOf(Setups.getMainSetupByName("MainClinicCode","String")))
+				+ "&par_in[e3][0][e5][e15][e18]="+enc(String.valueOf(Setups.getMainSetupByName("MainClinicName","String")))
+				+ "&par_in[e3][0][e5][e14]="+enc(tableModelSickLeave.getValueAt(row,37).toString())
 				);
 		// Each true flag adds its own e19 pair, so several true flags send several e19 values, in
 		// the order disease, nursing, delivery, adopting.
@@ -532,17 +553,17 @@ public class dialogExportSickLeaves extends KInternalFrame {
 						+ "&par_in[e3][0][e5][e22][2][e24][e28]="+tableModelSickLeave.getValueAt(row,20).toString()
 			);
 		sSOAPBlankSickLeaveKeha.append(
-				  "&par_in[e3][0][e5][e29][e33]="+tableModelSickLeave.getValueAt(row,11).toString()
-				+ "&par_in[e3][0][e5][e29][e32]="+tableModelSickLeave.getValueAt(row,12).toString()
-				+ "&par_in[e3][0][e5][e29][e31]="+tableModelSickLeave.getValueAt(row,10).toString()
+				  "&par_in[e3][0][e5][e29][e33]="+enc(tableModelSickLeave.getValueAt(row,11).toString())
+				+ "&par_in[e3][0][e5][e29][e32]="+enc(tableModelSickLeave.getValueAt(row,12).toString())
+				+ "&par_in[e3][0][e5][e29][e31]="+enc(tableModelSickLeave.getValueAt(row,10).toString())
 				);
 		// The whole string is built before append, so if any of the three values fails, no nursing
 		// parameter is sent at all.
 		try { // nursing_im, nursing_fam, nursing_code
 			sSOAPBlankSickLeaveKeha.append(
-					  "&par_in[e3][0][e5][e34][e38]="+tableModelSickLeave.getValueAt(row,14).toString()
-					+ "&par_in[e3][0][e5][e34][e37]="+tableModelSickLeave.getValueAt(row,15).toString()
-					+ "&par_in[e3][0][e5][e34][e36]="+tableModelSickLeave.getValueAt(row,13).toString()
+					  "&par_in[e3][0][e5][e34][e38]="+enc(tableModelSickLeave.getValueAt(row,14).toString())
+					+ "&par_in[e3][0][e5][e34][e37]="+enc(tableModelSickLeave.getValueAt(row,15).toString())
+					+ "&par_in[e3][0][e5][e34][e36]="+enc(tableModelSickLeave.getValueAt(row,13).toString())
 					);
 		}catch(Exception e){}
 		sSOAPBlankSickLeaveKeha.append(
@@ -557,9 +578,9 @@ public class dialogExportSickLeaves extends KInternalFrame {
 			if (tableModelSickLeave.getValueAt(row,26).toString().compareTo(" ")<1) {
 				if (tableModelSickLeave.getValueAt(row,25).toString().compareTo(" ")<1) {
 					if (tableModelSickLeave.getValueAt(row,24).toString().compareTo(" ")<1) {
-						// With all three ends blank only a message is shown, and the default KDate
-						// is still sent.
+						// With all three ends blank a message is shown and no e49 date is sent.
 						JOptionPane.showMessageDialog(C.mainFrame,Lang.getCaption("VerrorPeriodDate"));
+						data = null;
 						}
 					else {
 						data = new KDate(tableModelSickLeave.getValueAt(row,24).toString());
@@ -575,7 +596,7 @@ public class dialogExportSickLeaves extends KInternalFrame {
 				data = new KDate(tableModelSickLeave.getValueAt(row,26).toString());
 				data.increaseDate();
 			} 
-			sSOAPBlankSickLeaveKeha.append( "&par_in[e3][0][e5][e46][e49]="+data.toString());
+			if (data!=null) sSOAPBlankSickLeaveKeha.append( "&par_in[e3][0][e5][e46][e49]="+data.toString());
 		}
 		String sSOAPBlankSickLeave=sSOAPBlankSickLeaveHeader+sSOAPBlankSickLeaveKeha.toString()+"&salastada=0&operation=search";	
 		return sSOAPBlankSickLeave;

@@ -111,7 +111,7 @@ public class dialogHTTP extends JDialog {
 	            // from earlier runs is never cleared.
 	            while ((line = in.readLine()) != null) {
 	            	//проверка на ошибку
-	            	if (line.indexOf("Kontrollige sertifikaati või veenduge, et ID-kaart on kaardilugejas")>0){
+	            	if (line.indexOf("Kontrollige sertifikaati või veenduge, et ID-kaart on kaardilugejas")>=0){
 	            		// When this fixed text shows up, a password error is shown. Lines appended
 	            		// before it stay in the pane.
 	            		JOptionPane.showMessageDialog(C.mainFrame,Lang.getCaption("VerrorPassword"),"", JOptionPane.ERROR_MESSAGE);

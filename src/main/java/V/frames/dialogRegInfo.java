@@ -88,7 +88,7 @@ public class dialogRegInfo extends JDialog {
 				    Desktop desktop = Desktop.getDesktop();
 				    // Opens the default mail client. Any failure, including Desktop being
 				    // unsupported, shows VregError.
-				    desktop.browse(new URI("mailto:dev@developer.example"));
+				    desktop.mail(new URI("mailto:dev@developer.example"));
 					} catch (Exception exception){
 						JOptionPane.showMessageDialog(C.mainFrame,Lang.getCaption("VregError"));
 					}

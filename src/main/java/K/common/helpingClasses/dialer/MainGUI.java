@@ -107,7 +107,7 @@ public class MainGUI extends JFrame implements ActionListener, TelEvents, FaxEve
 
 	public void EmailCalled(String email, String name, byte type) {
 		try {
-			Desktop.getDesktop().browse(new URI("mailto:" + email));
+			Desktop.getDesktop().mail(new URI("mailto:" + email));
 		} catch (Exception ex) {
 			MyCon.showError(ex, null, null);
 		}

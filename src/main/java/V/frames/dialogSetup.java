@@ -141,6 +141,11 @@ public class dialogSetup extends JDialog {
         public void actionPerformed(ActionEvent e) {
             // Кнопка сохранить
             if (e.getSource() == buttonSave) {
+                // Настройки администратора есть только на уровне 0
+                if (Level != 0) {
+                    setVisible(false);
+                    return;
+                }
                 // --Первая страница настроек Основные-subTree1-----------------------------
                 // Проверка пациентов
                 Setups.setMainSetupByName("MainURLverification", tfURL	.getText());
@@ -623,6 +628,10 @@ public class dialogSetup extends JDialog {
      * Наполнение настроечных страниц для пользователя
      */
     private void getSetPanelsUser() {
+        setSickLeave = new VsetPan();
+        ContentPaneSetup.addComponent(setSickLeave, 41, 0, 59, 100);
+        setRecept = new VsetPan();
+        ContentPaneSetup.addComponent(setRecept, 41, 0, 59, 100);
     };
 
     /**
@@ -675,7 +684,7 @@ public class dialogSetup extends JDialog {
                         CurrentSetPan = setColor;
                         break;
                     case 200: // для больничного
-                        CurrentSetPan = setRecept;
+                        CurrentSetPan = setSickLeave;
                         break;
                     case 210: // для рецептов
                         CurrentSetPan = setRecept;

@@ -407,7 +407,7 @@ public class sql
 	public static int getDoctorInteval( int doctorId )
 	{
 		int interval = 5;
-		MyCon.executeQuery("select schedule_interval from user where id = "+doctorId);
+		if (MyCon.executeQuery("select schedule_interval from user where id = "+doctorId) == null) return interval;
 		try{
 			if (MyCon.resultset1.next()){
 				interval = MyCon.resultset1.getInt(1);
@@ -455,6 +455,10 @@ public class sql
 				"WHERE doctor_id = " + doctorId + " AND " +
 				"date >= '" + quoteLiteral(date1) +"' AND date < '"+ quoteLiteral(date2) + "'" +
 				"ORDER BY date ASC, time ASC ");
+		if(resultSet == null) {
+			JOptionPane.showMessageDialog(C.mainFrame, "Error extracting Doctor Registry for search free time");
+			return null;
+		}
 		try{
 			while (resultSet.next()){
 				String sDate = new KDate( resultSet.getDate(1) ).toString();
@@ -533,7 +537,7 @@ public class sql
 					new ValuePair("id", (Object)IdCITO)
 			});
 		}
-		return true;
+		return result;
 		
 	}
 	public static Long getIdPatientByCITO( int IdCITO )

@@ -704,12 +704,13 @@ public class Blank_Dentist extends KPanel {
             // copy of it.
             lOriginalImageTeeth = lImageTeeth;
         } catch (IOException ie) {
-            // On a read failure a message is shown and null is returned instead of the label.
+            // On a read failure a message is shown and the label is returned without a picture
+            // or mouse listener.
             ie.printStackTrace();
             JOptionPane.showMessageDialog(C.mainFrame, Lang
                     .getCaption("KerrorLoadingImage"));// Error in Loading
                                                         // Image
-            return null;
+            return lImageTeeth;
         }
 
         MouseListener imageMouseListener = new MouseListener() {

@@ -946,7 +946,12 @@ public class Blank_Recept extends JLayeredPane {
 		}
 		// The validity term must be between 0 and 60 days inclusive, matching the printed maximum
 		// of 60.
-		if (new Integer(TKuupaevS.getText()).intValue() > 60 || new Integer(TKuupaevS.getText()).intValue() < 0){
+		try {
+			if (new Integer(TKuupaevS.getText()).intValue() > 60 || new Integer(TKuupaevS.getText()).intValue() < 0){
+				JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("VreceptTermError"));
+				return false;
+			}
+		} catch (NumberFormatException e) {
 			JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("VreceptTermError"));
 			return false;
 		}

@@ -818,6 +818,7 @@ private void getTFDecision() {
       			    	       idDecisionDisability = 0;
       			    	       TFDecision1.setText("");
       			    	       TFDecision2.setText("");
+      			    	       return;
       			    	       }
 		    	       else {
   	                     data = (new KDate(TFPeriod12.getText().toString()));
@@ -1252,7 +1253,7 @@ public void lastButton() {
 public void editButton() {
 	// Column 40 is date_success_send. A sheet with a send date becomes editable only after the
 	// user confirms and that date is deleted. Cancelling, or a failed delete, keeps it read-only.
-	if(tableModelSickLeave.getValueAt(rowOldSickLeave, 40) != null){ //если "date_success_send" не null
+	if(rowOldSickLeave >= 0 && rowOldSickLeave < tableModelSickLeave.getRowCount() && tableModelSickLeave.getValueAt(rowOldSickLeave, 40) != null){ //если "date_success_send" не null
 		if(YesOrNoCancelDialog.showIt (Lang.getCaption("VsickleaveIsSecondEdit"), 2, 2) !=JOptionPane.YES_OPTION){
 		  allowEdit = false;
 	      return;
@@ -1295,6 +1296,8 @@ public void deleteButton() {
 			 // This removes the model row at rowOldSickLeave, which has to be the row whose id
 			 // TFNamber shows.
 			 tableModelSickLeave.removeRow(rowOldSickLeave);
+			 if (rowOldSickLeave > 0 && rowOldSickLeave >= tableModelSickLeave.getRowCount()) rowOldSickLeave--;
+			 oldSickLeaveView = false;
 			 clearSickLeaveFields();
 			 activeSickLeave();
 			 JOptionPane.showMessageDialog(C.mainFrame,Lang.getCaption("VsickleaveDeleted"));
@@ -1426,6 +1429,7 @@ private void clearSickLeaveFields(){
     TFLastNNursing.setText("");
 
     idReasonDisability = 0;
+    idDecisionDisability = 0;
     TFReasonDisability1.setText("");
     TFReasonDisability2.setText("");
     TFTypeTherapy1.setText("A");

@@ -263,7 +263,7 @@ public class Tab_Management extends KPanel {
 		// list is the focus order for the key listeners. It is built after initialize() because
 		// the components are created there, and the listeners read it only when a key event
 		// arrives.
-		list=new JComponent[]{TFLogin, TFRang, PFPassword, PFConfirmPassword, TFIm, TFFam, TFBirthday, TFZip, 
+		list=new JComponent[]{TFLogin, PFPassword, PFConfirmPassword, TFIm, TFFam, TFBirthday, TFZip, 
 		                      TFCity, TFAdr, TFSpec, TFLicense, TFKod, TFTelR, TFTelD, TFTelM, TFSkype, 
 		                      TFEmail, TFState, cbScheduleInterval};
 	}
@@ -425,6 +425,7 @@ public class Tab_Management extends KPanel {
 		BPassword.setBackground(new Color(250, 100, 100));
 		BPassword.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e){
+				fillRoleSelectedUser();
 				if(!editAdmin()) return;
 				PFPassword.setText("");
 				PFConfirmPassword.setText("");
@@ -825,6 +826,7 @@ public class Tab_Management extends KPanel {
 			TFSpec.field.setText(dicSpec.dtm.getValueAt(dicSpec.dtm.getKeyRow(new Long(a),0), 1).toString());
 		} else {
 			TFSpec.highlightField.setText("");
+			TFSpec.field.setText("");
 		}
 		TFLicense.setText(tableModelUser.getValueAt(row, 15) == null ? "" : tableModelUser.getValueAt(row, 15).toString());
 		TFKod.setText(tableModelUser.getValueAt(row, 17) == null ? "" : tableModelUser.getValueAt(row, 17).toString());		
@@ -992,6 +994,9 @@ public class Tab_Management extends KPanel {
 		Stamp.setIcon(null);
 		Stamp.setImagePrimar(null);
 		
+		TFSpec.highlightField.setText("");
+		TFSpec.field.setText("");
+		TFSpec.highlightField.setBackground(Color.WHITE);
 		passwordFields(true);
 		
 	}
@@ -1080,7 +1085,7 @@ public class Tab_Management extends KPanel {
 											   new ValuePair("tel_m", TFTelM.getText()),
 											   new ValuePair("skype", TFSkype.getText()),
 											   new ValuePair("email", TFEmail.getText()),
-											   new ValuePair("spec", ((Long)dicSpec.dtm.getValueAt(dicSpec.dtm.getKeyRow(TFSpec.field.getText(),1),0)).intValue()),
+											   new ValuePair("spec", TFSpec.field.getText().equals("") ? null : (Object)((Long)dicSpec.dtm.getValueAt(dicSpec.dtm.getKeyRow(TFSpec.field.getText(),1),0)).intValue()),
 											   new ValuePair("license", TFLicense.getText().equals("") ? null : TFLicense.getText()),
 											   new ValuePair("kod", TFKod.getText()),
 											   new ValuePair("schedule_interval", new Integer(cbScheduleInterval.getSelectedItem().toString())),
@@ -1137,7 +1142,7 @@ public class Tab_Management extends KPanel {
 											   new ValuePair("tel_m", TFTelM.getText()),
 											   new ValuePair("skype", TFSkype.getText()),
 											   new ValuePair("email", TFEmail.getText()),
-											   new ValuePair("spec", dicSpec.dtm.getLongValue(dicSpec.dtm.getKeyRow(TFSpec.field.getText(),1),0)),
+											   new ValuePair("spec", TFSpec.field.getText().equals("") ? null : (Object)dicSpec.dtm.getLongValue(dicSpec.dtm.getKeyRow(TFSpec.field.getText(),1),0)),
 											   new ValuePair("license", TFLicense.getText().equals("") ? null : TFLicense.getText()),
 											   new ValuePair("kod", TFKod.getText()),
 											   new ValuePair("schedule_interval", new Integer(cbScheduleInterval.getSelectedItem().toString())),
@@ -1146,6 +1151,10 @@ public class Tab_Management extends KPanel {
 											   new ValuePair("stamp", objStamp)
 								},
 				null,new ValuePair[] { new ValuePair("id",tableModelUser.getValueAt(row, iId).toString())});
+			if (!result) {
+				JOptionPane.showMessageDialog(C.mainFrame, "User not updated in Clinicum");
+				return false;
+			}
 			W.dicUserRangEdit.saveTable(tableModelUser.getLongValue(row,16));
 			checkChangeAdminStatus();
 		}

@@ -130,8 +130,7 @@ public class dialogBill extends JDialog {
 	
 	
 	/**
-	 * Returns false only when the template file is missing. Jasper errors are shown, but the
-	 * method still returns true.
+	 * Returns false when the template file is missing or Jasper reports an error, which is shown.
 	 */
 	public boolean ReportGenerator() {
 		
@@ -187,6 +186,7 @@ public class dialogBill extends JDialog {
 		} catch (JRException e2) {
 			JOptionPane.showMessageDialog(C.mainFrame,"Error: "+ e2.getMessage() ); 
 			e2.printStackTrace();
+			return false;
 		}
   
 		// Revalidate so the layout picks up the newly added viewer.

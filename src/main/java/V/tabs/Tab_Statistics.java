@@ -224,7 +224,7 @@ public class Tab_Statistics extends KPanel{
 			JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, parameterMap, MyCon.connection1);
             
 			// An exception from compile or fill skips this block. In that case the previous viewer
-			// stays in place, and the method still returns true.
+			// stays in place, and the method returns false.
 			if(JV != null){
 				JV.clear();
 				panReportPanel.remove(JV);
@@ -236,6 +236,7 @@ public class Tab_Statistics extends KPanel{
 		} catch (JRException e) {
 			JOptionPane.showMessageDialog(C.mainFrame,"Error: " + e.getMessage());
 			e.printStackTrace();
+			return false;
 		}		
 		
 		panReportPanel.revalidate();		

@@ -33,6 +33,7 @@ public class KSshConnection extends SshAdapter implements SshListener {
             JOptionPane.showMessageDialog(C.mainFrame, "No ssh connection", "", JOptionPane.ERROR_MESSAGE);
             return false;
         }
+        sshConnection.session.disconnect();
         return true;
     }
 
@@ -46,6 +47,7 @@ public class KSshConnection extends SshAdapter implements SshListener {
         } catch (SshException e) {
             System.out.println(e.getMessage());
             MyCon.showError(e, "SSH Connection not established.", null);
+            session = null;
             return;
         }
         // The prompt and listener are set only after connect() succeeds. On a failure the

@@ -77,6 +77,11 @@ public class SshSession {
 		}
 	}
 
+	public void disconnect() {
+		if (session != null)
+			session.disconnect();
+	}
+
 	public void setShellPrompt(String shellPrompt) {
 		this.shellPrompt = shellPrompt;
 	}

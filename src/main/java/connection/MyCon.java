@@ -373,8 +373,11 @@ public class MyCon {
         try{
             // Uses its own statement, so the shared statement1 and resultset1 stay open.
             Statement statem = connection1.createStatement();
-            statem.executeUpdate(queryUpdate);
-            statem.close();
+            try{
+                statem.executeUpdate(queryUpdate);
+            } finally {
+                statem.close();
+            }
             return true;
         } catch (Exception eupd) {
             if (restoreConnection(eupd)) return false;

@@ -149,7 +149,7 @@ public class Mysql {
                 statement.setTime(col, (Time) value);
                 return true;
             }
-            if (value.getClass() == InputStream.class) {
+            if (value instanceof InputStream) {
                 try {
                     statement.setBinaryStream(col, (InputStream) value, ((InputStream) value).available());
                     return true;
@@ -465,13 +465,13 @@ public class Mysql {
         }
         if (additionalValues != null)
             for (int i = 0; i < additionalValues.size(); i++) {
-                if (i > 0 || values != null)
+                if (!query.toString().endsWith(" set "))
                     query.append(", ");
                 query.append(additionalValues.get(i).field + "= ?");
             }
         if (additionalValuesSetup != null)
             for (int i = 0; i < additionalValuesSetup.size(); i++) {
-                if (i > 0 || values != null)
+                if (!query.toString().endsWith(" set "))
                     query.append(", ");
                 query.append(additionalValuesSetup.get(i).field + "= ?");
             }
@@ -632,8 +632,10 @@ public class Mysql {
         KStatementWithResultSet swrs = new KStatementWithResultSet();
         try {
             swrs.pStatement = MyCon.connection1.prepareStatement(query);
-            if (!fillStatementWithValues(values, swrs.pStatement))
+            if (!fillStatementWithValues(values, swrs.pStatement)) {
+                close(swrs.pStatement);
                 return null;
+            }
             swrs.resultSet = swrs.pStatement.executeQuery();
             return swrs;
         } catch (Exception e) {
@@ -708,6 +710,8 @@ public class Mysql {
      */
     public static long getNewId(String tableName, String idField) {
         ResultSet resultSet = makeSelect(tableName, new String[]{"max(" + idField + ")"}, null, null);
+        if (resultSet == null)
+            return 0;
         long res;
         try {
             resultSet.next();

@@ -86,6 +86,7 @@ public class Password {
 		// The field is static and survives earlier calls, so it is reset here; only a successful
 		// login sets it back to true before the dialog closes.
 		passwordResult = false;
+		flagSSH = false;
 
 			pwDialog = new JDialog(C.mainFrame, Lang.getCaption("title"), true);
 			int dialogWidth = 415, dialogHeight = 270;
@@ -227,6 +228,7 @@ public class Password {
 						dialogPane.add(labelSecPwd);
 
 						textSecPwd.setBounds(100, 290, 230, 20);
+						textSecPwd.removeKeyListener(keyListener);
 						textSecPwd.addKeyListener(keyListener);
 						dialogPane.add(textSecPwd);
 

@@ -68,7 +68,7 @@ public class Probing___SwingWorker_Insert {
                 statement.setFloat(col, ((Float) value).floatValue());
             else if (value.getClass() == Double.class)
                 statement.setDouble(col, ((Double) value).doubleValue());
-            else if (value.getClass() == Date.class)
+            else if (value instanceof Date)
                 statement.setDate(col, new java.sql.Date(((Date) value).getTime()));
             else if (value.getClass() == String.class)
                 statement.setString(col, (String) value);
@@ -229,13 +229,20 @@ public class Probing___SwingWorker_Insert {
                 } else {
                     query.append(" and ");
                 }
-                query.append(values[i].field + " = " + values[i].value.toString());
+                query.append(values[i].field + " = " + quoteValue(values[i].value));
             }
         }
         if (orderBy != null) {
             query.append(" order by " + orderBy);
         }
         return query.toString();
+    }
+
+    private static String quoteValue(Object value) {
+        if (value instanceof String) {
+            return "'" + ((String) value).replace("\\", "\\\\").replace("'", "''") + "'";
+        }
+        return value.toString();
     }
 
     public static int getNewId(String tableName, String idField) {

@@ -64,6 +64,11 @@ public class TabManagementTest {
 
 	/** New, the form, a speciality from its dictionary, the roles and the password, then Save. */
 	static void add(String fam, String login, String password, String city, int... roles) throws Exception {
+		add(fam, login, password, city, "E120", roles);
+	}
+
+	/** The same with the speciality of the given code, or none for null. */
+	static void add(String fam, String login, String password, String city, String spec, int... roles) throws Exception {
 		Gui.click(bar.New);
 		Gui.waitFor(() -> text("PFPassword").isShowing() && text("TFIm").getText().isEmpty(), 20000);
 		type("TFIm", "Test");
@@ -73,10 +78,12 @@ public class TabManagementTest {
 		type("TFCity", city);
 		type("PFPassword", password);
 		type("PFConfirmPassword", password);
-		FieldWithSelection spec = Gui.field(tab, "TFSpec");
+		FieldWithSelection specField = Gui.field(tab, "TFSpec");
 		DicSpecialities dic = Gui.field(tab, "dicSpec");
-		Gui.click(spec.button);
-		Dics.pick(() -> dic, 1, "E120");
+		if (spec != null) {
+			Gui.click(specField.button);
+			Dics.pick(() -> dic, 1, spec);
+		}
 		roles(roles);
 		Gui.click(bar.Save);
 		if (!city.isEmpty())
@@ -138,6 +145,10 @@ public class TabManagementTest {
 		assertNull(id(refused));
 		assertEquals("", Mgmt.grants(refused));
 		show(doctor);
+		// a user added without a speciality after one with a speciality was shown has none
+		String none = "MN" + Db.SUFFIX;
+		add("Nos" + Db.SUFFIX, none, "pd", "Tartu", null, DOCTOR);
+		assertNull(Db.one("select spec from user where user = ?", none));
 	}
 
 	@Test

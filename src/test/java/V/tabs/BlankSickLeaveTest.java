@@ -116,6 +116,10 @@ public class BlankSickLeaveTest {
 		Gui.answerMessage(Lang.getCaption("VsickleaveDeleted"));
 		assertNull(Db.value("select data_out from sickleave where id = ?", first));
 		assertNotNull(Db.value("select data_out from sickleave where id = ?", second));
+		// a sheet entered after the delete is stored as a new one
+		reason("02");
+		save(Lang.getCaption("KsavingSuscessful"));
+		assertEquals(1L, Db.value("select count(*) from sickleave where id_patient = ? and id > ? and data_out is null", a[0], second));
 
 		// the other patient's sheet is a new one with that patient's data
 		Tabs.open(b[0], tab);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -14,8 +15,10 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -111,6 +114,14 @@ public class TabPatientTest {
 		enter("", last, "12.03.1985", "5551234", code);
 		Gui.click(button("Ksave"));
 		Gui.answerMessage(Lang.getCaption("KcompulsoryField"));
+		// Escape, and Yes to saving: the refused save leaves the form as it was
+		SwingUtilities.invokeLater(() -> {
+			JComponent f = (JComponent) tab.fields[Tab_Patient.iLName].jfield;
+			f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, (char) KeyEvent.VK_ESCAPE));
+		});
+		Gui.answer(0);
+		Gui.answerMessage(Lang.getCaption("KcompulsoryField"));
+		assertEquals(last, Gui.onEdt(() -> ((JTextField) tab.fields[Tab_Patient.iLName].jfield).getText()));
 		enter(first, last, "31.13.1985", "5551234", code);
 		Gui.click(button("Ksave"));
 		Gui.answerMessage(Lang.getCaption("KcompulsoryField"));

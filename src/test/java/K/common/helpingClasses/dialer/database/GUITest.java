@@ -125,6 +125,14 @@ public class GUITest {
 		GUI third = start();
 		assertEquals(3, third.items.length);
 		assertEquals(ALPHA, third.items[0].getmVisualizzato());
+		// removing every record leaves one blank record in the form
+		Gui.onEdt(() -> {
+			for (int i = 0; i < 3; i++)
+				third.mnuRemove.doClick();
+			return null;
+		});
+		assertEquals("", third.items[0].getmVisualizzato());
+		assertEquals(1, third.items.length);
 		close(third);
 	}
 

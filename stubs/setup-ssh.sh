@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Stand-in for the database host behind SSH and for a user's computer that reaches it only
-# through the login dialog's SSH tunnel (issue 14). Run as root; safe to run again.
+# through the login dialog's SSH tunnel. Run as root; safe to run again.
 #  - Debian's OpenSSH server (openssh-server) as the SSH host: an sshd of its own
 #    (config /etc/clinicum-ssh/sshd_config) on 10.231.7.1:22, password login for the test user
 #    clinicumssh / clinicumssh only, local port forwarding allowed. The tunnel's target

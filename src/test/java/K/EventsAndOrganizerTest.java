@@ -31,7 +31,7 @@ import support.Db;
 import support.Gui;
 import support.Program;
 
-/** Issue 9: the events window (birthdays, own events, contact actions) and the organizer (notes, reminder, calendar colours). Issue 35: a note just entered is deleted at once. */
+/** The events window (birthdays, own events, contact actions) and the organizer (notes, reminder, calendar colours). A note just entered is deleted at once. */
 public class EventsAndOrganizerTest {
 
 	static final String VIP = "VIP" + Bill.SUFFIX;
@@ -150,14 +150,14 @@ public class EventsAndOrganizerTest {
 		String note = "note " + Bill.SUFFIX;
 		Gui.onEdt(() -> { org.jcbTime.getEditor().setItem(time); org.jtfText.setText(note); org.buttonEnter.doClick(); return null; });
 		assertEquals("1", Db.one("select count(*) from organizer o join organizer_text t on t.id = o.textid where t.text = ? and o.date = curdate() and o.for_user = ?", note, Password.userid));
-		// the connection is left with its auto-commit on (issue 28)
+		// the connection is left with its auto-commit on
 		assertTrue(MyCon.connection1.getAutoCommit());
 		// a note for the doctors' group
 		Method select = K.common.helpingClasses.FieldWithSelection.class.getDeclaredMethod("setSelectedRowInModel", int.class);
 		select.setAccessible(true);
 		Gui.onEdt(() -> { select.invoke(org.fwsGroup, W.dicUserRangs.dtm.getKeyRow(Long.valueOf(Password.userRangDoctor), 0)); org.jtfText.setText(note + " group"); org.buttonEnter.doClick(); return null; });
 		assertEquals(String.valueOf(Password.userRangDoctor), Db.one("select groupid from organizer o join organizer_text t on t.id = o.textid where t.text = ?", note + " group"));
-		// the group note, just entered, deleted at once (issue 35): gone for the other connections too, and auto-commit on again (issue 28)
+		// the group note, just entered, deleted at once: gone for the other connections too, and auto-commit on again
 		Gui.onEdt(() -> {
 			int groupRow = org.jtNotes.convertRowIndexToView(noteRow(org, note + " group"));
 			org.jtNotes.setRowSelectionInterval(groupRow, groupRow);

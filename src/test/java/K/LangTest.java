@@ -19,7 +19,7 @@ import main.Clinicum;
 import support.Gui;
 import support.Program;
 
-/** Issue 7: the language chosen at login is the language of the main window, and every caption has a text in each language. */
+/** The language chosen at login is the language of the main window, and every caption has a text in each language. */
 public class LangTest {
 
 	@After

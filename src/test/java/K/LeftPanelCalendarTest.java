@@ -19,7 +19,7 @@ import support.Db;
 import support.Gui;
 import support.Reg;
 
-/** Issue 8: the left calendar (a picked day, Today, the Registry's arrows, the nearest free time) moves Registry, Rooms and Doctor schedule. */
+/** The left calendar (a picked day, Today, the Registry's arrows, the nearest free time) moves Registry, Rooms and Doctor schedule. */
 public class LeftPanelCalendarTest {
 
 	@BeforeClass

@@ -40,8 +40,8 @@ import support.Gui;
 import support.Program;
 
 /**
- * Issue 17, left panel: the doctors, specialities, contacts, visit types and rooms lists, their pop-ups, the doctor card and the first free time.
- * Issue 23: pop-ups act on the row under the pointer, the doctor pop-up's submenu is reached with the pointer, added visit types are listed once.
+ * Left panel: the doctors, specialities, contacts, visit types and rooms lists, their pop-ups, the doctor card and the first free time.
+ * Pop-ups act on the row under the pointer, the doctor pop-up's submenu is reached with the pointer, added visit types are listed once.
  */
 public class LeftPanelTest {
 

@@ -16,7 +16,7 @@ import support.Db;
 import support.Gui;
 import support.Program;
 
-/** Issue 17: the program update offered at start (K.Updating) from version_global, versions and codes. */
+/** The program update offered at start (K.Updating) from version_global, versions and codes. */
 public class UpdatingTest {
 
 	static byte[] read(File f) throws Exception {

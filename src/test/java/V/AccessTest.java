@@ -23,7 +23,7 @@ import support.PrintMail;
 import support.Program;
 
 /**
- * Issue 12: the insurance check by personal code, the image bank and the Skype call, against the
+ * The insurance check by personal code, the image bank and the Skype call, against the
  * stand-ins of stubs/setup.sh (setups of db/clinicumdemo.sql point at them).
  */
 public class AccessTest {

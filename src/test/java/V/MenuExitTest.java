@@ -10,7 +10,7 @@ import K.Lang;
 import support.Gui;
 import support.Program;
 
-/** Issue 17: Program → Exit writes the settings and ends the program. */
+/** Program → Exit writes the settings and ends the program. */
 public class MenuExitTest {
 
 	@Test

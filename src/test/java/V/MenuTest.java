@@ -23,7 +23,7 @@ import support.Db;
 import support.Gui;
 import support.Program;
 
-/** Issue 17: the menu — Program's Save, Edit's cut, copy, paste and bold, Help's registration dialog, the search field. */
+/** The menu — Program's Save, Edit's cut, copy, paste and bold, Help's registration dialog, the search field. */
 public class MenuTest {
 
 	static final String LOGIN = "MS" + Db.SUFFIX;

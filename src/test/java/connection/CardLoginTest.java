@@ -22,7 +22,7 @@ import support.Gui;
 import support.Mgmt;
 import support.Program;
 
-/** Issue 13: a card activated on the Management tab logs in from the login dialog; deactivated, it no longer does. */
+/** A card activated on the Management tab logs in from the login dialog; deactivated, it no longer does. */
 public class CardLoginTest {
 
 	static final String LOGIN = "CARD" + Bill.SUFFIX;

@@ -23,9 +23,9 @@ import support.Gui;
 import support.Program;
 
 /**
- * Issue 14: the login dialog's SSH part. Runs in the network namespace of stubs/setup-ssh.sh
+ * The login dialog's SSH part. Runs in the network namespace of stubs/setup-ssh.sh
  * (surefire jvm stubs/bin/java-sshclient), where the database is reached only through the tunnel
- * to Debian's sshd on 10.231.7.1. Issue 23: the SSH fields shown after "Advanced" is opened again are
+ * to Debian's sshd on 10.231.7.1. The SSH fields shown after "Advanced" is opened again are
  * those the login reads.
  */
 public class PasswordSshTunnelTest {

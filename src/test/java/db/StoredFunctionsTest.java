@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import support.Db;
 
-/** Issue 6: the stored functions and the update_id triggers of db/clinicumdemo.sql, on rows made here. */
+/** The stored functions and the update_id triggers of db/clinicumdemo.sql, on rows made here. */
 public class StoredFunctionsTest {
 
 	@Test

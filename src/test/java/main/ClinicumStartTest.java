@@ -16,7 +16,7 @@ import K.Lang;
 import support.Gui;
 import support.Program;
 
-/** Issue 5: the start through main.Clinicum, the login dialog, the main window and its closing. */
+/** The start through main.Clinicum, the login dialog, the main window and its closing. */
 public class ClinicumStartTest {
 
 	@Test

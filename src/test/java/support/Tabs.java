@@ -5,7 +5,7 @@ import javax.swing.SwingUtilities;
 
 import K.C;
 
-/** Rows and user steps of the dentist, prescription and sick-leave tests (issue 16). */
+/** Rows and user steps of the dentist, prescription and sick-leave tests. */
 public class Tabs {
 
 	/** A patient with today's visit to the demo doctor (a dentist) and the visit's diagnosis; returns {patient id, visit id}. */

@@ -32,7 +32,7 @@ import support.Dics;
 import support.Gui;
 import support.Program;
 
-/** Issue 17, dictionaries: each way a dictionary keeps its rows, opened from a field that uses it; the refresh timer. */
+/** Dictionaries: each way a dictionary keeps its rows, opened from a field that uses it; the refresh timer. */
 public class DictionariesTest {
 
 	static final String S = Bill.SUFFIX;

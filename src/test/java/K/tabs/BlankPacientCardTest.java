@@ -46,7 +46,7 @@ import support.Gui;
 import support.Program;
 import support.Reg;
 
-/** Issue 16, Patient card: a visit opened from the registry, its parts entered, saved, read back and closed; moving between visits; the visits dialog. Issue 24: a new booking's visit over an unsaved card, auto-commit after a refused save, the header of a patient without visits. Issue 29: a new case left unsaved for another booking's card keeps its own booking; the case moved to is shown after the save. Issue 34: a case whose save failed there keeps its own booking. */
+/** Patient card: a visit opened from the registry, its parts entered, saved, read back and closed; moving between visits; the visits dialog. A new booking's visit over an unsaved card, auto-commit after a refused save, the header of a patient without visits. A new case left unsaved for another booking's card keeps its own booking; the case moved to is shown after the save. A case whose save failed there keeps its own booking. */
 public class BlankPacientCardTest {
 
 	static BlankPacientCard card;

@@ -37,10 +37,10 @@ import support.Program;
 import support.Reg;
 
 /**
- * Issue 11: the bill of a closed visit saved, previewed and printed; the unpaid bills sent as a package; the package state set.
- * Issue 20: the Bill tab shows the visit of the Patient card; auto-commit back after a save or a send; the package carries the patient's part; the send list counts the diagnoses; the Patient card saves its closed visit while the Bill tab holds the bill of another visit; the Bill tab shown after the Patient tab's Clear.
- * Issue 29: a bill saved at the question of a move to another visit is the bill of the visit left.
- * Issue 33: a bill save that ends in an exception gives the auto-commit back.
+ * The bill of a closed visit saved, previewed and printed; the unpaid bills sent as a package; the package state set.
+ * The Bill tab shows the visit of the Patient card; auto-commit back after a save or a send; the package carries the patient's part; the send list counts the diagnoses; the Patient card saves its closed visit while the Bill tab holds the bill of another visit; the Bill tab shown after the Patient tab's Clear.
+ * A bill saved at the question of a move to another visit is the bill of the visit left.
+ * A bill save that ends in an exception gives the auto-commit back.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TabBillTest {

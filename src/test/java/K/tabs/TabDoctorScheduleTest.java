@@ -22,7 +22,7 @@ import support.Db;
 import support.Gui;
 import support.Reg;
 
-/** Issue 8: the doctor's working time drawn on the Doctor schedule tab, copied over the year, and shown in the Registry. */
+/** The doctor's working time drawn on the Doctor schedule tab, copied over the year, and shown in the Registry. */
 public class TabDoctorScheduleTest {
 
 	@BeforeClass
@@ -54,7 +54,7 @@ public class TabDoctorScheduleTest {
 		Reg.drag(monday, 114, 116, MouseEvent.BUTTON3);
 		Gui.waitFor(() -> "108-113,117-119".equals(schedule(monday.date)), 10000);
 		assertNull(schedule(tuesday.date));
-		// the connection is left with its auto-commit on (issue 28)
+		// the connection is left with its auto-commit on
 		assertTrue(MyCon.connection1.getAutoCommit());
 
 		// The Registry's week: the doctor's rows on the 15-minute grid, the rows between hidden, the rest free (grey).

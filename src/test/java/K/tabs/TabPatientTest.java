@@ -33,7 +33,7 @@ import support.Gui;
 import support.Program;
 import support.Reg;
 
-/** Issue 16, Patient tab: entering, checking, saving, editing, clearing a patient; photo; family doctor; delete and search from the left panel. Issue 23: Program → Save saves the tab. Issue 24: an emptied postal code stores none. */
+/** Patient tab: entering, checking, saving, editing, clearing a patient; photo; family doctor; delete and search from the left panel. Program → Save saves the tab. An emptied postal code stores none. */
 public class TabPatientTest {
 
 	static Tab_Patient tab;

@@ -30,7 +30,7 @@ import support.Db;
 import support.Gui;
 import support.Program;
 
-/** Issue 13: the unsent sheets of a period go to the e-health service with the ID card's key; each one's result is shown and stored. */
+/** The unsent sheets of a period go to the e-health service with the ID card's key; each one's result is shown and stored. */
 public class DialogExportSickLeavesTest {
 
 	static final int N = Integer.parseInt(Bill.SUFFIX);

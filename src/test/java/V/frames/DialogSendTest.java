@@ -19,7 +19,7 @@ import support.Gui;
 import support.Program;
 import support.Reg;
 
-/** Issue 11: the patient card's "create form" button writes the referral form of the open visit. */
+/** The patient card's "create form" button writes the referral form of the open visit. */
 public class DialogSendTest {
 
 	static long patientId, visitId;

@@ -25,7 +25,7 @@ import support.Db;
 import support.Gui;
 import support.Program;
 
-/** Issue 17: Settings → Main setup — page values saved to `setups` and used where the program reads them. */
+/** Settings → Main setup — page values saved to `setups` and used where the program reads them. */
 public class DialogSetupTest {
 
 	static String setup(String name) throws Exception {

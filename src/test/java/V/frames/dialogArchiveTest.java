@@ -21,7 +21,7 @@ import support.Db;
 import support.Gui;
 import support.Program;
 
-/** Issue 14: Management → archive copy writes a dump of the database that loads into an empty one. */
+/** Management → archive copy writes a dump of the database that loads into an empty one. */
 public class dialogArchiveTest {
 
 	@BeforeClass

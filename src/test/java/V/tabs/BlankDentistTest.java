@@ -32,7 +32,7 @@ import support.Gui;
 import support.Program;
 import support.Tabs;
 
-/** Issue 16: the dentist tab's tooth chart, tooth history and X-ray results on visits to the demo dentist. */
+/** The dentist tab's tooth chart, tooth history and X-ray results on visits to the demo dentist. */
 public class BlankDentistTest {
 
 	static long[] first, second, third;

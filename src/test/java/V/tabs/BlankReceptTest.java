@@ -24,7 +24,7 @@ import support.Gui;
 import support.Program;
 import support.Tabs;
 
-/** Issue 16: prescriptions written with the visit's diagnosis and a medicine, saved, browsed; the doctor's typical medicines counted. */
+/** Prescriptions written with the visit's diagnosis and a medicine, saved, browsed; the doctor's typical medicines counted. */
 public class BlankReceptTest {
 
 	static long codeA = 38505050000L + System.nanoTime() % 10000, codeB = 46012120000L + System.nanoTime() % 10000;

@@ -23,7 +23,7 @@ import support.Gui;
 import support.Program;
 import support.Tabs;
 
-/** Issue 16: a sick-leave sheet entered with its reminder, saved, browsed, edited and deleted; a sent sheet is kept. */
+/** A sick-leave sheet entered with its reminder, saved, browsed, edited and deleted; a sent sheet is kept. */
 public class BlankSickLeaveTest {
 
 	static long[] a, b;

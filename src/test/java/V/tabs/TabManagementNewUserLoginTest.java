@@ -24,7 +24,7 @@ import support.Db;
 import support.Gui;
 import support.Program;
 
-/** Issue 17: a user made as the Management tab makes one (row, doctor role, account by GRANT) logs in and sees its role's tabs and menus. */
+/** A user made as the Management tab makes one (row, doctor role, account by GRANT) logs in and sees its role's tabs and menus. */
 public class TabManagementNewUserLoginTest {
 
 	@Test

@@ -33,7 +33,7 @@ import support.Gui;
 import support.Mgmt;
 import support.Program;
 
-/** Issue 17: the Management tab — users added with their accounts and roles, edited, passwords changed, deleted, pictures loaded. Issue 21: the stamp stored, no picture of another user saved, the highlighted row is the user shown, also in the filtered list after a save. Issue 30: the photo placeholder, the saved user shown after a save, the filter after the save question. */
+/** The Management tab — users added with their accounts and roles, edited, passwords changed, deleted, pictures loaded. The stamp stored, no picture of another user saved, the highlighted row is the user shown, also in the filtered list after a save. The photo placeholder, the saved user shown after a save, the filter after the save question. */
 public class TabManagementTest {
 
 	static final int DOCTOR = 1, REGISTRAR = 2; // rows of the role table (administrators, doctors, registrars)
@@ -123,7 +123,7 @@ public class TabManagementTest {
 		String doctor = "MA" + Db.SUFFIX, registrar = "MB" + Db.SUFFIX, refused = "MC" + Db.SUFFIX;
 		add("Doc" + Db.SUFFIX, doctor, "pa", "Tartu", DOCTOR);
 		add("Reg" + Db.SUFFIX, registrar, "pb", "Narva", REGISTRAR);
-		// the new user is the one highlighted and shown (issue 30)
+		// the new user is the one highlighted and shown
 		assertTrue(Gui.onEdt(() -> list.getSelectedRow() >= 0 && registrar.equals(list.getValueAt(list.getSelectedRow(), 1)) && registrar.equals(text("TFLogin").getText())));
 
 		assertEquals("Tartu", Db.one("select city from user where user = ?", doctor));
@@ -172,7 +172,7 @@ public class TabManagementTest {
 		Gui.click(bar.Edit);
 		Gui.waitFor(() -> text("TFCity").isEditable(), 20000);
 		type("TFCity", "Parnu");
-		type("TFFam", fam + "0"); // the user moves before the other one in the list (issue 30)
+		type("TFFam", fam + "0"); // the user moves before the other one in the list
 		roles(REGISTRAR);
 		Gui.click(bar.Save);
 		Gui.waitFor(() -> !text("TFCity").isEditable(), 20000);
@@ -185,7 +185,7 @@ public class TabManagementTest {
 		assertEquals("Parnu", text("TFCity").getText());
 		// the filtered list after the save: both users, the saved one highlighted
 		assertTrue(Gui.onEdt(() -> list.getRowCount() == 2 && second.equals(list.getValueAt(list.getSelectedRow(), 1))));
-		// a change left unsaved when another user is chosen: after the question the filter still takes typing (issue 30)
+		// a change left unsaved when another user is chosen: after the question the filter still takes typing
 		Gui.click(bar.Edit);
 		Gui.waitFor(() -> text("TFCity").isEditable(), 20000);
 		type("TFCity", "Tallinn");
@@ -272,7 +272,7 @@ public class TabManagementTest {
 		KLabelWithImage stamp = Gui.field(tab, "Stamp");
 		show(plain);
 		Gui.waitFor(() -> !photo.getText().isEmpty() && stamp.getIcon() == null, 20000);
-		assertNotNull(photo.getIcon()); // the placeholder picture (issue 30)
+		assertNotNull(photo.getIcon()); // the placeholder picture
 		Gui.click(bar.Edit);
 		Gui.waitFor(() -> text("TFCity").isEditable(), 20000);
 		Gui.click(bar.Save);

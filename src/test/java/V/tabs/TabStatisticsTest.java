@@ -21,7 +21,7 @@ import support.Dics;
 import support.Gui;
 import support.Program;
 
-/** Issue 11: each statistics report counts the rows entered for the period chosen on the bar. Issue 21: a preset period chosen after a custom one is kept. Issue 30: the previous report's viewer is removed. */
+/** Each statistics report counts the rows entered for the period chosen on the bar. A preset period chosen after a custom one is kept. The previous report's viewer is removed. */
 public class TabStatisticsTest {
 
 	static final int N = Integer.parseInt(Bill.SUFFIX);
@@ -88,7 +88,7 @@ public class TabStatisticsTest {
 		assertTrue(report, report.contains(period + "Code|Procedure|Count|Sum|3002|ERIARSTI ESMANE VASTUVÕTT|2|44.86|6062|VERE ÜLDANALÜÜS|2|7.24|Total: 2|4|52.10|"));
 		report = report(tab, "NewPatients");
 		assertTrue(report, report.contains(period) && report.contains(a) && report.contains(b) && report.endsWith("Total: 2|"));
-		// only the last report's viewer is in the panel (issue 30)
+		// only the last report's viewer is in the panel
 		Container panel = Gui.field(tab, "panReportPanel");
 		assertEquals(1, (int) Gui.onEdt(() -> panel.getComponentCount()));
 

@@ -26,7 +26,7 @@ import support.Dics;
 import support.Gui;
 import support.Reg;
 
-/** Issue 8: the Registry's cells, as a user works them with the popup and double clicks, on a doctor and patients entered here. */
+/** The Registry's cells, as a user works them with the popup and double clicks, on a doctor and patients entered here. */
 public class DayTest {
 
 	static Integer doctor, visitType;

@@ -17,7 +17,7 @@ import support.Gui;
 import support.Program;
 import support.Reg;
 
-/** Issue 8: the Registry's month view for a doctor's account, which has no Management tab. Issue 22: each day's caption shows its date. */
+/** The Registry's month view for a doctor's account, which has no Management tab. Each day's caption shows its date. */
 public class Tab_RegistryMonthTest {
 
 	@Test

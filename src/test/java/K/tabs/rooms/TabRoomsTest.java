@@ -22,7 +22,7 @@ import support.Db;
 import support.Gui;
 import support.Reg;
 
-/** Issue 8: a room booked and noted on the Rooms tab, for the room selected in the left panel. Issue 22: the note shown as the tooltip of its column, headed Note. */
+/** A room booked and noted on the Rooms tab, for the room selected in the left panel. The note shown as the tooltip of its column, headed Note. */
 public class TabRoomsTest {
 
 	@BeforeClass

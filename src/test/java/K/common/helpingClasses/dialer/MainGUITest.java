@@ -23,7 +23,7 @@ import support.Dics;
 import support.Gui;
 import support.Program;
 
-/** Issue 15: a patient's number dialled from the left panel's popup, and the dialer window's own buttons. */
+/** A patient's number dialled from the left panel's popup, and the dialer window's own buttons. */
 public class MainGUITest {
 
 	static long patientId;

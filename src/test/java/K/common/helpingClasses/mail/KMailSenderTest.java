@@ -20,7 +20,7 @@ import support.PrintMail;
 import support.Program;
 
 /**
- * Issue 12: e-mail and SMS from the patient's popup reach the SMTP server (postfix of
+ * E-mail and SMS from the patient's popup reach the SMTP server (postfix of
  * stubs/setup.sh, setup MainMailSMTPServer) with the text typed. The PDF attachment of the forms'
  * Mail button is tested in PrintPdfComponentTest.
  */

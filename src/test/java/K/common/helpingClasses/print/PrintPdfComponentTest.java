@@ -27,9 +27,9 @@ import support.PrintMail;
 import support.Program;
 
 /**
- * Issue 10: the prescription, the sick-leave sheet, the doctor card and the Registry's day printed
+ * The prescription, the sick-leave sheet, the doctor card and the Registry's day printed
  * to the printer (CUPS' PDF printer, stubs/setup-printer.sh), saved with the File button and sent
- * with the Mail button; each PDF shows the form's values. Issue 22: the printed day holds the
+ * with the Mail button; each PDF shows the form's values. The printed day holds the
  * whole working day, and the shown day is left as it was.
  */
 public class PrintPdfComponentTest {

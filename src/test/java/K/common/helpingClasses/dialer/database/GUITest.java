@@ -27,7 +27,7 @@ import support.Gui;
 import support.Program;
 
 /**
- * Issue 15: the phonebook program from its first start (no phonebook.pbk): records added, searched,
+ * The phonebook program from its first start (no phonebook.pbk): records added, searched,
  * exported and imported as vCard and as text, removed, and read back after a restart. A
  * phonebook.pbk of the working directory is kept aside and put back afterwards.
  */

@@ -1244,8 +1244,8 @@ public class TabBill extends KPanel
 		 * the select list in selectBillsForPeriod, position by position. That is 30 columns,
 		 * filled by col + 1 from the result set.
 		 */
-		final static int iToSend = 0;
-		final static int iToSendPrimar = 1;
+		final static int iNotToSend = 0;
+		final static int iNotToSendPrimar = 1;
 		final static int iVisId = 2;
 		final static int iBillNumber = 3;
 		final static int iPackageNumber = 4;
@@ -1530,13 +1530,13 @@ public class TabBill extends KPanel
 					
 
 					// Not to send flag
-					Boolean notToSend = (Boolean) dtmWithSelectedBills.getValueAt(rowBill, iToSend);
+					Boolean notToSend = (Boolean) dtmWithSelectedBills.getValueAt(rowBill, iNotToSend);
 					// An empty checkbox counts as "send".
 					if(notToSend == null)
 					{
 						notToSend = false;	
 					}
-					Boolean notToSendPrimar = (Boolean) dtmWithSelectedBills.getValueAt(rowBill, iToSendPrimar);
+					Boolean notToSendPrimar = (Boolean) dtmWithSelectedBills.getValueAt(rowBill, iNotToSendPrimar);
 					if(notToSendPrimar == null)
 					{
 						notToSendPrimar = false;	
@@ -1993,10 +1993,10 @@ public class TabBill extends KPanel
 				super(dtm);
 				rowColor = Color.white;
 				setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-				getColumnModel().getColumn(iToSend).setCellRenderer(getTableCellRendererNotToSend());
+				getColumnModel().getColumn(iNotToSend).setCellRenderer(getTableCellRendererNotToSend());
 				getColumnModel().getColumn(iTotalSum).setCellRenderer(new CurrencyTableCellRenderer(2, 3));
 				C.hideColumn(this, iVisId);
-				C.hideColumn(this, iToSendPrimar);
+				C.hideColumn(this, iNotToSendPrimar);
 				C.hideColumn(this, iPatientSocSecNumber);
 				C.hideColumn(this, iPatientBirthday);
 				C.hideColumn(this, iPatientGender);
@@ -2050,7 +2050,7 @@ public class TabBill extends KPanel
 				Component comp = super.prepareRenderer(renderer, row, column);
 				// getValueAt on the table takes a view column, so the model index is converted
 				// first. Rows marked not to send are drawn in grey.
-				Boolean notToSend = (Boolean) getValueAt(row, convertColumnIndexToView(iToSend));
+				Boolean notToSend = (Boolean) getValueAt(row, convertColumnIndexToView(iNotToSend));
 				if (notToSend != null && notToSend)
 				{
 					comp.setForeground(colorNotToSend);

@@ -53,10 +53,10 @@ public class JDialogShowVisits extends JDialogForInput
    
    JTable jtPatientVisits;
    
-   JLabel label1;
-   JLabel label2;
-   JDateChooser dateChooser1;
-   JDateChooser dateChooser2;
+   JLabel labelFrom;
+   JLabel labelTo;
+   JDateChooser dateChooserFrom;
+   JDateChooser dateChooserTo;
    JButton jbGo;
    JButton jbClose;
    JButton jbAll;
@@ -110,21 +110,21 @@ public class JDialogShowVisits extends JDialogForInput
       
       y += 24;
       
-      label1 = C.makeLabel(Lang.getCaption("Kfrom") + ":", xbegin, y, 40, 20, SwingConstants.RIGHT, mainPanel);
-      label1.setFont(C.font);
+      labelFrom = C.makeLabel(Lang.getCaption("Kfrom") + ":", xbegin, y, 40, 20, SwingConstants.RIGHT, mainPanel);
+      labelFrom.setFont(C.font);
       
-      dateChooser1 = new KDateChooser();
-      dateChooser1.setBounds(label1.getX() + label1.getWidth(), y, 80, 20);
-      mainPanel.add(dateChooser1);
+      dateChooserFrom = new KDateChooser();
+      dateChooserFrom.setBounds(labelFrom.getX() + labelFrom.getWidth(), y, 80, 20);
+      mainPanel.add(dateChooserFrom);
       
-      label2 = C.makeLabel(Lang.getCaption("Kto") + ":", dateChooser1.getX() + dateChooser1.getWidth(), y, 40, 20, SwingConstants.RIGHT, mainPanel);
-      label2.setFont(C.font);
+      labelTo = C.makeLabel(Lang.getCaption("Kto") + ":", dateChooserFrom.getX() + dateChooserFrom.getWidth(), y, 40, 20, SwingConstants.RIGHT, mainPanel);
+      labelTo.setFont(C.font);
       
-      dateChooser2 = new KDateChooser();
-      dateChooser2.setBounds(label2.getX() + label2.getWidth(), y, 80, 20);
-      mainPanel.add(dateChooser2);
+      dateChooserTo = new KDateChooser();
+      dateChooserTo.setBounds(labelTo.getX() + labelTo.getWidth(), y, 80, 20);
+      mainPanel.add(dateChooserTo);
       
-      jbGo = C.makeButton(Lang.getCaption("Kselect"), C.imageOK, jbGoActionListener, null, mainPanel, dateChooser2.getX() + dateChooser2.getWidth() + 4, y, 120, 20);
+      jbGo = C.makeButton(Lang.getCaption("Kselect"), C.imageOK, jbGoActionListener, null, mainPanel, dateChooserTo.getX() + dateChooserTo.getWidth() + 4, y, 120, 20);
       jbGo.setFont(C.font);
       
       y += 24;
@@ -249,7 +249,7 @@ public class JDialogShowVisits extends JDialogForInput
       public void actionPerformed(ActionEvent e)
       {
          // A chooser without a date passes null, which leaves that side of the range open.
-         makeSelection(dateChooser1.getDate(), dateChooser2.getDate(), null);
+         makeSelection(dateChooserFrom.getDate(), dateChooserTo.getDate(), null);
       }
    };
  
@@ -320,7 +320,7 @@ public class JDialogShowVisits extends JDialogForInput
       dtm.orderField = orderFieldPrimar;
       
       // Focus returns to the from-date editor, but only when that editor is a text field.
-      Object dateEditor = dateChooser1.getDateEditor();
+      Object dateEditor = dateChooserFrom.getDateEditor();
       if (dateEditor instanceof JTextField)
          ((JTextField)dateEditor).requestFocus();  
    }

@@ -96,8 +96,8 @@ public class Blank_Recept extends JLayeredPane {
 	private DicMedicine boxMedicaments;
 	private VCheck CheckPensionY, CheckPensionN, doseTypical;
 	private JCheckBox Check100, Check90, Check75, Check50, Check0, CheckEH, CheckEL;
-	private JPanel jPanel1 = null;
-	private JPanel jPanel2 = null;
+	private JPanel jPanelReceptNumber = null;
+	private JPanel jPanelIssued = null;
 	private JTextArea KuupaevTA;
 	private JTextArea ValjastatudTA;
 	private JTextArea ValjastamiseTA = null;
@@ -123,9 +123,9 @@ public class Blank_Recept extends JLayeredPane {
 		// The second blank is added only when the setup value is exactly "1". It is placed at x
 		// 461, just right of this blank's 460-pixel-wide border.
 		if (Setups.getMainSetupByName("ReceptDJ_Use", "String").equals("1")){
-			Blank_Recept_DJ Blank_Recept_DJ1 = new Blank_Recept_DJ();
-			Blank_Recept_DJ1.setBounds(new Rectangle(461, 1, 360, 600));
-			this.add(Blank_Recept_DJ1);
+			Blank_Recept_DJ blankReceptDJ = new Blank_Recept_DJ();
+			blankReceptDJ.setBounds(new Rectangle(461, 1, 360, 600));
+			this.add(blankReceptDJ);
 			isDJRecipe = true;
 		}
 	}
@@ -192,8 +192,8 @@ public class Blank_Recept extends JLayeredPane {
 		// default layer, children added earlier are painted over later ones.
 		setLayout(null);
 		setBackground(new Color(204, 255, 204));
-		add(getJPanel1(), null);
-		add(getJPanel2(), null);
+		add(getJPanelReceptNumber(), null);
+		add(getJPanelIssued(), null);
 		add(getTNimi(), null);
 		add(Nimi, null);
 		add(Vanus, null);
@@ -307,17 +307,17 @@ public class Blank_Recept extends JLayeredPane {
 		return TDiagnoz;
 	}
 	
-	private JPanel getJPanel1() {
-		if (jPanel1 == null) {
-			jPanel1 = new JPanel();
-			jPanel1.setLayout(null);
-			jPanel1.setBounds(new Rectangle(15, 15, 140, 65));
-			jPanel1.setBackground(new Color(160, 240, 160));
+	private JPanel getJPanelReceptNumber() {
+		if (jPanelReceptNumber == null) {
+			jPanelReceptNumber = new JPanel();
+			jPanelReceptNumber.setLayout(null);
+			jPanelReceptNumber.setBounds(new Rectangle(15, 15, 140, 65));
+			jPanelReceptNumber.setBackground(new Color(160, 240, 160));
 			Z = new JLabel("Z");
 			Z.setForeground(new Color(0, 126, 0));
 			Z.setBounds(new Rectangle(10, 23, 16, 34));
 			Z.setFont(new Font("Tahoma", Font.PLAIN, 28));
-			jPanel1.add(Z, null);
+			jPanelReceptNumber.add(Z, null);
 			LabelRetsept = new VLabel("R E T S E P T");
 			LabelRetsept.setBounds(new Rectangle(0, 0, 140, 65));
 			LabelRetsept.setHorizontalAlignment(SwingConstants.CENTER);
@@ -328,21 +328,21 @@ public class Blank_Recept extends JLayeredPane {
 			lNomberRecept.setBounds(new Rectangle(30, 23, 105, 34));
 			lNomberRecept.setFont(new Font("Tahoma", Font.PLAIN, 20));
 			lNomberRecept.setForeground(new Color(200, 0, 0));
-			jPanel1.add(lNomberRecept);
-			jPanel1.add(LabelRetsept, null);
+			jPanelReceptNumber.add(lNomberRecept);
+			jPanelReceptNumber.add(LabelRetsept, null);
 		}
-		return jPanel1;
+		return jPanelReceptNumber;
 	}
 	
-	private JPanel getJPanel2(){
-		if (jPanel2 == null) {
-			jPanel2 = new JPanel();
-			jPanel2.setBounds(new Rectangle(290, 253, 160, 338));
-			jPanel2.setBorder(BorderFactory.createLineBorder(new Color(0,153,0),1));
-			jPanel2.setBackground(new Color(160, 240, 160));	
+	private JPanel getJPanelIssued(){
+		if (jPanelIssued == null) {
+			jPanelIssued = new JPanel();
+			jPanelIssued.setBounds(new Rectangle(290, 253, 160, 338));
+			jPanelIssued.setBorder(BorderFactory.createLineBorder(new Color(0,153,0),1));
+			jPanelIssued.setBackground(new Color(160, 240, 160));	
 			VLabel ValjastatudATC = new VLabel(" 15. Väljastatud ravimi ATC kood");
 			ValjastatudATC.setBounds(new Rectangle(290, 253, 160, 33));
-			// The captions and text areas are added to this pane, not to jPanel2. Because they are
+			// The captions and text areas are added to this pane, not to jPanelIssued. Because they are
 			// added before the panel, they are painted over its background.
 			add(ValjastatudATC, null);
 			add(getTValjastatud(), null);
@@ -367,7 +367,7 @@ public class Blank_Recept extends JLayeredPane {
 			Apteegi.setBounds(new Rectangle(290, 521, 160, 70));
 			add(Apteegi, null);
 		}
-		return jPanel2;
+		return jPanelIssued;
 	}
 	
 	private void getCheckDiscont(){
@@ -1159,7 +1159,7 @@ public class Blank_Recept extends JLayeredPane {
 	public void clearForPrint(boolean Flag) {
 		Component comp;
 		// This loop and the next one only see direct children of this pane. That is why
-		// LabelRetsept and Z, which sit inside jPanel1, are hidden explicitly below.
+		// LabelRetsept and Z, which sit inside jPanelReceptNumber, are hidden explicitly below.
 		for (int j = 0; j < this.getComponentCount(); j++) {
 			comp = this.getComponent(j);
 			if ((comp instanceof VLabel)){
@@ -1188,15 +1188,15 @@ public class Blank_Recept extends JLayeredPane {
 		ValjastamiseTA.setVisible(Flag);
 		doseTypical.setVisible(Flag);
 		if (Flag){
-			jPanel1.setBackground(new Color(160, 240, 160));
-			jPanel2.setBackground(new Color(160, 240, 160));
-			jPanel2.setBorder(BorderFactory.createLineBorder(new Color(0,153,0),1));
+			jPanelReceptNumber.setBackground(new Color(160, 240, 160));
+			jPanelIssued.setBackground(new Color(160, 240, 160));
+			jPanelIssued.setBorder(BorderFactory.createLineBorder(new Color(0,153,0),1));
 			this.setBorder(BorderFactory.createLineBorder(new Color(0,153,0),1));
 		}
 		else{
-			jPanel1.setBackground(new Color(255, 255, 255));
-			jPanel2.setBackground(new Color(255, 255, 255));
-			jPanel2.setBorder(null);
+			jPanelReceptNumber.setBackground(new Color(255, 255, 255));
+			jPanelIssued.setBackground(new Color(255, 255, 255));
+			jPanelIssued.setBorder(null);
 			this.setBorder(null);
 		}
 

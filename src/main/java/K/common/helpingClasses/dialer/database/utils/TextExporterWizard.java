@@ -64,8 +64,8 @@ public class TextExporterWizard extends JFrame implements ActionListener {
     JLabel lblPresentazione = new JLabel(LangDialer.getString(92));
 
     JList lstFields = new JList();
-    JScrollPane scroll1 = new JScrollPane();
-    JScrollPane scroll2 = new JScrollPane();
+    JScrollPane scrollFields = new JScrollPane();
+    JScrollPane scrollExport = new JScrollPane();
     JList lstExport = new JList();
     JButton cmdAdd = new JButton(">");
     JButton cmdRemove = new JButton("<");
@@ -124,16 +124,16 @@ public class TextExporterWizard extends JFrame implements ActionListener {
         tabs[1].setBounds(0, 0, 330, 250);
         tabs[1].setVisible(false);
 
-        // scroll1 first list
-        tabs[1].add(scroll1);
-        scroll1.setViewportView(lstFields);
+        // scrollFields first list
+        tabs[1].add(scrollFields);
+        scrollFields.setViewportView(lstFields);
         lstFields.setListData(fields);
-        scroll1.setBounds(3, 3, 130, 245);
+        scrollFields.setBounds(3, 3, 130, 245);
 
-        // scroll2 second list
-        tabs[1].add(scroll2);
-        scroll2.setViewportView(lstExport);
-        scroll2.setBounds(190, 3, 130, 245);
+        // scrollExport second list
+        tabs[1].add(scrollExport);
+        scrollExport.setViewportView(lstExport);
+        scrollExport.setBounds(190, 3, 130, 245);
 
         // first command button
         tabs[1].add(cmdAdd);

@@ -138,7 +138,7 @@ public class MyCon {
                 // The user is asked, and after a refusal asked again, before the program exits.
                 if (!confirmForRestore()) C.exitFromProgram();
                 // Close errors are ignored because the connection is already lost.
-                try{connection1.close();}catch(Exception eeee){}
+                try{connection1.close();}catch(Exception eclose){}
                 // Nulling every field makes checkConectionAndStatement open a new connection
                 // instead of reusing the dead one.
                 connection1 = null;

@@ -398,9 +398,9 @@ public class Dic extends JDialog {
 
 	//************************************************************************************************************	
 	//фоновая задача синхронизации таблицы (пока пустая)
-	class refreshDic extends SwingWorker{
+	class RefreshDicWorker extends SwingWorker{
 
-		public refreshDic(MyCon.StmWithRs sr) {
+		public RefreshDicWorker(MyCon.StmWithRs sr) {
 			super();
 		}
 

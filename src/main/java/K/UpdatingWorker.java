@@ -2,7 +2,7 @@ package K;
 
 import V.frames.dialogBackgroundWorker;
 
-final class Updating$1 extends dialogBackgroundWorker{
+final class UpdatingWorker extends dialogBackgroundWorker{
 	private static final long serialVersionUID = 1L;
 
 	public void executeActionDo() {

@@ -747,8 +747,8 @@ public class C {
   static public void locateInScreenCenter(JWindow window) {
     // Integer division before rounding: screen width 1920 and window width 400 give x = 760.
     window.setLocation(
-        (int) Math.round((Toolkit.getDefaultToolkit().getScreenSize().width-window.getWidth())/2),
-        (int) Math.round((Toolkit.getDefaultToolkit().getScreenSize().height-window.getHeight())/2)
+        Math.round((Toolkit.getDefaultToolkit().getScreenSize().width-window.getWidth())/2),
+        Math.round((Toolkit.getDefaultToolkit().getScreenSize().height-window.getHeight())/2)
       );
   }
 

@@ -884,8 +884,8 @@ public class LeftPanel extends KPanel {
 		tableDoctor.popupIsShown = false;
 		tableContacts.popupIsShown = false;
 
-		((JTableWithHighlight) tablePatient).highlightedRow = -1;
-		((JTableWithHighlight) tableDoctor).highlightedRow = -1;
+		tablePatient.highlightedRow = -1;
+		tableDoctor.highlightedRow = -1;
 
 		tablePatient.repaint();
 		tableDoctor.repaint();

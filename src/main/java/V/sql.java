@@ -534,7 +534,7 @@ public class sql
     			new ValuePair("data_out", new KDate().toMysqlString()),
     			new ValuePair("user_id_out", Password.userid)
 			},null,new ValuePair[] {
-					new ValuePair("id", (Object)IdCITO)
+					new ValuePair("id", IdCITO)
 			});
 		}
 		return result;

@@ -233,7 +233,7 @@ public class Dic extends JDialog {
 	
 	public void removeButtonsFromPanel(){
 		if (mainPanel!=null){
-			for(int i=0; i<buttons.size(); i++){mainPanel.removeComponent( (JButton) buttons.get(i));
+			for(int i=0; i<buttons.size(); i++){mainPanel.removeComponent( buttons.get(i));
 			}
 		}
 	}

@@ -538,7 +538,7 @@ public class Tab_Patient extends KPanel{
 		// Worked layout: the title panel starts at y = 85.0, so heightOfTitlePref = 85 + 4.6*4 =
 		// 103.4. yShift = round(37.2) = 37, freeGapeHeight = 103.4 - 74 = 29.4, buttonWithGape =
 		// round(19.4 / 3) = 6.
-		int buttonWithGape = (Math.round((float)(freeGapeHeight-10) / buttonCaptions.length));
+		int buttonWithGape = (Math.round((freeGapeHeight-10) / buttonCaptions.length));
 		
 		// buttonWithGape * 80 / 100 is integer arithmetic and truncates before rounding: 6*80/100
 		// = 4, leaving a gap of 2.

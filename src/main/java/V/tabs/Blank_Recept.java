@@ -1130,14 +1130,14 @@ public class Blank_Recept extends JLayeredPane {
 		if (discont == 100) Check100.setSelected(true);
 		clearChecks();
 		// Boolean columns are compared through their text "true".
-		if (((String)tableModelRecept.getValueAt(row, 7).toString()).equals("true"))
+		if ((tableModelRecept.getValueAt(row, 7).toString()).equals("true"))
 			CheckPensionY.setSelected(true);
 		else
 			CheckPensionN.setSelected(true);
 		CheckPensionY.setEnabled(false);
 		CheckPensionN.setEnabled(false);
-		if (((String)tableModelRecept.getValueAt(row, 8).toString()).equals("true")) CheckEH.setSelected(true);
-		if (((String)tableModelRecept.getValueAt(row, 9).toString()).equals("true")) CheckEL.setSelected(true);
+		if ((tableModelRecept.getValueAt(row, 8).toString()).equals("true")) CheckEH.setSelected(true);
+		if ((tableModelRecept.getValueAt(row, 9).toString()).equals("true")) CheckEL.setSelected(true);
 		CheckEH.setEnabled(false);
 		CheckEL.setEnabled(false);
 		paneMedicament.setText((String) tableModelRecept.getValueAt(row, 10));

@@ -1175,8 +1175,7 @@ public class C {
     // is not trimmed here, which means " 5" fails. getInteger trims before calling.
     if ((st != null && !st.trim().equals("")) || showError) {  
       try {
-        Integer f = new Integer(st);
-        return f;
+        return new Integer(st);
       }
       catch (Exception e) {
         JOptionPane.showMessageDialog(mainFrame, error + " (" + st + ")", "", JOptionPane.WARNING_MESSAGE);
@@ -1195,8 +1194,7 @@ public class C {
 
     if ((st != null && !st.trim().equals("")) || showError) {  
       try {
-        Long f = new Long(st);
-        return f;
+        return new Long(st);
       }
       catch (Exception e) {
         JOptionPane.showMessageDialog(mainFrame, error + " (" + st + ")", "", JOptionPane.WARNING_MESSAGE);

@@ -111,8 +111,7 @@ public class FrameEvents extends KInternalFrameWithTable {
 
 
 	protected JCalendarEvents getJCalendar() {
-		JCalendarEvents calendar = new JCalendarEvents();
-		return calendar; 
+		return new JCalendarEvents();
 	}
 	
 	protected void makeJPButtons() {
@@ -206,8 +205,7 @@ public class FrameEvents extends KInternalFrameWithTable {
 	
 	protected JTable getTable() {
 		dtm = getAnythingTableModel();
-		JTable tbl = new JTableEvents(dtm, this);
-		return tbl;		
+		return new JTableEvents(dtm, this);
 	}
 
 	@Override

@@ -2538,8 +2538,7 @@ public class LeftPanel extends KPanel {
 		
 		@Override
 		public Component add(Component comp) {
-			Component addedComp = super.add(comp);
-			return addedComp;
+			return super.add(comp);
 		} // add
 	} // class JTabbedPaneDoctor
 

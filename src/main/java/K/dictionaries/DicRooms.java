@@ -109,8 +109,7 @@ public class DicRooms extends Dic {
 
 			// room_id comes from val[0], language is the current Lang.language, and the
 			// description is val[2].
-			ValuePair[] arr = new ValuePair[] { new ValuePair("room_id", val[0].value), new ValuePair("language", Lang.language), val[2] };
-			return arr;
+			return new ValuePair[] { new ValuePair("room_id", val[0].value), new ValuePair("language", Lang.language), val[2] };
 		}
 
 		/**

@@ -1081,8 +1081,7 @@ public class TabBill extends KPanel
 	{
 		// Column 9 of the totals row holds the bill sum. An empty cell there would fail on
 		// unboxing.
-		double sum = (Double) blankBill.dtmBill.getValueAt(blankBill.dtmBill.getRowCount() - 1, 9);
-		return sum;
+		return (Double) blankBill.dtmBill.getValueAt(blankBill.dtmBill.getRowCount() - 1, 9);
 	}
 
 	
@@ -1225,8 +1224,7 @@ public class TabBill extends KPanel
 	Long getLastSentPackageId()
 	{
 		String query = "select max(id) from bill_packages";
-		Long maxId = (Long) Mysql.getOneValue("select max(id) from bill_packages", Long.class);
-		return maxId;
+		return (Long) Mysql.getOneValue(query, Long.class);
 	}
 
 	

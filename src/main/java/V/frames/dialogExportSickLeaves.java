@@ -598,14 +598,12 @@ public class dialogExportSickLeaves extends KInternalFrame {
 			} 
 			if (data!=null) sSOAPBlankSickLeaveKeha.append( "&par_in[e3][0][e5][e46][e49]="+data.toString());
 		}
-		String sSOAPBlankSickLeave=sSOAPBlankSickLeaveHeader+sSOAPBlankSickLeaveKeha.toString()+"&salastada=0&operation=search";	
-		return sSOAPBlankSickLeave;
+		return sSOAPBlankSickLeaveHeader+sSOAPBlankSickLeaveKeha.toString()+"&salastada=0&operation=search";
 	}
 
 	private String getPINcode() {
 		// Returns null when the dialog is cancelled.
-		String PIN = JOptionPane.showInputDialog("PIN");
-		return PIN;
+		return JOptionPane.showInputDialog("PIN");
 	}
 	@SuppressWarnings("unused")
 	private boolean exportSOAP(){ 

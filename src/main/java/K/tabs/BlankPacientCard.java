@@ -20,6 +20,9 @@ import K.common.helpingClasses.KScrollPane;
 import K.common.helpingClasses.YesOrNoCancelDialog;
 import K.dictionaries.AddingEntry;
 import K.dictionaries.Dic;
+import K.dictionaries.DicNSCP;
+import K.dictionaries.DicProcedures;
+import K.dictionaries.DicVisits;
 import com.toedter.calendar.JDateChooser;
 import connection.MyCon;
 import connection.Mysql;
@@ -600,7 +603,7 @@ public class BlankPacientCard extends TabWithChanges {
         								Integer.class, Integer.class, String.class, Boolean.class},
         		                       new String[] {"id","dictionaryId", Lang.getCaption("Kcode"), Lang.getCaption("Ksign"), Lang.getCaption("Kfinal"), 
         								Lang.getCaption("Kdiagnose"), "flagChanged"},
-        		                       new int[] {6});
+        		                       new int[] {iDiagnoseFlagChange});
         dtmDiagnoses.isCellEditable = 2;
         // Only sign (3) and final (4) are flagged editable here; edits to them mark the row
         // through the listener below.
@@ -614,11 +617,11 @@ public class BlankPacientCard extends TabWithChanges {
 				// events whose first row is -1 (a header or structure change) or lies past the end
 				// after rows were removed. Writing true into column 6 fires another event, for
 				// column 6, which this test ignores, so the listener does not recurse.
-				if (e.getColumn() == 3 || e.getColumn() == 4){
+				if (e.getColumn() == iDiagnoseSign || e.getColumn() == iDiagnoseFinal){
 					if (e.getFirstRow() >= 0 && 
 							e.getFirstRow() < dtmDiagnoses.getRowCount()){
 						setChangesAreUnsaved();
-						dtmDiagnoses.setValueAt(true, e.getFirstRow(), 6);
+						dtmDiagnoses.setValueAt(true, e.getFirstRow(), iDiagnoseFlagChange);
 					}
 				}
 			}});
@@ -748,7 +751,7 @@ public class BlankPacientCard extends TabWithChanges {
 	    		Boolean.class, Integer.class, Integer.class, Date.class, Boolean.class, Integer.class},
 	    		new String[] {"id", Lang.getCaption("Kcode"), Lang.getCaption("Ktext"), "flagUpdate", "dictionaryId", "remark", "remarkHasChanged", "payed", "billed", 
 	    		Lang.getCaption("Ktime"), "typicalRemark", Lang.getCaption("Knumber")},
-	    		new int[] {3, 6, 5});
+	    		new int[] {iProcedureFlagChanged, iProcedureRemarkChanged, iProcedureRemark});
 	    dtmProcedures.isCellEditable = 2;
 	    dtmProcedures.cellsAreEditable = new boolean[12];
 	    dtmProcedures.cellsAreEditable[9] = true;//время
@@ -816,7 +819,7 @@ public class BlankPacientCard extends TabWithChanges {
 	    	    
 	    dtmNSCP = new AnythingTableModelWithListener(new Class[]{Long.class, Long.class, String.class, String.class, Long.class, String.class},
 	    		new String[] {"id", "nscpId", Lang.getCaption("Kcode"), Lang.getCaption("Ktext"), "procId", "nscp text (name)"},
-	    		new int[]{5});
+	    		new int[]{iNSCPFlagChanged});
 	    jtNSCP = new JTableWithLastRow(dtmNSCP);
 	    setNSCPRowSorter();
 	    C.hideColumn(jtNSCP, 0);
@@ -904,7 +907,7 @@ public class BlankPacientCard extends TabWithChanges {
 	    patientRightPanel.addComponent(jbAddBill, 0, 0, 0, 0);
 	    dtmBills = new AnythingTableModelWithListener(new Class[]{Long.class, Date.class, Double.class, Boolean.class, Boolean.class},
 	    		new String[] {"id", Lang.getCaption("Kdate"), Lang.getCaption("Ksum"), Lang.getCaption("Kpayed"), "changedFlag"},
-	    		new int[] {4});
+	    		new int[] {iBillFlagChanged});
 	    dtmBills.silencerForListener = true;
 	    jtBills = new JTableWithLastRow(dtmBills);
 	    C.makeHeaderRenderer(jtBills, new KDefaultTableCellRenderer());
@@ -938,7 +941,7 @@ public class BlankPacientCard extends TabWithChanges {
 	    patientRightPanel.addComponent(jbAddSeakLeave, 0,0,0,0);
 	    dtmSeakLeave = new AnythingTableModelWithListener(new Class[]{Long.class, Date.class, Integer.class, Boolean.class, Boolean.class, Long.class},
 	    		new String[] {"id", Lang.getCaption("Kbegan"), Lang.getCaption("Klasts"), Lang.getCaption("Kfinished"), "changedFlag", "id_visits"},
-	    		new int[] {4});
+	    		new int[] {iSeakLeaveFlagChanged});
 	    dtmSeakLeave.isCellEditable = 0;
 	    dtmSeakLeave.cellsAreEditable = new boolean[7];
 	    dtmSeakLeave.cellsAreEditable[1] = true;
@@ -981,7 +984,7 @@ public class BlankPacientCard extends TabWithChanges {
 	    
 	    dtmPrescription = new AnythingTableModelWithListener(new Class[]{Long.class, Date.class, Long.class, String.class, String.class, Boolean.class},
 	    		new String[] {"id", Lang.getCaption("Kdate"), "medId", Lang.getCaption("Kcode"), Lang.getCaption("Kmedicine"), "changedFlag"},
-	    		new int[] {5});
+	    		new int[] {iPrescriptionFlagChanged});
 	    dtmPrescription.addTableModelListener(new TableModelListener(){
 			@Override
 			public void tableChanged(TableModelEvent e) {
@@ -1013,7 +1016,7 @@ public class BlankPacientCard extends TabWithChanges {
 	    dtmResults = new AnythingTableModelWithListener(new Class[]{Long.class, Date.class, Long.class, 
 	    		String.class, String.class, BufferedImage.class, Boolean.class, Integer.class}, 
 	    		new String[]{"id", Lang.getCaption("Kdate"),Lang.getCaption("Kanalise"), Lang.getCaption("Kanalise"), Lang.getCaption("Ktext"), Lang.getCaption("Kphoto"), "changedFlag", Lang.getCaption("Kphoto")},
-	    		new int[] {6}){
+	    		new int[] {iResultFlagChanged}){
 	    	// признак наличия фото вычисляется по колонке с изображением
 	    	public ArrayList<ValuePair> getSetupValues(ValuePair[] values){
 	    		// values[7] is overwritten with photo_exists: 1 when column 5 holds a value, 0
@@ -1114,8 +1117,8 @@ public class BlankPacientCard extends TabWithChanges {
             while (resultSet.next()) {
                 row = dtmSeakLeave.getRowCount();
                 dtmSeakLeave.setRowCount(row + 1);
-                dtmSeakLeave.setValueAt(resultSet.getLong(1), row, 0);
-                dtmSeakLeave.setValueAt(resultSet.getDate(2), row, 1);
+                dtmSeakLeave.setValueAt(resultSet.getLong(1), row, iSeakLeaveId);
+                dtmSeakLeave.setValueAt(resultSet.getDate(2), row, iSeakLeaveBegan);
                 // The latest filled date decides the state. An end date closes the leave and a
                 // later begin date reopens it. So begin1, end1, begin2 with no end2 counts as
                 // open. Result columns are 1 id, 2 and 3 disability1_begin twice, 4 to 8 the
@@ -1131,14 +1134,14 @@ public class BlankPacientCard extends TabWithChanges {
                     close = false;
                 if (resultSet.getDate(8) != null)
                     close = true;
-                dtmSeakLeave.setValueAt(close, row, 3);
+                dtmSeakLeave.setValueAt(close, row, iSeakLeaveFinished);
                 // getLong gives 0 when id_visits is SQL NULL.
                 long visitId = resultSet.getLong(9);
-                dtmSeakLeave.setValueAt(visitId, row, 5);
+                dtmSeakLeave.setValueAt(visitId, row, iSickLeaveVisitId);
                 // Duration is shown only for open leaves and is counted from the first begin date
                 // in column 1.
                 if (!close)
-                    dtmSeakLeave.setValueAt(determineLasting((Date) dtmSeakLeave.getValueAt(row, 1)), row, 2);
+                    dtmSeakLeave.setValueAt(determineLasting((Date) dtmSeakLeave.getValueAt(row, iSeakLeaveBegan)), row, iSeakLeaveLasts);
             }
         } catch (SQLException e) {
             JOptionPane.showMessageDialog(C.mainFrame, "Error CL-2102: Reading RESULT of Select for SICKLEAVE table", "",
@@ -1153,7 +1156,7 @@ public class BlankPacientCard extends TabWithChanges {
 
     void openCurrentSickLeave() {
         // Expects a selected row in jtSeakLeave.
-        int idOldSickLeave = ((Long) dtmSeakLeave.getValueAt(jtSeakLeave.getSelectedRow(), 0)).intValue();
+        int idOldSickLeave = ((Long) dtmSeakLeave.getValueAt(jtSeakLeave.getSelectedRow(), iSeakLeaveId)).intValue();
         // newButton runs before the row lookup and the patient id are set, and before the old
         // leave is shown.
         C.mainFrame.rightPanel.tab_SickLeave.SickLeave.newButton();
@@ -1170,7 +1173,7 @@ public class BlankPacientCard extends TabWithChanges {
         // The table can be sorted, so the selected view row is turned into a model row before
         // reading flag column 10.
         int procRowInModel = jtProcedures.convertRowIndexToModel(selProcRow);
-        Boolean typicalChecked = dtmProcedures.getBooleanValue(procRowInModel, 10);
+        Boolean typicalChecked = dtmProcedures.getBooleanValue(procRowInModel, iProcedureTypicalRemark);
         jcbTypicalProcedureRemark.setSelected(typicalChecked);
     }
 
@@ -1184,7 +1187,7 @@ public class BlankPacientCard extends TabWithChanges {
         int selProcRow = jtProcedures.getSelectedRow();
         if (selProcRow < 0) return;
         int procRowInModel = jtProcedures.convertRowIndexToModel(selProcRow);
-        dtmProcedures.setValueAt(jcbTypicalProcedureRemark.isSelected(), procRowInModel, 10);
+        dtmProcedures.setValueAt(jcbTypicalProcedureRemark.isSelected(), procRowInModel, iProcedureTypicalRemark);
         setProcedureRemarkHasChanged();
     }
 
@@ -1268,7 +1271,7 @@ public class BlankPacientCard extends TabWithChanges {
         }
         // This runs even after a failed save, so the visit row gets the restored date, not the
         // rejected one.
-        jtVisits.setValueAt(dcVisitClosingDate.getDate(), jtVisits.lastRow, jtVisits.convertColumnIndexToView(4));
+        jtVisits.setValueAt(dcVisitClosingDate.getDate(), jtVisits.lastRow, jtVisits.convertColumnIndexToView(iVisitClosed));
         // Once a closing date is stored, the chooser stays disabled, so a closed case cannot be
         // given a new date here.
         dcVisitClosingDate.setEnabled(dcVisitClosingDate.getDate() == null);
@@ -1476,12 +1479,12 @@ public class BlankPacientCard extends TabWithChanges {
         // Appends a row: 0 bill id, 1 date of the bill, 2 total sum taken from the bill tab.
         int row = dtmBills.getRowCount();
         dtmBills.setRowCount(row + 1);
-        dtmBills.setValueAt(billId, row, 0);
+        dtmBills.setValueAt(billId, row, iBillId);
         BlankBill blankBill = C.mainFrame.rightPanel.tabBill.blankBill;
         Date dateOfBill = blankBill.jtfArveLopetatud.getDate();
-        dtmBills.setValueAt(dateOfBill, row, 1);
+        dtmBills.setValueAt(dateOfBill, row, iBillDate);
         Double sumOfBill = C.mainFrame.rightPanel.tabBill.getTotalSum();
-        dtmBills.setValueAt(sumOfBill, row, 2);
+        dtmBills.setValueAt(sumOfBill, row, iBillSum);
     }
 
     void fixChangesInProcedureRemark() {
@@ -1490,9 +1493,9 @@ public class BlankPacientCard extends TabWithChanges {
         if (jtProcedures.lastRow < 0 || jtProcedures.lastRow >= jtProcedures.getRowCount()) return;
         // Model column indexes are turned into view indexes because columns in the view may be
         // moved. Column 5 takes the text, and flags 6 and 3 are set true.
-        jtProcedures.setValueAt(jtfProceduresText.getText(), jtProcedures.lastRow, jtProcedures.convertColumnIndexToView(5));
-        jtProcedures.setValueAt(true, jtProcedures.lastRow, jtProcedures.convertColumnIndexToView(6));
-        jtProcedures.setValueAt(true, jtProcedures.lastRow, jtProcedures.convertColumnIndexToView(3));
+        jtProcedures.setValueAt(jtfProceduresText.getText(), jtProcedures.lastRow, jtProcedures.convertColumnIndexToView(iProcedureRemark));
+        jtProcedures.setValueAt(true, jtProcedures.lastRow, jtProcedures.convertColumnIndexToView(iProcedureRemarkChanged));
+        jtProcedures.setValueAt(true, jtProcedures.lastRow, jtProcedures.convertColumnIndexToView(iProcedureFlagChanged));
         setProcedureRemarkUnchanged();
     }
 
@@ -1519,12 +1522,12 @@ public class BlankPacientCard extends TabWithChanges {
     void setValuesForNewDiagnose(int row) {
         // Model columns are 1 id, 2 code and 5 name. Column 3 gets the string "0", not a number,
         // column 4 (final) gets 0, and column 6 is set true.
-        dtmDiagnoses.setValueAt(W.dicDiagnoses.dtm.getValueAt(W.dicDiagnoses.selectedRow, W.dicDiagnoses.dtm.iColumnWithId), row, 1);
-        dtmDiagnoses.setValueAt(W.dicDiagnoses.dtm.getValueAt(W.dicDiagnoses.selectedRow, W.dicDiagnoses.dtm.iColumnWithCode), row, 2);
-        dtmDiagnoses.setValueAt(W.dicDiagnoses.dtm.getValueAt(W.dicDiagnoses.selectedRow, W.dicDiagnoses.dtm.iColumnWithName), row, 5);
-        dtmDiagnoses.setValueAt("0", row, 3);
-        dtmDiagnoses.setValueAt(0, row, 4);
-        dtmDiagnoses.setValueAt(true, row, 6);
+        dtmDiagnoses.setValueAt(W.dicDiagnoses.dtm.getValueAt(W.dicDiagnoses.selectedRow, W.dicDiagnoses.dtm.iColumnWithId), row, iDiagnoseDictionaryId);
+        dtmDiagnoses.setValueAt(W.dicDiagnoses.dtm.getValueAt(W.dicDiagnoses.selectedRow, W.dicDiagnoses.dtm.iColumnWithCode), row, iDiagnoseCode);
+        dtmDiagnoses.setValueAt(W.dicDiagnoses.dtm.getValueAt(W.dicDiagnoses.selectedRow, W.dicDiagnoses.dtm.iColumnWithName), row, iDiagnoseText);
+        dtmDiagnoses.setValueAt("0", row, iDiagnoseSign);
+        dtmDiagnoses.setValueAt(0, row, iDiagnoseFinal);
+        dtmDiagnoses.setValueAt(true, row, iDiagnoseFlagChange);
     }
 
 
@@ -1538,7 +1541,7 @@ public class BlankPacientCard extends TabWithChanges {
     // Selection is in view order, and the model row is needed for the values. The diagnose id is
     // read from column 1 here, while deletion takes column 0.
     int row = jtDiagnoses.convertRowIndexToModel(rowInTable);
-    Long diagnoseId = (Long)dtmDiagnoses.getValueAt(row, 1);
+    Long diagnoseId = (Long)dtmDiagnoses.getValueAt(row, iDiagnoseDictionaryId);
     prepareDicDiagnoses();
     if (!W.dicDiagnoses.setSelectionById(diagnoseId)){
       JOptionPane.showMessageDialog(C.mainFrame, "Selected Diagnose not found in table.", "", JOptionPane.WARNING_MESSAGE);
@@ -1567,7 +1570,7 @@ public class BlankPacientCard extends TabWithChanges {
     int row = jtDiagnoses.convertRowIndexToModel(rowInTable);
     // Only rows that already have an id are recorded as deleted. Rows without one are just
     // dropped.
-    Long id = (Long)dtmDiagnoses.getValueAt(row, 0);
+    Long id = (Long)dtmDiagnoses.getValueAt(row, iDiagnoseId);
     if (id != null)
       vectorDeletedDiagnoses.add(id);
     dtmDiagnoses.removeRow(row);
@@ -1614,15 +1617,15 @@ public class BlankPacientCard extends TabWithChanges {
   void setValuesForNewProcedure(int row){
     // A new procedure row gets an id in column 0 before it is saved. getProcedureId reads that
     // column, and the value becomes the procedure link in column 4 of new NSCP rows.
-    dtmProcedures.setValueAt(getProcedureTemporaryNextId(), row, 0);
-    dtmProcedures.setValueAt(W.dicProcedures.dtm.getValueAt(W.dicProcedures.selectedRow, 1), row, 1);
-    dtmProcedures.setValueAt(W.dicProcedures.dtm.getValueAt(W.dicProcedures.selectedRow, 2), row, 2);
-    dtmProcedures.setValueAt(W.dicProcedures.dtm.getValueAt(W.dicProcedures.selectedRow, 0), row, 4);
-    dtmProcedures.setValueAt(true, row, 3); // is_active
+    dtmProcedures.setValueAt(getProcedureTemporaryNextId(), row, iProcedureId);
+    dtmProcedures.setValueAt(W.dicProcedures.dtm.getValueAt(W.dicProcedures.selectedRow, DicProcedures.iCode), row, iProcedureCode);
+    dtmProcedures.setValueAt(W.dicProcedures.dtm.getValueAt(W.dicProcedures.selectedRow, DicProcedures.iText), row, iProcedureText);
+    dtmProcedures.setValueAt(W.dicProcedures.dtm.getValueAt(W.dicProcedures.selectedRow, DicProcedures.iId), row, iProcedureDictionaryId);
+    dtmProcedures.setValueAt(true, row, iProcedureFlagChanged); // is_active
 
     // A new procedure starts with count 1 (column 11) and the current time (column 9).
-    dtmProcedures.setValueAt(1, row, 11); //procedure count
-    dtmProcedures.setValueAt(new java.util.Date(), row, 9);
+    dtmProcedures.setValueAt(1, row, iProcedureCount); //procedure count
+    dtmProcedures.setValueAt(new java.util.Date(), row, iProcedureTime);
   }
 
 
@@ -1633,17 +1636,17 @@ public class BlankPacientCard extends TabWithChanges {
     if (rowInTable >= jtProcedures.getRowCount() || rowInTable <0)
       return false;
     int row = jtProcedures.convertRowIndexToModel(rowInTable);
-    Long id = (Long)dtmProcedures.getValueAt(row, 0);
+    Long id = (Long)dtmProcedures.getValueAt(row, iProcedureId);
     W.makeDicProcedures();
     // The dictionary row is found by the procedure's dictionary id (column 4), not by the row's own id.
-    if (!W.dicProcedures.setSelectionById((Long)dtmProcedures.getValueAt(row, 4))){
+    if (!W.dicProcedures.setSelectionById((Long)dtmProcedures.getValueAt(row, iProcedureDictionaryId))){
       JOptionPane.showMessageDialog(C.mainFrame, "Selected Procedure not found in table.", "", JOptionPane.WARNING_MESSAGE);
       return false;
     }
     W.dicProcedures.showIt();
     if (W.dicProcedures.selectedRow >= 0) {
       setValuesForNewProcedure(row);
-      dtmProcedures.setValueAt(id, row, 0); // the row keeps its id, so it is updated, not saved again
+      dtmProcedures.setValueAt(id, row, iProcedureId); // the row keeps its id, so it is updated, not saved again
     }
 
     return true;
@@ -1660,7 +1663,7 @@ public class BlankPacientCard extends TabWithChanges {
       JOptionPane.YES_OPTION) return false;
 
     int row = jtProcedures.convertRowIndexToModel(rowInTable);
-    Long id = (Long)dtmProcedures.getValueAt(row, 0);
+    Long id = (Long)dtmProcedures.getValueAt(row, iProcedureId);
     if (id != null)
       vectorDeletedProcedures.add(id);
     dtmProcedures.removeRow(row);
@@ -1679,7 +1682,7 @@ public class BlankPacientCard extends TabWithChanges {
       return null;
     // getValueAt on the table takes view indices, so model column 0 is converted to its view
     // position.
-    return (Long)jtProcedures.getValueAt(row, jtProcedures.convertColumnIndexToView(0));
+    return (Long)jtProcedures.getValueAt(row, jtProcedures.convertColumnIndexToView(iProcedureId));
   }
 
   public boolean addNewNSCP(){
@@ -1722,7 +1725,7 @@ public class BlankPacientCard extends TabWithChanges {
       return;
     }
     int selRowInModel = jtProcedures.convertRowIndexToModel(selProcRow);
-    String procCode = (String)dtmProcedures.getValueAt(selRowInModel, 1);
+    String procCode = (String)dtmProcedures.getValueAt(selRowInModel, iProcedureCode);
     // quotes are doubled so the code stays inside the SQL string literal
     String safeProcCode = procCode == null ? null : procCode.replace("'", "''");
 
@@ -1750,11 +1753,11 @@ public class BlankPacientCard extends TabWithChanges {
 
 
   void setValuesForNewNSCP(int row){
-    dtmNSCP.setValueAt(W.dicNSCP.dtm.getValueAt(W.dicNSCP.selectedRow, 0), row, 1);
-    dtmNSCP.setValueAt(W.dicNSCP.dtm.getValueAt(W.dicNSCP.selectedRow, 1), row, 2);
-    dtmNSCP.setValueAt(W.dicNSCP.dtm.getValueAt(W.dicNSCP.selectedRow, 2), row, 3);
-    dtmNSCP.setValueAt(getProcedureId(), row, 4);
-    dtmNSCP.setValueAt(true, row, 5);
+    dtmNSCP.setValueAt(W.dicNSCP.dtm.getValueAt(W.dicNSCP.selectedRow, DicNSCP.iId), row, iNSCPNSCPId);
+    dtmNSCP.setValueAt(W.dicNSCP.dtm.getValueAt(W.dicNSCP.selectedRow, DicNSCP.iCode), row, iNSCPCode);
+    dtmNSCP.setValueAt(W.dicNSCP.dtm.getValueAt(W.dicNSCP.selectedRow, DicNSCP.iText), row, iNSCPText);
+    dtmNSCP.setValueAt(getProcedureId(), row, iNSCPProcId);
+    dtmNSCP.setValueAt(true, row, iNSCPFlagChanged);
   }
 
   boolean editCurrentNSCP(){
@@ -1766,7 +1769,7 @@ public class BlankPacientCard extends TabWithChanges {
 
     int row = jtNSCP.convertRowIndexToModel(rowInTable);
     // The dictionary row is found by the NSCP's dictionary id (column 1), not by the row's own id.
-    Long id = (Long)dtmNSCP.getValueAt(row, 1);
+    Long id = (Long)dtmNSCP.getValueAt(row, iNSCPNSCPId);
     W.makeDicNSCP();
     if (!W.dicNSCP.setSelectionById(id)){
       JOptionPane.showMessageDialog(C.mainFrame, "Selected NSCP not found in table.", "", JOptionPane.WARNING_MESSAGE);
@@ -1790,7 +1793,7 @@ public class BlankPacientCard extends TabWithChanges {
           JOptionPane.YES_OPTION)
       return false;
     int row = jtNSCP.convertRowIndexToModel(rowInTable);
-    Long id = (Long)dtmNSCP.getValueAt(row, 0);
+    Long id = (Long)dtmNSCP.getValueAt(row, iNSCPId);
     if (id != null)
       vectorDeletedNSCP.add(id);
     dtmNSCP.removeRow(row);
@@ -1807,9 +1810,9 @@ public class BlankPacientCard extends TabWithChanges {
     if (jtVisits.lastRow > -1 && jtVisits.lastRow != jtVisits.getSelectedRow()) {
       // A save reads the visits anew and chooses the last one, so the visit moved to is chosen again.
       int row = jtVisits.getSelectedRow();
-      Long visitId = (row < 0) ? null : (Long) dtmVisits.getValueAt(jtVisits.convertRowIndexToModel(row), 0);
+      Long visitId = (row < 0) ? null : (Long) dtmVisits.getValueAt(jtVisits.convertRowIndexToModel(row), iVisitId);
       if (!promptAndSave()) return false;
-      row = dtmVisits.getKeyRow(visitId, 0);
+      row = dtmVisits.getKeyRow(visitId, iVisitId);
       if (row > -1) jtVisits.setRowSelectionInterval(jtVisits.convertRowIndexToView(row), jtVisits.convertRowIndexToView(row));
     }
     return true;
@@ -1859,10 +1862,10 @@ public class BlankPacientCard extends TabWithChanges {
     flagForChangesFixation = true;
     dtmVisits.setRowCount(row + 1);
     // A new visit uses dateForNewVisit when it is set, otherwise the current time.
-    dtmVisits.setValueAt(dateForNewVisit==null? new Date() : dateForNewVisit, row, 2);
-    dtmVisits.setValueAt(null, row, 4);
-    dtmVisits.setValueAt(Password.userid, row, 5);
-    jtVisits.countRows(1);
+    dtmVisits.setValueAt(dateForNewVisit==null? new Date() : dateForNewVisit, row, iVisitDate);
+    dtmVisits.setValueAt(null, row, iVisitClosed);
+    dtmVisits.setValueAt(Password.userid, row, iVisitDoctorId);
+    jtVisits.countRows(iVisitOrd);
     flagForChangesFixation = false;
     // If the selection ends up before the appended row, that row is removed again and the table
     // goes back to its earlier row count.
@@ -1885,21 +1888,21 @@ public class BlankPacientCard extends TabWithChanges {
     if (currentVisitType == 1)
       procedureCode = "3002";
     else{ // get procedure code from dicVisits
-      int rowInVisits = W.dicVisits.dtm.getKeyRow(currentVisitType, 0);
+      int rowInVisits = W.dicVisits.dtm.getKeyRow(currentVisitType, DicVisits.iVisitId);
       if (rowInVisits < 0)
         return;
-      procedureCode = (String)W.dicVisits.dtm.getValueAt(rowInVisits, 4);
+      procedureCode = (String)W.dicVisits.dtm.getValueAt(rowInVisits, DicVisits.iVisitProcedureCode);
     }
     if (procedureCode == null)
       return;
-    W.dicProcedures.selectedRow = W.dicProcedures.dtm.getKeyRow((Object)procedureCode, 1);
+    W.dicProcedures.selectedRow = W.dicProcedures.dtm.getKeyRow((Object)procedureCode, DicProcedures.iCode);
     if (W.dicProcedures.selectedRow < 0)
       return;
     addSelectedProcedure();
     // set date
     dtmProcedures.setValueAt(
-        jtVisits.getValueAt(jtVisits.getSelectedRow(), jtVisits.convertColumnIndexToView(2)),
-        dtmProcedures.getRowCount() - 1, 9);
+        jtVisits.getValueAt(jtVisits.getSelectedRow(), jtVisits.convertColumnIndexToView(iVisitDate)),
+        dtmProcedures.getRowCount() - 1, iProcedureTime);
     setNSCPEnabled();
 
   }
@@ -2024,16 +2027,16 @@ public class BlankPacientCard extends TabWithChanges {
         row = dtmVisits.getRowCount();
         dtmVisits.setRowCount(row+1);
         visitId = MyCon.resultset1.getLong(1);
-        dtmVisits.setValueAt(visitId,row, 0);
-        dtmVisits.setValueAt(MyCon.resultset1.getDate(2),row, 2);
+        dtmVisits.setValueAt(visitId,row, iVisitId);
+        dtmVisits.setValueAt(MyCon.resultset1.getDate(2),row, iVisitDate);
         String diagnoseName = MyCon.resultset1.getString(3);
-        dtmVisits.setValueAt(diagnoseName,row, 3);
+        dtmVisits.setValueAt(diagnoseName,row, iVisitText);
 
-        dtmVisits.setValueAt(MyCon.resultset1.getDate(4),row, 4);
+        dtmVisits.setValueAt(MyCon.resultset1.getDate(4),row, iVisitClosed);
         // JDBC getInt and getLong return 0 for SQL NULL, so a missing doctor or registry id is
         // stored as 0. getDate returns null instead.
-        dtmVisits.setValueAt(MyCon.resultset1.getInt(5),row, 5);
-        dtmVisits.setValueAt(MyCon.resultset1.getLong(6),row, 6);
+        dtmVisits.setValueAt(MyCon.resultset1.getInt(5),row, iVisitDoctorId);
+        dtmVisits.setValueAt(MyCon.resultset1.getLong(6),row, iVisitRegistryId);
       }
     }
     catch (SQLException ex) {
@@ -2046,7 +2049,7 @@ public class BlankPacientCard extends TabWithChanges {
       int lastRow = jtVisits.getRowCount()-1;
       jtVisits.setRowSelectionInterval(lastRow, lastRow);
     }
-    jtVisits.countRows(1);
+    jtVisits.countRows(iVisitOrd);
     flagForChangesFixation = false;
     jtVisits.listenerEnabled = true;
     readCurrentVisit();
@@ -2061,7 +2064,7 @@ public class BlankPacientCard extends TabWithChanges {
   boolean addTodayVisit(){
     int lastRow = dtmVisits.getRowCount();
     if (lastRow > 0){
-      java.util.Date date = (java.util.Date)dtmVisits.getValueAt(lastRow-1,2);
+      java.util.Date date = (java.util.Date)dtmVisits.getValueAt(lastRow-1,iVisitDate);
       // If the last visit is dated today or has no date, the first row is selected and no visit is
       // added.
       if (date == null || new KDate().equalsByDate(date)){
@@ -2074,8 +2077,8 @@ public class BlankPacientCard extends TabWithChanges {
     dtmVisits.addEmptyRow();
     // lastRow was taken before addEmptyRow, so it is the index of the new row. Example: with 3
     // rows the new row is 3.
-    dtmVisits.setValueAt(new java.util.Date(),lastRow, 2 );
-    jtVisits.countRows(1);
+    dtmVisits.setValueAt(new java.util.Date(),lastRow, iVisitDate );
+    jtVisits.countRows(iVisitOrd);
 
     flagForChangesFixation = false;
     lastRow = dtmVisits.getRowCount()-1;
@@ -2182,7 +2185,7 @@ public class BlankPacientCard extends TabWithChanges {
     	return null;    	
 	}
     public Long getVisitId(int rowInVisitModel){    	
-    	return (Long) jtVisits.getModel().getValueAt(rowInVisitModel, 0);
+    	return (Long) jtVisits.getModel().getValueAt(rowInVisitModel, iVisitId);
 	}
     
     abstract class KPanelPatient extends KPanel{
@@ -2324,7 +2327,7 @@ public class BlankPacientCard extends TabWithChanges {
         if (!allergy.equals("")){
         	int row = dtmWarnings.getRowCount();
         	dtmWarnings.setRowCount(row + 1);
-        	dtmWarnings.setValueAt(allergy, row, 2);        
+        	dtmWarnings.setValueAt(allergy, row, iWarningText);        
         }
         Dic dicShowNotes = new DicShowNotes(null, patientId);
         dicShowNotes.prepare();
@@ -2332,7 +2335,7 @@ public class BlankPacientCard extends TabWithChanges {
         int row = dtmWarnings.getRowCount();
         for (int i = 0; i < dicShowNotes.dtm.getRowCount(); i++) {
         	dtmWarnings.setRowCount(row + 1);
-        	dtmWarnings.setValueAt(dicShowNotes.dtm.getValueAt(i, 2), row, 2);
+        	dtmWarnings.setValueAt(dicShowNotes.dtm.getValueAt(i, DicShowNotes.iText), row, iWarningText);
         	row++;
 		}
         //Пропущенные визиты
@@ -2340,7 +2343,7 @@ public class BlankPacientCard extends TabWithChanges {
         try {
 			if (MyCon.resultset1.next()) {
 				dtmWarnings.setRowCount(row + 1);
-				dtmWarnings.setValueAt(Lang.getCaption("VpassedVisit"), row, 2);
+				dtmWarnings.setValueAt(Lang.getCaption("VpassedVisit"), row, iWarningText);
 			}
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(C.mainFrame, "Error riding passed visits from registry", "", JOptionPane.ERROR_MESSAGE);
@@ -2397,10 +2400,10 @@ public class BlankPacientCard extends TabWithChanges {
 			while (MyCon.resultset1.next()) {
 				int row = dtmBills.getRowCount();
 				dtmBills.setRowCount(row + 1);
-				dtmBills.setValueAt(MyCon.resultset1.getLong(1), row, 0);
-				dtmBills.setValueAt(Mysql.getValue(MyCon.resultset1, Date.class, 2), row, 1);
-				dtmBills.setValueAt(MyCon.resultset1.getDouble(3), row, 2);				
-				dtmBills.setValueAt(MyCon.resultset1.getInt(4) == 1, row, 3);
+				dtmBills.setValueAt(MyCon.resultset1.getLong(1), row, iBillId);
+				dtmBills.setValueAt(Mysql.getValue(MyCon.resultset1, Date.class, 2), row, iBillDate);
+				dtmBills.setValueAt(MyCon.resultset1.getDouble(3), row, iBillSum);				
+				dtmBills.setValueAt(MyCon.resultset1.getInt(4) == 1, row, iBillPayed);
 			}
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("KerrorReadingBillsTable"), "", JOptionPane.ERROR_MESSAGE);
@@ -2425,9 +2428,9 @@ public class BlankPacientCard extends TabWithChanges {
 			while (resultSet.next()){
 				row = dtmPrescription.getRowCount();
 				dtmPrescription.setRowCount(row + 1);
-				dtmPrescription.setValueAt(resultSet.getInt(1), row, 0); 
-				dtmPrescription.setValueAt(resultSet.getString(2), row, 4);
-				dtmPrescription.setValueAt(resultSet.getDate(3), row, 1);				
+				dtmPrescription.setValueAt(resultSet.getInt(1), row, iPrescriptionId); 
+				dtmPrescription.setValueAt(resultSet.getString(2), row, iPrescriptionMedicineName);
+				dtmPrescription.setValueAt(resultSet.getDate(3), row, iPrescriptionDate);				
 			}
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("KerrorReadingPrescriptionTable"), "", JOptionPane.ERROR_MESSAGE);
@@ -2439,7 +2442,7 @@ public class BlankPacientCard extends TabWithChanges {
     
     void openCurrentPrescription(){
     	// A row must be selected. The id was stored as an Integer by readPrescriptions.
-    	int idOldRecept = (Integer) dtmPrescription.getValueAt(jtPrescription.getSelectedRow(), 0);
+    	int idOldRecept = (Integer) dtmPrescription.getValueAt(jtPrescription.getSelectedRow(), iPrescriptionId);
     	int rowOldRecept = C.mainFrame.rightPanel.tab_Recept.Recept.tableModelRecept.getKeyRow(Integer.valueOf(idOldRecept), 0);     	 	
     	C.mainFrame.rightPanel.tab_Recept.Recept.showOldRecept(rowOldRecept);
     	C.mainFrame.rightPanel.tabPane.setSelectedComponent(C.mainFrame.rightPanel.tab_Recept);
@@ -2464,12 +2467,12 @@ public class BlankPacientCard extends TabWithChanges {
 			while (MyCon.resultset1.next()) {
 				int row = dtmResults.getRowCount(); 
 				dtmResults.setRowCount(row + 1);
-				dtmResults.setValueAt(MyCon.resultset1.getLong(1), row, 0);
-				dtmResults.setValueAt(MyCon.resultset1.getLong(2), row, 2);
-				dtmResults.setValueAt(MyCon.resultset1.getString(3), row, 3);
-				dtmResults.setValueAt(Mysql.getValue(MyCon.resultset1, Date.class, 4), row, 1);				
-				dtmResults.setValueAt(MyCon.resultset1.getString(5), row, 4);
-				dtmResults.setValueAt(MyCon.resultset1.getInt(6), row, 7);
+				dtmResults.setValueAt(MyCon.resultset1.getLong(1), row, iResultId);
+				dtmResults.setValueAt(MyCon.resultset1.getLong(2), row, iResultAnaliseId);
+				dtmResults.setValueAt(MyCon.resultset1.getString(3), row, iResultAnaliseText);
+				dtmResults.setValueAt(Mysql.getValue(MyCon.resultset1, Date.class, 4), row, iResultDate);				
+				dtmResults.setValueAt(MyCon.resultset1.getString(5), row, iResultText);
+				dtmResults.setValueAt(MyCon.resultset1.getInt(6), row, iResultPhotoExists);
 			}
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("KerrorReadingResultTable"), "", JOptionPane.ERROR_MESSAGE);
@@ -2495,10 +2498,10 @@ public class BlankPacientCard extends TabWithChanges {
 		int rowCount = dtmResults.getRowCount();
 		for (int i = 0; i < rowCount; i++) {
 			//пустой ли текст в строке
-			String text = (String)dtmResults.getValueAt(i, 4);
+			String text = (String)dtmResults.getValueAt(i, iResultText);
 			if (text == null || text.equals("")){
 				//есть ли внесенный тип исследования в строке
-				Long analiseId = (Long) dtmResults.getValueAt(i, 2);
+				Long analiseId = (Long) dtmResults.getValueAt(i, iResultAnaliseId);
 				if (analiseId != null){
 					//ищем текст, соответствующий типу исследования
 					MyCon.resultset1 = MyCon.executeQuery("select text from typical_analise_texts where id_doctor = " 
@@ -2507,7 +2510,7 @@ public class BlankPacientCard extends TabWithChanges {
 						return false;
 					if (MyCon.next(MyCon.resultset1)){
 						String readText = (String)Mysql.getValue(MyCon.resultset1, String.class, 1);
-						dtmResults.setValueAt(readText, i, 4);						
+						dtmResults.setValueAt(readText, i, iResultText);						
 					}
 				}
 			}
@@ -2531,12 +2534,12 @@ public class BlankPacientCard extends TabWithChanges {
 				while (MyCon.resultset1.next()) {
 					int row = dtmDiagnoses.getRowCount();
 					dtmDiagnoses.setRowCount(row + 1);
-					dtmDiagnoses.setValueAt(MyCon.resultset1.getLong(1), row, 0);
-					dtmDiagnoses.setValueAt(MyCon.resultset1.getString(2), row, 2);
-					dtmDiagnoses.setValueAt(MyCon.resultset1.getString(3), row, 3);
-					dtmDiagnoses.setValueAt(MyCon.resultset1.getString(4), row, 5);
-					dtmDiagnoses.setValueAt(MyCon.resultset1.getLong(5), row, 1);
-					dtmDiagnoses.setValueAt(MyCon.resultset1.getInt(6), row, 4);
+					dtmDiagnoses.setValueAt(MyCon.resultset1.getLong(1), row, iDiagnoseId);
+					dtmDiagnoses.setValueAt(MyCon.resultset1.getString(2), row, iDiagnoseCode);
+					dtmDiagnoses.setValueAt(MyCon.resultset1.getString(3), row, iDiagnoseSign);
+					dtmDiagnoses.setValueAt(MyCon.resultset1.getString(4), row, iDiagnoseText);
+					dtmDiagnoses.setValueAt(MyCon.resultset1.getLong(5), row, iDiagnoseDictionaryId);
+					dtmDiagnoses.setValueAt(MyCon.resultset1.getInt(6), row, iDiagnoseFinal);
 				}
 			} catch (SQLException ex) {
 				JOptionPane.showMessageDialog(C.mainFrame,
@@ -2545,7 +2548,7 @@ public class BlankPacientCard extends TabWithChanges {
 				return false;
 			}
 			// Rows just loaded must not count as unsaved changes.
-			this.nullAllFlagsChanged(dtmDiagnoses, 6);
+			this.nullAllFlagsChanged(dtmDiagnoses, iDiagnoseFlagChange);
 			dtmDiagnoses.changesAreSaved = true;
 			setTreatmentAvailable();
 			setTypicalTreatment();
@@ -2569,14 +2572,14 @@ public class BlankPacientCard extends TabWithChanges {
 				while (MyCon.resultset1.next()) {
 					int row = dtmProcedures.getRowCount();
 					dtmProcedures.setRowCount(row + 1);
-					dtmProcedures.setValueAt(MyCon.resultset1.getLong(1), row, 0);
-					dtmProcedures.setValueAt(MyCon.resultset1.getString(2), row, 1);
-					dtmProcedures.setValueAt(MyCon.resultset1.getString(3), row, 2);
-					dtmProcedures.setValueAt(MyCon.resultset1.getLong(4), row, 4);
-					dtmProcedures.setValueAt(MyCon.resultset1.getInt(5), row, 7);
-					dtmProcedures.setValueAt(MyCon.resultset1.getInt(6), row, 8);
-					dtmProcedures.setValueAt(MyCon.resultset1.getDate(7), row, 9);
-					dtmProcedures.setValueAt(MyCon.resultset1.getInt(8), row, 11);
+					dtmProcedures.setValueAt(MyCon.resultset1.getLong(1), row, iProcedureId);
+					dtmProcedures.setValueAt(MyCon.resultset1.getString(2), row, iProcedureCode);
+					dtmProcedures.setValueAt(MyCon.resultset1.getString(3), row, iProcedureText);
+					dtmProcedures.setValueAt(MyCon.resultset1.getLong(4), row, iProcedureDictionaryId);
+					dtmProcedures.setValueAt(MyCon.resultset1.getInt(5), row, iProcedurePayed);
+					dtmProcedures.setValueAt(MyCon.resultset1.getInt(6), row, iProcedureBilled);
+					dtmProcedures.setValueAt(MyCon.resultset1.getDate(7), row, iProcedureTime);
+					dtmProcedures.setValueAt(MyCon.resultset1.getInt(8), row, iProcedureCount);
 				}
 			} catch (SQLException ex) {
 				JOptionPane.showMessageDialog(C.mainFrame,
@@ -2596,9 +2599,9 @@ public class BlankPacientCard extends TabWithChanges {
 			// readProcedureRemark below queries the database only for a row whose columns 5 and 6
 			// are both null, so these columns are reset first. Column 5 then holds the loaded
 			// remark text.
-			this.nullAllFlagsChanged(dtmProcedures, 3);
-			this.nullAllFlagsChanged(dtmProcedures, 6);
-			this.nullAllFlagsChanged(dtmProcedures, 5);
+			this.nullAllFlagsChanged(dtmProcedures, iProcedureFlagChanged);
+			this.nullAllFlagsChanged(dtmProcedures, iProcedureRemarkChanged);
+			this.nullAllFlagsChanged(dtmProcedures, iProcedureRemark);
 			readProcedureRemark();
 			return true;
 		}
@@ -2620,7 +2623,7 @@ public class BlankPacientCard extends TabWithChanges {
 			for (int i=0; i<dtmProcedures.getRowCount(); i++)
 			{
 				if(i>0) whereProcIds.append(" OR ");
-				whereProcIds.append("proc_id = "+dtmProcedures.getValueAt(i, 0));
+				whereProcIds.append("proc_id = "+dtmProcedures.getValueAt(i, iProcedureId));
 			}
 			whereProcIds.append(")");
 			String query = "select visit_nscps.id, n_code, kod, nscp, proc_id from "
@@ -2632,11 +2635,11 @@ public class BlankPacientCard extends TabWithChanges {
 				while (MyCon.resultset1.next()) {
 					int row = dtmNSCP.getRowCount();
 					dtmNSCP.setRowCount(row + 1);
-					dtmNSCP.setValueAt(MyCon.resultset1.getLong(1), row, 0);
-					dtmNSCP.setValueAt(MyCon.resultset1.getLong(2), row, 1);
-					dtmNSCP.setValueAt(MyCon.resultset1.getString(3), row, 2);
-					dtmNSCP.setValueAt(MyCon.resultset1.getString(4), row, 3);
-					dtmNSCP.setValueAt(MyCon.resultset1.getLong(5), row, 4);
+					dtmNSCP.setValueAt(MyCon.resultset1.getLong(1), row, iNSCPId);
+					dtmNSCP.setValueAt(MyCon.resultset1.getLong(2), row, iNSCPNSCPId);
+					dtmNSCP.setValueAt(MyCon.resultset1.getString(3), row, iNSCPCode);
+					dtmNSCP.setValueAt(MyCon.resultset1.getString(4), row, iNSCPText);
+					dtmNSCP.setValueAt(MyCon.resultset1.getLong(5), row, iNSCPProcId);
 				}
 			} catch (SQLException ex) {
 				JOptionPane.showMessageDialog(C.mainFrame,
@@ -2671,9 +2674,9 @@ public class BlankPacientCard extends TabWithChanges {
 				procId = (long) -1;
 			else
 				procId = (Long) jtProcedures.getValueAt(procRow,
-												jtProcedures.convertColumnIndexToView(0));
+												jtProcedures.convertColumnIndexToView(iProcedureId));
 	        // Column 4 of dtmNSCP holds proc_id, filled by readNSCP.
-	        RowFilter rowFilter = RowFilter.numberFilter(RowFilter.ComparisonType.EQUAL, procId, 4);
+	        RowFilter rowFilter = RowFilter.numberFilter(RowFilter.ComparisonType.EQUAL, procId, iNSCPProcId);
 	        // Show only NSCPs of the selected procedure
 	        ((TableRowSorter)jtNSCP.getRowSorter()).setRowFilter(rowFilter);
 		}
@@ -2698,28 +2701,28 @@ public class BlankPacientCard extends TabWithChanges {
 			int rowInModel = jtProcedures.convertRowIndexToModel(procRow);
 			// The remark is loaded once per row and kept in column 5. If the saved remark is null
 			// or empty, the current user's typical remark for the procedure code is used instead.
-			if (dtmProcedures.getValueAt(rowInModel, 6)==null 
-					&& dtmProcedures.getValueAt(rowInModel, 5)==null)
+			if (dtmProcedures.getValueAt(rowInModel, iProcedureRemarkChanged)==null 
+					&& dtmProcedures.getValueAt(rowInModel, iProcedureRemark)==null)
 			{
 				Long procId = (Long) jtProcedures.getValueAt(procRow,
-						jtProcedures.convertColumnIndexToView(0));
+						jtProcedures.convertColumnIndexToView(iProcedureId));
 				remarkText = readRemarkForProcedure(procId);
 				if (remarkText == null || remarkText.equals("")) {
 					String procCode = (String) jtProcedures.getValueAt(procRow,
-										jtProcedures.convertColumnIndexToView(1));
+										jtProcedures.convertColumnIndexToView(iProcedureCode));
 					remarkText = readTypicalRemarkForProcedure(procCode);
 					}
 				if (remarkText == null) remarkText = "";
 				// Stored as "" when nothing is found, so that selecting the row again does not
 				// query the database again.
-				dtmProcedures.setValueAt(remarkText, rowInModel, 5);
+				dtmProcedures.setValueAt(remarkText, rowInModel, iProcedureRemark);
 			}
 			nscpRemarkFixation = true;
-			String procedureRemark = (String) dtmProcedures.getValueAt(rowInModel, 5);
+			String procedureRemark = (String) dtmProcedures.getValueAt(rowInModel, iProcedureRemark);
 			if (procedureRemark==null) procedureRemark = "";
 			jtfProceduresText.setText(procedureRemark);
 			nscpRemarkFixation = false;
-			Boolean remarkIsTypical = dtmProcedures.getBooleanValue(rowInModel, 10);
+			Boolean remarkIsTypical = dtmProcedures.getBooleanValue(rowInModel, iProcedureTypicalRemark);
 			jcbTypicalProcedureRemark.setSelected(remarkIsTypical);
 			return true;
 		}
@@ -2786,9 +2789,9 @@ public class BlankPacientCard extends TabWithChanges {
 			if(row<0 || row>=jtVisits.getRowCount()) return true;
 				// There is no visit in visits table
 			jlRaviluguNumber.setText(String.valueOf(
-					jtVisits.getValueAt(row, jtVisits.convertColumnIndexToView(1))));
-			Long visitId = (Long) jtVisits.getValueAt(row, jtVisits.convertColumnIndexToView(0));
-			Date visitClosingDate = (Date) jtVisits.getValueAt(row, jtVisits.convertColumnIndexToView(4));
+					jtVisits.getValueAt(row, jtVisits.convertColumnIndexToView(iVisitOrd))));
+			Long visitId = (Long) jtVisits.getValueAt(row, jtVisits.convertColumnIndexToView(iVisitId));
+			Date visitClosingDate = (Date) jtVisits.getValueAt(row, jtVisits.convertColumnIndexToView(iVisitClosed));
 			// The closing date can be edited only while the visit is still open.
 			dcVisitClosingDate.setEnabled(visitClosingDate == null);
 			dcVisitClosingDate.setDateWithoutListeners(visitClosingDate);
@@ -2822,7 +2825,7 @@ public class BlankPacientCard extends TabWithChanges {
 			int rowVisit = W.dicVisits.dtm.getKeyRow(currentVisitType,
 					W.dicVisits.dtm.iColumnWithId);
 			if (rowVisit > -1) {
-				String procCode = (String) W.dicVisits.dtm.getValueAt(rowVisit, 4);
+				String procCode = (String) W.dicVisits.dtm.getValueAt(rowVisit, DicVisits.iVisitProcedureCode);
 				// "0" means the visit type has no procedure of its own. 3004 is skipped because it
 				// was already added.
 				if (procCode != null && !procCode.equals("0")
@@ -2841,13 +2844,13 @@ public class BlankPacientCard extends TabWithChanges {
 			// dictionary adds nothing.
 			W.makeDicProcedures();
 			W.dicProcedures.selectedRow = W.dicProcedures.dtm.getKeyRow(
-					procedureCode, 1);
+					procedureCode, DicProcedures.iCode);
 			if (W.dicProcedures.selectedRow < 0)
 				return;
 			addSelectedProcedure();
 			// The new procedure is taken to be the last row, and its time (column 9) is set to
 			// now.
-			dtmProcedures.setValueAt(new Date(), dtmProcedures.getRowCount() - 1, 9);
+			dtmProcedures.setValueAt(new Date(), dtmProcedures.getRowCount() - 1, iProcedureTime);
 			setNSCPEnabled();
 		}
 
@@ -2885,9 +2888,9 @@ public class BlankPacientCard extends TabWithChanges {
 		boolean checkProcedure3004Exists() {
 			KDate today = new KDate();
 			for (int i = 0; i < dtmProcedures.getRowCount(); ++i) {
-				String proccode = (String) dtmProcedures.getValueAt(i, 1);
+				String proccode = (String) dtmProcedures.getValueAt(i, iProcedureCode);
 				if (proccode != null && proccode.equals("3004")) {
-					Date startDate = (Date) dtmProcedures.getValueAt(i, 9);
+					Date startDate = (Date) dtmProcedures.getValueAt(i, iProcedureTime);
 					// Only the date part of the procedure time is compared with today.
 					if (startDate != null && today.equalsByDate(startDate))
 						return true;
@@ -3009,7 +3012,7 @@ public class BlankPacientCard extends TabWithChanges {
 			// Only a visit created from a registry record has a registry row to link: the new visit
 			// that holds that record's id, not another visit saved before it.
 			if(registryIdForNewVisit==null || !registryIdForNewVisit.equals(
-					jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(6)))) return true;
+					jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(iVisitRegistryId)))) return true;
 			Long visitId = getCurrentVisitId();
 			if(visitId==null) return false;
 			String query = "update registry set visit_id = "+visitId
@@ -3107,7 +3110,7 @@ public class BlankPacientCard extends TabWithChanges {
     int getDoctorId(){
         int row = jtVisits.lastRow;
         if (row < 0) return -1;
-        Integer iDoctorId = (Integer) jtVisits.getValueAt(row, jtVisits.convertColumnIndexToView(5));
+        Integer iDoctorId = (Integer) jtVisits.getValueAt(row, jtVisits.convertColumnIndexToView(iVisitDoctorId));
         return iDoctorId == null ? -1 : iDoctorId;
     }
 
@@ -3124,8 +3127,8 @@ public class BlankPacientCard extends TabWithChanges {
      * registry id in column 6. Every visit needs at least one diagnosis row.
      */
     boolean checkValuesBeforeSaving(){
-           Long visitId = (Long) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(0));
-           Long registryId = (Long) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(6));
+           Long visitId = (Long) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(iVisitId));
+           Long registryId = (Long) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(iVisitRegistryId));
            if (visitId == null){
                if (registryIdForNewVisit == null || registryIdForNewVisit == 0L){
                    JOptionPane.showMessageDialog(C.mainFrame, 
@@ -3152,9 +3155,9 @@ public class BlankPacientCard extends TabWithChanges {
      */
     boolean saveJustVisit(){
            boolean result = true;
-           Date visitDate = (Date) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(2));
+           Date visitDate = (Date) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(iVisitDate));
            Long visitId = getVisitId(); 
-           String diagnoseText = (String) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(3));
+           String diagnoseText = (String) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(iVisitText));
 
            PreparedStatement stm = null;
            String query = null;
@@ -3188,8 +3191,8 @@ public class BlankPacientCard extends TabWithChanges {
                     MyCon.executeQuery(query);
                     MyCon.resultset1.next();
                     Long newVisitId = MyCon.resultset1.getLong(1);
-                    jtVisits.setValueAt(newVisitId, jtVisits.lastRow, jtVisits.convertColumnIndexToView(0));
-                    jtVisits.setValueAt(registryIdForNewVisit, jtVisits.lastRow, jtVisits.convertColumnIndexToView(6));
+                    jtVisits.setValueAt(newVisitId, jtVisits.lastRow, jtVisits.convertColumnIndexToView(iVisitId));
+                    jtVisits.setValueAt(registryIdForNewVisit, jtVisits.lastRow, jtVisits.convertColumnIndexToView(iVisitRegistryId));
                }
             } catch (SQLException e) {
                 MyCon.showError(e, "Error inserting visit data.", query);
@@ -3207,14 +3210,14 @@ public class BlankPacientCard extends TabWithChanges {
         if (!deleteDeletedRows(vectorDeletedDiagnoses, "visit_diagnoses" , null, null)) return false;
         Long visitId = getCurrentVisitId();
         Column[] columns = new Column[]{
-                   new Column(Long.class, "id", 0, null), new Column(Long.class, "d_code", 1, null), 
-                   new Column(Long.class, "visit_id", -1, visitId), new Column(String.class, "d_sign", 3, null),
-                   new Column(Integer.class, "is_final", 4, null)
+                   new Column(Long.class, "id", iDiagnoseId, null), new Column(Long.class, "d_code", iDiagnoseDictionaryId, null), 
+                   new Column(Long.class, "visit_id", -1, visitId), new Column(String.class, "d_sign", iDiagnoseSign, null),
+                   new Column(Integer.class, "is_final", iDiagnoseFinal, null)
             };
             // Must run before saveTable, because saveTable nulls column 6, which is also the flag
             // read here to mark a diagnosis as typical.
             if (!saveTypicalDiagnoses()) return false;
-            if (!saveTable("visit_diagnoses", dtmDiagnoses, columns, 6)) return false;
+            if (!saveTable("visit_diagnoses", dtmDiagnoses, columns, iDiagnoseFlagChange)) return false;
             // The deleted ids are cleared only after the commit, so a failed commit keeps them for
             // the next save.
             if (!MyCon.commit()) return false;
@@ -3229,7 +3232,7 @@ public class BlankPacientCard extends TabWithChanges {
      */
     public Long getCurrentVisitId(){
         try{
-            return (Long) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(0));         
+            return (Long) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(iVisitId));         
         }catch(Exception e){
             return null;
         }
@@ -3237,7 +3240,7 @@ public class BlankPacientCard extends TabWithChanges {
     
         public java.sql.Date getCurrentVisitDate(){        
         try{
-            Date visitDate = (Date) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(2));
+            Date visitDate = (Date) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(iVisitDate));
             return visitDate == null ? null : new java.sql.Date(visitDate.getTime());
         }catch(Exception e){
             System.out.println("Error "+e.getMessage());
@@ -3247,8 +3250,8 @@ public class BlankPacientCard extends TabWithChanges {
         
     boolean saveTypicalDiagnoses(){
            for (int i=0; i < dtmDiagnoses.getRowCount(); i++){
-               if (dtmDiagnoses.getBooleanValue(i, 6)){
-                   String diagnoseCode = (String) dtmDiagnoses.getValueAt(i, 2);
+               if (dtmDiagnoses.getBooleanValue(i, iDiagnoseFlagChange)){
+                   String diagnoseCode = (String) dtmDiagnoses.getValueAt(i, iDiagnoseCode);
                    if (diagnoseCode == null) {
                         JOptionPane.showMessageDialog(C.mainFrame, "Error saving typical diagnoses for visit. Diagnose code is not determined.", "", JOptionPane.ERROR_MESSAGE);
                         return false;
@@ -3264,16 +3267,16 @@ public class BlankPacientCard extends TabWithChanges {
     boolean saveSeakLeave(){
           // delete rows
           if (!deleteDeletedRows(vectorDeletedSeakLeave, "visit_seak_leave" , null, null)) return false;
-          Long visitId = (Long) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(0));
+          Long visitId = (Long) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(iVisitId));
           Column[] columns = new Column[]{
-                   new Column(Long.class, "id", 0), new Column(Long.class, "visit_id", -1, visitId), 
-                   new Column(Date.class, "began", 1), new Column(Boolean.class, "finished", 3)
+                   new Column(Long.class, "id", iSeakLeaveId), new Column(Long.class, "visit_id", -1, visitId), 
+                   new Column(Date.class, "began", iSeakLeaveBegan), new Column(Boolean.class, "finished", iSeakLeaveFinished)
             };
-            if (!saveTable("visit_seak_leave", dtmSeakLeave, columns, 4)) return false;
+            if (!saveTable("visit_seak_leave", dtmSeakLeave, columns, iSeakLeaveFlagChanged)) return false;
             if (!MyCon.commit()) return false;
             vectorDeletedSeakLeave.clear();
             dtmSeakLeave.changesAreSaved = true;
-            nullAllFlagsChanged(dtmSeakLeave, 4);
+            nullAllFlagsChanged(dtmSeakLeave, iSeakLeaveFlagChanged);
             return true;
     }
 
@@ -3281,15 +3284,15 @@ public class BlankPacientCard extends TabWithChanges {
     boolean savePrescriptions(){
           // delete rows
           if (!deleteDeletedRows(vectorDeletedPrescription, "visit_prescriptions" , null, null)) return false;
-          Long visitId = (Long) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(0));
+          Long visitId = (Long) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(iVisitId));
           Column[] columns = new Column[] { 
-                  new Column(Long.class, "id", 0), new Column(Long.class, "visit_id", -1, visitId), 
-                  new Column(Date.class, "date", 1), new Column(Long.class, "medicine_id", 2) };
-            if (!saveTable("visit_prescriptions", dtmPrescription, columns, 5)) return false;
+                  new Column(Long.class, "id", iPrescriptionId), new Column(Long.class, "visit_id", -1, visitId), 
+                  new Column(Date.class, "date", iPrescriptionDate), new Column(Long.class, "medicine_id", iPrescriptionMedicineId) };
+            if (!saveTable("visit_prescriptions", dtmPrescription, columns, iPrescriptionFlagChanged)) return false;
             if (!MyCon.commit()) return false;
             vectorDeletedPrescription.clear();
             dtmPrescription.changesAreSaved = true;
-            nullAllFlagsChanged(dtmPrescription, 5);
+            nullAllFlagsChanged(dtmPrescription, iPrescriptionFlagChanged);
             return true;
     }
 
@@ -3337,14 +3340,14 @@ public class BlankPacientCard extends TabWithChanges {
             
             //procedures in visit
             if (!saveTypicalProcedures()) return false;
-            Long visitId = (Long) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(0));
+            Long visitId = (Long) jtVisits.getValueAt(jtVisits.lastRow, jtVisits.convertColumnIndexToView(iVisitId));
             Column[] columns = new Column[]{
-                   new Column(Long.class, "id", 0, null), new Column(Long.class, "visit_id", -1, visitId), 
-                   new Column(Long.class, "p_code", 4, null), new Column(Long.class, "proc_time", 9, null)
-                    ,new Column(Integer.class, "proc_count", 11, null)
+                   new Column(Long.class, "id", iProcedureId, null), new Column(Long.class, "visit_id", -1, visitId), 
+                   new Column(Long.class, "p_code", iProcedureDictionaryId, null), new Column(Long.class, "proc_time", iProcedureTime, null)
+                    ,new Column(Integer.class, "proc_count", iProcedureCount, null)
                     };
             if (!checkOnProcedureDates()) return false;
-            if (!saveTable("visit_procedures", dtmProcedures, columns, 3)) return false;
+            if (!saveTable("visit_procedures", dtmProcedures, columns, iProcedureFlagChanged)) return false;
             // Runs after saveTable because rows that were new only get their database id in column
             // 0 there. An unsaved row would fail the Long id cast.
             if (!saveProcedureTexts()) return false;
@@ -3357,7 +3360,7 @@ public class BlankPacientCard extends TabWithChanges {
 
     boolean checkOnProcedureDates(){
             for (int row=0; row  < dtmProcedures.getRowCount(); row++){
-                 if (dtmProcedures.getValueAt(row, 9) == null){
+                 if (dtmProcedures.getValueAt(row, iProcedureTime) == null){
                     JOptionPane.showMessageDialog(C.mainFrame, 
                             Lang.getCaption("KyouDidCellProcedureTime")+(row+1), "", JOptionPane.WARNING_MESSAGE);
                     return false;
@@ -3371,8 +3374,8 @@ public class BlankPacientCard extends TabWithChanges {
         // Flag 3 marks changed or typical procedure rows and flag 6 marks changed remark texts.
         // Both are reset only after the commit.
         dtmNSCP.changesAreSaved = false; //We need always save the table to delete useless rows if they exists
-        nullAllFlagsChanged(dtmProcedures, 3);
-        nullAllFlagsChanged(dtmProcedures, 6);
+        nullAllFlagsChanged(dtmProcedures, iProcedureFlagChanged);
+        nullAllFlagsChanged(dtmProcedures, iProcedureRemarkChanged);
     }
      
      boolean saveProcedureTexts(){
@@ -3381,14 +3384,14 @@ public class BlankPacientCard extends TabWithChanges {
          String query = null;
          try {
             for (int i = 0; i < dtmProcedures.getRowCount(); i++) {
-                if (dtmProcedures.getBooleanValue(i, 6)){
+                if (dtmProcedures.getBooleanValue(i, iProcedureRemarkChanged)){
                     //there is a new value or the old value was changed
                     if (stm == null) {
                         query = "update visit_procedures set p_text = ? where id = ?";
                         stm = MyCon.connection1.prepareStatement(query);
                     }
-                    stm.setString(1, (String) dtmProcedures.getValueAt(i, 5));
-                    stm.setLong(2, (Long) dtmProcedures.getValueAt(i, 0));
+                    stm.setString(1, (String) dtmProcedures.getValueAt(i, iProcedureRemark));
+                    stm.setLong(2, (Long) dtmProcedures.getValueAt(i, iProcedureId));
                     stm.executeUpdate();                         
                 }
             }
@@ -3409,18 +3412,18 @@ public class BlankPacientCard extends TabWithChanges {
      */
     boolean checkForNscpCodesExisting(){
         for (int i=0; i < dtmProcedures.getRowCount(); i++){
-            Long procedureId = (Long) dtmProcedures.getValueAt(i, 0);
+            Long procedureId = (Long) dtmProcedures.getValueAt(i, iProcedureId);
             if (procedureId == null) {
                 JOptionPane.showMessageDialog(C.mainFrame, 
-                        "Procedure id is not determined. "+dtmProcedures.getValueAt(i, 2), "", JOptionPane.ERROR_MESSAGE);
+                        "Procedure id is not determined. "+dtmProcedures.getValueAt(i, iProcedureText), "", JOptionPane.ERROR_MESSAGE);
                 return false;                
             }
-            String procType = (String) W.dicProcedures.dtm.getKeyValue((Long) dtmProcedures.getValueAt(i, 4), 3);
+            String procType = (String) W.dicProcedures.dtm.getKeyValue((Long) dtmProcedures.getValueAt(i, iProcedureDictionaryId), DicProcedures.iType);
              if (procType != null && procType.equals("OPERATSIOONID")) {
-                if (dtmNSCP.getKeyRow(procedureId, 4) < 0) {
+                if (dtmNSCP.getKeyRow(procedureId, iNSCPProcId) < 0) {
                     JOptionPane.showMessageDialog(C.mainFrame, 
                             Lang.getCaption("KyouDidNotDeterminedNSCPForProcedure")+
-                            dtmProcedures.getValueAt(i, 2), "", JOptionPane.WARNING_MESSAGE);   
+                            dtmProcedures.getValueAt(i, iProcedureText), "", JOptionPane.WARNING_MESSAGE);   
                     return false;
                 }
              }
@@ -3437,9 +3440,9 @@ public class BlankPacientCard extends TabWithChanges {
      */
     boolean saveTypicalRemark(){
         for (int i=0; i < dtmProcedures.getRowCount(); i++){
-            if (dtmProcedures.getBooleanValue(i, 10)){
+            if (dtmProcedures.getBooleanValue(i, iProcedureTypicalRemark)){
                 Integer doctorId = C.leftPanel.getDoctorId();
-                String procedureCode = (String) dtmProcedures.getValueAt(i, 1);
+                String procedureCode = (String) dtmProcedures.getValueAt(i, iProcedureCode);
                 if (procedureCode != null) {
                     // escaped for use inside SQL string literals
                     String escapedProcedureCode = procedureCode.replace("\\", "\\\\").replace("'", "''");
@@ -3453,7 +3456,7 @@ public class BlankPacientCard extends TabWithChanges {
                             }
                             try{
                                 MyCon.preparedStatement1 = MyCon.connection1.prepareStatement(query);
-                                MyCon.preparedStatement1.setString(1, (String) dtmProcedures.getValueAt(i, 5));
+                                MyCon.preparedStatement1.setString(1, (String) dtmProcedures.getValueAt(i, iProcedureRemark));
                                 MyCon.preparedStatement1.executeUpdate();
                             }catch(SQLException e){
                                 MyCon.showError(e, "Error saving typical procedure remark", query);
@@ -3469,8 +3472,8 @@ public class BlankPacientCard extends TabWithChanges {
     
     boolean saveTypicalProcedures(){
         for (int i=0; i < dtmProcedures.getRowCount(); i++){
-            if (dtmProcedures.getBooleanValue(i, 3)){
-                String procedureCode = (String) dtmProcedures.getValueAt(i, 1);
+            if (dtmProcedures.getBooleanValue(i, iProcedureFlagChanged)){
+                String procedureCode = (String) dtmProcedures.getValueAt(i, iProcedureCode);
                 if (procedureCode == null) {
                     JOptionPane.showMessageDialog(C.mainFrame, 
                                 "Error saving typical procedure for visit. Procedure code is not determined.", "", JOptionPane.ERROR_MESSAGE);
@@ -3521,7 +3524,7 @@ public class BlankPacientCard extends TabWithChanges {
                         if (dtm == dtmProcedures && primarId != null && primarId < 0L) {
                             long primarIdValue = primarId.longValue();
                             for(int j = 0; j < dtmNSCP.getRowCount(); j++){
-                                if ( ((Long)dtmNSCP.getValueAt(j, 4)).longValue() == primarIdValue) dtmNSCP.setValueAt(newId, j, 4);
+                                if ( ((Long)dtmNSCP.getValueAt(j, iNSCPProcId)).longValue() == primarIdValue) dtmNSCP.setValueAt(newId, j, iNSCPProcId);
                             }
                         }
                         Mysql.close(rs);                        
@@ -3607,7 +3610,7 @@ public class BlankPacientCard extends TabWithChanges {
         if (!dtmNSCP.changesAreSaved) {
             @SuppressWarnings("unused")
             Long visitId = (Long) jtVisits.getValueAt(jtVisits.lastRow,
-                    jtVisits.convertColumnIndexToView(0));
+                    jtVisits.convertColumnIndexToView(iVisitId));
             if (!deleteDeletedRows(vectorDeletedNSCP, "visit_nscps", null, null))
                 return false;
             if (!saveTypicalNSCP())
@@ -3617,7 +3620,7 @@ public class BlankPacientCard extends TabWithChanges {
                 for (int i = 0; i < dtmNSCP.getRowCount(); i++) {
                     // A null id in column 0 means the row is not in visit_nscps yet. Columns 4 and
                     // 1 supply proc_id and n_code for both insert and update.
-                    if (dtmNSCP.getValueAt(i, 0) == null) { // inserting
+                    if (dtmNSCP.getValueAt(i, iNSCPId) == null) { // inserting
                         // The insert and id-select statements are prepared on the first new row
                         // and reused for the rest.
                         if (stmInsert == null) {
@@ -3627,8 +3630,8 @@ public class BlankPacientCard extends TabWithChanges {
                             // generated.
                             stmSelect = MyCon.connection1.prepareStatement("select LAST_INSERT_ID() from visit_nscps");
                         }
-                        stmInsert.setLong(1, (Long) dtmNSCP.getValueAt(i, 4));
-                        stmInsert.setLong(2, (Long) dtmNSCP.getValueAt(i, 1));
+                        stmInsert.setLong(1, (Long) dtmNSCP.getValueAt(i, iNSCPProcId));
+                        stmInsert.setLong(2, (Long) dtmNSCP.getValueAt(i, iNSCPNSCPId));
                         // A row that was not inserted stops the loop, and this save returns false.
                         if (stmInsert.executeUpdate() < 1) {
                             result = false;
@@ -3638,18 +3641,18 @@ public class BlankPacientCard extends TabWithChanges {
                         rs.next();
                         // Storing the new id in column 0 sends this row down the update branch on
                         // the next save instead of inserting it again.
-                        dtmNSCP.setValueAt(rs.getLong(1), i, 0);
+                        dtmNSCP.setValueAt(rs.getLong(1), i, iNSCPId);
                         Mysql.close(rs);
                     } else {
                         // Column 5 is the per-row change flag; existing rows without it are not
                         // written.
-                        if (dtmNSCP.getValueAt(i, 5) != null) { // updating
+                        if (dtmNSCP.getValueAt(i, iNSCPFlagChanged) != null) { // updating
                             query = "update visit_nscps set proc_id = ?, n_code = ?  where id = ?";
                             stmUpdate = MyCon.connection1.prepareStatement(query);
                             int col = 1;
-                            stmUpdate.setLong(col++, (Long) dtmNSCP.getValueAt(i, 4));
-                            stmUpdate.setLong(col++, (Long) dtmNSCP.getValueAt(i, 1));
-                            stmUpdate.setLong(col++, (Long) dtmNSCP.getValueAt(i, 0));
+                            stmUpdate.setLong(col++, (Long) dtmNSCP.getValueAt(i, iNSCPProcId));
+                            stmUpdate.setLong(col++, (Long) dtmNSCP.getValueAt(i, iNSCPNSCPId));
+                            stmUpdate.setLong(col++, (Long) dtmNSCP.getValueAt(i, iNSCPId));
                             stmUpdate.executeUpdate();
                             stmUpdate.close();
                         }
@@ -3668,7 +3671,7 @@ public class BlankPacientCard extends TabWithChanges {
                 return false;
             // Reached only after every statement succeeded. On failure the row flags and the
             // deleted-id list are kept for the next attempt.
-            nullAllFlagsChanged(dtmNSCP, 5);
+            nullAllFlagsChanged(dtmNSCP, iNSCPFlagChanged);
             dtmNSCP.changesAreSaved = true;
             vectorDeletedNSCP.clear();
             dtmNSCP.changesAreSaved = false;
@@ -3679,10 +3682,10 @@ public class BlankPacientCard extends TabWithChanges {
     boolean saveTypicalNSCP() {
         for (int i = 0; i < dtmNSCP.getRowCount(); i++) {
             // Only rows flagged as changed raise the typical level of their code from column 2.
-            if (dtmNSCP.getBooleanValue(i, 5)) { // WARNING: this is a
+            if (dtmNSCP.getBooleanValue(i, iNSCPFlagChanged)) { // WARNING: this is a
                 // check/typical level
                 // field!!!
-                String nscpCode = (String) dtmNSCP.getValueAt(i, 2);
+                String nscpCode = (String) dtmNSCP.getValueAt(i, iNSCPCode);
                 if (nscpCode == null) {
                     JOptionPane.showMessageDialog(C.mainFrame,
                             "Error saving typical NSCP for visit. NSCP code is not determined.",
@@ -3862,12 +3865,12 @@ public class BlankPacientCard extends TabWithChanges {
      * only when photo_exists in column 7 is non-zero.
      */
     void showAnalisePhoto(int row) {
-        Integer photoExists = (Integer) dtmResults.getValueAt(row, 7);
+        Integer photoExists = (Integer) dtmResults.getValueAt(row, iResultPhotoExists);
         dicResults.setPhoto(row);
         BufferedImage image = null;
         if (photoExists != null && photoExists != 0)
-            image = (BufferedImage) dtmResults.getValueAt(row, 5);
-        Date resultDate = (Date) dtmResults.getValueAt(row, 1);
+            image = (BufferedImage) dtmResults.getValueAt(row, iResultPhoto);
+        Date resultDate = (Date) dtmResults.getValueAt(row, iResultDate);
         String patientName = jlPatientName.getText().toUpperCase();
         KInternalFrame frame = new KInternalFrame(Lang.getCaption("KviewPhoto") + ": " +
                 patientName + " " +
@@ -3880,7 +3883,7 @@ public class BlankPacientCard extends TabWithChanges {
         int x = Math.round((C.mainFrame.desktop.getWidth() - width) / 2);
         int y = Math.round((C.mainFrame.desktop.getHeight() - height) / 2);
         frame.setBounds(x, y, width, height);
-        String resultAnaliseText = (String) dtmResults.getValueAt(row, 3);
+        String resultAnaliseText = (String) dtmResults.getValueAt(row, iResultAnaliseText);
         if (resultAnaliseText == null)
             resultAnaliseText = "";
         JPanel jpPatientInfo = new JPanel();
@@ -3889,7 +3892,7 @@ public class BlankPacientCard extends TabWithChanges {
                 "<b>" + Lang.getCaption("Kdate") + ":</b> " + new KDate(resultDate).toString() + " " + resultAnaliseText);
         labelPatientInfo.setFont(C.fontDefault);
         jpPatientInfo.add(labelPatientInfo, BorderLayout.NORTH);
-        String text = (String) dtmResults.getValueAt(row, 4);
+        String text = (String) dtmResults.getValueAt(row, iResultText);
         JTextPane jPaneText = new JTextPane();
         jPaneText.setText(text);
         jPaneText.setCaretPosition(0);
@@ -4020,13 +4023,13 @@ public class BlankPacientCard extends TabWithChanges {
          * stored there. A missing photo stores null, so it is read again on every call.
          */
         public void setPhoto(int row) {
-            BufferedImage image = (BufferedImage) BlankPacientCard.this.dtmResults.getValueAt(row, 5);
+            BufferedImage image = (BufferedImage) BlankPacientCard.this.dtmResults.getValueAt(row, iResultPhoto);
             if (image != null)
                 return;
-            Long resultId = (Long) BlankPacientCard.this.dtmResults.getValueAt(row, 0);
+            Long resultId = (Long) BlankPacientCard.this.dtmResults.getValueAt(row, iResultId);
             if (image == null)
                 image = BlankPacientCard.this.readPhoto(resultId);
-            BlankPacientCard.this.dtmResults.setValueAt(image, row, 5);
+            BlankPacientCard.this.dtmResults.setValueAt(image, row, iResultPhoto);
         }
 
         class AddingEntryResults extends AddingEntry {
@@ -4072,12 +4075,12 @@ public class BlankPacientCard extends TabWithChanges {
             boolean saveTypicalText() {
                 if (!jcheckTypicalText.isSelected())
                     return true;
-                Long analiseId = (Long) superDic.dtm.getValueAt(superDicDtmRow, 2);
+                Long analiseId = (Long) superDic.dtm.getValueAt(superDicDtmRow, iResultAnaliseId);
                 // Without an analysis type there is no key for the typical text, so nothing is
                 // written.
                 if (analiseId == null)
                     return false;
-                String text = (String) superDic.dtm.getValueAt(superDicDtmRow, 4);
+                String text = (String) superDic.dtm.getValueAt(superDicDtmRow, iResultText);
                 ValuePair[] values = new ValuePair[]{new ValuePair("text", text)};
                 // Keyed by the current user id and the analysis id.
                 ValuePair[] valuesWhere = new ValuePair[]{new ValuePair("id_doctor", Integer.valueOf(Password.userid)), new ValuePair("id_analise", analiseId)};

@@ -1457,8 +1457,7 @@ public class BlankPacientCard extends TabWithChanges {
         // Both dates are cut to midnight first, so the difference is rounded to whole days: a
         // leave begun three days ago gives 3, one begun today gives 0. A null start gives null,
         // which leaves the duration cell empty.
-        int lasting = (int) (Math.round(distinction / (86400.0 * 1000)));
-        return lasting;
+        return (int) (Math.round(distinction / (86400.0 * 1000)));
     }
 
     void addNewPrescription() {
@@ -3802,7 +3801,7 @@ public class BlankPacientCard extends TabWithChanges {
 
     public class JTextPaneComplaints extends JTextPane {
         public void addStyledText(String textToAdd, boolean compulsoryCarret) {
-            StyledDocument doc = (StyledDocument) getStyledDocument();
+            StyledDocument doc = getStyledDocument();
             SimpleAttributeSet bold = new SimpleAttributeSet();
             String[] texts = textToAdd.split("\n");
             for (int i = 0; i < texts.length; i++) {
@@ -3828,7 +3827,7 @@ public class BlankPacientCard extends TabWithChanges {
 
         public void addString(String text, SimpleAttributeSet bold) {
             try {
-                StyledDocument doc = (StyledDocument) getStyledDocument();
+                StyledDocument doc = getStyledDocument();
                 doc.insertString(doc.getLength(), text, bold);
             } catch (Exception e) {
                 JOptionPane.showMessageDialog(C.mainFrame, "Error inserting text into complaints field.", "", JOptionPane.ERROR_MESSAGE);
@@ -3874,7 +3873,7 @@ public class BlankPacientCard extends TabWithChanges {
         String patientName = jlPatientName.getText().toUpperCase();
         KInternalFrame frame = new KInternalFrame(Lang.getCaption("KviewPhoto") + ": " +
                 patientName + " " +
-                new KDate((Date) resultDate).toString());
+                new KDate(resultDate).toString());
         // The frame is centred and scaled to the desktop, smaller when there is no image. Example:
         // a 1600x1000 desktop with an image gives 1032x860 at (284, 70).
         double coef = image != null ? 0.86 : 0.38;

@@ -1620,7 +1620,7 @@ public class BlankPacientCard extends TabWithChanges {
     dtmProcedures.setValueAt(W.dicProcedures.dtm.getValueAt(W.dicProcedures.selectedRow, DicProcedures.iCode), row, iProcedureCode);
     dtmProcedures.setValueAt(W.dicProcedures.dtm.getValueAt(W.dicProcedures.selectedRow, DicProcedures.iText), row, iProcedureText);
     dtmProcedures.setValueAt(W.dicProcedures.dtm.getValueAt(W.dicProcedures.selectedRow, DicProcedures.iId), row, iProcedureDictionaryId);
-    dtmProcedures.setValueAt(true, row, iProcedureFlagChanged); // is_active
+    dtmProcedures.setValueAt(true, row, iProcedureFlagChanged);
 
     // A new procedure starts with count 1 (column 11) and the current time (column 9).
     dtmProcedures.setValueAt(1, row, iProcedureCount); //procedure count

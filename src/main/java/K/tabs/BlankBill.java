@@ -13,6 +13,8 @@ import K.common.helpingClasses.KDateChooser;
 import K.common.helpingClasses.TableCellRender;
 import K.common.helpingClasses.YesOrNoCancelDialog;
 import K.dictionaries.Dic;
+import K.dictionaries.DicProcedures;
+import K.dictionaries.DicUsers;
 
 import V.Setups;
 import V.sql;
@@ -544,7 +546,7 @@ public class BlankBill extends TabWithChanges
 		if (payed != 0 || billed != 0) return true;
 
 		int row = dtmBill.getRowCount();
-		Long procedureId = (Long) C.tabPatientCard.blankPacientCard.dtmProcedures.getValueAt(rowInPatientCard, 0);
+		Long procedureId = (Long) C.tabPatientCard.blankPacientCard.dtmProcedures.getValueAt(rowInPatientCard, BlankPacientCard.iProcedureId);
 		int foundRow = -1;
 		// A procedure id already in the bill only increments that row's count.
 		foundRow = dtmBill.getKeyRow(procedureId, TableModelBill.iProcedureId);
@@ -558,9 +560,9 @@ public class BlankBill extends TabWithChanges
 
 		dtmBill.setRowCount(row + 1);
 		dtmBill.setValueAt(procedureId, row, TableModelBill.iProcedureId);
-		dtmBill.setValueAt(C.tabPatientCard.blankPacientCard.dtmProcedures.getValueAt(rowInPatientCard, 1), row, TableModelBill.iProcedureCode);
-		dtmBill.setValueAt(C.tabPatientCard.blankPacientCard.dtmProcedures.getValueAt(rowInPatientCard, 2), row, TableModelBill.iProcedureName);
-		dtmBill.setValueAt(C.tabPatientCard.blankPacientCard.dtmProcedures.getValueAt(rowInPatientCard, 9), row, TableModelBill.iProcedureTime);
+		dtmBill.setValueAt(C.tabPatientCard.blankPacientCard.dtmProcedures.getValueAt(rowInPatientCard, BlankPacientCard.iProcedureCode), row, TableModelBill.iProcedureCode);
+		dtmBill.setValueAt(C.tabPatientCard.blankPacientCard.dtmProcedures.getValueAt(rowInPatientCard, BlankPacientCard.iProcedureText), row, TableModelBill.iProcedureName);
+		dtmBill.setValueAt(C.tabPatientCard.blankPacientCard.dtmProcedures.getValueAt(rowInPatientCard, BlankPacientCard.iProcedureTime), row, TableModelBill.iProcedureTime);
 
 		// Coefficients are written silenced because the prices are not read yet; the recalculation
 		// runs explicitly once they are.
@@ -658,7 +660,7 @@ public class BlankBill extends TabWithChanges
 			int visitRowInTbl = C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.jtVisits.lastRow;
 			int visitRowInModel = (visitRowInTbl > -1) ? C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.jtVisits.convertRowIndexToModel(visitRowInTbl) : -1;
 			Long visitId = null;
-			if (visitRowInModel > -1) visitId = (Long) C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmVisits.getValueAt(visitRowInModel, 0);
+			if (visitRowInModel > -1) visitId = (Long) C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmVisits.getValueAt(visitRowInModel, BlankPacientCard.iVisitId);
 			Date visitClosingDate = C.tabPatientCard.blankPacientCard.dcVisitClosingDate.getDate();
 
 			// Töövõimetusleht ? - Sickness leave
@@ -667,21 +669,21 @@ public class BlankBill extends TabWithChanges
 
 			// Raviteenus Päev - Doctor name and specialn
 			Integer doctorIdInt = (visitRowInModel > -1) 
-					? (Integer) C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmVisits.getValueAt(visitRowInModel, 5) 
+					? (Integer) C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmVisits.getValueAt(visitRowInModel, BlankPacientCard.iVisitDoctorId) 
 							: null; 
 					Long doctorIdLong = (doctorIdInt != null) ? new Long(doctorIdInt) : null;
 					int docRow = W.dicUsers.dtm.getKeyRow(doctorIdLong, 0); 
-					jlArst.setText((docRow > -1) ? C.getBigLetters(((String) W.dicUsers.dtm.getValueAt(docRow, 4)) + " " + W.dicUsers.dtm.getValueAt(docRow, 2)) :"");
-					jlKood.setText((docRow > -1) ? (String) W.dicUsers.dtm.getValueAt(docRow, 1) : "");
+					jlArst.setText((docRow > -1) ? C.getBigLetters(((String) W.dicUsers.dtm.getValueAt(docRow, DicUsers.iName)) + " " + W.dicUsers.dtm.getValueAt(docRow, DicUsers.iSurname)) :"");
+					jlKood.setText((docRow > -1) ? (String) W.dicUsers.dtm.getValueAt(docRow, DicUsers.iCode) : "");
 					W.makeDicSpecialities();
-					Long docSpeciality = (docRow > -1) ? new Long((Integer) W.dicUsers.dtm.getValueAt(docRow, 5)) : null;
+					Long docSpeciality = (docRow > -1) ? new Long((Integer) W.dicUsers.dtm.getValueAt(docRow, DicUsers.iSpec)) : null;
 					specCode = (String) W.dicSpecialities.dtm.getKeyValue(docSpeciality, 1);
 					jlEriala.setText(specCode);
 
 
 					jtfArveSeria.setText(getArveSeria());
 
-					if (visitRowInModel > -1) jtfArveAalustatud.setDate((Date) C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmVisits.getValueAt(visitRowInModel, 2));
+					if (visitRowInModel > -1) jtfArveAalustatud.setDate((Date) C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmVisits.getValueAt(visitRowInModel, BlankPacientCard.iVisitDate));
 					else jtfArveAalustatud.setDate(null);
 
 
@@ -827,7 +829,7 @@ public class BlankBill extends TabWithChanges
 		if (diagnoseRow < 0) fwsDiagnose.setSelectionById(null);
 		else 
 		{
-			Long diagnoseId = (Long) C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmDiagnoses.getValueAt(diagnoseRow, 1);
+			Long diagnoseId = (Long) C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmDiagnoses.getValueAt(diagnoseRow, BlankPacientCard.iDiagnoseDictionaryId);
 			fwsDiagnose.setSelectionById(diagnoseId);
 		}
 	}
@@ -1015,7 +1017,7 @@ public class BlankBill extends TabWithChanges
 			{
 				dtmBill.setValueAt(W.dicProcedures.dtm.getValueAt(dicRow, 2), rowB, TableModelBill.iProcedureName);
 				int manuallyAdded = W.dicProcedures.dtm.getIntValue(dicRow, 7);
-				Double commonPrice = (manuallyAdded == 0) ? (Double) W.dicProcedures.dtm.getValueAt(dicRow, 4) : 0;
+				Double commonPrice = (manuallyAdded == 0) ? (Double) W.dicProcedures.dtm.getValueAt(dicRow, DicProcedures.iPrice) : 0;
 				dtmBill.setValueAt(commonPrice, rowB, TableModelBill.iProcedureCommonPrice);
 			}
 		}
@@ -1064,12 +1066,12 @@ public class BlankBill extends TabWithChanges
 
 		for (int rowPC = 0; rowPC < blankPC.dtmProcedures.getRowCount(); rowPC++)
 		{
-			Integer payed = (Integer) blankPC.dtmProcedures.getValueAt(rowPC, 7);
+			Integer payed = (Integer) blankPC.dtmProcedures.getValueAt(rowPC, BlankPacientCard.iProcedurePayed);
 			// Paid procedures are not billed again.
 			if (payed != null && payed == 1) continue;
 
-			String procCode = (String) blankPC.dtmProcedures.getValueAt(rowPC, 1);
-			Date date = (Date) blankPC.dtmProcedures.getValueAt(rowPC, 9);
+			String procCode = (String) blankPC.dtmProcedures.getValueAt(rowPC, BlankPacientCard.iProcedureCode);
+			Date date = (Date) blankPC.dtmProcedures.getValueAt(rowPC, BlankPacientCard.iProcedureTime);
 			int foundRow = -1;
 
 			// same procedure code with the same date
@@ -1086,7 +1088,7 @@ public class BlankBill extends TabWithChanges
 			
 			if (foundRow > -1)
 			{
-				Integer procedureCountInPC = (Integer) blankPC.dtmProcedures.getValueAt(rowPC, 11);
+				Integer procedureCountInPC = (Integer) blankPC.dtmProcedures.getValueAt(rowPC, BlankPacientCard.iProcedureCount);
 				int count = dtmBill.getIntValue(foundRow, TableModelBill.iProcedureCount);
 				dtmBill.setValueAt(count + procedureCountInPC, foundRow, TableModelBill.iProcedureCount);
 				continue;
@@ -1094,15 +1096,15 @@ public class BlankBill extends TabWithChanges
 
 			int rowB = dtmBill.getRowCount();
 			dtmBill.setRowCount(rowB + 1);
-			Long procId = (Long) blankPC.dtmProcedures.getValueAt(rowPC, 0);
-			Long procDicId = (Long) blankPC.dtmProcedures.getValueAt(rowPC, 4);
+			Long procId = (Long) blankPC.dtmProcedures.getValueAt(rowPC, BlankPacientCard.iProcedureId);
+			Long procDicId = (Long) blankPC.dtmProcedures.getValueAt(rowPC, BlankPacientCard.iProcedureDictionaryId);
 
 			dtmBill.setValueAt(procId, rowB, TableModelBill.iProcedureId); 
 			dtmBill.setValueAt(procDicId, rowB, TableModelBill.iProcedureDicId);
 			dtmBill.setValueAt(date, rowB, TableModelBill.iProcedureTime);
 			dtmBill.setValueAt(procCode, rowB, TableModelBill.iProcedureCode);
 
-			Integer procedureCountInPC = (Integer)blankPC.dtmProcedures.getValueAt(rowPC, 11);
+			Integer procedureCountInPC = (Integer)blankPC.dtmProcedures.getValueAt(rowPC, BlankPacientCard.iProcedureCount);
 			dtmBill.setValueAt(procedureCountInPC, rowB, TableModelBill.iProcedureCount);
 			
 			setProcedureCoef(rowB, procDicId, date);
@@ -1234,7 +1236,7 @@ public class BlankBill extends TabWithChanges
 			int visitRowInTbl = C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.jtVisits.lastRow;
 			int visitRowInModel = (visitRowInTbl > -1) ? C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.jtVisits.convertRowIndexToModel(visitRowInTbl) : -1;
 			Integer doctorId = (visitRowInModel > -1) 
-					? (Integer) C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmVisits.getValueAt(visitRowInModel, 5) 
+					? (Integer) C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmVisits.getValueAt(visitRowInModel, BlankPacientCard.iVisitDoctorId) 
 							: null;
 
 					KDate dateClose = new KDate(C.tabPatientCard.blankPacientCard.dcVisitClosingDate.getDate());

@@ -15,6 +15,8 @@ import K.common.helpingClasses.KScrollPane;
 import K.common.helpingClasses.MyIO;
 import K.common.helpingClasses.StreamGobbler;
 import K.common.helpingClasses.YesOrNoCancelDialog;
+import K.dictionaries.DicSpecialities;
+import K.dictionaries.DicUsers;
 
 import V.TableManager;
 import V.frames.dialogBill;
@@ -381,21 +383,21 @@ public class TabBill extends KPanel
 	{
 		// Column 0 holds the procedure id, column 1 the price-list code and column 8 the price.
 		// All three must be non-null or the whole save is rolled back.
-		Long procId = (Long) blankBill.dtmBill.getValueAt(row, 0);
+		Long procId = (Long) blankBill.dtmBill.getValueAt(row, BlankBill.TableModelBill.iProcedureId);
 		if(procId == null)
 		{
 			JOptionPane.showMessageDialog(C.mainFrame, "Internal error. Procedure ID is null.", "", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		
-		String procCode = (String) blankBill.dtmBill.getValueAt(row, 1);
+		String procCode = (String) blankBill.dtmBill.getValueAt(row, BlankBill.TableModelBill.iProcedureCode);
 		if(procCode == null)
 		{
 			JOptionPane.showMessageDialog(C.mainFrame, "Internal error. Procedure code is null.", "", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		
-		Double price = (Double) blankBill.dtmBill.getValueAt(row, 8);
+		Double price = (Double) blankBill.dtmBill.getValueAt(row, BlankBill.TableModelBill.iProcedurePrice);
 		if(price == null)
 		{
 			JOptionPane.showMessageDialog(C.mainFrame, "Internal error. Procedure price is null.", "", JOptionPane.ERROR_MESSAGE);
@@ -741,18 +743,18 @@ public class TabBill extends KPanel
 		double coef1 = blankBill.dtmBill.getDoubleValue(row, 5);
 		double coef2 = blankBill.dtmBill.getDoubleValue(row, 6);
 		
-		Long procId = (Long) blankBill.dtmBill.getValueAt(row, 0);
-		Date procDate = (Date) blankBill.dtmBill.getValueAt(row, 4);
+		Long procId = (Long) blankBill.dtmBill.getValueAt(row, BlankBill.TableModelBill.iProcedureId);
+		Date procDate = (Date) blankBill.dtmBill.getValueAt(row, BlankBill.TableModelBill.iProcedureTime);
 		
 		ValuePair[] values = {
 				new ValuePair("bill_id", billId), 
 				new ValuePair("id", procId),
 				new ValuePair("structural_unit", blankBill.getProcedureStructuralUnit()), 
-				new ValuePair("price_list_code", blankBill.dtmBill.getValueAt(row, 1)),
-				new ValuePair("amount", blankBill.dtmBill.getValueAt(row, 3)),
+				new ValuePair("price_list_code", blankBill.dtmBill.getValueAt(row, BlankBill.TableModelBill.iProcedureCode)),
+				new ValuePair("amount", blankBill.dtmBill.getValueAt(row, BlankBill.TableModelBill.iProcedureCount)),
 				
 				new ValuePair("coefficient", coef1),
-				new ValuePair("total", blankBill.dtmBill.getValueAt(row, 9)),
+				new ValuePair("total", blankBill.dtmBill.getValueAt(row, BlankBill.TableModelBill.iProcedureSum)),
 				new ValuePair("date_of_service", procDate),
 				new ValuePair("tooth_formula", null),
 				new ValuePair("coeficient2", coef2),
@@ -766,7 +768,7 @@ public class TabBill extends KPanel
 		// Coefficients are stored even when no file is written. visit_coefs is keyed by visit,
 		// procedure and time, which is the same key the send query joins on, so these values are
 		// used later at send time.
-		Long procDicId = (Long) blankBill.dtmBill.getValueAt(row, 11);
+		Long procDicId = (Long) blankBill.dtmBill.getValueAt(row, BlankBill.TableModelBill.iProcedureDicId);
 		if(!saveCoefs(visitId, procDicId, procDate, coef1, coef2))
 		{
 			return false;
@@ -916,11 +918,11 @@ public class TabBill extends KPanel
 		// Both the user code (column 1) and the speciality id (column 5) come from the logged-in
 		// user's row in dicUsers.
 		String userCode = (Password.getUserRowInDicUsers() > -1) ? 
-				(String) W.dicUsers.dtm.getValueAt(Password.getUserRowInDicUsers(), 1) :
+				(String) W.dicUsers.dtm.getValueAt(Password.getUserRowInDicUsers(), DicUsers.iCode) :
 				null; 
 		
 		Integer userSpecInt = (Password.getUserRowInDicUsers() > -1) ? 
-						(Integer) W.dicUsers.dtm.getValueAt(Password.getUserRowInDicUsers(), 5) :
+						(Integer) W.dicUsers.dtm.getValueAt(Password.getUserRowInDicUsers(), DicUsers.iSpec) :
 						null;
 		Long userSpecId = (userSpecInt == null) ? null : new Long(userSpecInt);
 		
@@ -1081,13 +1083,13 @@ public class TabBill extends KPanel
 	{
 		// Column 9 of the totals row holds the bill sum. An empty cell there would fail on
 		// unboxing.
-		return (Double) blankBill.dtmBill.getValueAt(blankBill.dtmBill.getRowCount() - 1, 9);
+		return (Double) blankBill.dtmBill.getValueAt(blankBill.dtmBill.getRowCount() - 1, BlankBill.TableModelBill.iProcedureSum);
 	}
 
 	
 	public Object getPatientPaidSum()
 	{
-		Double result = (Double) blankBill.dtmBill.getValueAt(blankBill.dtmBill.getRowCount() -1, 10);
+		Double result = (Double) blankBill.dtmBill.getValueAt(blankBill.dtmBill.getRowCount() -1, BlankBill.TableModelBill.iPatientSum);
 		// Returns Integer 0 when the paid sum is empty or zero and the Double otherwise.
 		// BillInfo.getPatientPaidSum follows the same rule.
 		if(result == null || result == 0)
@@ -2233,9 +2235,9 @@ public class TabBill extends KPanel
 					if(userRow >= 0)
 					{
 						dtmWithSelectedBills.setValueAt(
-								W.dicUsers.dtm.getValueAt(userRow, 2) + 
+								W.dicUsers.dtm.getValueAt(userRow, DicUsers.iSurname) + 
 								" " + 
-								W.dicUsers.dtm.getValueAt(userRow, 4), row, iUserName);
+								W.dicUsers.dtm.getValueAt(userRow, DicUsers.iName), row, iUserName);
 					}
 				}
 
@@ -2255,7 +2257,7 @@ public class TabBill extends KPanel
 					if(specRow >= 0)
 					{
 						dtmWithSelectedBills.setValueAt(
-								W.dicSpecialities.dtm.getValueAt(specRow, 2), row, iUserSpecName);
+								W.dicSpecialities.dtm.getValueAt(specRow, DicSpecialities.iText), row, iUserSpecName);
 					}
 				}
 			}

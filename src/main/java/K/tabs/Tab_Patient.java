@@ -18,6 +18,7 @@ import K.common.helpingClasses.KScrollPane;
 import K.common.helpingClasses.YesOrNoCancelDialog;
 import K.common.helpingClasses.mail.EMail;
 import K.dictionaries.Dic;
+import K.dictionaries.DicDoctors;
 import K.tabs.registry.Day;
 
 import V.Access;
@@ -977,7 +978,7 @@ public class Tab_Patient extends KPanel{
 		}
 		
 		if (!checkInputData()) return false;
-		fields[0].jfield.requestFocus();
+		fields[iFName].jfield.requestFocus();
 
 		ArrayList<ValuePair> additionalValues = new ArrayList<ValuePair>();
 		for (int i = 0; i < buttonGroups.size(); i++) {additionalValues.add(new ValuePair(buttonGroups.get(i).field, buttonGroups.get(i).getValue()));}
@@ -1398,8 +1399,8 @@ public class Tab_Patient extends KPanel{
 			W.dicDoctors.dtm.insertRecord(valuePairs, null);
 			doctorRow = W.dicDoctors.dtm.getRowCount() - 1;
 		}
-		Long docId = (Long)W.dicDoctors.dtm.getValueAt(doctorRow, 0);
+		Long docId = (Long)W.dicDoctors.dtm.getValueAt(doctorRow, DicDoctors.iId);
 		fields[iFamilyDocID].value = docId;//written to the database on "Save"
-		((JTextField)fields[iFamilyDocID].jfield).setText((String)W.dicDoctors.dtm.getValueAt(doctorRow, 2));
+		((JTextField)fields[iFamilyDocID].jfield).setText((String)W.dicDoctors.dtm.getValueAt(doctorRow, DicDoctors.iText));
 	}
 }

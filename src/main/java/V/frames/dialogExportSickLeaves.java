@@ -242,7 +242,7 @@ public class dialogExportSickLeaves extends KInternalFrame {
 			if(sPeriod==null){
 				return; // Если никакие даты не введены, ничего не выводим
 			}
-			sql.loadTableSickLeavesForExport(tableModelSickLeave,sPeriod[0],sPeriod[1],1);
+			sql.loadTableSickLeavesForExport(tableModelSickLeave,sPeriod[0],sPeriod[1],sql.SickExportUnsendedOnPeriod);
 		}
 	};
 

@@ -7,6 +7,7 @@ import K.common.helpingClasses.AnythingTableModel;
 import K.common.helpingClasses.KDate;
 import K.dictionaries.DicDiagnoses;
 import K.dictionaries.DicMedicine;
+import K.tabs.BlankPacientCard;
 import K.tabs.Tab_Patient;
 
 import V.Setups;
@@ -652,9 +653,9 @@ public class Blank_Recept extends JLayeredPane {
 			try {
 				while(resultSet.next()){
 					int row = W.dicMedicine.dtm.getKeyRow(Long.valueOf(resultSet.getLong(1)), 0);
-					W.dicMedicine.dtm.setValueAt(resultSet.getInt(2), row, 7);
+					W.dicMedicine.dtm.setValueAt(resultSet.getInt(2), row, DicMedicine.iLevel);
 					// A row saved without a typical dose keeps the medicine's own dose.
-					if (resultSet.getString(3) != null) W.dicMedicine.dtm.setValueAt(resultSet.getString(3), row, 3);
+					if (resultSet.getString(3) != null) W.dicMedicine.dtm.setValueAt(resultSet.getString(3), row, DicMedicine.iDose);
 				}
 			}
 			catch (SQLException e) {
@@ -817,8 +818,8 @@ public class Blank_Recept extends JLayeredPane {
 			TDiagnoz.setText("");
 			id_diagnos = null;
 		} else {
-			TDiagnoz.setText(C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmDiagnoses.getValueAt(count - 1, 2).toString());
-			id_diagnos = (Long) C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmDiagnoses.getValueAt(count - 1, 1);
+			TDiagnoz.setText(C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmDiagnoses.getValueAt(count - 1, BlankPacientCard.iDiagnoseCode).toString());
+			id_diagnos = (Long) C.mainFrame.rightPanel.tabPatientCard.blankPacientCard.dtmDiagnoses.getValueAt(count - 1, BlankPacientCard.iDiagnoseDictionaryId);
 		}
 	}
 

@@ -9,6 +9,7 @@ import K.common.helpingClasses.KPanel;
 import K.common.helpingClasses.KScrollPane;
 import K.common.helpingClasses.export.PdfComponent;
 import K.common.helpingClasses.print.PrintPdfComponent;
+import K.dictionaries.DicVisits;
 import K.tabs.TabDoctorSchedule;
 
 import V.Access;
@@ -748,7 +749,7 @@ public class Tab_Registry extends KPanel
 
 					// A visit type missing from the dictionary shows as "Unknown".
 					if (visitRow < 0) days[iTable].dtmDay.setValueAt("Unknown", rowToCell, 5);
-					else days[iTable].dtmDay.setValueAt((i==0? W.dicVisits.dtm.getValueAt(visitRow, 1):"--------//---------"), rowToCell, 5);
+					else days[iTable].dtmDay.setValueAt((i==0? W.dicVisits.dtm.getValueAt(visitRow, DicVisits.iVisitName):"--------//---------"), rowToCell, 5);
 					// A NULL patient id is read as 0. These rows then overwrite columns 3 and 5
 					// with filler, replacing the caption set just above, and column 11 is left
 					// empty.
@@ -952,7 +953,7 @@ public class Tab_Registry extends KPanel
 		// This assumes 12 rows per hour. Minutes are rounded up to the next interval start, even
 		// on a boundary: 10:20 or 10:15 with a 15-minute interval and rowTime 5 gives 120 +
 		// (1+1)*15/5 = 126.
-		int rowHour = dateTime.cal.get(Calendar.HOUR_OF_DAY) * 12;
+		int rowHour = dateTime.cal.get(Calendar.HOUR_OF_DAY) * Day.rowsInHour;
 		int doctorId = C.leftPanel.getDoctorIdSelected();
 		int doctorInterval = sql.getDoctorInteval(doctorId);
 		int rowMin = dateTime.cal.get(Calendar.MINUTE) / doctorInterval + 1;

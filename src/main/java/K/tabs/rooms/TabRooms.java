@@ -4,6 +4,7 @@ import K.C;
 import K.LeftPanel;
 import K.W;
 import K.common.helpingClasses.KDate;
+import K.dictionaries.DicVisits;
 import K.tabs.registry.Day;
 import K.tabs.registry.Tab_Registry;
 
@@ -69,7 +70,7 @@ public class TabRooms extends Tab_Registry {
 					day.dtmDay.setValueAt(patientId, time + i, 4);
 					day.dtmDay.setValueAt(i == 0 && patientId != 0 ? C.getBigFirstLetters(resultSet.getString(5)) + " " + C.getBigFirstLetters(resultSet.getString(6))
 							: "--------//---------", time + i, 3);
-					day.dtmDay.setValueAt(i == 0 && visitRow >= 0 ? W.dicVisits.dtm.getValueAt(visitRow, 1) : "--------//---------", time + i, 5);
+					day.dtmDay.setValueAt(i == 0 && visitRow >= 0 ? W.dicVisits.dtm.getValueAt(visitRow, DicVisits.iVisitName) : "--------//---------", time + i, 5);
 					day.dtmDay.setValueAt(visitType, time + i, 6);
 					day.dtmDay.setValueAt(i > 0, time + i, 7);
 					if (patientId != 0) day.dtmDay.setValueAt(i == 0 ? resultSet.getInt(9) : -1, time + i, 11);

@@ -65,9 +65,7 @@ public class Loader {
 		// A null file is ignored, and nothing is added to the GUI.
 		if(filename==null)return;
 		Record recEmpty=new Record();
-		BufferedReader br=null;
-		try {
-			br=new BufferedReader(new InputStreamReader(new FileInputStream(filename),"UTF-8"));
+		try (BufferedReader br=new BufferedReader(new InputStreamReader(new FileInputStream(filename),"UTF-8"))) {
 			String item=br.readLine();
 			char firstRow[]=item.toCharArray();
 			// A first line starting with 'U' marks the UTF-8 format. Any other first line is
@@ -93,20 +91,11 @@ public class Loader {
 			for(int c=0;c<count;c++){
 				gui.AddNewItem(items[c]);
 			}
-			br.close();
 			return;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
-		} finally {
-			if(br!=null){
-				try {
-					br.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
-				}
-			}
 		}
 		Record[] recE=new Record[1];
 		recE[0]=recEmpty;

@@ -30,29 +30,18 @@ public class Saver {
 	public void saveData(Record[] items,File filename){
 		// A null file, for example from a cancelled dialog, is ignored.
 		if(filename==null)return;
-		BufferedWriter bw=null;
-		try {
-			// The UTF-8 format that Loader reads: "U" and the record count, then one record per line.
-			bw=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename),"UTF-8"));
+		// The UTF-8 format that Loader reads: "U" and the record count, then one record per line.
+		try (BufferedWriter bw=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename),"UTF-8"))) {
 			bw.write("U"+items.length);
 			bw.newLine();
 			for(int c=0;c<items.length;c++){
 				bw.write(items[c].getEntire());
 				bw.newLine();
 			}
-			bw.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
-		} finally {
-			if(bw!=null){
-				try {
-					bw.close();
-				} catch (IOException e2) {
-					e2.printStackTrace();
-				}
-			}
 		}
 	}
 }

@@ -31,13 +31,8 @@ public class Importer {
 		// The whole file goes through a JTextArea, which turns CRLF and CR line ends into \n, so
 		// splitting on \n below works. If reading fails, parsing runs on whatever text was loaded.
 		JTextArea jTextArea=new JTextArea();
-		try {
-			BufferedReader br=new BufferedReader(new FileReader(f));
-			try {
-				jTextArea.read(br,null);
-			} finally {
-				br.close();
-			}
+		try (BufferedReader br=new BufferedReader(new FileReader(f))) {
+			jTextArea.read(br,null);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {

@@ -277,9 +277,8 @@ public class TextExporterWizard extends JFrame implements ActionListener {
     }
 
     private void save() {
-        BufferedWriter bw = null;
-        try {
-            bw = new BufferedWriter(new FileWriter(file));
+        // Closing at the end of the try flushes the buffered output. Until then nothing may reach the file.
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
             System.out.println("Exporting text file");
 
             // The optional header row uses the chosen labels, goes through writeField, so quoting
@@ -349,21 +348,10 @@ public class TextExporterWizard extends JFrame implements ActionListener {
                     default:
                 }
             }
-
-            // Closing flushes the buffered output. Until then nothing may reach the file.
-            bw.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (bw != null) {
-                try {
-                    bw.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 

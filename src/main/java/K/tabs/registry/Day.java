@@ -468,7 +468,7 @@ public class Day {
 		if (!hasVisit(row)) {
 			// The case being left is saved (or its changes dropped) first, still with the registry record
 			// and date it was opened for; a case whose save failed stays, with them.
-			if (!card.promptAndSave() || !card.getChangesAreSaved()) return;
+			if (!card.promptAndSave()) return;
 			card.registryIdForNewVisit = (Long) dtmDay.getValueAt(row, 8);
 			card.dateForNewVisit = date.date;
 			card.addNewVisit((Integer) dtmDay.getValueAt(row, 6));

@@ -24,11 +24,11 @@ public class KSshConnection extends SshAdapter implements SshListener {
     private String shellPrompt;
 
     /**
-     * Always connects to port 22 with a fixed user. The result depends only on whether session
-     * ended up non-null.
+     * Always connects to port 22, with the user and password the caller gives, as the login
+     * dialog's tunnel does. The result depends only on whether session ended up non-null.
      */
-    public static boolean openSshConnection(String hostname) {
-        KSshConnection sshConnection = new KSshConnection(hostname + ":22", "sshuser", "<SSH_PASSWORD>");
+    public static boolean openSshConnection(String hostname, String username, String password) {
+        KSshConnection sshConnection = new KSshConnection(hostname + ":22", username, password);
         if (sshConnection.session == null) {
             JOptionPane.showMessageDialog(C.mainFrame, "No ssh connection", "", JOptionPane.ERROR_MESSAGE);
             return false;

@@ -248,8 +248,8 @@ public class KDate {
 	
 //увеличение и уменьшение даты на 1 месяц и на 1 день
 	public void increaseMonth() {
-		// Rebuilds from year, month and day, so the time of day becomes midnight. Lenient rollover
-		// moves day 31 of a month into a 30-day month onto the 1st of the month after.
+		// Rebuilds from year, month and day, so the time of day becomes midnight. A day past the
+		// end of the next month becomes its last day, as in decreaseMonth.
 		cal.setTime(date);
 		day = cal.get(Calendar.DAY_OF_MONTH);
 		month = cal.get(Calendar.MONTH);
@@ -258,7 +258,8 @@ public class KDate {
 			month = 0;
 			year++;
 		}
-		cal = new GregorianCalendar(year, month, day);
+		cal = new GregorianCalendar(year, month, 1);
+		cal.set(Calendar.DAY_OF_MONTH, Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		date.setTime(cal.getTimeInMillis());
 	}
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import javax.swing.AbstractButton;
 
 import org.junit.Test;
@@ -47,5 +50,13 @@ public class Tab_RegistryMonthTest {
 		// Each day's caption shows its date, whole in the narrow label.
 		for (Day d : C.tabRegistry.days)
 			assertEquals(d.date.toString(), Gui.onEdt(() -> (d.jlDay.getPreferredSize().width > d.jlDay.getWidth() ? "cut: " : "") + d.jlDay.getText()));
+	}
+
+	/** The nearest-time search reads a month ahead: from the last days of January that is February's last day. */
+	@Test
+	public void aMonthAfterJanuaryThe31stIsTheLastDayOfFebruary() {
+		KDate date = new KDate(new GregorianCalendar(2027, Calendar.JANUARY, 31, 10, 0).getTime());
+		date.increaseMonth();
+		assertEquals("28.02.2027", date.toString());
 	}
 }

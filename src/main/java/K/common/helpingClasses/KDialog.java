@@ -47,6 +47,8 @@ public class KDialog extends JDialog {
 		// Null layout: every child needs explicit bounds.
 		mainPanel.setLayout(null);
 		getContentPane().add(mainPanel);
+		// The close button only asks the listener below, so that its veto holds.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			// Subclasses veto closing by overriding confirmBeforeExit.
 			public void windowClosing(WindowEvent we) {
@@ -126,9 +128,9 @@ public class KDialog extends JDialog {
 					break;
 				}
 				case 0 : {
-					// The dialog is disposed whatever saveForm returns.
-					saveForm();
-					dispose();
+					// A failed save keeps the dialog open with its changes.
+					if (saveForm())
+						dispose();
 					break;
 				}
 			}

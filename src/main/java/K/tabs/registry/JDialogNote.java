@@ -88,8 +88,8 @@ public class JDialogNote extends JDialogForInput {
 			}
 		}
 		else {		// Registry or Room time tables.
-			// Column 1 is a model index converted to the view; with no highlighted row the table
-			// names stay null.
+			// Column 1 is a model index converted to the view; with no highlighted row the dialog
+			// is never shown.
 			int row = C.leftPanel.tablePatient.getHighlightedRow();
 			if (row >= 0) {
 				patientIdForNote = (Long) C.leftPanel.tablePatient.getValueAt(row, C.leftPanel.tablePatient.convertColumnIndexToView(1));
@@ -100,6 +100,8 @@ public class JDialogNote extends JDialogForInput {
 				fieldRegisrtyOrRooms = "registry_id";
 				iNote = 2;
 			}
+			else
+				return;
 		}
 
 		cbLevel = new ColorComboBox();
@@ -274,8 +276,8 @@ public class JDialogNote extends JDialogForInput {
 		}
 		else
 			JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("KnoteWasNotSaved"), "", JOptionPane.ERROR_MESSAGE);
-		C.tabRegistry.fillRegistry(true);
-		C.tabRegistry.repaint();
+		day.tabRegistry.fillRegistry(true);
+		day.tabRegistry.repaint();
 		return true;
 	}
 
@@ -377,7 +379,7 @@ public class JDialogNote extends JDialogForInput {
 		}
 		else
 			JOptionPane.showMessageDialog(C.mainFrame, Lang.getCaption("KnoteWasNotSaved"), "", JOptionPane.ERROR_MESSAGE);
-		C.tabRooms.refreshDays();
+		day.tabRegistry.refreshDays();
 		return true;
 	}
 

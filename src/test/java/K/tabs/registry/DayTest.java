@@ -111,7 +111,10 @@ public class DayTest {
 		assertEquals("Bring X-ray " + Db.SUFFIX, Db.value("select note from registry_notes n join registry r on r.id = n.registry_id where r.patient_id = ?", boris));
 		assertEquals(1, cell(2, 132, 2));
 
-		// A note on a free slot keeps the slot; a booking there takes the noted entry.
+		// A note on a free slot keeps the slot; a booking there takes the noted entry. The save shows
+		// the Registry again, with a booking that another workplace made meanwhile.
+		long eva = Db.exec("insert into patient (firstname, lastname, data_in) values ('Eva', ?, now())", "Eva" + Db.SUFFIX);
+		Db.exec("insert into registry (date, time, row_count, doctor_id, patient_id, visit_type) values (?, 150, 6, ?, ?, ?)", date(2), doctor, eva, visitType);
 		Reg.popup(day(2), 138, Lang.getCaption("KaddNote"));
 		Gui.waitFor(() -> noteDialog() != null, 10000);
 		Gui.onEdt(() -> {
@@ -122,6 +125,7 @@ public class DayTest {
 		String slot = "select concat(patient_id, ' ', hasnote) from registry where doctor_id = ? and date = ? and time = 138";
 		Gui.waitFor(() -> "0 1".equals(Db.value(slot, doctor, date(2))), 10000);
 		assertEquals(1, cell(2, 138, 2));
+		assertEquals(eva, Gui.waitFor(() -> day(2).dtmDay.getValueAt(150, 4), 10000));
 		Reg.popup(day(2), 138, Lang.getCaption("Kadd") + ": ");
 		assertEquals(boris + " 1", Db.value(slot, doctor, date(2)));
 		assertEquals(boris, cell(2, 138, 4));

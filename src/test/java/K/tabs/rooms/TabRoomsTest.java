@@ -90,13 +90,13 @@ public class TabRoomsTest {
 	public void roomBookingAndNotesShowOnTheRoomsTab() throws Exception {
 		Day thursday = C.tabRooms.days[3];
 		String date = thursday.date.toMysqlString();
-		// The room is shared: the first slot of the afternoon with seven free rows.
+		// The room is shared: the first slot of the afternoon with thirteen free rows.
 		int row = Gui.waitFor(() -> {
 			for (int r = 156; r < 200; r++) {
 				int free = 0;
-				while (free < 7 && thursday.dtmDay.getValueAt(r + free, 8) == null && thursday.dtmDay.getValueAt(r + free, 4) == null)
+				while (free < 13 && thursday.dtmDay.getValueAt(r + free, 8) == null && thursday.dtmDay.getValueAt(r + free, 4) == null)
 					free++;
-				if (free == 7)
+				if (free == 13)
 					return r;
 			}
 			return null;
@@ -108,7 +108,11 @@ public class TabRoomsTest {
 		assertEquals("Anna" + Db.SUFFIX.toLowerCase() + " Anna", cell(row, 3));
 
 		// A note on the booking: the staple in column 1, the text kept in rooms_notes and shown again.
+		// The save shows the room again, with a booking that another workplace made meanwhile.
+		long eva = Db.exec("insert into patient (firstname, lastname, data_in) values ('Eva', ?, now())", "Eva" + Db.SUFFIX);
+		Db.exec("insert into rooms (room_id, date, time, row_count, doctor_id, patient_id, visit_type) values (3, ?, ?, 6, ?, ?, ?)", date, row + 7, Reg.doctor, eva, Reg.visitType);
 		note(thursday, row, "Lead apron " + Db.SUFFIX);
+		assertEquals(eva, Gui.waitFor(() -> thursday.dtmDay.getValueAt(row + 7, 4), 10000));
 		Object id = Db.value("select id from rooms where room_id = 3 and patient_id = ?", Reg.patient);
 		assertEquals("1 Lead apron " + Db.SUFFIX, Db.value("select concat(r.hasnote, ' ', n.note) from rooms r join rooms_notes n on n.rooms_id = r.id where r.id = ?", id));
 		assertEquals(1, cell(row, 1));

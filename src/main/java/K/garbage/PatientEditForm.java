@@ -124,8 +124,8 @@ LField[] fields =
    new LField("zip", "zipcode", false, Integer.class), 
    new LField("KsocSecNumber", "socsecnumber", false, Integer.class),
    new LField("KlastVisit", "lastvisit", false, java.util.Date.class), 
-   new LField("KPhoneHome", "homephone", false, Integer.class),
-   new LField("KPhoneBusiness", "businessphone", false, Integer.class),
+   new LField("KPhoneHome", "homephone", false, Long.class),
+   new LField("KPhoneBusiness", "businessphone", false, Long.class),
    new LField("Kskype", "skype", false, String.class), 
    new LField("Kmsn", "msn", false, String.class),
    };
@@ -208,7 +208,7 @@ public PatientEditForm(boolean insertOrEdit, JTable tablePatient)
         {
         fields[i].jfield = new JTextField();
         }
-     else if(fields[i].type == Integer.class)
+     else if(fields[i].type == Integer.class || fields[i].type == Long.class)
         {
         fields[i].jfield = C.makeFormattedField(0, 0);
         }

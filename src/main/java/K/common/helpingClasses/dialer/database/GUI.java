@@ -776,8 +776,9 @@ public class GUI extends JFrame implements ActionListener, WindowListener {
 					+ LangDialer.getString(109)));
 		} else if (generatore == mnuEsportaRubrica) {
 			Saver saver = new Saver();
-			saver.saveData(items, saveFile("*.pbk§"
-					+ LangDialer.getString(110)));
+			if (!saver.saveData(items, saveFile("*.pbk§"
+					+ LangDialer.getString(110))))
+				showSaveError();
 		} else if (generatore == mnuRemove) {
 			// Removes the current record by copying every other element into an array one shorter.
 			hasChanged = true;
@@ -1141,14 +1142,17 @@ public class GUI extends JFrame implements ActionListener, WindowListener {
 		modifyRecord(CourrentIndex);
 		if (hasChanged) {
 			Saver saver = new Saver();
-			if (phonebook == null)
-				saver.saveData(items);
-			else
-				saver.saveData(items, phonebook);
+			if (!(phonebook == null ? saver.saveData(items) : saver.saveData(items, phonebook)))
+				showSaveError();
 			// Clearing the flag makes the second call from windowClosed save nothing unless more
 			// changes were made in between.
 			hasChanged = false;
 		}
+	}
+
+	void showSaveError() {
+		JOptionPane.showMessageDialog(null, LangDialer.getString(111),
+				LangDialer.getString(0), JOptionPane.ERROR_MESSAGE);
 	}
 
 	public void windowOpened(WindowEvent arg0) {

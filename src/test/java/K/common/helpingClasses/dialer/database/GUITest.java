@@ -16,6 +16,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -136,6 +137,24 @@ public class GUITest {
 		close(third);
 	}
 
+	@Test
+	public void anEmptyBookOpensAsABlankRecordAndABookThatCannotBeWrittenIsReported() throws Exception {
+		BOOK.delete();
+		assertTrue(BOOK.createNewFile());
+		GUI empty = start();
+		assertEquals(1, empty.items.length);
+		close(empty);
+		BOOK.delete();
+		assertTrue(BOOK.mkdir()); // a phonebook.pbk that no file can be written to
+		try {
+			GUI unwritable = start();
+			add(unwritable, ALPHA, "Ann", "Prof.", "5550101", "5550102");
+			close(unwritable, LangDialer.getString(111));
+		} finally {
+			BOOK.delete();
+		}
+	}
+
 	/** Starts the phonebook program as its start command does and returns its window. */
 	static GUI start() throws Exception {
 		Main.main(new String[0]);
@@ -202,20 +221,26 @@ public class GUITest {
 
 	/** Closes the window as the user does; it saves the book (the program's exit is held back). */
 	static void close(GUI gui) throws Exception {
+		close(gui, null);
+	}
+
+	/** Closes the window, answering the message box with the given text that the save shows first. */
+	static void close(GUI gui, String message) throws Exception {
 		// Closing the phonebook ends the program (EXIT_ON_CLOSE): the test JVM stays.
 		int[] exitStatus = Program.holdExit();
 		try {
-			Gui.onEdt(() -> {
+			SwingUtilities.invokeLater(() -> {
 				try {
 					gui.dispatchEvent(new WindowEvent(gui, WindowEvent.WINDOW_CLOSING));
 				} catch (SecurityException e) {
 				}
 				gui.dispose();
-				return null;
 			});
+			if (message != null)
+				Gui.answerMessage(message);
+			Gui.waitFor(() -> exitStatus[0] != -1, 20000);
 		} finally {
 			System.setSecurityManager(null);
 		}
-		assertTrue(exitStatus[0] != -1);
 	}
 }

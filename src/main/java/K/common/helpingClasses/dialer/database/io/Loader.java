@@ -67,6 +67,8 @@ public class Loader {
 		Record recEmpty=new Record();
 		try (BufferedReader br=new BufferedReader(new InputStreamReader(new FileInputStream(filename),"UTF-8"))) {
 			String item=br.readLine();
+			// An empty file holds no records, like a file saved with none.
+			if(item==null)item="U0";
 			char firstRow[]=item.toCharArray();
 			// A first line starting with 'U' marks the UTF-8 format. Any other first line is
 			// handed to the old-format reader, which reopens the file from the start.
@@ -147,6 +149,7 @@ public class Loader {
 		Record recEmpty=new Record();
 		try (BufferedReader br=new BufferedReader(new InputStreamReader(new FileInputStream(filename),"UTF-8"))) {
 			String item=br.readLine();
+			if(item==null)item="U0";
 			char firstRow[]=item.toCharArray();
 			if(firstRow[0]!='U'){
 				System.out.println("Old file found");

@@ -17,19 +17,20 @@ public class Saver {
 	 * save data in the default file
 	 * @param items			records to save
 	 */
-	public void saveData(Record[] items){
+	public boolean saveData(Record[] items){
 		// The path is relative to the working directory, as in Loader.loadData(cmb).
-		saveData(items,new File("phonebook.pbk"));
+		return saveData(items,new File("phonebook.pbk"));
 	}
 
 	/**
 	 * save data in file
 	 * @param items			records to save
 	 * @param filename		name of the file to write
+	 * @return				false when the file could not be written
 	 */
-	public void saveData(Record[] items,File filename){
+	public boolean saveData(Record[] items,File filename){
 		// A null file, for example from a cancelled dialog, is ignored.
-		if(filename==null)return;
+		if(filename==null)return true;
 		// The UTF-8 format that Loader reads: "U" and the record count, then one record per line.
 		try (BufferedWriter bw=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename),"UTF-8"))) {
 			bw.write("U"+items.length);
@@ -38,10 +39,12 @@ public class Saver {
 				bw.write(items[c].getEntire());
 				bw.newLine();
 			}
+			return true;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
+		return false;
 	}
 }

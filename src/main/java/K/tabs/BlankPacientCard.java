@@ -2931,11 +2931,12 @@ public class BlankPacientCard extends TabWithChanges {
 					"", JOptionPane.WARNING_MESSAGE);
 				return false;
 			}
-			// Turned off after the checks and before saveCurrentVisitReal, so everything it writes
-			// stays in one transaction; a failure rolls it back and gives the auto-commit back.
+			// Turned off after the checks and before saveCurrentVisitReal; a failure rolls back and
+			// gives the auto-commit back.
 			if(!MyCon.setAutoCommit(false)) return false;
-			// saveCurrentVisitReal returns false at the first failing step without committing, so
-			// the rollback undoes every part already written.
+			// saveCurrentVisitReal returns false at the first failing step. The diagnoses,
+			// procedures, sick leaves and prescriptions each commit when they are saved, so the
+			// rollback undoes only what was written after the last of those.
 			if(!saveCurrentVisitReal()) {
 				MyCon.rollback(false);
 				MyCon.setAutoCommit(true);
